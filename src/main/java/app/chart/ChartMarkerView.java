@@ -1,0 +1,36 @@
+package app.chart;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import app.res.LayoutRes;
+import app.res.ViewIds;
+import c.d.a.a.b.h;
+import c.d.a.a.i.d_2;
+
+/**
+ * Marker layout whose text subclasses fill through getMarkerText().
+ */
+public abstract class ChartMarkerView extends h {
+    TextView markerText;
+    d_2 offset;
+
+    public ChartMarkerView(Context context) {
+        super(context, LayoutRes.widget_chart_marker);
+        this.markerText = findViewById(ViewIds.marker);
+    }
+
+    @Override
+    public d_2 b() {
+        // Computed once and cached, so a later resize is ignored. Width 101 and height 40 give
+        // (-50, -44), using integer halving.
+        if ( offset == null ) {
+            offset = new d_2(-(getWidth() / 2), -getHeight() * 1.1f);
+        }
+        return offset;
+    }
+
+    public TextView getMarkerText() {
+        return markerText;
+    }
+}

@@ -1,0 +1,292 @@
+package app.proto;
+
+import c.e.d.i;
+import c.e.d.q;
+
+import java.io.IOException;
+
+public final class UsageRecord extends
+        i<UsageRecord, UsageRecord.UsageRecordBuilder> implements
+        UsageRecordOrBuilder {
+    private static volatile q<UsageRecord> parser;
+    private static final UsageRecord DEFAULT_INSTANCE =
+            new UsageRecord();
+
+    /**
+     * bitField0 is never set by parsing here. It changes only through the merge in VISIT.
+     */
+    private int bitField0;
+    private String name = "";
+    private String description = "";
+    private long timestamp;
+    private String category_ = "";
+    private long duration;
+    private long lastseen_;
+    private String tag_ = "";
+    private String note = "";
+    private String extra = "";
+    private String value = "";
+    private String unit = "";
+    private int count;
+
+    /**
+     * Entries are decoded with TextRecord.getParser() under tag 106.
+     */
+    private c.e.d.j.a_2<TextRecord> entries_ =
+            i.g();
+
+    private UsageRecord() {
+    }
+
+    public static UsageRecord parseFrom(
+            byte[] data) {
+        return i.a(DEFAULT_INSTANCE, data);
+    }
+
+    @Override
+    protected final Object a(i.j method, Object arg0,
+                                                             Object arg1) {
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE: {
+                return new UsageRecord();
+            }
+            case IS_INITIALIZED: {
+                return DEFAULT_INSTANCE;
+            }
+            case MAKE_IMMUTABLE: {
+                entries_.u();
+                return null;
+            }
+            case NEW_BUILDER: {
+                return new UsageRecord.UsageRecordBuilder();
+            }
+            case VISIT: {
+                i.k visitor = (i.k) arg0;
+                UsageRecord other = (UsageRecord) arg1;
+                // String fields count as present only when non-empty.
+                name = visitor.a(!name.isEmpty(), name,
+                        !other.name.isEmpty(), other.name);
+                description = visitor.a(
+                        !description.isEmpty(), description,
+                        !other.description.isEmpty(), other.description);
+                // Numeric fields count as present only when nonzero, so a timestamp, duration,
+                // last-seen time or count of 0 is passed as absent.
+                timestamp = visitor.a(timestamp != 0,
+                        timestamp, other.timestamp != 0, other.timestamp);
+                category_ = visitor.a(!category_.isEmpty(),
+                        category_, !other.category_.isEmpty(),
+                        other.category_);
+                duration = visitor.a(duration != 0,
+                        duration, other.duration != 0, other.duration);
+                lastseen_ = visitor.a(lastseen_ != 0,
+                        lastseen_, other.lastseen_ != 0, other.lastseen_);
+                tag_ = visitor.a(!tag_.isEmpty(), tag_,
+                        !other.tag_.isEmpty(), other.tag_);
+                note = visitor.a(!note.isEmpty(), note,
+                        !other.note.isEmpty(), other.note);
+                extra = visitor.a(!extra.isEmpty(), extra,
+                        !other.extra.isEmpty(), other.extra);
+                value = visitor.a(!value.isEmpty(), value,
+                        !other.value.isEmpty(), other.value);
+                unit = visitor.a(!unit.isEmpty(), unit,
+                        !other.unit.isEmpty(), other.unit);
+                count = visitor.a(count != 0, count,
+                        other.count != 0, other.count);
+                entries_ =
+                        visitor.a(entries_,
+                                other.entries_);
+                // bitField0 is OR-ed in only when the visitor is i.i_2.a. Any other visitor leaves
+                // it unchanged.
+                if (visitor == i.i_2.a) {
+                    bitField0 |= other.bitField0;
+                }
+                return this;
+            }
+            case MERGE_FROM_STREAM: {
+                c.e.d.e_2 input = (c.e.d.e_2) arg0;
+                c.e.d.g_2 extensionRegistry = (c.e.d.g_2) arg1;
+                boolean done = false;
+                while (!done) {
+                    try {
+                        // A tag of 0 ends the loop.
+                        int tag = input.q();
+                        switch (tag) {
+                            case 0:
+                                done = true;
+                                break;
+                            default: {
+                                // For any other unmatched tag, the loop ends as soon as
+                                // input.d(tag) returns false.
+                                if (!input.d(tag)) {
+                                    done = true;
+                                }
+                                break;
+                            }
+                            // A tag is the field number shifted left by 3, OR-ed with the wire
+                            // type. Tag 10 is field 1, type 2: 1 << 3 | 2 = 10. String fields 1,
+                            // 2, 4 and 7 to 11 use type 2.
+                            case 10: {
+                                String s = input.p();
+
+                                name = s;
+                                break;
+                            }
+                            case 18: {
+                                String s = input.p();
+
+                                description = s;
+                                break;
+                            }
+                            // Tag 24 is field 3 with wire type 0 (varint): 3 << 3 = 24. The same
+                            // type is used by 40 (field 5), 48 (field 6) and 96 (field 12).
+                            case 24: {
+                                timestamp = input.h();
+                                break;
+                            }
+                            case 34: {
+                                String s = input.p();
+
+                                category_ = s;
+                                break;
+                            }
+                            case 40: {
+
+                                duration = input.h();
+                                break;
+                            }
+                            case 48: {
+
+                                lastseen_ = input.h();
+                                break;
+                            }
+                            case 58: {
+                                String s = input.p();
+
+                                tag_ = s;
+                                break;
+                            }
+                            case 66: {
+                                String s = input.p();
+
+                                note = s;
+                                break;
+                            }
+                            case 74: {
+                                String s = input.p();
+
+                                extra = s;
+                                break;
+                            }
+                            case 82: {
+                                String s = input.p();
+
+                                value = s;
+                                break;
+                            }
+                            case 90: {
+                                String s = input.p();
+
+                                unit = s;
+                                break;
+                            }
+                            case 96: {
+
+                                // count is read with input.d(), while the other numeric fields use
+                                // input.h().
+                                count = input.d();
+                                break;
+                            }
+                            // Tag 106 is field 13, length-delimited: 13 << 3 | 2 = 106. Each
+                            // occurrence appends one TextRecord, so repeated tags accumulate
+                            // rather than overwrite.
+                            case 106: {
+                                // When entries_.x() is false, the list is replaced with
+                                // i.a(entries_) before the first add.
+                                if (!entries_.x()) {
+                                    entries_ =
+                                            i.a(entries_);
+                                }
+                                entries_.add(
+                                        input.a(
+                                                TextRecord
+                                                        .getParser(),
+                                                extensionRegistry));
+                                break;
+                            }
+                        }
+                    } catch (c.e.d.k e) {
+                        e.a(this);
+                        // Both failure kinds leave the loop as a RuntimeException that wraps a
+                        // c.e.d.k.
+                        throw new RuntimeException(e);
+                    } catch (IOException e) {
+                        // The IOException is converted into a c.e.d.k that carries the same
+                        // message.
+                        c.e.d.k wrapped = new c.e.d.k(
+                                e.getMessage());
+                        wrapped.a(this);
+                        throw new RuntimeException(wrapped);
+                    }
+                }
+            }
+            // MERGE_FROM_STREAM has no return, so after the loop it falls through to here and
+            // returns DEFAULT_INSTANCE.
+            case GET_DEFAULT_INSTANCE: {
+                return DEFAULT_INSTANCE;
+            }
+            case GET_PARSER: {
+                // This is double-checked locking on the volatile field. At most one parser is ever
+                // built.
+                if (parser == null) {
+                    synchronized (UsageRecord.class) {
+                        if (parser == null) {
+                            parser = new i.c_2(
+                                    DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return parser;
+            }
+        }
+        throw new UnsupportedOperationException();
+    }
+
+    static {
+        // This block must stay below the DEFAULT_INSTANCE declaration, because static initializers
+        // run in text order.
+        DEFAULT_INSTANCE.e();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+    /**
+     * Returns 0 when tag 48 was absent.
+     */
+    public long getLastSeen() { return lastseen_; }
+    public String getCategory() {
+        return category_;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public static final class UsageRecordBuilder extends
+            i.b_2<
+                    UsageRecord, UsageRecord.UsageRecordBuilder> implements
+            UsageRecordOrBuilder {
+        private UsageRecordBuilder() {
+            // Every builder starts from DEFAULT_INSTANCE.
+            super(DEFAULT_INSTANCE);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.menu;
+
+import com.android.droidinfinity.commonutilities.widgets.selection.FloatingActionMenu;
+import com.google.android.material.internal.f_2;
+
+/**
+ * Ignores menu events, and onMenuItem returns true for every item.
+ */
+public class NoOpMenuListener implements FloatingActionMenu.MenuListener {
+
+    @Override
+    public boolean onMenuItem(f_2 item) {
+        return true;
+    }
+
+    @Override
+    public void onMenuClosed() {
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.android.droidinfinity.commonutilities.widgets.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import app.core.picker.DateTimeLayout2;
+
+/**
+ * Subclass of DateTimeLayout2 under this package name. It adds no behaviour and forwards all three
+ * view constructors unchanged.
+ */
+public class DateTimeLayout extends DateTimeLayout2 {
+    public DateTimeLayout(Context context) {
+        super(context);
+    }
+
+    public DateTimeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DateTimeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

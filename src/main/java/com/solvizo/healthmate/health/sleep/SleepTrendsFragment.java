@@ -1,0 +1,464 @@
+package com.solvizo.healthmate.health.sleep;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import app.base.BaseFragment;
+import app.chart.BaseValueFormatter;
+import app.chart.ChartMarkerView;
+import app.chart.ChartStyles;
+import app.dialog.DialogBuilder;
+import app.core.text.ChartFormatter;
+import app.core.text.TextInputUtils;
+import app.core.selection.ArrowDropdownView;
+
+import c.d.a.a.c.k;
+import c.d.a.a.c.l;
+
+import com.android.droidinfinity.commonutilities.permission.PermissionManager;
+import com.android.droidinfinity.commonutilities.widgets.basic.LabelInputView;
+import com.android.droidinfinity.commonutilities.widgets.selection.Spinner;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.model2.SessionProgress;
+import com.solvizo.healthmate.model.goal.Session;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class SleepTrendsFragment extends BaseFragment
+        implements ArrowDropdownView.OnItemSelectedListener, View.OnClickListener {
+    View rootView;
+    LineChart dayChart;
+    LineChart sleepScoreChart;
+    BarChart monthChart;
+    Spinner chartTypeSpinner;
+    View saveToGalleryButton;
+    SleepFragment host;
+    List<SessionProgress> sleepRecords;
+
+    public static SleepTrendsFragment newInstance(int position, ArrayList<SessionProgress> items) {
+        SleepTrendsFragment fragment = new SleepTrendsFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", position);
+        bundle.putParcelableArrayList("intent_item", items);
+        fragment.m(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onInitialize() {
+        super.onInitialize();
+        chartTypeSpinner.setOnItemSelectedListener(this);
+        saveToGalleryButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onLoadData() {
+        super.onLoadData();
+        host = (SleepFragment) W();
+        chartTypeSpinner = rootView.findViewById(R.id.chart_type);
+        dayChart = rootView.findViewById(R.id.day_chart);
+        monthChart = rootView.findViewById(R.id.month_chart);
+        saveToGalleryButton = rootView.findViewById(R.id.save_to_gallery);
+        sleepScoreChart = rootView.findViewById(R.id.sleep_score_chart);
+        ArrayAdapter adapter = ArrayAdapter.createFromResource(F(),
+                R.array.chart_type, R.layout.row_simple_spinner_item);
+        chartTypeSpinner.setAdapter(adapter);
+    }
+
+    @Override
+    public void onRefreshData() {
+        // All three charts start hidden. showSelectedChart then shows the day or month chart, and
+        // setupSleepScoreChart shows the score chart.
+        dayChart.setVisibility(View.INVISIBLE);
+        monthChart.setVisibility(View.INVISIBLE);
+        sleepScoreChart.setVisibility(View.INVISIBLE);
+        // Must run before setupSleepScoreChart, because it stores each record's sleep score and
+        // that chart reads those scores.
+        populateSummary();
+        setupSleepScoreChart();
+        showSelectedChart();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.layout_sleep_trends, container,
+                false);
+        // onLoadData must come first, since it assigns every view and the host that onRefreshData
+        // uses.
+        onLoadData();
+        onRefreshData();
+        return rootView;
+    }
+
+    @Override
+    public void onItemSelected(View parentView, int position) {
+        if (parentView.getId() == R.id.chart_type) {
+            // With no records the charts are not redrawn on selection, and the earlier hidden
+            // state stays.
+            if (sleepRecords.size() > 0) {
+                showSelectedChart();
+            }
+        }
+    }
+
+    private void showSelectedChart() {
+        com.github.mikephil.charting.charts.a_2 chart;
+        if (chartTypeSpinner.getSelectedPosition() == 0) {
+            monthChart.setVisibility(View.GONE);
+            setupDayChart();
+            dayChart.setVisibility(View.VISIBLE);
+            chart = dayChart;
+        } else {
+            dayChart.setVisibility(View.GONE);
+            setupMonthChart();
+            monthChart.setVisibility(View.VISIBLE);
+            chart = monthChart;
+        }
+        ChartStyles.animateChart(chart);
+    }
+
+    private void setupDayChart() {
+        int i;
+        ArrayList<c.d.a.a.c.j> durationEntries = new ArrayList<>();
+        ArrayList<c.d.a.a.c.j> targetTimeEntries = new ArrayList<>();
+        ArrayList<c.d.a.a.f.b.e_2> dataSets = new ArrayList<>();
+        for (i = 0; i < sleepRecords.size(); i++) {
+            durationEntries.add(new c.d.a.a.c.j(
+                    (float) i, (float) sleepRecords.get(i).getDuration()));
+            targetTimeEntries.add(new c.d.a.a.c.j(
+                    (float) i, (float) sleepRecords.get(i).getTargetDuration()));
+        }
+        l durationDataSet = new l(durationEntries,
+                c(R.string.label_sleep_time));
+        l targetTimeDataSet = new l(targetTimeEntries,
+                c(R.string.label_target_sleep_hours));
+        ChartStyles.styleLineDataSetColors(F(),
+                durationDataSet, ChartStyles.PALETTE_DEFAULT);
+        ChartStyles.styleLineDataSet(F(),
+                targetTimeDataSet, ChartStyles.PALETTE_DEFAULT[2]);
+        dataSets.add(durationDataSet);
+        dataSets.add(targetTimeDataSet);
+        k lineData = new k(dataSets);
+        dayChart.a(lineData);
+        ChartStyles.styleLineChart(dayChart);
+        ChartStyles.styleXAxis(dayChart);
+        ChartStyles.styleYAxes(dayChart);
+        ChartStyles.styleLegend(dayChart);
+        dayChart.C().a(new BaseValueFormatter() {
+            @Override
+            public String a(float value, c.d.a.a.b.a_2 axis) {
+                // Labels appear only for whole record indices inside the list. Positions before
+                // the first point or past the last stay blank, and fractional values truncate.
+                if (value < 0) {
+                    return "";
+                }
+                if (value >= sleepRecords.size()) {
+                    return "";
+                }
+                SessionProgress record;
+                // With exactly two records only the first point is labelled
+                if (sleepRecords.size() == 2) {
+                    if (value != 0)
+                        return "";
+                    record = sleepRecords.get(0);
+                } else {
+                    record = sleepRecords.get((int) value);
+                }
+                return ChartFormatter.formatDate(record.getDate());
+            }
+        });
+        dayChart.M().a(new BaseValueFormatter() {
+            @Override
+            public String a(float value, c.d.a.a.b.a_2 axis) {
+                return ChartFormatter.formatDuration(
+                        (long) value);
+            }
+        });
+        dayChart.a(new ChartMarkerView(M()) {
+            @Override
+            public void a(c.d.a.a.c.j e, c.d.a.a.e.c_2 highlight) {
+                super.a(e, highlight);
+                getMarkerText().setText(ChartFormatter.formatDuration(
+                        sleepRecords.get((int) e.c()).getDuration()));
+            }
+        });
+        dayChart.a((float) (sleepRecords.size() - 1));
+    }
+
+    private void setupSleepScoreChart() {
+        ArrayList<c.d.a.a.c.j> scoreEntries = new ArrayList<>();
+        ArrayList<c.d.a.a.f.b.e_2> dataSets = new ArrayList<>();
+        for (int i = 0; i < sleepRecords.size(); i++) {
+            // Scores are already whole numbers from populateSummary, so the int cast drops
+            // nothing.
+            scoreEntries.add(new c.d.a.a.c.j(
+                    (float) i, (int) (sleepRecords.get(i).getSleepScore())));
+        }
+        l durationDataSet = new l(scoreEntries,
+                c(R.string.label_sleep_score));
+        ChartStyles.styleLineDataSetColors(F(),
+                durationDataSet, ChartStyles.PALETTE_DEFAULT);
+        dataSets.add(durationDataSet);
+        k lineData = new k(dataSets);
+        sleepScoreChart.a(lineData);
+        ChartStyles.styleLineChart(sleepScoreChart);
+        ChartStyles.styleXAxis(sleepScoreChart);
+        ChartStyles.styleYAxes(sleepScoreChart);
+        ChartStyles.styleLegend(sleepScoreChart);
+        sleepScoreChart.M().d(10f);
+        sleepScoreChart.M().c(100f);
+        sleepScoreChart.C().a(new BaseValueFormatter() {
+            @Override
+            public String a(float value, c.d.a.a.b.a_2 axis) {
+                if (value < 0) {
+                    return "";
+                }
+                if (value >= sleepRecords.size()) {
+                    return "";
+                }
+                SessionProgress record;
+                if (sleepRecords.size() == 2) {
+                    if (value != 0)
+                        return "";
+                    record = sleepRecords.get(0);
+                } else {
+                    record = sleepRecords.get((int) value);
+                }
+                return ChartFormatter.formatDate(record.getDate());
+            }
+        });
+        sleepScoreChart.a(new ChartMarkerView(M()) {
+            @Override
+            public void a(c.d.a.a.c.j e, c.d.a.a.e.c_2 highlight) {
+                super.a(e, highlight);
+                TextInputUtils.setFormattedFloat(getMarkerText(),
+                        sleepRecords.get((int) e.c()).getSleepScore());
+            }
+        });
+        sleepScoreChart.setVisibility(View.VISIBLE);
+        sleepScoreChart.a((float) (sleepRecords.size() - 1));
+        ChartStyles.animateBaseChart((com.github.mikephil.charting.charts.b_2) sleepScoreChart);
+    }
+
+    private void setupMonthChart() {
+        Calendar calendar = Calendar.getInstance();
+        int month = 0;
+        int year = 0;
+        ArrayList<c.d.a.a.c.c_2> durationValues = new ArrayList<>();
+        ArrayList<Session> monthValues = new ArrayList<>();
+        ArrayList<c.d.a.a.f.b.a_2> dataSets = new ArrayList<>();
+        // Session fields are reused for month totals. Duration holds the first record's timestamp,
+        // calories the summed sleep durations, steps the record count, and distance the average.
+        Session record = null;
+        // Group records by calendar month, summing durations and counting entries
+        for (int i = 0; i < sleepRecords.size(); i++) {
+            calendar.setTimeInMillis(sleepRecords.get(i).getDate());
+            if (calendar.get(Calendar.MONTH) == month && calendar.get(Calendar.YEAR) == year) {
+                // Reached only if the first record falls in month 0 of year 0, which matches the
+                // starting values while no group exists yet.
+                if (record != null) {
+                    record.setCalories(
+                            record.getCalories() + sleepRecords.get(i).getDuration());
+                    record.setSteps(
+                            record.getSteps() + 1);
+                }
+            } else {
+                if (record != null) {
+                    monthValues.add(record);
+                }
+                month = calendar.get(Calendar.MONTH);
+                year = calendar.get(Calendar.YEAR);
+                record = new Session();
+                record.setDuration(
+                        calendar.getTimeInMillis());
+                record.setCalories(sleepRecords.get(i).getDuration());
+                record.setSteps(1);
+            }
+        }
+        if (record != null) monthValues.add(record);
+        // Turn each month's total into an average per record
+        for (int i = 0; i < monthValues.size(); i++) {
+            // For example, three records summing to 1500 average to 500.0. Steps is at least 1 for
+            // every group, so the divisor is never zero.
+            monthValues.get(i).setDistance(
+                    ((float) monthValues.get(i).getCalories()) /
+                            (float) monthValues.get(i).getSteps());
+            durationValues.add(new c.d.a.a.c.c_2(i,
+                    (float) monthValues.get(i).getDistance()));
+        }
+        c.d.a.a.c.b_2 durationDataSet = new c.d.a.a.c.b_2(durationValues,
+                c(R.string.label_average) + " " + c(R.string.label_sleep_time));
+        ChartStyles.styleDataSet(F(),
+                durationDataSet, ChartStyles.PALETTE_DEFAULT[0]);
+        durationDataSet.a(true);
+        dataSets.add(durationDataSet);
+        c.d.a.a.c.h<c.d.a.a.f.b.a_2> barData = new c.d.a.a.c.a_2(dataSets);
+        barData.a(new c.d.a.a.d.f_2() {
+            @Override
+            public String a(float i, c.d.a.a.c.j e, int dataSetIndex, c.d.a.a.i.h viewPortHandler) {
+                // Bar values are average durations. The cast drops any fractional part before
+                // formatting.
+                return ChartFormatter.formatDuration((long) i);
+            }
+        });
+        monthChart.a(barData);
+        ChartStyles.styleBarChart(monthChart);
+        ChartStyles.styleXAxis(monthChart);
+        ChartStyles.styleYAxes(monthChart);
+        ChartStyles.styleLegend(monthChart);
+        monthChart.M().a(new BaseValueFormatter() {
+            @Override
+            public String a(float value, c.d.a.a.b.a_2 axis) {
+                if (value < 0) {
+                    return "";
+                }
+                // Negative axis values get no label.
+                return ChartFormatter.formatDuration((long) value);
+            }
+        });
+        monthChart.C().a(new BaseValueFormatter() {
+            @Override
+            public String a(float value, c.d.a.a.b.a_2 axis) {
+                if (value < 0) {
+                    return "";
+                }
+                if (value >= monthValues.size()) {
+                    return "";
+                }
+                Session record;
+                // Month labels are suppressed for two or fewer bars, unlike the day chart's rule
+                // of exactly two. With one bar, only index 0 exists anyway.
+                if (monthValues.size() <= 2) {
+                    if (value != 0)
+                        return "";
+                    record = monthValues.get(0);
+                } else {
+                    record = monthValues.get((int) value);
+                }
+                // Each bar is labelled from the timestamp of its month's first record.
+                return ChartFormatter.formatDayMonth(record.getDuration());
+            }
+        });
+        monthChart.a((float) (monthValues.size() - 1));
+    }
+
+    private void populateSummary() {
+        // The summary fields live in the host's collapsing container, so host must already be set
+        // by onLoadData.
+        LabelInputView minimumTime = host.collapsingContainer.findViewById(R.id.minimum);
+        LabelInputView maximumTime = host.collapsingContainer.findViewById(R.id.maximum);
+        LabelInputView averageTime = host.collapsingContainer.findViewById(R.id.average);
+        LabelInputView sleepDebt = host.collapsingContainer.findViewById(R.id.sleep_debt);
+        LabelInputView sleepScore = host.collapsingContainer.findViewById(R.id.sleep_score);
+        // Tapping the debt field opens an explanation dialog. It is kept in currentDialog on the
+        // activity.
+        sleepDebt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getBaseActivity().currentDialog =
+                        DialogBuilder.showAlert(getBaseActivity(),
+                                c(R.string.label_sleep_debt),
+                                c(R.string.info_sleep_debt));
+            }
+        });
+        if (sleepRecords.size() > 0) {
+            View coordinatorLayout = host.rootView.findViewById(R.id.coordinator_layout);
+            coordinatorLayout.setVisibility(View.VISIBLE);
+            // Starting at Long.MAX_VALUE lets the first duration always replace it. The maximum
+            // starting at 0 assumes durations are non-negative.
+            long minimum = Long.MAX_VALUE;
+            long maximum = 0;
+            long average = 0;
+            long debt = 0;
+            long averageScore = 0;
+            for (int i = 0; i < sleepRecords.size(); i++) {
+                long duration = sleepRecords.get(i).getDuration();
+                if (duration < minimum)
+                    minimum = duration;
+                if (duration > maximum)
+                    maximum = duration;
+                average += sleepRecords.get(i).getDuration();
+                debt += sleepRecords.get(i).getSleepDebt();
+                // Score is the percentage of the target reached, capped at 100
+                long score = (duration * 100) / sleepRecords.get(i).getTargetDuration();
+                if (score > 100) score = 100;
+                averageScore += score;
+                sleepRecords.get(i).setSleepScore((float) score);
+            }
+            // Safe to divide because this branch needs at least one record. Averages truncate
+            // toward zero.
+            average = average / sleepRecords.size();
+            debt = debt / sleepRecords.size();
+            averageScore = averageScore / sleepRecords.size();
+            minimumTime.setText(ChartFormatter.formatDuration(minimum));
+            maximumTime.setText(ChartFormatter.formatDuration(maximum));
+            sleepDebt.setText(ChartFormatter.formatDuration(debt));
+            averageTime.setText(ChartFormatter.formatDuration(average));
+            TextInputUtils.setIntText(sleepScore, (int) averageScore);
+            // Appends the scale after the integer score, giving text such as "87 / 100".
+            sleepScore.setText(sleepScore.getText().toString() + " / 100");
+        } else {
+            // With no records the layout is hidden and every summary field shows the placeholder.
+            host.rootView.findViewById(R.id.coordinator_layout).setVisibility(View.INVISIBLE);
+            minimumTime.setText(R.string.string_placeholder);
+            maximumTime.setText(R.string.string_placeholder);
+            sleepDebt.setText(R.string.string_placeholder);
+            averageTime.setText(R.string.string_placeholder);
+            sleepScore.setText(R.string.string_placeholder);
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.initWithParent(savedInstanceState, this);
+        // Same key as newInstance. Creating the fragment any other way leaves sleepRecords null,
+        // and every size() call then fails.
+        sleepRecords = K().getParcelableArrayList("intent_item");
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.save_to_gallery) {
+            PermissionManager manager = PermissionManager.from(M());
+            // Saving to the gallery proceeds only after this permission is granted. A denial just
+            // shows a message.
+            manager.setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            manager.setCallback(new PermissionManager.PermissionCallback() {
+                @Override
+                public void onGranted(List<String> permissions) {
+                    // Only the chart selected in the spinner is saved, day or month. The score
+                    // chart is never saved.
+                    com.github.mikephil.charting.charts.a_2 chart;
+                    if (chartTypeSpinner.getSelectedPosition() == 0) {
+                        chart = dayChart;
+                    } else {
+                        chart = monthChart;
+                    }
+                    ChartStyles.saveChartImage(chart, c(R.string.title_health_mate),
+                            c(R.string.title_sleep));
+                    getBaseActivity().showMessage(R.string.info_image_saved_to_gallery);
+                }
+
+                @Override
+                public void onDenied(List<String> permissions) {
+                    getBaseActivity().showMessage(R.string.error_permission_denied);
+                }
+            });
+            manager.request();
+        }
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+        onInitialize();
+    }
+}

@@ -1,0 +1,39 @@
+package com.solvizo.healthmate.util;
+
+public class UnitConverter {
+
+    /**
+     * Rounds to whole inches and keeps only the part above 60, so 60 or fewer give 0. For example,
+     * 170 cm rounds to 67 and returns 7.
+     */
+    public static float getInchesOverFiveFeet(float cm) {
+        cm = (int) Math.round((double) cm / 2.54d);
+        if (cm > 60) {
+            cm = cm - 60;
+        } else {
+            cm = 0;
+        }
+        return cm;
+    }
+
+    public static int cmToInches(float cm) {
+        return (int) Math.round((double) cm * 2.54d);
+    }
+
+    public static float kgToLb(float kg) {
+        return kg * 2.20462f;
+    }
+
+    public static float litresToFlOz(float litres) {
+        return litres * 33.814f;
+    }
+
+    public static float flOzToLitres(float flOz) {
+        return flOz * 0.0295735f;
+    }
+
+    public static float lbToKg(float lb) {
+        return lb / 2.20462f;
+    }
+
+}
