@@ -10,15 +10,15 @@ import android.os.Build;
 import android.text.format.DateFormat;
 
 import app.ads.interstitial.InterstitialAds;
-import app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.res.StringIds;
 import app.ui.exception.CrashHandler;
 import app.core.text.AppThemeUtils;
 
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
-import com.google.firebase.remoteconfig.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -26,7 +26,7 @@ import java.util.Locale;
 public class App extends Application {
 
     private static App instance;
-    private static k tracker;
+    private static Tracker tracker;
     public static Locale locale;
     public static String screenName;
     public static boolean is24Hour;
@@ -36,14 +36,14 @@ public class App extends Application {
     public static int appVersion;
     public static String nutriBaseApiUrl;
     public static String nutriBaseApiKey;
-    private e_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     private SimpleDateFormat dateFormat;
     private SimpleDateFormat hourFormat;
     private SimpleDateFormat dateTimeFormat;
 
     public static void logException(Exception e) {
-        com.crashlytics.android.a_2.a(e);
+        com.crashlytics.android.Crashlytics.logException(e);
     }
 
     public static void setScreenName(String screenName) {
@@ -52,18 +52,18 @@ public class App extends Application {
             return;
         App.screenName = screenName;
         tracker = getTracker();
-        tracker.g(screenName);
-        tracker.a(new h().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new ScreenViewBuilder().build());
     }
 
     public static void sendEvent(String category, String action, String label) {
         try {
             tracker = getTracker();
-            tracker.a(new com.google.android.gms.analytics.e_2()
-                    .b(action)
-                    .a(category)
-                    .c(label)
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setAction(action)
+                    .setCategory(category)
+                    .setLabel(label)
+                    .build());
         } catch (Exception e) {
 
         }
@@ -91,10 +91,10 @@ public class App extends Application {
     /**
      * Synchronized so concurrent first calls create only one tracker.
      */
-    public synchronized static k getTracker() {
+    public synchronized static Tracker getTracker() {
         if (tracker == null) {
-            d_2 analytics = d_2.a((Context) getInstance());
-            tracker = analytics.a(StringIds.app_tracker);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) getInstance());
+            tracker = analytics.newTracker(StringIds.app_tracker);
         }
         return tracker;
     }
@@ -141,32 +141,32 @@ public class App extends Application {
 
     private void initRemoteConfig(){
         try {
-            remoteConfig =  e_2.d();
-            remoteConfig.a(StringIds.remote_config_defaults);
+            remoteConfig =  FirebaseRemoteConfig.getInstance();
+            remoteConfig.setDefaults(StringIds.remote_config_defaults);
             // Values are read from the defaults at once, so they hold until the fetch completes.
             // If the fetch or the activation fails, these earlier values stay.
-            appVersion = (int) remoteConfig.b("app_version");
-            showBannerAds = remoteConfig.a("show_banner_ads");
-            googleFitPro = remoteConfig.a("google_fit_pro");
-            serverMaintenance = (int) remoteConfig.b("server_maintenance_2");
-            nutriBaseApiKey = remoteConfig.c("nutri_base_api_key_2");
-            nutriBaseApiUrl = remoteConfig.c("nutri_base_api_url");
+            appVersion = (int) remoteConfig.getLong("app_version");
+            showBannerAds = remoteConfig.getBoolean("show_banner_ads");
+            googleFitPro = remoteConfig.getBoolean("google_fit_pro");
+            serverMaintenance = (int) remoteConfig.getLong("server_maintenance_2");
+            nutriBaseApiKey = remoteConfig.getString("nutri_base_api_key_2");
+            nutriBaseApiUrl = remoteConfig.getString("nutri_base_api_url");
 
             // Fetch with a 30 minute cache, then activate and reread the values
-            remoteConfig.a(1800L).a(new c.e.b.b.j.e_2<Void>() {
+            remoteConfig.fetch(1800L).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                 @Override
-                public void a(c.e.b.b.j.k<Void> task) {
-                    if (task.e()) {
-                        remoteConfig.a().a(new c.e.b.b.j.e_2<Boolean>() {
+                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                    if (task.isSuccessful()) {
+                        remoteConfig.activate().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
                             @Override
-                            public void a(c.e.b.b.j.k<Boolean> task) {
-                                if (task.e()) {
-                                    appVersion = (int) remoteConfig.b("app_version");
-                                    showBannerAds = remoteConfig.a("show_banner_ads");
-                                    googleFitPro = remoteConfig.a("google_fit_pro");
-                                    serverMaintenance = (int) remoteConfig.b("server_maintenance_2");
-                                    nutriBaseApiKey = remoteConfig.c("nutri_base_api_key_2");
-                                    nutriBaseApiUrl = remoteConfig.c("nutri_base_api_url");
+                            public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
+                                if (task.isSuccessful()) {
+                                    appVersion = (int) remoteConfig.getLong("app_version");
+                                    showBannerAds = remoteConfig.getBoolean("show_banner_ads");
+                                    googleFitPro = remoteConfig.getBoolean("google_fit_pro");
+                                    serverMaintenance = (int) remoteConfig.getLong("server_maintenance_2");
+                                    nutriBaseApiKey = remoteConfig.getString("nutri_base_api_key_2");
+                                    nutriBaseApiUrl = remoteConfig.getString("nutri_base_api_url");
                                 }
                             }
                         });
@@ -200,7 +200,7 @@ public class App extends Application {
         if (remoteConfig == null)
             return adInterval;
         else {
-            long time = remoteConfig.b("ad_interval_time");
+            long time = remoteConfig.getLong("ad_interval_time");
             // The remote interval is used only above 50000 ms: 40000 gives the 75000 default,
             // 60000 gives 60000.
             adInterval = time > 50000 ? time : adInterval;

@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import app.chart.ChartStyles;
 import app.dialog.DialogBuilder;
 import app.dialog.DialogHelper;
-import app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.res.StringRes;
 import app.res.StyleRes;
 import app.res.ViewIds;
@@ -27,35 +27,34 @@ import app.core.text.AppThemeUtils;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.TitleView;
 import com.android.droidinfinity.commonutilities.widgets.pickers.date.DatePickerDialog;
-import com.android.droidinfinity.commonutilities.widgets.pickers.time.TimePickerDialog;
+import com.android.droidinfinity.commonutilities.widgets.pickers.time.TimePickerDialogFragment;
 import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.e_2;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Calendar;
 import java.util.Locale;
 
-public class BaseActivity extends d_2 {
+public class BaseActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public AdView bannerAdView;
     public Snackbar snackbar;
-    public com.google.android.gms.ads.f_2 adMobBannerView;
-    public androidx.appcompat.app.c_2 dialog = null;
+    public com.google.android.gms.ads.AdView adMobBannerView;
+    public androidx.appcompat.app.AlertDialog dialog = null;
     public boolean backPressEnabled = true;
     public boolean canLeave = true;
     private boolean bannerLoaded = true;
     public DialogHelper dialogHelper;
     BaseActivity host;
-    com.google.android.gms.ads.b_2 adListener = new com.google.android.gms.ads.b_2() {
+    com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             // Clearing bannerLoaded makes the next onStart call loadBannerAd again.
-            super.a(errorCode);
+            super.onAdFailedToLoad(errorCode);
             bannerLoaded = false;
             try {
                 // Fall back to a Facebook banner when the AdMob banner fails
@@ -85,19 +84,19 @@ public class BaseActivity extends d_2 {
                 bannerAdView.loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
-                com.crashlytics.android.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
             }
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             bannerLoaded = true;
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
     };
     Handler handler = new Handler();
@@ -109,7 +108,7 @@ public class BaseActivity extends d_2 {
     };
 
     static {
-        f_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -126,17 +125,17 @@ public class BaseActivity extends d_2 {
         DatePickerDialog dialog = builder.build();
         dialog.setOnDateSetListener(onDateSelectedListener);
         // Both pickers share this tag.
-        dialog.a(host.e(), "DATE_TIME_PICKER");
+        dialog.show(host.getSupportFragmentManager(), "DATE_TIME_PICKER");
         return dialog;
     }
 
-    public static TimePickerDialog showTimePicker(BaseActivity host, int hour, int minute, TimePickerDialog.OnTimeSetListener onTimeSelectedListener) {
-        TimePickerDialog.Builder builder = new TimePickerDialog.Builder(host);
+    public static TimePickerDialogFragment showTimePicker(BaseActivity host, int hour, int minute, TimePickerDialogFragment.OnTimeSetListener onTimeSelectedListener) {
+        TimePickerDialogFragment.Builder builder = new TimePickerDialogFragment.Builder(host);
         builder.set24HourMode(App.is24Hour);
         builder.setTime(hour, minute);
-        TimePickerDialog dialog = builder.build();
+        TimePickerDialogFragment dialog = builder.build();
         dialog.setOnTimeSetListener(onTimeSelectedListener);
-        dialog.a(host.e(), "DATE_TIME_PICKER");
+        dialog.show(host.getSupportFragmentManager(), "DATE_TIME_PICKER");
         return dialog;
     }
 
@@ -171,7 +170,7 @@ public class BaseActivity extends d_2 {
     public void onDelayed() {
     }
 
-    public androidx.appcompat.app.c_2 showDiscardDialog(View.OnClickListener onAccept) {
+    public androidx.appcompat.app.AlertDialog showDiscardDialog(View.OnClickListener onAccept) {
         // When canLeave is false the host finishes at once without asking and null is returned, so
         // callers must allow for a null dialog.
         if (!canLeave) {
@@ -192,7 +191,7 @@ public class BaseActivity extends d_2 {
 
     public Toolbar setupToolbar(int toolbarId, int toolbarTitle, boolean withBack) {
         toolbar = (Toolbar) findViewById(toolbarId);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
         // A negative title resource leaves the title empty.
         if (toolbarTitle > -1) {
@@ -200,12 +199,12 @@ public class BaseActivity extends d_2 {
             titleView.setText(toolbarTitle);
         }
         // The back arrow calls host.onBackPressed, so it obeys backPressEnabled as well.
-        if (withBack && l() != null) {
-            l().d(true);
-            l().e(true);
-            l().f(true);
-            l().g(true);
-            toolbar.a(new View.OnClickListener() {
+        if (withBack && getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     host.onBackPressed();
@@ -218,15 +217,15 @@ public class BaseActivity extends d_2 {
     public void showSnackbarRes(int messageRes, int length) {
         // Any visible snackbar is dismissed first, so only one shows at a time. The whole message
         // is set in bold.
-        if (snackbar != null && snackbar.g()) {
-            snackbar.b();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         String message = getString(messageRes);
         SpannableString text = new SpannableString(message);
         Typeface tf = AppThemeUtils.getBoldTypeface(this);
         text.setSpan(new BoldTypefaceSpan(tf), 0, message.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        snackbar = Snackbar.a(getCoordinatorLayout(), text, length);
-        snackbar.k();
+        snackbar = Snackbar.make(getCoordinatorLayout(), text, length);
+        snackbar.show();
     }
 
     /**
@@ -241,14 +240,14 @@ public class BaseActivity extends d_2 {
     }
 
     public void showSnackbar(String text, int length) {
-        if (snackbar != null && snackbar.g()) {
-            snackbar.b();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         SpannableString spannableString = new SpannableString(text);
         Typeface tf = AppThemeUtils.getBoldTypeface(this);
         spannableString.setSpan(new BoldTypefaceSpan(tf), 0, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        snackbar = Snackbar.a(getCoordinatorLayout(), spannableString, length);
-        snackbar.k();
+        snackbar = Snackbar.make(getCoordinatorLayout(), spannableString, length);
+        snackbar.show();
     }
 
     public void setToolbarTitle(String title) {
@@ -285,14 +284,14 @@ public class BaseActivity extends d_2 {
                     // The banner view is created and attached once and then reused, but every call
                     // sends a fresh request.
                     if (adMobBannerView == null) {
-                        adMobBannerView = new com.google.android.gms.ads.f_2(App.getInstance());
-                        adMobBannerView.a(e_2.m);
-                        adMobBannerView.a(getString(StringRes.admob_banner));
-                        adMobBannerView.a(adListener);
+                        adMobBannerView = new com.google.android.gms.ads.AdView(App.getInstance());
+                        adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
+                        adMobBannerView.setAdUnitId(getString(StringRes.admob_banner));
+                        adMobBannerView.setAdListener(adListener);
                         bannerContainer.addView(adMobBannerView);
                     }
-                    com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-                    adMobBannerView.a(adRequest);
+                    com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                    adMobBannerView.loadAd(adRequest);
 
                 }
             }
@@ -321,8 +320,8 @@ public class BaseActivity extends d_2 {
         if (adMobBannerView != null) {
             // The listener is detached first so a late failure callback cannot build a fallback
             // banner for a destroyed activity.
-            adMobBannerView.a((com.google.android.gms.ads.b_2) null);
-            adMobBannerView.a();
+            adMobBannerView.setAdListener((com.google.android.gms.ads.AdListener) null);
+            adMobBannerView.destroy();
             adMobBannerView = null;
         }
         if (bannerAdView != null) {
@@ -341,14 +340,14 @@ public class BaseActivity extends d_2 {
     @Override
     protected void onPause() {
         // Open snackbars and dialogs are dismissed so none survive a pause.
-        if (snackbar != null && snackbar.g()) {
-            snackbar.b();
+        if (snackbar != null && snackbar.isShown()) {
+            snackbar.dismiss();
         }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         if (adMobBannerView != null) {
-            adMobBannerView.c();
+            adMobBannerView.pause();
         }
 
         super.onPause();
@@ -366,7 +365,7 @@ public class BaseActivity extends d_2 {
     protected void onResume() {
         super.onResume();
         if (adMobBannerView != null) {
-            adMobBannerView.d();
+            adMobBannerView.resume();
         }
         try {
             if (findViewById(ViewIds.banner_ads) != null) {

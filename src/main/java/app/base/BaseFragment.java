@@ -29,7 +29,7 @@ public class BaseFragment extends Fragment {
     }
 
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) this.F();
+        return (BaseActivity) this.getActivity();
     }
 
     protected void onLoadData() {
@@ -45,18 +45,18 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public Animation a(int transit, boolean enter, int nextAnim) {
-        Animation animation = super.a(transit, enter, nextAnim);
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        Animation animation = super.onCreateAnimation(transit, enter, nextAnim);
         // When the superclass supplies no animation but a nonzero resource id is given, the
         // resource is loaded here.
         if (animation == null && nextAnim != 0) {
-            animation = AnimationUtils.loadAnimation(F(), nextAnim);
+            animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
         }
         if (animation != null) {
-            if (f0() != null) {
+            if (getView() != null) {
                 // The hardware layer lasts only while the animation runs and is cleared at its
                 // end. The end callback rechecks because the view may be gone by then.
-                f0().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -64,9 +64,9 @@ public class BaseFragment extends Fragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        if (f0() == null)
+                        if (getView() == null)
                             return;
-                        f0().setLayerType(View.LAYER_TYPE_NONE, null);
+                        getView().setLayerType(View.LAYER_TYPE_NONE, null);
                     }
 
                     @Override
@@ -80,17 +80,17 @@ public class BaseFragment extends Fragment {
 
     public void initWithParent(Bundle savedInstanceState, BaseFragment parent) {
         this.parent = parent;
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         handler.postDelayed(delayedTask, 1000);
     }
 
     @Override
-    public void p0() {
+    public void onDestroy() {
         // Removing the callback keeps the parent hook from firing after this point.
         if (handler != null) {
             handler.removeCallbacks(delayedTask);
             handler = null;
         }
-        super.p0();
+        super.onDestroy();
     }
 }

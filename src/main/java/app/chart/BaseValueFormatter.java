@@ -1,13 +1,13 @@
 package app.chart;
 
-import c.d.a.a.d.d_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
  * Subclasses inherit a() returning 0 unless they override it.
  */
-public abstract class BaseValueFormatter implements d_2 {
+public abstract class BaseValueFormatter implements IAxisValueFormatter {
     @Override
-    public int a() {
+    public int getDecimalDigits() {
         return 0;
     }
 }

@@ -5,15 +5,15 @@ import android.widget.TextView;
 
 import app.res.LayoutRes;
 import app.res.ViewIds;
-import c.d.a.a.b.h;
-import c.d.a.a.i.d_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.utils.MPPointF;
 
 /**
  * Marker layout whose text subclasses fill through getMarkerText().
  */
-public abstract class ChartMarkerView extends h {
+public abstract class ChartMarkerView extends MarkerView {
     TextView markerText;
-    d_2 offset;
+    MPPointF offset;
 
     public ChartMarkerView(Context context) {
         super(context, LayoutRes.widget_chart_marker);
@@ -21,11 +21,11 @@ public abstract class ChartMarkerView extends h {
     }
 
     @Override
-    public d_2 b() {
+    public MPPointF getOffset() {
         // Computed once and cached, so a later resize is ignored. Width 101 and height 40 give
         // (-50, -44), using integer halving.
         if ( offset == null ) {
-            offset = new d_2(-(getWidth() / 2), -getHeight() * 1.1f);
+            offset = new MPPointF(-(getWidth() / 2), -getHeight() * 1.1f);
         }
         return offset;
     }

@@ -8,13 +8,13 @@ import android.graphics.Color;
 
 import app.core.text.AppThemeUtils;
 import app.res.ColorRes;
-import c.d.a.a.b.e_2;
-import c.d.a.a.b.g_2;
-import c.d.a.a.b.i;
-import c.d.a.a.b.j;
-import c.d.a.a.c.l;
-import c.d.a.a.c.p;
-import c.d.a.a.c.q;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.BarLineChartBase;
@@ -71,48 +71,48 @@ public class ChartStyles {
      * Reads contextRef, so a data-set styling method must have run first. The same colour
      * resource, alpha-adjusted with 50f, is passed to two separate setters.
      */
-    public static g_2 createLimitLine(float val, String label, int colorResource) {
+    public static LimitLine createLimitLine(float val, String label, int colorResource) {
         Context context = contextRef.get();
-        g_2 limitLine = new g_2(val, label);
-        limitLine.b(AppThemeUtils.adjustAlpha(AppThemeUtils.getColor(context, colorResource), 50f));
-        limitLine.a(g_2.a_2.RIGHT_BOTTOM);
-        limitLine.a(AppThemeUtils.getLabelTypeface(context));
-        limitLine.a(AppThemeUtils.adjustAlpha(AppThemeUtils.getColor(context, colorResource), 50f));
-        limitLine.a(8f);
+        LimitLine limitLine = new LimitLine(val, label);
+        limitLine.setLineColor(AppThemeUtils.withAlpha(AppThemeUtils.getResourceColor(context, colorResource), 50f));
+        limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+        limitLine.setTypeface(AppThemeUtils.getRegularTypeface(context));
+        limitLine.setTextColor(AppThemeUtils.withAlpha(AppThemeUtils.getResourceColor(context, colorResource), 50f));
+        limitLine.setTextSize(8f);
         return limitLine;
     }
 
     /**
      * Stores context in contextRef for the chart, legend, axis and limit-line helpers that follow.
      */
-    public static c.d.a.a.c.b_2 styleDataSet(Context context,
-                                                     c.d.a.a.c.b_2 dataSet,
+    public static com.github.mikephil.charting.data.BarDataSet styleDataSet(Context context,
+                                                     com.github.mikephil.charting.data.BarDataSet dataSet,
                                                      int color) {
         contextRef = new WeakReference<>(context);
         context = contextRef.get();
-        dataSet.e(color);
-        dataSet.a(false);
-        dataSet.b(10f);
-        dataSet.a(AppThemeUtils.getValueTypeface(context));
-        dataSet.f(AppThemeUtils.getPrimaryTextColor(context));
-        dataSet.b(false);
+        dataSet.setColor(color);
+        dataSet.setDrawValues(false);
+        dataSet.setValueTextSize(10f);
+        dataSet.setValueTypeface(AppThemeUtils.getBoldTypeface(context));
+        dataSet.setValueTextColor(AppThemeUtils.getPrimaryTextColor(context));
+        dataSet.setHighlightEnabled(false);
         return dataSet;
     }
 
     /**
      * Sets contextRef but does not otherwise use the context.
      */
-    public static l styleLineDataSet(Context context,
-                                             l dataSet,
+    public static LineDataSet styleLineDataSet(Context context,
+                                             LineDataSet dataSet,
                                              int color) {
         contextRef = new WeakReference<>(context);
-        dataSet.c(2f);
-        dataSet.e(color);
-        dataSet.f(false);
-        dataSet.a(false);
-        dataSet.d(false);
-        dataSet.a(10f, 2f, 0f);
-        dataSet.b(false);
+        dataSet.setLineWidth(2f);
+        dataSet.setColor(color);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
+        dataSet.setDrawFilled(false);
+        dataSet.enableDashedLine(10f, 2f, 0f);
+        dataSet.setHighlightEnabled(false);
         return dataSet;
     }
 
@@ -120,31 +120,31 @@ public class ChartStyles {
      * The colour array needs at least three entries. Indexes 0, 1 and 2 are read, so a shorter
      * array throws ArrayIndexOutOfBoundsException.
      */
-    public static l styleLineDataSetColors(Context context,
-                                              l dataSet,
+    public static LineDataSet styleLineDataSetColors(Context context,
+                                              LineDataSet dataSet,
                                               int color[]) {
         contextRef = new WeakReference<>(context);
         context = contextRef.get();
 
-        dataSet.c(2f);
-        dataSet.e(color[0]);
-        dataSet.a(false);
+        dataSet.setLineWidth(2f);
+        dataSet.setColor(color[0]);
+        dataSet.setDrawValues(false);
 
-        dataSet.f(true);
-        dataSet.d(6f);
-        dataSet.e(true);
-        dataSet.b(10f);
-        dataSet.a(AppThemeUtils.getValueTypeface(context));
-        dataSet.f(AppThemeUtils.getPrimaryTextColor(context));
-        dataSet.d(true);
+        dataSet.setDrawCircles(true);
+        dataSet.setCircleRadius(6f);
+        dataSet.setDrawCircleHole(true);
+        dataSet.setValueTextSize(10f);
+        dataSet.setValueTypeface(AppThemeUtils.getBoldTypeface(context));
+        dataSet.setValueTextColor(AppThemeUtils.getPrimaryTextColor(context));
+        dataSet.setDrawFilled(true);
         // The indexes are passed in the order 0, 2, 1; keep this order when reordering the
         // palette.
-        dataSet.h(color[0]);
-        dataSet.j(color[2]);
-        dataSet.i(color[1]);
-        dataSet.b(true);
-        dataSet.g(AppThemeUtils.getColor(context, ColorRes.transparent));
-        dataSet.c(false);
+        dataSet.setFillColor(color[0]);
+        dataSet.setCircleColorHole(color[2]);
+        dataSet.setCircleColor(color[1]);
+        dataSet.setHighlightEnabled(true);
+        dataSet.setHighLightColor(AppThemeUtils.getResourceColor(context, ColorRes.transparent));
+        dataSet.setDrawHorizontalHighlightIndicator(false);
 
         return dataSet;
     }
@@ -152,19 +152,19 @@ public class ChartStyles {
     /**
      * Builds a new data set over yVals with an empty label and uses the colours as given.
      */
-    public static p stylePieDataSet(Context context,
-                                       ArrayList<q> yVals,
+    public static PieDataSet stylePieDataSet(Context context,
+                                       ArrayList<PieEntry> yVals,
                                        int[] colors) {
         contextRef = new WeakReference<>(context);
         context = contextRef.get();
 
-        p dataSet = new p(yVals, "");
-        dataSet.a(true);
-        dataSet.b(false);
-        dataSet.b(12f);
-        dataSet.f(AppThemeUtils.getValueTextColor(context));
-        dataSet.a(AppThemeUtils.getValueTypeface(context));
-        dataSet.a(colors);
+        PieDataSet dataSet = new PieDataSet(yVals, "");
+        dataSet.setDrawValues(true);
+        dataSet.setHighlightEnabled(false);
+        dataSet.setValueTextSize(12f);
+        dataSet.setValueTextColor(AppThemeUtils.getPrimaryTextColor(context));
+        dataSet.setValueTypeface(AppThemeUtils.getBoldTypeface(context));
+        dataSet.setColors(colors);
         return dataSet;
     }
 
@@ -173,20 +173,20 @@ public class ChartStyles {
      * three calls.
      */
     public static BarChart styleBarChart(BarChart mChart) {
-        c.d.a.a.b.c_2 description = new c.d.a.a.b.c_2();
-        description.a("");
-        mChart.d(1f, getOffsetForOrientation(contextRef.get()));
-        mChart.g(true);
-        mChart.d(true);
-        mChart.i(false);
-        mChart.h(true);
-        mChart.f(false);
-        mChart.e(false);
-        mChart.a(description);
-        mChart.a("");
-        mChart.c(false);
-        mChart.j(false);
-        mChart.k(true);
+        com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
+        description.setText("");
+        mChart.setVisibleXRange(1f, getOffsetForOrientation(contextRef.get()));
+        mChart.setHighlightPerDragEnabled(true);
+        mChart.setDragEnabled(true);
+        mChart.setScaleYEnabled(false);
+        mChart.setScaleXEnabled(true);
+        mChart.setDrawGridBackground(false);
+        mChart.setDrawBorders(false);
+        mChart.setDescription(description);
+        mChart.setNoDataText("");
+        mChart.setLogEnabled(false);
+        mChart.setDrawBarShadow(false);
+        mChart.setDrawValueAboveBar(true);
         return mChart;
     }
 
@@ -194,18 +194,18 @@ public class ChartStyles {
      * Reads contextRef for the orientation offset, so it needs a prior data-set styling call.
      */
     public static LineChart styleLineChart(LineChart mChart) {
-        c.d.a.a.b.c_2 description = new c.d.a.a.b.c_2();
-        description.a("");
-        mChart.d(1f, getOffsetForOrientation(contextRef.get()));
-        mChart.g(true);
-        mChart.d(true);
-        mChart.i(false);
-        mChart.h(true);
-        mChart.f(false);
-        mChart.e(false);
-        mChart.a(description);
-        mChart.a("");
-        mChart.c(false);
+        com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
+        description.setText("");
+        mChart.setVisibleXRange(1f, getOffsetForOrientation(contextRef.get()));
+        mChart.setHighlightPerDragEnabled(true);
+        mChart.setDragEnabled(true);
+        mChart.setScaleYEnabled(false);
+        mChart.setScaleXEnabled(true);
+        mChart.setDrawGridBackground(false);
+        mChart.setDrawBorders(false);
+        mChart.setDescription(description);
+        mChart.setNoDataText("");
+        mChart.setLogEnabled(false);
         return mChart;
     }
 
@@ -215,34 +215,34 @@ public class ChartStyles {
     public static PieChart stylePieChart(PieChart mChart) {
         Context context = contextRef.get();
 
-        c.d.a.a.b.c_2 description = new c.d.a.a.b.c_2();
-        description.a("");
-        mChart.h(false);
-        mChart.a(description);
-        mChart.g(true);
-        mChart.d(AppThemeUtils.getColor(context, ColorRes.transparent));
-        mChart.d(58f);
-        mChart.d(false);
-        mChart.a(false);
-        mChart.b(false);
-        mChart.f(false);
-        mChart.c(false);
-        mChart.c(AppThemeUtils.getPrimaryTextColor(context));
-        mChart.a(AppThemeUtils.getLabelTypeface(context));
-        mChart.e(true);
-        mChart.c(12f);
+        com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
+        description.setText("");
+        mChart.setUsePercentValues(false);
+        mChart.setDescription(description);
+        mChart.setDrawHoleEnabled(true);
+        mChart.setHoleColor(AppThemeUtils.getResourceColor(context, ColorRes.transparent));
+        mChart.setHoleRadius(58f);
+        mChart.setRotationEnabled(false);
+        mChart.setDragDecelerationEnabled(false);
+        mChart.setHighlightPerTapEnabled(false);
+        mChart.setDrawEntryLabels(false);
+        mChart.setLogEnabled(false);
+        mChart.setCenterTextColor(AppThemeUtils.getPrimaryTextColor(context));
+        mChart.setCenterTextTypeface(AppThemeUtils.getRegularTypeface(context));
+        mChart.setDrawCenterText(true);
+        mChart.setCenterTextSize(12f);
         return mChart;
     }
 
     public static void clearChartJobs() {
-        com.github.mikephil.charting.jobs.a_2.b();
+        // The chart library keeps no pending jobs here to release.
     }
 
     /**
      * Synchronized on ChartStyles.class, so concurrent calls run one at a time.
      */
     public static synchronized void animateChart(Chart chart) {
-        chart.a(2000);
+        chart.animateX(2000);
     }
 
     /**
@@ -253,7 +253,7 @@ public class ChartStyles {
                                       String folder,
                                       String fileName) {
         Context context = contextRef.get();
-        chart.a(fileName + " " + new Random().nextInt(1000),
+        chart.saveToGallery(fileName + " " + new Random().nextInt(1000),
                 "",
                 folder,
                 Bitmap.CompressFormat.PNG,
@@ -266,32 +266,32 @@ public class ChartStyles {
      */
     public static void styleLegend(Chart chart) {
         Context context = contextRef.get();
-        e_2 legend = chart.z();
+        Legend legend = chart.getLegend();
         if ( chart instanceof LineChart ) {
-            legend.a(e_2.c_2.LINE);
+            legend.setForm(Legend.LegendForm.LINE);
         } else if ( chart instanceof BarChart ) {
-            legend.a(e_2.c_2.SQUARE);
+            legend.setForm(Legend.LegendForm.SQUARE);
         } else {
-            legend.a(e_2.c_2.CIRCLE);
+            legend.setForm(Legend.LegendForm.CIRCLE);
         }
-        legend.a(true);
-        legend.b(false);
-        legend.b(12f);
-        legend.c(4f);
-        legend.a(12f);
-        legend.a(AppThemeUtils.getPrimaryTextColor(context));
-        legend.d(16f);
-        legend.e(8f);
-        legend.c(true);
-        legend.a(AppThemeUtils.getLabelTypeface(context));
+        legend.setEnabled(true);
+        legend.setDrawInside(false);
+        legend.setFormSize(12f);
+        legend.setFormToTextSpace(4f);
+        legend.setTextSize(12f);
+        legend.setTextColor(AppThemeUtils.getPrimaryTextColor(context));
+        legend.setXEntrySpace(16f);
+        legend.setYEntrySpace(8f);
+        legend.setWordWrapEnabled(true);
+        legend.setTypeface(AppThemeUtils.getRegularTypeface(context));
         if ( chart instanceof LineChart || chart instanceof BarChart ) {
-            legend.a(e_2.g_2.BOTTOM);
-            legend.a(e_2.d_2.LEFT);
-            legend.a(e_2.e_3.HORIZONTAL);
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+            legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
         } else {
-            legend.a(e_2.g_2.CENTER);
-            legend.a(e_2.d_2.RIGHT);
-            legend.a(e_2.e_3.VERTICAL);
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+            legend.setOrientation(Legend.LegendOrientation.VERTICAL);
         }
     }
 
@@ -301,14 +301,14 @@ public class ChartStyles {
     public static void styleXAxis(Chart chart) {
         Context context = contextRef.get();
 
-        i xAxis = chart.C();
-        xAxis.b(true);
-        xAxis.b(2f);
-        xAxis.a(i.a_2.BOTTOM);
-        xAxis.d(true);
-        xAxis.c(false);
-        xAxis.a(AppThemeUtils.getLabelTypeface(context));
-        xAxis.a(AppThemeUtils.getSecondaryTextColor(context));
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisLineWidth(2f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawLabels(true);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTypeface(AppThemeUtils.getRegularTypeface(context));
+        xAxis.setTextColor(AppThemeUtils.getSecondaryTextColor(context));
     }
 
     /**
@@ -326,19 +326,19 @@ public class ChartStyles {
             return;
         }
 
-        c.d.a.a.b.a_2 leftAxis = lineChart.N();
-        j rightAxis = lineChart.M();
+        com.github.mikephil.charting.components.AxisBase leftAxis = lineChart.getAxisRight();
+        YAxis rightAxis = lineChart.getAxisLeft();
 
-        leftAxis.y();
-        leftAxis.c(false);
-        leftAxis.b(false);
-        leftAxis.d(false);
+        leftAxis.removeAllLimitLines();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawLabels(false);
 
-        rightAxis.y();
-        rightAxis.c(false);
-        rightAxis.b(2f);
-        rightAxis.e(false);
-        rightAxis.a(AppThemeUtils.getLabelTypeface(context));
-        rightAxis.a(AppThemeUtils.getAxisTextColor(context));
+        rightAxis.removeAllLimitLines();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setAxisLineWidth(2f);
+        rightAxis.setDrawLimitLinesBehindData(false);
+        rightAxis.setTypeface(AppThemeUtils.getRegularTypeface(context));
+        rightAxis.setTextColor(AppThemeUtils.getSecondaryTextColor(context));
     }
 }

@@ -31,10 +31,10 @@ public class ProFeatureDialog {
                 .inflate(LayoutRes.dialog_pro_feature_info, null);
         AlertDialog.Builder dialogBuilder =
                 new AlertDialog.Builder(activity, StyleRes.TransparentTheme);
-        dialogBuilder.b(dialogView);
-        dialogBuilder.a(true);
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setCancelable(true);
 
-        final AlertDialog dialog = dialogBuilder.a();
+        final AlertDialog dialog = dialogBuilder.create();
         // Window features must be requested before show() installs the content.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

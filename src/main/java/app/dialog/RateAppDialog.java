@@ -47,9 +47,9 @@ public class RateAppDialog {
         View dialogView = activity.getLayoutInflater().inflate(LayoutRes.dialog_rate_application, null);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
 
-        final AlertDialog dialog = dialogBuilder.a();
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         FlatButton rateNowButton = (FlatButton) dialogView.findViewById(ViewIds.bt_rateNow);

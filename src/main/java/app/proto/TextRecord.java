@@ -1,12 +1,12 @@
 package app.proto;
 
-import c.e.d.i;
-import c.e.d.q;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
 public final class TextRecord extends
-        i<TextRecord, TextRecord.TextRecordBuilder> implements
+        GeneratedMessageLite<TextRecord, TextRecord.TextRecordBuilder> implements
         TextRecordOrBuilder {
 
     /**
@@ -15,12 +15,12 @@ public final class TextRecord extends
     private String text = "";
 
 
-    public static q<TextRecord> getParser() {
+    public static Parser<TextRecord> getParser() {
         // UsageRecord also uses this parser to read each repeated entry under its tag 106.
-        return DEFAULT_INSTANCE.c();
+        return DEFAULT_INSTANCE.getParserForType();
     }
 
-    private static volatile q<TextRecord> parser;
+    private static volatile Parser<TextRecord> parser;
     private static final TextRecord DEFAULT_INSTANCE =
             new TextRecord();
 
@@ -31,7 +31,7 @@ public final class TextRecord extends
     }
 
     @Override
-    protected final Object a(i.j method, Object arg0,
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0,
                                                              Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE: {
@@ -47,22 +47,22 @@ public final class TextRecord extends
                 return new TextRecord.TextRecordBuilder();
             }
             case VISIT: {
-                i.k visitor = (i.k) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 TextRecord other = (TextRecord) arg1;
                 // Each side's text is passed as present only when it is non-empty.
-                text = visitor.a(!text.isEmpty(), text,
+                text = visitor.visitString(!text.isEmpty(), text,
                         !other.text.isEmpty(), other.text);
-                i.i_2 mergeVisitor = i.i_2.a;
+                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             }
             case MERGE_FROM_STREAM: {
-                c.e.d.e_2 input = (c.e.d.e_2) arg0;
-                c.e.d.g_2 extensionRegistry = (c.e.d.g_2) arg1;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
                         // A tag of 0 ends the loop.
-                        int tag = input.q();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -70,7 +70,7 @@ public final class TextRecord extends
                             default: {
                                 // For any other unmatched tag, the loop ends as soon as
                                 // input.d(tag) returns false.
-                                if (!input.d(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
@@ -78,23 +78,23 @@ public final class TextRecord extends
                             // Tag 10 is field 1 with wire type 2 (length-delimited): 1 << 3 | 2 =
                             // 10.
                             case 10: {
-                                String s = input.p();
+                                String s = input.readStringRequireUtf8();
 
                                 text = s;
                                 break;
                             }
                         }
-                    } catch (c.e.d.k e) {
-                        e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        e.setUnfinishedMessage(this);
                         // Both failure kinds leave the loop as a RuntimeException that wraps a
-                        // c.e.d.k.
+                        // com.google.protobuf.InvalidProtocolBufferException.
                         throw new RuntimeException(e);
                     } catch (IOException e) {
-                        // The IOException is converted into a c.e.d.k that carries the same
+                        // The IOException is converted into a com.google.protobuf.InvalidProtocolBufferException that carries the same
                         // message.
-                        c.e.d.k wrapped = new c.e.d.k(
+                        com.google.protobuf.InvalidProtocolBufferException wrapped = new com.google.protobuf.InvalidProtocolBufferException(
                                 e.getMessage());
-                        wrapped.a(this);
+                        wrapped.setUnfinishedMessage(this);
                         throw new RuntimeException(wrapped);
                     }
                 }
@@ -110,7 +110,7 @@ public final class TextRecord extends
                 if (parser == null) {
                     synchronized (TextRecord.class) {
                         if (parser == null) {
-                            parser = new i.c_2(
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser(
                                     DEFAULT_INSTANCE);
                         }
                     }
@@ -124,11 +124,11 @@ public final class TextRecord extends
     static {
         // This block must stay below the DEFAULT_INSTANCE declaration, because static initializers
         // run in text order and DEFAULT_INSTANCE is null before that line.
-        DEFAULT_INSTANCE.e();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public static final class TextRecordBuilder extends
-            i.b_2<
+            GeneratedMessageLite.Builder<
                     TextRecord, TextRecord.TextRecordBuilder> implements
             TextRecordOrBuilder {
         private TextRecordBuilder() {

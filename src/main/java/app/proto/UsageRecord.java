@@ -1,14 +1,14 @@
 package app.proto;
 
-import c.e.d.i;
-import c.e.d.q;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
 public final class UsageRecord extends
-        i<UsageRecord, UsageRecord.UsageRecordBuilder> implements
+        GeneratedMessageLite<UsageRecord, UsageRecord.UsageRecordBuilder> implements
         UsageRecordOrBuilder {
-    private static volatile q<UsageRecord> parser;
+    private static volatile Parser<UsageRecord> parser;
     private static final UsageRecord DEFAULT_INSTANCE =
             new UsageRecord();
 
@@ -32,19 +32,19 @@ public final class UsageRecord extends
     /**
      * Entries are decoded with TextRecord.getParser() under tag 106.
      */
-    private c.e.d.j.a_2<TextRecord> entries_ =
-            i.g();
+    private com.google.protobuf.Internal.ProtobufList<TextRecord> entries_ =
+            i.emptyProtobufList();
 
     private UsageRecord() {
     }
 
     public static UsageRecord parseFrom(
             byte[] data) {
-        return i.a(DEFAULT_INSTANCE, data);
+        return i.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     @Override
-    protected final Object a(i.j method, Object arg0,
+    protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0,
                                                              Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE: {
@@ -54,62 +54,62 @@ public final class UsageRecord extends
                 return DEFAULT_INSTANCE;
             }
             case MAKE_IMMUTABLE: {
-                entries_.u();
+                entries_.makeImmutable();
                 return null;
             }
             case NEW_BUILDER: {
                 return new UsageRecord.UsageRecordBuilder();
             }
             case VISIT: {
-                i.k visitor = (i.k) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 UsageRecord other = (UsageRecord) arg1;
                 // String fields count as present only when non-empty.
-                name = visitor.a(!name.isEmpty(), name,
+                name = visitor.visitString(!name.isEmpty(), name,
                         !other.name.isEmpty(), other.name);
-                description = visitor.a(
+                description = visitor.visitString(
                         !description.isEmpty(), description,
                         !other.description.isEmpty(), other.description);
                 // Numeric fields count as present only when nonzero, so a timestamp, duration,
                 // last-seen time or count of 0 is passed as absent.
-                timestamp = visitor.a(timestamp != 0,
+                timestamp = visitor.visitLong(timestamp != 0,
                         timestamp, other.timestamp != 0, other.timestamp);
-                category_ = visitor.a(!category_.isEmpty(),
+                category_ = visitor.visitString(!category_.isEmpty(),
                         category_, !other.category_.isEmpty(),
                         other.category_);
-                duration = visitor.a(duration != 0,
+                duration = visitor.visitLong(duration != 0,
                         duration, other.duration != 0, other.duration);
-                lastseen_ = visitor.a(lastseen_ != 0,
+                lastseen_ = visitor.visitLong(lastseen_ != 0,
                         lastseen_, other.lastseen_ != 0, other.lastseen_);
-                tag_ = visitor.a(!tag_.isEmpty(), tag_,
+                tag_ = visitor.visitString(!tag_.isEmpty(), tag_,
                         !other.tag_.isEmpty(), other.tag_);
-                note = visitor.a(!note.isEmpty(), note,
+                note = visitor.visitString(!note.isEmpty(), note,
                         !other.note.isEmpty(), other.note);
-                extra = visitor.a(!extra.isEmpty(), extra,
+                extra = visitor.visitString(!extra.isEmpty(), extra,
                         !other.extra.isEmpty(), other.extra);
-                value = visitor.a(!value.isEmpty(), value,
+                value = visitor.visitString(!value.isEmpty(), value,
                         !other.value.isEmpty(), other.value);
-                unit = visitor.a(!unit.isEmpty(), unit,
+                unit = visitor.visitString(!unit.isEmpty(), unit,
                         !other.unit.isEmpty(), other.unit);
-                count = visitor.a(count != 0, count,
+                count = visitor.visitInt(count != 0, count,
                         other.count != 0, other.count);
                 entries_ =
-                        visitor.a(entries_,
+                        visitor.visitList(entries_,
                                 other.entries_);
                 // bitField0 is OR-ed in only when the visitor is i.i_2.a. Any other visitor leaves
                 // it unchanged.
-                if (visitor == i.i_2.a) {
+                if (visitor == i.MergeFromVisitor.INSTANCE) {
                     bitField0 |= other.bitField0;
                 }
                 return this;
             }
             case MERGE_FROM_STREAM: {
-                c.e.d.e_2 input = (c.e.d.e_2) arg0;
-                c.e.d.g_2 extensionRegistry = (c.e.d.g_2) arg1;
+                com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+                com.google.protobuf.ExtensionRegistryLite extensionRegistry = (com.google.protobuf.ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
                         // A tag of 0 ends the loop.
-                        int tag = input.q();
+                        int tag = input.readTag();
                         switch (tag) {
                             case 0:
                                 done = true;
@@ -117,7 +117,7 @@ public final class UsageRecord extends
                             default: {
                                 // For any other unmatched tag, the loop ends as soon as
                                 // input.d(tag) returns false.
-                                if (!input.d(tag)) {
+                                if (!input.skipField(tag)) {
                                     done = true;
                                 }
                                 break;
@@ -126,13 +126,13 @@ public final class UsageRecord extends
                             // type. Tag 10 is field 1, type 2: 1 << 3 | 2 = 10. String fields 1,
                             // 2, 4 and 7 to 11 use type 2.
                             case 10: {
-                                String s = input.p();
+                                String s = input.readStringRequireUtf8();
 
                                 name = s;
                                 break;
                             }
                             case 18: {
-                                String s = input.p();
+                                String s = input.readStringRequireUtf8();
 
                                 description = s;
                                 break;
@@ -140,51 +140,51 @@ public final class UsageRecord extends
                             // Tag 24 is field 3 with wire type 0 (varint): 3 << 3 = 24. The same
                             // type is used by 40 (field 5), 48 (field 6) and 96 (field 12).
                             case 24: {
-                                timestamp = input.h();
+                                timestamp = input.readInt64();
                                 break;
                             }
                             case 34: {
-                                String s = input.p();
+                                String s = input.readStringRequireUtf8();
 
                                 category_ = s;
                                 break;
                             }
                             case 40: {
 
-                                duration = input.h();
+                                duration = input.readInt64();
                                 break;
                             }
                             case 48: {
 
-                                lastseen_ = input.h();
+                                lastseen_ = input.readInt64();
                                 break;
                             }
                             case 58: {
-                                String s = input.p();
+                                String s = input.readStringRequireUtf8();
 
                                 tag_ = s;
                                 break;
                             }
                             case 66: {
-                                String s = input.p();
+                                String s = input.readStringRequireUtf8();
 
                                 note = s;
                                 break;
                             }
                             case 74: {
-                                String s = input.p();
+                                String s = input.readStringRequireUtf8();
 
                                 extra = s;
                                 break;
                             }
                             case 82: {
-                                String s = input.p();
+                                String s = input.readStringRequireUtf8();
 
                                 value = s;
                                 break;
                             }
                             case 90: {
-                                String s = input.p();
+                                String s = input.readStringRequireUtf8();
 
                                 unit = s;
                                 break;
@@ -193,7 +193,7 @@ public final class UsageRecord extends
 
                                 // count is read with input.d(), while the other numeric fields use
                                 // input.h().
-                                count = input.d();
+                                count = input.readInt32();
                                 break;
                             }
                             // Tag 106 is field 13, length-delimited: 13 << 3 | 2 = 106. Each
@@ -202,29 +202,29 @@ public final class UsageRecord extends
                             case 106: {
                                 // When entries_.x() is false, the list is replaced with
                                 // i.a(entries_) before the first add.
-                                if (!entries_.x()) {
+                                if (!entries_.isModifiable()) {
                                     entries_ =
-                                            i.a(entries_);
+                                            i.mutableCopy(entries_);
                                 }
                                 entries_.add(
-                                        input.a(
+                                        input.readMessage(
                                                 TextRecord
                                                         .getParser(),
                                                 extensionRegistry));
                                 break;
                             }
                         }
-                    } catch (c.e.d.k e) {
-                        e.a(this);
+                    } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+                        e.setUnfinishedMessage(this);
                         // Both failure kinds leave the loop as a RuntimeException that wraps a
-                        // c.e.d.k.
+                        // com.google.protobuf.InvalidProtocolBufferException.
                         throw new RuntimeException(e);
                     } catch (IOException e) {
-                        // The IOException is converted into a c.e.d.k that carries the same
+                        // The IOException is converted into a com.google.protobuf.InvalidProtocolBufferException that carries the same
                         // message.
-                        c.e.d.k wrapped = new c.e.d.k(
+                        com.google.protobuf.InvalidProtocolBufferException wrapped = new com.google.protobuf.InvalidProtocolBufferException(
                                 e.getMessage());
-                        wrapped.a(this);
+                        wrapped.setUnfinishedMessage(this);
                         throw new RuntimeException(wrapped);
                     }
                 }
@@ -240,7 +240,7 @@ public final class UsageRecord extends
                 if (parser == null) {
                     synchronized (UsageRecord.class) {
                         if (parser == null) {
-                            parser = new i.c_2(
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser(
                                     DEFAULT_INSTANCE);
                         }
                     }
@@ -254,7 +254,7 @@ public final class UsageRecord extends
     static {
         // This block must stay below the DEFAULT_INSTANCE declaration, because static initializers
         // run in text order.
-        DEFAULT_INSTANCE.e();
+        DEFAULT_INSTANCE.makeImmutable();
     }
 
     public String getName() {
@@ -281,7 +281,7 @@ public final class UsageRecord extends
     }
 
     public static final class UsageRecordBuilder extends
-            i.b_2<
+            GeneratedMessageLite.Builder<
                     UsageRecord, UsageRecord.UsageRecordBuilder> implements
             UsageRecordOrBuilder {
         private UsageRecordBuilder() {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.base.App;
 import app.core.text.DeviceLayoutUtils;
-import app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.res.StringRes;
 
 import com.google.android.gms.ads.AdListener;
@@ -52,7 +52,7 @@ public class InterstitialAds {
             }
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b("A4DD3817CE0A1D7DE1452CBE1A4C9592");
+            builder.addTestDevice("A4DD3817CE0A1D7DE1452CBE1A4C9592");
             // The time is stored before the ad loads, so a failed load still restarts the interval
             // that checkTime tests.
             AppPreferences.putLong("common_value_2", System.currentTimeMillis());
@@ -60,21 +60,21 @@ public class InterstitialAds {
             // A missing value defaults to "M"; every other stored value takes the second branch.
             String gender = AppPreferences.getString("common_value_3", "M");
             if (gender.equals("M")) {
-                builder.a(1);
+                builder.setGender(1);
             } else {
-                builder.a(2);
+                builder.setGender(2);
             }
 
             interstitial.setAdUnitId(appContext.getString(StringRes.admob_interstitial));
             interstitial.setAdListener(new AdListener() {
                                @Override
-                               public void c() {
-                                   super.c();
+                               public void onAdOpened() {
+                                   super.onAdOpened();
                                }
 
                                @Override
-                               public void a() {
-                                   super.a();
+                               public void onAdClosed() {
+                                   super.onAdClosed();
                                }
 
                                @Override
@@ -83,14 +83,14 @@ public class InterstitialAds {
                                }
 
                                @Override
-                               public void d() {
-                                   super.d();
-                                   interstitial.b();
+                               public void onAdLoaded() {
+                                   super.onAdLoaded();
+                                   interstitial.show();
                                }
 
                                @Override
-                               public void e() {
-                                   super.e();
+                               public void onAdClicked() {
+                                   super.onAdClicked();
                                }
                            }
             );
@@ -98,7 +98,7 @@ public class InterstitialAds {
             interstitial.loadAd(builder.build());
         } catch (Exception e) {
             // Only the message is reported, and getMessage() may be null.
-            com.crashlytics.android.a_2.a(e.getMessage());
+            com.crashlytics.android.Crashlytics.log(e.getMessage());
         }
     }
 

@@ -20,7 +20,7 @@ import app.core.text.DensityUtils;
 import app.res.ColorRes;
 import app.res.Styleable;
 
-import b.g.m.u;
+import androidx.core.view.ViewCompat;
 
 /**
  * Children are drawn into an offscreen layer, and then the area outside the curved shape is
@@ -145,7 +145,7 @@ public class ArcLayout extends RelativeLayout {
         );
 
         if (Build.VERSION.SDK_INT >= 21) {
-            u.b(this, u.i(this));
+            u.setElevation(this, u.getElevation(this));
         }
 
         if (Build.VERSION.SDK_INT >= 21) {

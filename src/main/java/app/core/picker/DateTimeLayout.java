@@ -18,7 +18,7 @@ import app.res.StringRes;
 import app.res.Styleable;
 import app.res.ViewIds;
 
-import b.g.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.LabelView;
 import com.android.droidinfinity.commonutilities.widgets.layout.LinearLayout;
@@ -299,15 +299,15 @@ public class DateTimeLayout extends LinearLayout {
         ImageView dateIcon = (ImageView) findViewById(ViewIds.icon_date_view);
         ImageView timeIcon = (ImageView) findViewById(ViewIds.icon_time_view);
         if (enabled) {
-            dateLabel.setTextColor(f_2.a(getResources(), ColorRes.utils_primary_text, getContext().getTheme()));
-            timeLabel.setTextColor(f_2.a(getResources(), ColorRes.utils_primary_text, getContext().getTheme()));
-            dateIcon.setColorFilter(f_2.a(getResources(), ColorRes.utils_icon_color, getContext().getTheme()));
-            timeIcon.setColorFilter(f_2.a(getResources(), ColorRes.utils_icon_color, getContext().getTheme()));
+            dateLabel.setTextColor(f_2.getColor(getResources(), ColorRes.utils_primary_text, getContext().getTheme()));
+            timeLabel.setTextColor(f_2.getColor(getResources(), ColorRes.utils_primary_text, getContext().getTheme()));
+            dateIcon.setColorFilter(f_2.getColor(getResources(), ColorRes.utils_icon_color, getContext().getTheme()));
+            timeIcon.setColorFilter(f_2.getColor(getResources(), ColorRes.utils_icon_color, getContext().getTheme()));
         } else {
-            dateLabel.setTextColor(f_2.a(getResources(), ColorRes.utils_disabled_text, getContext().getTheme()));
-            timeLabel.setTextColor(f_2.a(getResources(), ColorRes.utils_disabled_text, getContext().getTheme()));
-            dateIcon.setColorFilter(f_2.a(getResources(), ColorRes.utils_disabled_widget, getContext().getTheme()));
-            timeIcon.setColorFilter(f_2.a(getResources(), ColorRes.utils_disabled_widget, getContext().getTheme()));
+            dateLabel.setTextColor(f_2.getColor(getResources(), ColorRes.utils_disabled_text, getContext().getTheme()));
+            timeLabel.setTextColor(f_2.getColor(getResources(), ColorRes.utils_disabled_text, getContext().getTheme()));
+            dateIcon.setColorFilter(f_2.getColor(getResources(), ColorRes.utils_disabled_widget, getContext().getTheme()));
+            timeIcon.setColorFilter(f_2.getColor(getResources(), ColorRes.utils_disabled_widget, getContext().getTheme()));
         }
         dateView.setEnabled(enabled);
         timeView.setEnabled(enabled);

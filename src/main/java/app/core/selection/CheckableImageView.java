@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
-import b.q.a.a.i;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.core.text.AppThemeUtils;
 import app.res.Color2;
@@ -54,7 +54,7 @@ public class CheckableImageView extends ImageView implements Checkable {
         // Default -1, so the icon loads only when the attribute names a resource id above 0.
         iconRes = a.getResourceId(Styleable.CheckableView_cv_icon, -1);
         checkedColor = a.getColor(Styleable.CheckableView_cv_checked_color, AppThemeUtils.getAccentColor(getContext()));
-        uncheckedColor = a.getColor(Styleable.CheckableView_cv_unchecked_color, b.g.e.d.f_2.a(getContext().getResources(), Color2.utils_background, getContext().getTheme()));
+        uncheckedColor = a.getColor(Styleable.CheckableView_cv_unchecked_color, androidx.core.content.res.ResourcesCompat.getColor(getContext().getResources(), Color2.utils_background, getContext().getTheme()));
         String checkedText = a.getString(Styleable.CheckableView_cv_checked_text);
         String uncheckedText = a.getString(Styleable.CheckableView_cv_unchecked_text);
         if (iconRes > 0)
@@ -62,7 +62,7 @@ public class CheckableImageView extends ImageView implements Checkable {
                 setImageResource(iconRes);
             } catch (Exception e) {
                 e.printStackTrace();
-                Drawable d = i.a(getResources(), iconRes, getContext().getTheme());
+                Drawable d = i.create(getResources(), iconRes, getContext().getTheme());
                 setImageDrawable(d);
             }
         a.recycle();

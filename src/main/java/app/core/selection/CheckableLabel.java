@@ -53,7 +53,7 @@ public class CheckableLabel extends LabelView implements Checkable {
     protected void init(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CheckableView);
         checkedColor = a.getColor(Styleable.CheckableView_cv_checked_color, AppThemeUtils.getAccentColor(getContext()));
-        uncheckedColor = a.getColor(Styleable.CheckableView_cv_unchecked_color, b.g.e.d.f_2.a(getContext().getResources(), Color2.utils_background, getContext().getTheme()));
+        uncheckedColor = a.getColor(Styleable.CheckableView_cv_unchecked_color, androidx.core.content.res.ResourcesCompat.getColor(getContext().getResources(), Color2.utils_background, getContext().getTheme()));
         checkedText = a.getString(Styleable.CheckableView_cv_checked_text);
         uncheckedText = a.getString(Styleable.CheckableView_cv_unchecked_text);
 

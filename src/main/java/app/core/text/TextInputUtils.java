@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.InputText;
 
@@ -39,8 +39,8 @@ public class TextInputUtils {
     /**
      * With no views passed, this returns true.
      */
-    public static boolean allEmpty(k... views){
-        for ( k view : views ){
+    public static boolean allEmpty(AppCompatEditText... views){
+        for ( AppCompatEditText view : views ){
             if ( !isEmpty(view))
                 return false;
         }

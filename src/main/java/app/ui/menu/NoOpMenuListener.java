@@ -1,7 +1,7 @@
 package app.ui.menu;
 
 import com.android.droidinfinity.commonutilities.widgets.selection.FloatingActionMenu;
-import com.google.android.material.internal.f_2;
+import com.google.android.material.internal.NavigationMenu;
 
 /**
  * Ignores menu events, and onMenuItem returns true for every item.
@@ -9,7 +9,7 @@ import com.google.android.material.internal.f_2;
 public class NoOpMenuListener implements FloatingActionMenu.MenuListener {
 
     @Override
-    public boolean onMenuItem(f_2 item) {
+    public boolean onMenuItem(NavigationMenu item) {
         return true;
     }
 

@@ -36,7 +36,7 @@ import app.dialog.ShareDialogs;
 import app.ui.menu.RecyclerItemClickListener;
 import com.app.common.lib.navigation.NavigationGroup;
 import com.app.common.lib.navigation.NavigationItem;
-import com.app.common.lib.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import com.app.common.lib.share.text.ShareHelper;
 import app.core.text.DeviceLayoutUtils;
 import app.core.text.RandomUtils;
@@ -119,7 +119,7 @@ public class HealthMateActivity extends BaseActivity {
     private ArrayList<NavigationGroup> groups;
 
     private void closeNavigationDrawer() {
-        drawerLayout.a(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void setupNavigationMenu() {
@@ -129,23 +129,23 @@ public class HealthMateActivity extends BaseActivity {
             public void onMenuSelected(final int menuId) {
                 closeNavigationDrawer();
                 // Switch the content only once the drawer has finished closing
-                drawerLayout.a(new DrawerLayout.DrawerListener() {
+                drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                     @Override
                     public void onDrawerSlide(View drawerView, float slideOffset) {
                     }
 
                     @Override
-                    public void a(View drawerView) {
+                    public void onDrawerOpened(View drawerView) {
                         drawerOpen = true;
                     }
 
                     @Override
-                    public void b(View drawerView) {
+                    public void onDrawerClosed(View drawerView) {
                         drawerOpen = false;
                         // The selection is applied only at this point, after the drawer callbacks
                         // have run.
                         selectMenu(menuId);
-                        drawerLayout.b(this);
+                        drawerLayout.removeDrawerListener(this);
                     }
 
                     @Override
@@ -463,12 +463,12 @@ public class HealthMateActivity extends BaseActivity {
                 actionMenu.removeAllViews();
                 currentMenuId = menuId;
                 if (data != null) {
-                    fragment.m(data);
+                    fragment.setArguments(data);
                 }
-                FragmentTransaction transaction = e().a();
-                transaction.b(R.id.frame_container, fragment);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_container, fragment);
                 transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                transaction.a();
+                transaction.commit();
             } catch (Exception e) {
                 // A failed fragment transaction shows a general error dialog instead of crashing.
                 dialog = DialogBuilder.showMessage(this, getString(R.string.error_general));
@@ -542,7 +542,7 @@ public class HealthMateActivity extends BaseActivity {
                 // saved at the same file path instead of serving its cached copy.
                 RequestOptions options = new RequestOptions().signature(new ObjectKey(meal.timestamp));
                 RequestBuilder<Drawable> request = Glide.with(this).load(uri);
-                request.a(0.5f);
+                request.thumbnail(0.5f);
                 request.apply(options);
                 request.into(profileImage);
             }
@@ -562,7 +562,7 @@ public class HealthMateActivity extends BaseActivity {
                 @Override
                 public void onDismiss(HintOverlay showcaseView) {
                     super.onDismiss(showcaseView);
-                    drawerLayout.f(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             });
             // The reminders hint is tried only once "tap_explore_more" is set, on the overview,
@@ -577,7 +577,7 @@ public class HealthMateActivity extends BaseActivity {
                         @Override
                         public void onDismiss(HintOverlay showcaseView) {
                             super.onDismiss(showcaseView);
-                            drawerLayout.f(GravityCompat.END);
+                            drawerLayout.openDrawer(GravityCompat.END);
                         }
                     });
                 }
@@ -864,9 +864,9 @@ public class HealthMateActivity extends BaseActivity {
             tipPopup.dismiss(false);
             return;
         }
-        if ((drawerLayout.e(GravityCompat.START))
-                || (drawerLayout.e(GravityCompat.END))) {
-            drawerLayout.b();
+        if ((drawerLayout.isDrawerOpen(GravityCompat.START))
+                || (drawerLayout.isDrawerOpen(GravityCompat.END))) {
+            drawerLayout.closeDrawers();
         } else if ((dialogHelper != null) && (dialogHelper.h0())) {
             dialogHelper.P0();
         } else {
@@ -887,8 +887,8 @@ public class HealthMateActivity extends BaseActivity {
         setContentView(R.layout.layout_health_mate);
 
         setupToolbar(R.id.app_toolbar, -1, false);
-        l().a(R.drawable.ic_menu);
-        l().d(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         onInit2();
         setupNavigationMenu();
@@ -934,7 +934,7 @@ public class HealthMateActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             }
             default:
@@ -987,7 +987,7 @@ public class HealthMateActivity extends BaseActivity {
                 }
                 if (!NavigationMenu.isRegularMenuItem(itemId)) {
                     selectMenu(itemId);
-                    drawerLayout.a(Gravity.START, false);
+                    drawerLayout.closeDrawer(Gravity.START, false);
                 }
                 // Returning false leaves the list's default click handling in place.
                 return false;
@@ -1005,7 +1005,7 @@ public class HealthMateActivity extends BaseActivity {
                 }
                 if (!NavigationMenu.isRegularMenuItem(groups.get(groupPosition).getId())) {
                     selectMenu(groups.get(groupPosition).getId());
-                    drawerLayout.a(Gravity.START, false);
+                    drawerLayout.closeDrawer(Gravity.START, false);
                 }
                 // Returning false keeps the default expand and collapse behaviour for groups with
                 // children.
@@ -1021,7 +1021,7 @@ public class HealthMateActivity extends BaseActivity {
         notificationIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.f(GravityCompat.END);
+                drawerLayout.openDrawer(GravityCompat.END);
             }
         });
         reminderList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
@@ -1030,7 +1030,7 @@ public class HealthMateActivity extends BaseActivity {
                 // The position matches the adapter because both were built from the same items
                 // list.
                 final Message2 reminder = reminders.get(pos);
-                drawerLayout.a(Gravity.END, false);
+                drawerLayout.closeDrawer(Gravity.END, false);
                 dialog = DialogBuilder.showMessageWithAction(getActivity(), getString(R.string.info_dismiss_reminder),
                         new OnClickListener() {
                             @Override

@@ -28,7 +28,7 @@ import app.res.Dimen;
 import app.res.LayoutRes;
 import app.res.ViewIds;
 
-import b.g.m.u;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public class IntentPickerSheet extends FrameLayout {
     });
 
     //Drop shadow, 16dp
-    u.b(this, DensityUtils.dpToPx(16f, getContext().getResources()));
+    u.setElevation(this, DensityUtils.dpToPx(16f, getContext().getResources()));
   }
 
   @Override protected void onAttachedToWindow() {

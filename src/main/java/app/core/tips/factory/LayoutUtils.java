@@ -3,7 +3,7 @@ package app.core.tips.factory;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import b.g.m.u;
+import androidx.core.view.ViewCompat;
 
 public class LayoutUtils {
   /**
@@ -43,7 +43,7 @@ public class LayoutUtils {
 
   private static boolean isLaidOut(View view) {
     // A zero width or height counts as not laid out, so the caller waits for the next layout pass.
-    return u.D(view) && view.getWidth() > 0
+    return u.isLaidOut(view) && view.getWidth() > 0
         && view.getHeight() > 0;
   }
 

@@ -6,14 +6,14 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.core.text.AppThemeUtils;
 
 /**
  * Subclass of {@link k} that draws lines in between the text lines.
  */
-public class LinedEditText extends k {
+public class LinedEditText extends AppCompatEditText {
 
     /**
      * Shared by every instance, so the colour set by the most recently constructed view applies to

@@ -20,7 +20,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import b.q.a.a.i;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.core.text.AppThemeUtils;
 import app.res.Styleable;
@@ -111,7 +111,7 @@ public class PulseView2 extends View {
         if (iconRes < 0) throw new IllegalArgumentException("Icon not found. Please select the icon and set to PulseView");
 
         // A configured width or height of 0 keeps that dimension of the decoded image.
-        icon = vectorDrawable ? AppThemeUtils.toBitmap(i.a(getResources(), iconRes, getContext().getTheme())) : BitmapFactory.decodeResource(getResources(), iconRes);
+        icon = vectorDrawable ? AppThemeUtils.toBitmap(i.create(getResources(), iconRes, getContext().getTheme())) : BitmapFactory.decodeResource(getResources(), iconRes);
         int iconWidth = this.iconWidth != 0 ? this.iconWidth : icon.getWidth();
         int iconHeight = this.iconHeight != 0 ? this.iconHeight : icon.getHeight();
         icon = Bitmap.createScaledBitmap(icon, iconWidth, iconHeight, true);

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.g.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.core.text.AppThemeUtils;
 import app.res.Color2;
@@ -141,7 +141,7 @@ public class ScaleView2 extends View {
         minValue = a.getInt(Styleable.ScaleView_sv_minValue, minValue);
         maxValue = a.getInt(Styleable.ScaleView_sv_minValue, maxValue);
         textColor = a.getColor(Styleable.ScaleView_sv_textColor,
-                f_2.a(getContext().getResources(), Color2.utils_primary_text_inverse, getContext().getTheme()));
+                f_2.getColor(getContext().getResources(), Color2.utils_primary_text_inverse, getContext().getTheme()));
 
         unitText = a.getString(Styleable.ScaleView_sv_unitText);
         if (unitText == null) unitText = "";
@@ -159,9 +159,9 @@ public class ScaleView2 extends View {
         // Read here because initPaints uses it for both stroke widths.
         markWidth = (int) getResources().getDimension(Dimen.utils_scale_view_mark_line_width);
 
-        smallLineColor = f_2.a(getResources(), Color2.utils_icon_color_inverse, getContext().getTheme());
-        mediumLineColor = a.getColor(Styleable.ScaleView_sv_mediumLineColor, f_2.a(getContext().getResources(), Color2.utils_icon_color_inverse, getContext().getTheme()));
-        largeLineColor = a.getColor(Styleable.ScaleView_sv_largeLineColor, f_2.a(getContext().getResources(), Color2.utils_icon_color_inverse, getContext().getTheme()));
+        smallLineColor = f_2.getColor(getResources(), Color2.utils_icon_color_inverse, getContext().getTheme());
+        mediumLineColor = a.getColor(Styleable.ScaleView_sv_mediumLineColor, f_2.getColor(getContext().getResources(), Color2.utils_icon_color_inverse, getContext().getTheme()));
+        largeLineColor = a.getColor(Styleable.ScaleView_sv_largeLineColor, f_2.getColor(getContext().getResources(), Color2.utils_icon_color_inverse, getContext().getTheme()));
         markLineColor = a.getColor(Styleable.ScaleView_sv_markLineColor, AppThemeUtils.primaryAccentSecondaryColor(getContext()));
 
         a.recycle();

@@ -37,7 +37,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import app.core.common.lib.adapter.SuggestionCursorAdapter;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
-import app.core.common.lib.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.common.lib.text.ViewAnimations;
 import app.res.LayoutRes;

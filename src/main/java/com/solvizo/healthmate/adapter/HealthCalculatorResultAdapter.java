@@ -19,7 +19,7 @@ import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.model.goal.Interval;
 import com.solvizo.healthmate.util.UnitConverter;
 import app.core.common.base.model.ColorRange;
-import app.core.common.base.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;

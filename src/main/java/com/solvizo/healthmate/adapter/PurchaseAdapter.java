@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.SkuDetails;
 import com.android.droidinfinity.commonutilities.widgets.basic.LabelView;
 import com.android.droidinfinity.commonutilities.widgets.basic.RaisedButton;
 import com.android.droidinfinity.commonutilities.widgets.basic.TitleView;
@@ -21,10 +21,10 @@ import java.util.ArrayList;
  */
 public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.PurchaseViewHolder> {
 
-    private ArrayList<o> purchases;
+    private ArrayList<SkuDetails> purchases;
     private PurchaseClickListener listener;
 
-    public PurchaseAdapter(ArrayList<o> purchases, PurchaseClickListener listener) {
+    public PurchaseAdapter(ArrayList<SkuDetails> purchases, PurchaseClickListener listener) {
         this.purchases = purchases;
         this.listener = listener;
     }
@@ -37,19 +37,19 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Purcha
 
     @Override
     public void onBindViewHolder(PurchaseViewHolder holder, int position) {
-        o data = purchases.get(position);
+        SkuDetails data = purchases.get(position);
         // An item whose c() equals "remove_ads", ignoring case, gets the ad icon. Every other item
         // gets the pro icon.
-        if (data.c().equalsIgnoreCase("remove_ads")) {
+        if (data.getSku().equalsIgnoreCase("remove_ads")) {
             holder.icon.setImageResource(R.drawable.ic_advertisment);
         } else {
             holder.icon.setImageResource(R.drawable.ic_go_pro);
         }
         // Only the text of e() before the first "(" is shown. For example, "Pro Upgrade (App)"
         // shows "Pro Upgrade ". Text with no "(" is shown whole.
-        holder.title.setText(data.e().split("\\(")[0]);
-        holder.description.setText(data.a());
-        holder.price.setText(data.b());
+        holder.title.setText(data.getTitle().split("\\(")[0]);
+        holder.description.setText(data.getDescription());
+        holder.price.setText(data.getPrice());
     }
 
     @Override

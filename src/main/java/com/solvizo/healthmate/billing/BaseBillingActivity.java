@@ -12,18 +12,18 @@ import app.tasks.Completion;
 import app.tasks.CompletionSource;
 import app.tasks.Completions;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
-import com.android.billingclient.api.o;
-import com.android.billingclient.api.p;
-import com.android.billingclient.api.q;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.android.droidinfinity.commonutilities.widgets.progress.ProgressView;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.purchases.security.PurchaseVerifier;
@@ -37,16 +37,16 @@ import java.util.concurrent.ExecutionException;
  * This class is registered as the purchase listener through builder.a(this), so a(h, List) below
  * is called back on it.
  */
-public abstract class BaseBillingActivity extends BaseActivity implements n {
+public abstract class BaseBillingActivity extends BaseActivity implements PurchasesUpdatedListener {
     /**
      * Set only by launchPurchaseFlow. A purchase callback that arrives while this is false always
      * ends in onPurchaseError.
      */
     private boolean purchaseInProgress = false;
     private boolean consumeOnSuccess = false;
-    private o pendingPurchase;
+    private SkuDetails pendingPurchase;
     private FrameLayout contentContainer;
-    protected com.android.billingclient.api.d_2 billingClient;
+    protected com.android.billingclient.api.BillingClient billingClient;
     protected boolean billingReady = false;
     protected ProgressView progressView;
 
@@ -62,16 +62,16 @@ public abstract class BaseBillingActivity extends BaseActivity implements n {
      * Throws when no ids are given. Blocks the calling thread until the query callback arrives.
      * Returns null after calling onQueryError(-1) if the query throws.
      */
-    protected List<o> querySkuDetails(String skuType, String... productIds) {
+    protected List<SkuDetails> querySkuDetails(String skuType, String... productIds) {
         if (productIds == null || productIds.length == 0) {
             throw new IllegalStateException("At least one SKU Id should be passed.");
         }
-        ArrayList<o> skuDetailsList = new ArrayList<>();
-        p.b_2 params = p.c();
-        params.a(Arrays.asList(productIds));
-        params.a(skuType);
+        ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
+        SkuDetailsParams.Builder params = p.newBuilder();
+        params.setSkusList(Arrays.asList(productIds));
+        params.setType(skuType);
         try {
-            return SkuQueryHelper.queryDetailsBlocking(billingClient, params.a());
+            return SkuQueryHelper.queryDetailsBlocking(billingClient, params.build());
         } catch (Exception e) {
             e.printStackTrace();
             onQueryError(-1);
@@ -91,22 +91,22 @@ public abstract class BaseBillingActivity extends BaseActivity implements n {
         progressView = findViewById(R.id.progress_view);
         // The progress view stays visible until the setup callback hides it.
         progressView.show();
-        com.android.billingclient.api.d_2.b_2 builder = com.android.billingclient.api.d_2.a(this);
-        builder.a(this);
-        builder.b();
-        billingClient = builder.a();
-        billingClient.a(new f_2() {
+        com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(this);
+        builder.setListener(this);
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
             }
 
             @Override
-            public void a(h billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // Marked ready whatever the result code is. Subclasses receive the code through
                 // onSetupFinished.
                 billingReady = true;
                 progressView.hide();
-                onSetupFinished(billingResult.a());
+                onSetupFinished(billingResult.getResponseCode());
             }
         });
 
@@ -114,47 +114,47 @@ public abstract class BaseBillingActivity extends BaseActivity implements n {
     }
 
     @Override
-    public void a(h _billingResult, List<l> purchases) {
+    public void onPurchasesUpdated(BillingResult _billingResult, List<Purchase> purchases) {
         // 7: the item is already owned
-        if (purchaseInProgress && _billingResult.a() == 7) {
+        if (purchaseInProgress && _billingResult.getResponseCode() == 7) {
             progressView.setVisibility(View.GONE);
             purchaseInProgress = false;
             consumeOnSuccess = false;
             pendingPurchase = null;
-            onQueryError(_billingResult.a());
+            onQueryError(_billingResult.getResponseCode());
             return;
         }
         // Continues only for a flow started here that returns code 0 with a non-empty list. The
         // purchase is matched case-insensitively by g() against pendingPurchase.c().
-        if (purchaseInProgress && _billingResult.a() == 0 && purchases != null && purchases.size() > 0) {
+        if (purchaseInProgress && _billingResult.getResponseCode() == 0 && purchases != null && purchases.size() > 0) {
             purchaseInProgress = false;
-            l targetPurchase = null;
-            for (l _purchase : purchases) {
-                if (_purchase.g().equalsIgnoreCase(pendingPurchase.c())) {
+            Purchase targetPurchase = null;
+            for (Purchase _purchase : purchases) {
+                if (_purchase.getSku().equalsIgnoreCase(pendingPurchase.getSku())) {
                     targetPurchase = _purchase;
                     break;
                 }
             }
             // 1: the purchase is in the purchased state
-            if (targetPurchase != null && targetPurchase.d() == 1) {
+            if (targetPurchase != null && targetPurchase.getPurchaseState() == 1) {
                 // A consumable purchase goes through the j/k call. A non-consumable with h() false
                 // goes through the a_2/b_2 call. Otherwise handlePurchase runs directly.
                 if (consumeOnSuccess) {
                     consumeOnSuccess = false;
-                    j.b_2 builder = j.c();
-                    builder.b(targetPurchase.e());
+                    ConsumeParams.Builder builder = j.newBuilder();
+                    builder.setPurchaseToken(targetPurchase.getPurchaseToken());
                     builder.a(targetPurchase.a());
-                    j params = builder.a();
-                    billingClient.a(params, new k() {
+                    ConsumeParams params = builder.build();
+                    billingClient.consumeAsync(params, new ConsumeResponseListener() {
                         @Override
-                        public void a(h billingResult, String purchaseToken) {
+                        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                             progressView.setVisibility(View.GONE);
-                            if (billingResult.a() == 0 && purchaseToken != null && purchaseToken.length() > 0) {
+                            if (billingResult.getResponseCode() == 0 && purchaseToken != null && purchaseToken.length() > 0) {
                                 // The purchase is matched again inside the callback, from the list
                                 // captured when the flow returned.
-                                l targetPurchase = null;
-                                for (l _purchase : purchases) {
-                                    if (_purchase.g().equalsIgnoreCase(pendingPurchase.c())) {
+                                Purchase targetPurchase = null;
+                                for (Purchase _purchase : purchases) {
+                                    if (_purchase.getSku().equalsIgnoreCase(pendingPurchase.getSku())) {
                                         targetPurchase = _purchase;
                                         break;
                                     }
@@ -162,47 +162,47 @@ public abstract class BaseBillingActivity extends BaseActivity implements n {
                                 if (targetPurchase != null) {
                                     // canConsume is true only here, after the consume call
                                     // succeeds with a non-empty token.
-                                    handlePurchase(pendingPurchase, targetPurchase, targetPurchase.e(), true);
+                                    handlePurchase(pendingPurchase, targetPurchase, targetPurchase.getPurchaseToken(), true);
                                     pendingPurchase = null;
                                     return;
                                 }
                             }
 
                             pendingPurchase = null;
-                            onPurchaseError(billingResult.a());
+                            onPurchaseError(billingResult.getResponseCode());
                         }
 
                     });
-                } else if (!targetPurchase.h()) {
-                    a_2.b_2 builder = a_2.c();
-                    builder.b(targetPurchase.e());
+                } else if (!targetPurchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams.Builder builder = a_2.newBuilder();
+                    builder.setPurchaseToken(targetPurchase.getPurchaseToken());
                     builder.a(targetPurchase.a());
-                    a_2 params = builder.a();
-                    billingClient.a(params, new b_2() {
+                    AcknowledgePurchaseParams params = builder.build();
+                    billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
                         @Override
-                        public void a(h billingResult) {
+                        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                             progressView.setVisibility(View.GONE);
-                            if (billingResult.a() == 0) {
-                                l targetPurchase = null;
-                                for (l _purchase : purchases) {
-                                    if (_purchase.g().equalsIgnoreCase(pendingPurchase.c())) {
+                            if (billingResult.getResponseCode() == 0) {
+                                Purchase targetPurchase = null;
+                                for (Purchase _purchase : purchases) {
+                                    if (_purchase.getSku().equalsIgnoreCase(pendingPurchase.getSku())) {
                                         targetPurchase = _purchase;
                                         break;
                                     }
                                 }
                                 if (targetPurchase != null) {
-                                    handlePurchase(pendingPurchase, targetPurchase, targetPurchase.e(), false);
+                                    handlePurchase(pendingPurchase, targetPurchase, targetPurchase.getPurchaseToken(), false);
                                     pendingPurchase = null;
                                     return;
                                 }
                             }
                             pendingPurchase = null;
-                            onPurchaseError(billingResult.a());
+                            onPurchaseError(billingResult.getResponseCode());
                         }
                     });
                 } else {
                     progressView.setVisibility(View.GONE);
-                    handlePurchase(pendingPurchase, targetPurchase, targetPurchase.e(), false);
+                    handlePurchase(pendingPurchase, targetPurchase, targetPurchase.getPurchaseToken(), false);
                     pendingPurchase = null;
                 }
                 // Returns so the shared failure path below is skipped. The async callbacks report
@@ -216,10 +216,10 @@ public abstract class BaseBillingActivity extends BaseActivity implements n {
         consumeOnSuccess = false;
         pendingPurchase = null;
         progressView.hide();
-        onPurchaseError(_billingResult.a());
+        onPurchaseError(_billingResult.getResponseCode());
     }
 
-    public abstract void handlePurchase(o _skuDetails, l purchase, String token, boolean canConsume);
+    public abstract void handlePurchase(SkuDetails _skuDetails, Purchase purchase, String token, boolean canConsume);
 
     public abstract void onSetupFinished(int response);
 
@@ -231,11 +231,11 @@ public abstract class BaseBillingActivity extends BaseActivity implements n {
      * When _subsSkuDetails is given, its c() is also passed to the builder. The consumable flag
      * decides which follow-up call runs in a(h, List).
      */
-    protected void launchPurchaseFlow(o _skuDetails, o _subsSkuDetails, boolean consumable) {
-        g_2.b_2 builder = g_2.j();
-        builder.a(_skuDetails);
+    protected void launchPurchaseFlow(SkuDetails _skuDetails, SkuDetails _subsSkuDetails, boolean consumable) {
+        BillingFlowParams.Builder builder = g_2.newBuilder();
+        builder.setSkuDetails(_skuDetails);
         if (_subsSkuDetails != null) {
-            builder.a(_subsSkuDetails.c());
+            builder.setOldSku(_subsSkuDetails.getSku());
         }
         billingClient.a(getActivity(), builder.a());
         progressView.show();
@@ -248,18 +248,18 @@ public abstract class BaseBillingActivity extends BaseActivity implements n {
      * Rejects a null purchase, an empty b(), a null g() or a blank e(). The signature is checked
      * only when signatureB64 is non-null.
      */
-    protected boolean isPurchasable(l purchase, String signatureB64) {
+    protected boolean isPurchasable(Purchase purchase, String signatureB64) {
         if (purchase == null) return false;
-        if (purchase.b() == null || purchase.b().length() == 0
-                || purchase.g() == null) {
+        if (purchase.getOrderId() == null || purchase.getOrderId().length() == 0
+                || purchase.getSku() == null) {
             return false;
         }
-        if (TextInputUtils.isBlank(purchase.e())) {
+        if (TextInputUtils.isBlank(purchase.getPurchaseToken())) {
             return false;
         }
 
         if (signatureB64 != null) {
-            if (!PurchaseVerifier.verify(signatureB64, purchase.c(), purchase.f())) {
+            if (!PurchaseVerifier.verify(signatureB64, purchase.getOriginalJson(), purchase.getSignature())) {
                 return false;
             }
         }
@@ -271,20 +271,20 @@ public abstract class BaseBillingActivity extends BaseActivity implements n {
      * Subscription purchases come first, then in-app ones. Null lists are skipped and each entry
      * must pass isPurchasable.
      */
-    protected ArrayList<l> getOwnedProducts(String signatureB64) {
-        ArrayList<l> subscriptionsPurchased
-                = (ArrayList<l>) billingClient.a("subs").a();
-        ArrayList<l> inAppPurchases
-                = (ArrayList<l>) billingClient.a("inapp").a();
-        ArrayList<l> targetPurchase = new ArrayList<l>();
+    protected ArrayList<Purchase> getOwnedProducts(String signatureB64) {
+        ArrayList<Purchase> subscriptionsPurchased
+                = (ArrayList<Purchase>) billingClient.a("subs").a();
+        ArrayList<Purchase> inAppPurchases
+                = (ArrayList<Purchase>) billingClient.a("inapp").a();
+        ArrayList<Purchase> targetPurchase = new ArrayList<Purchase>();
         if (subscriptionsPurchased != null)
-            for (l existingPurchase : subscriptionsPurchased) {
+            for (Purchase existingPurchase : subscriptionsPurchased) {
                 if (isPurchasable(existingPurchase, signatureB64)) {
                     targetPurchase.add(existingPurchase);
                 }
             }
         if (inAppPurchases != null)
-            for (l existingPurchase : inAppPurchases) {
+            for (Purchase existingPurchase : inAppPurchases) {
                 if (isPurchasable(existingPurchase, signatureB64)) {
                     targetPurchase.add(existingPurchase);
                 }
@@ -293,25 +293,25 @@ public abstract class BaseBillingActivity extends BaseActivity implements n {
     }
 
     public static class SkuQueryHelper {
-        private com.android.billingclient.api.d_2 billingClient;
-        private p queryParams;
+        private com.android.billingclient.api.BillingClient billingClient;
+        private SkuDetailsParams queryParams;
 
-        SkuQueryHelper(com.android.billingclient.api.d_2 billingClient, p queryParams) {
+        SkuQueryHelper(com.android.billingclient.api.BillingClient billingClient, SkuDetailsParams queryParams) {
             this.billingClient = billingClient;
             this.queryParams = queryParams;
         }
 
-        static List<o> queryDetailsBlocking(
-                com.android.billingclient.api.d_2 billingClient, p queryParams) throws InterruptedException, ExecutionException {
+        static List<SkuDetails> queryDetailsBlocking(
+                com.android.billingclient.api.BillingClient billingClient, SkuDetailsParams queryParams) throws InterruptedException, ExecutionException {
             return Completions.await(new SkuQueryHelper(billingClient, queryParams).queryDetailsAsync());
         }
 
-        public Completion<List<o>> queryDetailsAsync() {
-            final CompletionSource<List<o>> source = new CompletionSource<>();
-            billingClient.a(queryParams, new q() {
+        public Completion<List<SkuDetails>> queryDetailsAsync() {
+            final CompletionSource<List<SkuDetails>> source = new CompletionSource<>();
+            billingClient.querySkuDetailsAsync(queryParams, new SkuDetailsResponseListener() {
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void a(h result, List<o> skuDetailsList) {
+                public void a(BillingResult result, List<SkuDetails> skuDetailsList) {
                     // The result code is not checked; whatever list arrives becomes the result.
                     source.setResult(skuDetailsList);
                 }
@@ -325,8 +325,8 @@ public abstract class BaseBillingActivity extends BaseActivity implements n {
         try {
             // Ends the client only when b() is true. Exceptions are logged so super.onDestroy
             // still runs.
-            if (billingClient != null && billingClient.b()) {
-                billingClient.a();
+            if (billingClient != null && billingClient.isReady()) {
+                billingClient.endConnection();
             }
         } catch (Exception e) {
             e.printStackTrace();

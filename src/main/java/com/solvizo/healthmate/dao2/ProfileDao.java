@@ -111,7 +111,7 @@ public class ProfileDao
 		catch(Exception e)
 		{
 			// Any read error drops a partly filled profile.
-			com.crashlytics.android.a_2.a(e.getMessage());
+			com.crashlytics.android.Crashlytics.log(e.getMessage());
 			profile = null;
 		}
 			

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.base.App;
-import common.android.base.lib.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.ChartFormatter;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.model2.SleepSchedule;

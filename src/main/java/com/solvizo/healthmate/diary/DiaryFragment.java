@@ -130,12 +130,12 @@ public class DiaryFragment extends BaseFragment {
         if (!ShareDialogs.maybeShowRatePrompt(getBaseActivity(), getString(R.string.info_share_health_mate))) {
             InterstitialAds.showInterstitial(true);
         }
-        DiaryWidget.refreshWidget(M());
+        DiaryWidget.refreshWidget(getContext());
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         onInitialize();
     }
 
@@ -213,7 +213,7 @@ public class DiaryFragment extends BaseFragment {
                 calendar.set(Calendar.MINUTE, 55);
                 calendar.set(Calendar.SECOND, 0);
             }
-            if (!fragment.h0()) return true;
+            if (!fragment.isAdded()) return true;
 
             try {
 

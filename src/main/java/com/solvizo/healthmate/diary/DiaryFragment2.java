@@ -102,14 +102,14 @@ public class DiaryFragment2 extends BaseFragment {
         // Any exception while building or showing the dialog is swallowed, and then no dialog
         // appears.
         try {
-            View dialogView = F().getLayoutInflater().inflate(R.layout.dialog_quick_calories, null);
-            getBaseActivity().dialog = new AlertDialog.Builder(F()).setView(dialogView).create();
+            View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_quick_calories, null);
+            getBaseActivity().dialog = new AlertDialog.Builder(getActivity()).setView(dialogView).create();
             getBaseActivity().dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             FlatButton addFood = (FlatButton) dialogView.findViewById(R.id.add_food);
             final InputText calories = (InputText) dialogView.findViewById(R.id.calories);
             final Spinner foodType = (Spinner) dialogView.findViewById(R.id.food_type);
             calories.setLabel(c(R.string.label_calories) + " (" + c(R.string.label_calorie_unit) + ")");
-            foodType.setAdapter(ArrayAdapter.createFromResource(F(), R.array.food_type, R.layout.row_simple_spinner_item));
+            foodType.setAdapter(ArrayAdapter.createFromResource(getActivity(), R.array.food_type, R.layout.row_simple_spinner_item));
             // The copy keeps the current clock time and takes only the date from selectedDate. The
             // meal guess below therefore uses the real hour, and the saved record carries that
             // time. For example, hour 9 selects index 0, 13 selects 1, 17 selects 2 and 20 selects
@@ -134,10 +134,10 @@ public class DiaryFragment2 extends BaseFragment {
                 public void onClick(View v) {
                     if (getBaseActivity() == null)
                         return;
-                    if (!FormValidator.validateRequired(F(),
+                    if (!FormValidator.validateRequired(getActivity(),
                             new TextView[]{calories}))
                         return;
-                    if (!FormValidator.validateNumber(F(), calories))
+                    if (!FormValidator.validateNumber(getActivity(), calories))
                         return;
                     // Quick entries always get the same name, one serving and zero macros. The
                     // merge lookup below relies on that fixed name.
@@ -170,7 +170,7 @@ public class DiaryFragment2 extends BaseFragment {
                     DiaryFragment currentFragment = (DiaryFragment) pagerAdapter.getRegisteredFragment(DateUtils.getPosition(selectedDate));
                     if (currentFragment != null)
                         currentFragment.onSetupViews();
-                    TextInputUtils.hideKeyboard(F(), calories);
+                    TextInputUtils.hideKeyboard(getActivity(), calories);
                     getBaseActivity().dialog.dismiss();
                 }
             });
@@ -245,19 +245,19 @@ public class DiaryFragment2 extends BaseFragment {
                 }
                 switch (item.getItemId()) {
                     case R.id.add_food:
-                        Intent searchActivity = new Intent(F(), SearchFoodAndMealActivity.class);
+                        Intent searchActivity = new Intent(getActivity(), SearchFoodAndMealActivity.class);
                         searchActivity.putExtra("intent_date", dateTime);
                         // Food and activity results use request code 1 and water uses 8001.
                         // onActivityResult hands all of them to the selected day's page.
                         startActivityForResult(searchActivity, 1);
                         return false;
                     case R.id.add_activity:
-                        Intent activitySearchActivity = new Intent(F(), SearchActivityActivity.class);
+                        Intent activitySearchActivity = new Intent(getActivity(), SearchActivityActivity.class);
                         activitySearchActivity.putExtra("intent_date", dateTime);
                         startActivityForResult(activitySearchActivity, 1);
                         return false;
                     case R.id.add_water:
-                        Intent searchWater = new Intent(F(), AddUpdateWaterActivity.class);
+                        Intent searchWater = new Intent(getActivity(), AddUpdateWaterActivity.class);
                         searchWater.putExtra("intent_date", dateTime);
                         startActivityForResult(searchWater, 8001);
                         return false;
@@ -294,7 +294,7 @@ public class DiaryFragment2 extends BaseFragment {
     @Override
     public void onRefreshData() {
         super.onRefreshData();
-        pagerAdapter = new DiaryPagerAdapter(L());
+        pagerAdapter = new DiaryPagerAdapter(getChildFragmentManager());
         datePager.setAdapter(pagerAdapter);
         datePager.setCurrentItem(DateUtils.getPosition(selectedDate));
         datePager.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class DiaryFragment2 extends BaseFragment {
         getBaseActivity().trackScreen("Diary");
         onLoadData();
         onRefreshData();
-        b.m.a.a_2.a(getBaseActivity()).a(updateReceiver, new IntentFilter("update_views"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getBaseActivity()).a(updateReceiver, new IntentFilter("update_views"));
         return rootView;
     }
 
@@ -389,33 +389,33 @@ public class DiaryFragment2 extends BaseFragment {
                 showQuickCaloriesDialog();
                 break;
             case R.id.action_trends:
-                Intent intent = new Intent(F(), DiaryStatisticsActivity.class);
+                Intent intent = new Intent(getActivity(), DiaryStatisticsActivity.class);
                 // The trends screen opens on the day that is currently selected.
                 intent.putExtra("intent_date", selectedDate);
-                a(intent);
+                startActivity(intent);
                 break;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
-        g(true);
-        if (K() != null)
-            selectedDate = (Calendar) K().getSerializable("intent_date");
+        setHasOptionsMenu(true);
+        if (getArguments() != null)
+            selectedDate = (Calendar) getArguments().getSerializable("intent_date");
     }
 
     @Override
     public void p0() {
-        b.m.a.a_2.a(getBaseActivity()).a(updateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getBaseActivity()).a(updateReceiver);
         super.p0();
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         // onInitialize attaches listeners to views found in onLoadData, which onCreateView has
         // already called before this point.
         onInitialize();

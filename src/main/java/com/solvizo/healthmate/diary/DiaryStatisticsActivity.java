@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.interstitial.InterstitialAds;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
-import app.core.common.lib.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.ChartFormatter;
 import app.core.text.DeviceLayoutUtils;
 
@@ -128,9 +128,9 @@ public class DiaryStatisticsActivity extends BaseActivity {
             pagerTitleStrip.setVisibility(visibility);
             activity.findViewById(R.id.content1).setVisibility(visibility);
             final ViewPager viewPager = (ViewPager) activity.findViewById(R.id.view_pager);
-            viewPager.setAdapter(new n(activity.e()) {
+            viewPager.setAdapter(new FragmentPagerAdapter(activity.getSupportFragmentManager()) {
                 @Override
-                public BaseFragment c(int position) {
+                public BaseFragment getItem(int position) {
                     // Position 0 is the day page. Every other position gets the overall page.
                     if (position == 0)
                         return DiaryTrendsDayFragment.newInstance(position, date);

@@ -56,7 +56,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
         bundle.putInt("position",pageNo);
         // This key is read back in c() to restore the selected date.
         bundle.putSerializable("intent_item",calendar);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -72,7 +72,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
         List<String> chartType=new ArrayList<>();
         chartType.add(c(R.string.label_goal));
         chartType.add(c(R.string.label_intake));
-        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter<>(F(), R.layout.row_simple_spinner_item, chartType);
+        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.row_simple_spinner_item, chartType);
         chartTypeSpinner.setAdapter(spinnerArrayAdapter);
     }
 
@@ -94,7 +94,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_diary_trends_day, container, false);
         // onLoadData must run after rootView is inflated and before onRefreshData, because the
         // task's results are drawn into the views it looks up.
@@ -104,9 +104,9 @@ public class DiaryTrendsDayFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState,this);
-        selectedDate=(Calendar) K().getSerializable("intent_item");
+        selectedDate=(Calendar) getArguments().getSerializable("intent_item");
     }
     private void showMealTypeChart(List<DetailedRecord> foodEntries){
         float breakfastCal=0, lunchCal=0, dinnerCal=0,snacksCal=0;
@@ -129,14 +129,14 @@ public class DiaryTrendsDayFragment extends BaseFragment {
 
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
         // The label order must match meal types 0 to 3 used above.
-        String[] mealLabel=Y().getStringArray(R.array.food_type);
+        String[] mealLabel=getResources().getStringArray(R.array.food_type);
         // Meals with zero calories get no slice, so the legend lists only meals that were eaten.
         if(breakfastCal>0) entries.add(new PieEntry(breakfastCal,mealLabel[0]));
         if(lunchCal>0)entries.add(new PieEntry(lunchCal,mealLabel[1]));
         if(dinnerCal>0)entries.add(new PieEntry(dinnerCal,mealLabel[2]));
         if(snacksCal>0)entries.add(new PieEntry(snacksCal,mealLabel[3]));
 
-        PieDataSet dataSet=ChartStyles.stylePieDataSet(F(),entries,ChartStyles.PALETTE_ALT);
+        PieDataSet dataSet=ChartStyles.stylePieDataSet(getActivity(),entries,ChartStyles.PALETTE_ALT);
 
         PieData data = new PieData(dataSet);
         data.setValueFormatter(new IValueFormatter() {
@@ -198,14 +198,14 @@ public class DiaryTrendsDayFragment extends BaseFragment {
             rootView.findViewById(R.id.label).setVisibility(View.GONE);
             macroChart.setVisibility(View.VISIBLE);
             ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
-            String[] macroLabel=Y().getStringArray(R.array.macro_type);
+            String[] macroLabel=getResources().getStringArray(R.array.macro_type);
             // Only macros with a positive amount get a slice; the label order must be carbs,
             // protein, fat.
             if(carbs>0)entries.add(new PieEntry(carbs,macroLabel[0]));
             if(protein>0) entries.add(new PieEntry(protein,macroLabel[1]));
             if(fat>0) entries.add(new PieEntry(fat,macroLabel[2]));
 
-            PieDataSet dataSet=ChartStyles.stylePieDataSet(F(),entries,ChartStyles.PALETTE_ALT);
+            PieDataSet dataSet=ChartStyles.stylePieDataSet(getActivity(),entries,ChartStyles.PALETTE_ALT);
             PieData data = new PieData(dataSet);
             data.setValueFormatter(new IValueFormatter() {
                 @Override
@@ -238,7 +238,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
         if(activity2>0) entries.add(new PieEntry(activity2,exerciseEntries.get(1).getName()));
         if(activity3>0) entries.add(new PieEntry(activity3,exerciseEntries.get(2).getName()));
 
-        PieDataSet dataSet=ChartStyles.stylePieDataSet(F(),entries,ChartStyles.PALETTE_ALT);
+        PieDataSet dataSet=ChartStyles.stylePieDataSet(getActivity(),entries,ChartStyles.PALETTE_ALT);
 
         PieData data = new PieData(dataSet);
         data.setValueFormatter(new IValueFormatter() {
@@ -387,8 +387,8 @@ public class DiaryTrendsDayFragment extends BaseFragment {
         }
     }
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         onInitialize();
     }
 

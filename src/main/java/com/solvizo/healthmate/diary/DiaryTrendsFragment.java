@@ -11,7 +11,7 @@ import app.base.BaseFragment;
 import app.chart.BaseValueFormatter;
 import app.chart.ChartMarkerView;
 import app.chart.ChartStyles;
-import app.common.lib.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;
 import app.core.text.TextInputUtils;
@@ -82,22 +82,22 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         bundle.putParcelableArrayList("Diary", s);
         bundle.putParcelableArrayList("Water", w);
         bundle.putParcelableArrayList("Activity", a);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
         // onRefreshData and onItemSelected call size() on all three lists, so each key has to be
         // present in the bundle.
-        diaryEntries = K().getParcelableArrayList("Diary");
-        waterEntries = K().getParcelableArrayList("Water");
-        activityEntries = K().getParcelableArrayList("Activity");
+        diaryEntries = getArguments().getParcelableArrayList("Diary");
+        waterEntries = getArguments().getParcelableArrayList("Water");
+        activityEntries = getArguments().getParcelableArrayList("Activity");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView must be assigned before onLoadData runs, because every view lookup there goes
         // through it.
         rootView = inflater.inflate(R.layout.layout_diary_trends_overall, container, false);
@@ -143,7 +143,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
 
         // One adapter backs all three spinners, so they always offer the same chart types in the
         // same order.
-        ArrayAdapter<CharSequence> xAdapter = ArrayAdapter.createFromResource(F(),
+        ArrayAdapter<CharSequence> xAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.chart_type, R.layout.row_simple_spinner_item);
         waterChartTypeSpinner.setAdapter(xAdapter);
         foodChartTypeSpinner.setAdapter(xAdapter);
@@ -161,7 +161,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         super.onRefreshData();
         // The chart setup below passes F() for colors and styling, so nothing is built while it
         // yields null.
-        if(F() == null){
+        if(getActivity() == null){
             return;
         }
         // The stored unit doubles as an index into R.array.water_unit in setupWaterChart, so it
@@ -195,7 +195,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
             // INVISIBLE keeps the space the container occupies while GONE releases it. In
             // landscape the empty activity container keeps its space so the others stay in place;
             // in portrait it collapses.
-            if (Y().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                 rootView.findViewById(R.id.container4).setVisibility(View.GONE);
             }else{
                 rootView.findViewById(R.id.container4).setVisibility(View.INVISIBLE);
@@ -205,7 +205,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
 
 
     private void setupWaterChart() {
-        ((TitleView) rootView.findViewById(R.id.water_intake)).setText(c(R.string.label_water_intake) + " (" + Y().getStringArray(R.array.water_unit)[waterUnit] + ") ");
+        ((TitleView) rootView.findViewById(R.id.water_intake)).setText(c(R.string.label_water_intake) + " (" + getResources().getStringArray(R.array.water_unit)[waterUnit] + ") ");
         if (waterChartTypeSpinner.getSelectedIndex() == 0) {
             waterMonthChart.setVisibility(View.GONE);
             setupWaterDayChart();
@@ -235,33 +235,33 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         LineDataSet waterDataSet = new LineDataSet(entries1, c(R.string.label_water_intake));
         LineDataSet idealDataSet = new LineDataSet(entries2, c(R.string.label_ideal_water_intake));
 
-        int[] colors = {AppThemeUtils.getResourceColor(F(), R.color.color_water_progress), AppThemeUtils.getResourceColor(F(), R.color.color_water_bubble), AppThemeUtils.getResourceColor(F(), R.color.color_water_progress)};
-        ChartStyles.styleLineDataSetColors(F(), waterDataSet, colors);
-        ChartStyles.styleLineDataSet(F(), idealDataSet, colors[1]);
+        int[] colors = {AppThemeUtils.getResourceColor(getActivity(), R.color.color_water_progress), AppThemeUtils.getResourceColor(getActivity(), R.color.color_water_bubble), AppThemeUtils.getResourceColor(getActivity(), R.color.color_water_progress)};
+        ChartStyles.styleLineDataSetColors(getActivity(), waterDataSet, colors);
+        ChartStyles.styleLineDataSet(getActivity(), idealDataSet, colors[1]);
 
 
         dataSets.add(waterDataSet);
         dataSets.add(idealDataSet);
 
         LineData lineData = new LineData(dataSets);
-        waterDayChart.a(lineData);
+        waterDayChart.setData(lineData);
         ChartStyles.styleLineChart(waterDayChart);
         ChartStyles.styleXAxis(waterDayChart);
         ChartStyles.styleYAxes(waterDayChart);
         ChartStyles.styleLegend(waterDayChart);
 
-        waterDayChart.M().a(new BaseValueFormatter() {
+        waterDayChart.getAxisLeft().YAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, AxisBase yAxis) {
+            public String getFormattedValue(float value, AxisBase yAxis) {
                 return TextInputUtils.formatDecimalOptional(value);
             }
         });
 
         // Values below zero or at or beyond the list size get an empty label, so get() is never
         // called out of range. A fractional value is truncated, so 1.7 reads entry 1.
-        waterDayChart.C().a(new BaseValueFormatter() {
+        waterDayChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float fraction, AxisBase axis) {
+            public String getFormattedValue(float fraction, AxisBase axis) {
                 if (fraction < 0)
                     return "";
                 if (fraction >= waterEntries.size())
@@ -278,17 +278,17 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         });
 
 
-        waterDayChart.a(new ChartMarkerView(M()) {
+        waterDayChart.setMarker(new ChartMarkerView(getContext()) {
             @Override
-            public void a(Entry entry, Highlight highlight) {
-                super.a(entry, highlight);
-                TextInputUtils.setFormattedFloat(getMarkerText(), waterEntries.get((int) entry.c()).getHeight(), true);
+            public void refreshContent(Entry entry, Highlight highlight) {
+                super.refreshContent(entry, highlight);
+                TextInputUtils.setFormattedFloat(getMarkerText(), waterEntries.get((int) entry.getX()).getHeight(), true);
 
             }
         });
 
 
-        waterDayChart.a((float) (waterEntries.size() - 1));
+        waterDayChart.setVisibleXRangeMaximum((float) (waterEntries.size() - 1));
 
     }
 
@@ -349,27 +349,27 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
 
 
         BarDataSet monthDataSet = new BarDataSet(entries, c(R.string.label_average) + " " + c(R.string.label_water_intake));
-        ChartStyles.styleDataSet(F(), monthDataSet, AppThemeUtils.getResourceColor(F(), R.color.color_water_progress));
-        monthDataSet.a(true);
+        ChartStyles.styleDataSet(getActivity(), monthDataSet, AppThemeUtils.getResourceColor(getActivity(), R.color.color_water_progress));
+        monthDataSet.setDrawValues(true);
         dataSets.add(monthDataSet);
 
         BarData barData = new BarData(dataSets);
-        waterMonthChart.a(barData);
+        waterMonthChart.setData(barData);
         ChartStyles.styleBarChart(waterMonthChart);
         ChartStyles.styleXAxis(waterMonthChart);
         ChartStyles.styleYAxes(waterMonthChart);
         ChartStyles.styleLegend(waterMonthChart);
 
-        waterMonthChart.M().a(new BaseValueFormatter() {
+        waterMonthChart.getAxisLeft().YAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, AxisBase yAxis) {
+            public String getFormattedValue(float value, AxisBase yAxis) {
                 return TextInputUtils.formatDecimalOptional(value);
             }
         });
 
-        waterMonthChart.C().a(new BaseValueFormatter() {
+        waterMonthChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float fraction, AxisBase axis) {
+            public String getFormattedValue(float fraction, AxisBase axis) {
                 // Same range guard as the day chart, but indexing the month buckets.
                 if (fraction < 0)
                     return "";
@@ -386,7 +386,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
                 return ChartFormatter.formatMonth(sessions.get((int) fraction).getDuration());
             }
         });
-        waterMonthChart.a((float) (sessions.size() - 1));
+        waterMonthChart.setVisibleXRangeMaximum((float) (sessions.size() - 1));
 
     }
 
@@ -454,10 +454,10 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
             entries.add(new Entry(i, datasetLabel.get(i).getValue()));
         }
         LineDataSet caloriesGainedDataSet = new LineDataSet(entries, c(R.string.title_calories));
-        ChartStyles.styleLineDataSetColors(F(), caloriesGainedDataSet, ChartStyles.PALETTE_DEFAULT);
+        ChartStyles.styleLineDataSetColors(getActivity(), caloriesGainedDataSet, ChartStyles.PALETTE_DEFAULT);
         dataSets.add(caloriesGainedDataSet);
         LineData lineData = new LineData(dataSets);
-        foodDayChart.a(lineData);
+        foodDayChart.setData(lineData);
         ChartStyles.styleLineChart(foodDayChart);
         ChartStyles.styleXAxis(foodDayChart);
         ChartStyles.styleYAxes(foodDayChart);
@@ -466,9 +466,9 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         foodDayChart.setVisibility(View.VISIBLE);
 
 
-        foodDayChart.C().a(new BaseValueFormatter() {
+        foodDayChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float fraction, AxisBase axis) {
+            public String getFormattedValue(float fraction, AxisBase axis) {
                 if (fraction < 0)
                     return "";
                 if (fraction < 0)
@@ -488,17 +488,17 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
             }
         });
 
-        foodDayChart.a(new ChartMarkerView(M()) {
+        foodDayChart.setMarker(new ChartMarkerView(getContext()) {
             @Override
-            public void a(Entry entry, Highlight highlight) {
-                super.a(entry, highlight);
-                TextInputUtils.setFormattedFloat(getMarkerText(), datasetLabel.get((int) entry.c()).getValue());
+            public void refreshContent(Entry entry, Highlight highlight) {
+                super.refreshContent(entry, highlight);
+                TextInputUtils.setFormattedFloat(getMarkerText(), datasetLabel.get((int) entry.getX()).getValue());
 
             }
         });
 
 
-        foodDayChart.a((float) (datasetLabel.size() - 1));
+        foodDayChart.setVisibleXRangeMaximum((float) (datasetLabel.size() - 1));
         ChartStyles.animateChart((Chart) foodDayChart);
 
     }
@@ -585,27 +585,27 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
 
 
         BarDataSet caloriesGainedDataSet = new BarDataSet(entries, c(R.string.label_average) + " " + c(R.string.label_calories_gained));
-        ChartStyles.styleDataSet(F(), caloriesGainedDataSet, ChartStyles.PALETTE_DEFAULT[0]);
-        caloriesGainedDataSet.a(true);
+        ChartStyles.styleDataSet(getActivity(), caloriesGainedDataSet, ChartStyles.PALETTE_DEFAULT[0]);
+        caloriesGainedDataSet.setDrawValues(true);
         dataSets.add(caloriesGainedDataSet);
 
         BarData barData = new BarData(dataSets);
-        foodMonthChart.a(barData);
+        foodMonthChart.setData(barData);
         ChartStyles.styleBarChart(foodMonthChart);
         ChartStyles.styleXAxis(foodMonthChart);
         ChartStyles.styleYAxes(foodMonthChart);
         ChartStyles.styleLegend(this.foodMonthChart);
 
-        foodMonthChart.M().a(new BaseValueFormatter() {
+        foodMonthChart.getAxisLeft().YAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, AxisBase yAxis) {
+            public String getFormattedValue(float value, AxisBase yAxis) {
                 return TextInputUtils.formatDecimal(value);
             }
         });
 
-        foodMonthChart.C().a(new BaseValueFormatter() {
+        foodMonthChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float fraction, AxisBase axis) {
+            public String getFormattedValue(float fraction, AxisBase axis) {
                 if (fraction < 0)
                     return "";
                 if (fraction < 0)
@@ -624,7 +624,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
                 return ChartFormatter.formatMonth(datasetLabel.get((int) fraction).getDuration());
             }
         });
-        foodMonthChart.a((float) (datasetLabel.size() - 1));
+        foodMonthChart.setVisibleXRangeMaximum((float) (datasetLabel.size() - 1));
 
     }
 
@@ -751,7 +751,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         ArrayList<PieEntry> entries = new ArrayList<>();
         // The food_type array must have at least four items, or indexes 0 to 3 below go out of
         // bounds.
-        String[] mealType = Y().getStringArray(R.array.food_type);
+        String[] mealType = getResources().getStringArray(R.array.food_type);
 
 
         // Types that average zero or less are also dropped, so the pie only has slices for meal
@@ -765,20 +765,20 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         if (avgCalories4 > 0)
             entries.add(new PieEntry(avgCalories4, mealType[3]));
 
-        PieDataSet dataSet = ChartStyles.stylePieDataSet(F(), entries, ChartStyles.PALETTE_ALT);
+        PieDataSet dataSet = ChartStyles.stylePieDataSet(getActivity(), entries, ChartStyles.PALETTE_ALT);
         PieData data = new PieData(dataSet);
 
-        data.a(new c.d.a.a.d.f_2() {
+        data.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
             @Override
-            public String a(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 // Slice values are truncated, not rounded, so 450.9 is shown as 450.
                 return String.valueOf((int) value);
             }
         });
 
         ChartStyles.stylePieChart(mealTypeChart);
-        mealTypeChart.a(data);
-        mealTypeChart.a((CharSequence) c(R.string.label_calorie_unit));
+        mealTypeChart.setData(data);
+        mealTypeChart.setCenterText((CharSequence) c(R.string.label_calorie_unit));
         ChartStyles.styleLegend(mealTypeChart);
         mealTypeChart.setVisibility(View.VISIBLE);
         ChartStyles.animateChart(mealTypeChart);
@@ -846,25 +846,25 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
             entries.add(new Entry(i, records.get(i).getValue()));
         }
         LineDataSet heartRateDataSet = new LineDataSet(entries, c(R.string.label_calories_burned));
-        ChartStyles.styleLineDataSetColors(F(), heartRateDataSet, ChartStyles.PALETTE_DEFAULT);
+        ChartStyles.styleLineDataSetColors(getActivity(), heartRateDataSet, ChartStyles.PALETTE_DEFAULT);
         dataSets.add(heartRateDataSet);
         LineData lineData = new LineData(dataSets);
-        activityDayChart.a(lineData);
+        activityDayChart.setData(lineData);
         ChartStyles.styleLineChart(activityDayChart);
         ChartStyles.styleXAxis(activityDayChart);
         ChartStyles.styleYAxes(activityDayChart);
         ChartStyles.styleLegend(this.activityDayChart);
-        activityDayChart.M().a(new BaseValueFormatter() {
+        activityDayChart.getAxisLeft().YAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, AxisBase yAxis) {
+            public String getFormattedValue(float value, AxisBase yAxis) {
                 return TextInputUtils.formatDecimal(value);
             }
         });
 
 
-        activityDayChart.C().a(new BaseValueFormatter() {
+        activityDayChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float fraction, AxisBase axis) {
+            public String getFormattedValue(float fraction, AxisBase axis) {
                 if (fraction < 0)
                     return "";
                 // The bound is the number of grouped days, not the number of activity entries.
@@ -880,16 +880,16 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
             }
         });
 
-        activityDayChart.a(new ChartMarkerView(M()) {
+        activityDayChart.setMarker(new ChartMarkerView(getContext()) {
             @Override
-            public void a(Entry entry, Highlight highlight) {
-                super.a(entry, highlight);
-                TextInputUtils.setFormattedFloat(getMarkerText(), records.get((int) entry.c()).getValue());
+            public void refreshContent(Entry entry, Highlight highlight) {
+                super.refreshContent(entry, highlight);
+                TextInputUtils.setFormattedFloat(getMarkerText(), records.get((int) entry.getX()).getValue());
 
             }
         });
 
-        activityDayChart.a((float) (records.size() - 1));
+        activityDayChart.setVisibleXRangeMaximum((float) (records.size() - 1));
     }
 
     /**
@@ -972,28 +972,28 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
 
 
         BarDataSet monthDataSet = new BarDataSet(entries, c(R.string.label_average) + " " + c(R.string.label_calories_burned));
-        ChartStyles.styleDataSet(F(), monthDataSet, ChartStyles.PALETTE_DEFAULT[0]);
-        monthDataSet.a(true);
+        ChartStyles.styleDataSet(getActivity(), monthDataSet, ChartStyles.PALETTE_DEFAULT[0]);
+        monthDataSet.setDrawValues(true);
         dataSets.add(monthDataSet);
 
         BarData barData = new BarData(dataSets);
-        activityMonthChart.a(barData);
+        activityMonthChart.setData(barData);
         ChartStyles.styleBarChart(activityMonthChart);
         ChartStyles.styleXAxis(activityMonthChart);
         ChartStyles.styleYAxes(activityMonthChart);
         ChartStyles.styleLegend(this.activityMonthChart);
 
-        activityMonthChart.M().a(new BaseValueFormatter() {
+        activityMonthChart.getAxisLeft().YAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, AxisBase yAxis) {
+            public String getFormattedValue(float value, AxisBase yAxis) {
                 return TextInputUtils.formatDecimal(value);
             }
         });
 
 
-        activityMonthChart.C().a(new BaseValueFormatter() {
+        activityMonthChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float fraction, AxisBase axis) {
+            public String getFormattedValue(float fraction, AxisBase axis) {
                 if (fraction < 0)
                     return "";
                 if (fraction >= sessions.size())
@@ -1008,7 +1008,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
                 return ChartFormatter.formatMonth(sessions.get((int) fraction).getDuration());
             }
         });
-        activityMonthChart.a((float) (sessions.size() - 1));
+        activityMonthChart.setVisibleXRangeMaximum((float) (sessions.size() - 1));
     }
 
 
@@ -1040,7 +1040,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         // its spinner's current index, which is the chart currently visible.
         switch (v.getId()) {
             case R.id.save_to_gallery_1:
-                permissionManager = PermissionManager.from(F());
+                permissionManager = PermissionManager.from(getActivity());
                 permissionManager.setPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
                 permissionCallback = new PermissionManager.PermissionCallback() {
                     @Override
@@ -1061,7 +1061,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
                 break;
 
             case R.id.save_to_gallery_2:
-                permissionManager = PermissionManager.from(M());
+                permissionManager = PermissionManager.from(getContext());
                 permissionManager.setPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
                 permissionCallback = new PermissionManager.PermissionCallback() {
                     @Override
@@ -1081,7 +1081,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
                 };
                 break;
             case R.id.save_to_gallery_3:
-                permissionManager = PermissionManager.from(M());
+                permissionManager = PermissionManager.from(getContext());
                 permissionManager.setPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
                 permissionCallback = new PermissionManager.PermissionCallback() {
                     @Override
@@ -1111,8 +1111,8 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
 
         // onInitialize attaches the listeners before onRefreshData draws the charts.
         onInitialize();

@@ -15,7 +15,7 @@ import app.base.App;
 import app.base.BaseFragment;
 import app.dialog.ShareDialogs;
 import app.ui.menu.NoOpMenuListener;
-import common.android.library.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.text.RandomUtils;
 import app.core.text.TextInputUtils;
@@ -243,18 +243,18 @@ public class GoalsFragment extends BaseFragment {
                     int buttonTitle;
                     if (goalAchieved) {
                         title = getString(R.string.label_goal_achieved);
-                        quote = RandomUtils.getRandomString(F(), R.string.tip_goal_achieved_1, R.string.tip_goal_achieved_2, R.string.tip_goal_achieved_3);
+                        quote = RandomUtils.getRandomString(getActivity(), R.string.tip_goal_achieved_1, R.string.tip_goal_achieved_2, R.string.tip_goal_achieved_3);
                         buttonTitle = R.string.label_do_it_again;
                     } else {
                         title = getString(R.string.label_goal_not_achieved);
-                        quote = RandomUtils.getRandomString(F(), R.string.tip_goal_not_achieved_1, R.string.tip_goal_not_achieved_2, R.string.tip_goal_not_achieved_3);
+                        quote = RandomUtils.getRandomString(getActivity(), R.string.tip_goal_not_achieved_1, R.string.tip_goal_not_achieved_2, R.string.tip_goal_not_achieved_3);
                         buttonTitle = R.string.label_retry;
                     }
                     addGoalRaisedButton.setText(buttonTitle);
                     String finalQuote = title + " - " + quote;
                     Spannable spannable = new SpannableString(finalQuote);
                     spannable.setSpan(
-                            new BoldTypefaceSpan(AppThemeUtils.getBoldTypeface(F())),
+                            new BoldTypefaceSpan(AppThemeUtils.getBoldTypeface(getActivity())),
                             0,
                             title.length(),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -262,7 +262,7 @@ public class GoalsFragment extends BaseFragment {
                     // 4-character title puts the quote span at 7 through the end, so the separator
                     // gets neither typeface.
                     spannable.setSpan(
-                            new BoldTypefaceSpan(AppThemeUtils.getRegularTypeface(F())),
+                            new BoldTypefaceSpan(AppThemeUtils.getRegularTypeface(getActivity())),
                             title.length() + 3,
                             finalQuote.length(),
                             Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -270,7 +270,7 @@ public class GoalsFragment extends BaseFragment {
                     addGoalRaisedButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent goalsIntent = new Intent(F(), WeightGoalActivity.class);
+                            Intent goalsIntent = new Intent(getActivity(), WeightGoalActivity.class);
                             // The current goal's direction is passed, so retrying repeats a loss
                             // goal or a gain goal as before.
                             goalsIntent.putExtra("intent_type", weightGoalType);
@@ -283,7 +283,7 @@ public class GoalsFragment extends BaseFragment {
                         @Override
                         public void onClick(View view) {
                             // No intent_type is passed here, unlike the button above.
-                            Intent intent = new Intent(F(), WeightGoalActivity.class);
+                            Intent intent = new Intent(getActivity(), WeightGoalActivity.class);
                             startActivityForResult(intent, 2);
                         }
                     });
@@ -308,18 +308,18 @@ public class GoalsFragment extends BaseFragment {
                 Intent intent = null;
                 switch (item.getItemId()) {
                     case R.id.water_intake: {
-                        intent = new Intent(F(), WaterGoalActivity.class);
+                        intent = new Intent(getActivity(), WaterGoalActivity.class);
                         break;
                     }
                     case R.id.weight_loss: {
-                        intent = new Intent(F(), WeightGoalActivity.class);
+                        intent = new Intent(getActivity(), WeightGoalActivity.class);
                         // The extra values 1 and 2 match the weight goal types read from
                         // preferences in loadWeightGoal.
                         intent.putExtra("intent_type", 1);
                         break;
                     }
                     case R.id.weight_gain: {
-                        intent = new Intent(F(), WeightGoalActivity.class);
+                        intent = new Intent(getActivity(), WeightGoalActivity.class);
                         intent.putExtra("intent_type", 2);
                         break;
                     }
@@ -332,21 +332,21 @@ public class GoalsFragment extends BaseFragment {
         rootView.findViewById(R.id.macro_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(F(), MacroGoalActivity.class);
+                Intent intent = new Intent(getActivity(), MacroGoalActivity.class);
                 startActivityForResult(intent, 2);
             }
         });
         rootView.findViewById(R.id.weight_goal_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(F(), WeightGoalActivity.class);
+                Intent intent = new Intent(getActivity(), WeightGoalActivity.class);
                 startActivityForResult(intent, 2);
             }
         });
         rootView.findViewById(R.id.water_goal_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(F(), WaterGoalActivity.class);
+                Intent intent = new Intent(getActivity(), WaterGoalActivity.class);
                 startActivityForResult(intent, 2);
             }
         });
@@ -407,13 +407,13 @@ public class GoalsFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.initialize(bundle, this);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         InterstitialAds.showInterstitial(true);
     }
 }

@@ -12,7 +12,7 @@ import app.base.BaseActivity;
 import app.core.text.ChartFormatter;
 import app.core.text.FormValidator;
 import app.core.text.TextInputUtils;
-import lib.android.common.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.ads.interstitial.InterstitialAds;
 import app.base.App;
@@ -72,7 +72,7 @@ public class WeightGoalActivity extends BaseActivity implements
   LabelInputView goalBmiView;
   LabelInputView idealWeightView;
   LabelInputView goalRdiView;
-  k goalDateInput;
+  AppCompatEditText goalDateInput;
   View dateView;
   FloatingActionButton addGoalButton;
 

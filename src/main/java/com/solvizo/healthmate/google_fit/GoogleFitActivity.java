@@ -13,7 +13,7 @@ import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
 import app.dialog.ProFeatureDialog;
-import common.android.library.app.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import com.android.droidinfinity.commonutilities.feedback.PrivacyPolicyActivity;
 import com.android.droidinfinity.commonutilities.permission.PermissionManager;
@@ -22,7 +22,7 @@ import com.android.droidinfinity.commonutilities.widgets.basic.RaisedButton;
 import com.android.droidinfinity.commonutilities.widgets.basic.TitleView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.fitness.data.DataType;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.google_fit.sync.GoogleFitWriter;
@@ -65,7 +65,7 @@ public class GoogleFitActivity extends BaseActivity {
 
     public static boolean isPlayServicesAvailable(BaseActivity activity) {
         // Returns true only when the status is 0.
-        return e_2.a().c(activity) == 0;
+        return e_2.getInstance().isGooglePlayServicesAvailable(activity) == 0;
     }
 
     @Override
@@ -81,21 +81,21 @@ public class GoogleFitActivity extends BaseActivity {
 
         // The same options object is used for the permission request and for the hasPermissions
         // check below. Both therefore always test the same set of entries.
-        final c.e.b.b.d.e_2 fitnessOptions;
+        final com.google.android.gms.fitness.FitnessOptions fitnessOptions;
         try {
-            c.e.b.b.d.e_2.a_2 builder = c.e.b.b.d.e_2.b();
-            builder.a(DataType.B, 1);
-            builder.a(DataType.A, 1);
-            builder.a(DataType.C, 1);
-            builder.a(DataType.E, 1);
-            builder.a(DataType.D, 1);
-            builder.a(DataType.j, 1);
-            builder.a(DataType.F, 1);
-            builder.a(DataType.r, 1);
-            builder.a(DataType.o, 1);
-            builder.a(DataType.l, 1);
-            builder.a(DataType.u_2, 1);
-            fitnessOptions = builder.a();
+            com.google.android.gms.fitness.FitnessOptions.Builder builder = com.google.android.gms.fitness.FitnessOptions.builder();
+            builder.addDataType(DataType.TYPE_WEIGHT, 1);
+            builder.addDataType(DataType.TYPE_HEIGHT, 1);
+            builder.addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE, 1);
+            builder.addDataType(DataType.TYPE_HYDRATION, 1);
+            builder.addDataType(DataType.TYPE_NUTRITION, 1);
+            builder.addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 1);
+            builder.addDataType(DataType.TYPE_WORKOUT_EXERCISE, 1);
+            builder.addDataType(DataType.TYPE_HEART_RATE_BPM, 1);
+            builder.addDataType(DataType.unknown, 1);
+            builder.addDataType(DataType.TYPE_CALORIES_EXPENDED, 1);
+            builder.addDataType(DataType.unknown, 1);
+            fitnessOptions = builder.build();
 
             connectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -165,7 +165,7 @@ public class GoogleFitActivity extends BaseActivity {
             public void onClick(View v) {
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
                 if (account != null) {
-                    c.e.b.b.d.d_2.a(getActivity(), account).i();
+                    com.google.android.gms.fitness.Fitness.getConfigClient(getActivity(), account).disableFit();
                 }
                 AppPreferences.putBoolean("google_fit_connected", false);
                 App.sendEvent("Disconnected", "Google_Fit", null);

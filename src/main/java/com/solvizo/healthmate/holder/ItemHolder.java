@@ -9,7 +9,7 @@ import com.solvizo.healthmate.diary.entry.DiaryItem;
 /**
  * Base for rows that bind a DiaryItem; subclasses downcast it to the item type their layout shows.
  */
-public abstract class ItemHolder extends RecyclerView.d0 {
+public abstract class ItemHolder extends RecyclerView.ViewHolder {
   ItemHolder(View view) {
     super(view);
   }

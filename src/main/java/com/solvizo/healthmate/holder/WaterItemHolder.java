@@ -10,7 +10,7 @@ import com.solvizo.healthmate.diary.entry.DiaryEntry;
  * Base for rows that bind a DiaryEntry; subclasses downcast it to the entry type their layout
  * shows.
  */
-public abstract class WaterItemHolder extends RecyclerView.d0 {
+public abstract class WaterItemHolder extends RecyclerView.ViewHolder {
   WaterItemHolder(View view) {
     super(view);
   }

@@ -21,7 +21,7 @@ import app.base.App;
 import app.base.BaseFragment;
 import app.dialog.DialogBuilder;
 import app.dialog.ProFeatureDialog;
-import common.android.library.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.ui.decoration.SpacingDecoration;
 import app.core.text.ChartFormatter;
 import app.core.text.DensityUtils;
@@ -33,7 +33,7 @@ import com.android.droidinfinity.commonutilities.widgets.basic.FlatButton;
 import com.android.droidinfinity.commonutilities.widgets.basic.LabelView;
 import com.android.droidinfinity.commonutilities.widgets.layout.EmptyStateLayout;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.BaseAdView;
 import com.solvizo.healthmate.HealthMateActivity;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.ActivityDao;
@@ -99,7 +99,7 @@ public class OverviewFragment extends BaseFragment {
     View contentView;
     RecyclerView overviewList;
     EmptyStateLayout emptyState;
-    j adView;
+    BaseAdView adView;
 
     public OverviewFragment() {
     }
@@ -111,7 +111,7 @@ public class OverviewFragment extends BaseFragment {
         OverviewFragment fragment = new OverviewFragment();
         Bundle args = new Bundle();
         args.putLong("intent_date", time);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -170,7 +170,7 @@ public class OverviewFragment extends BaseFragment {
         // the list.
         if (requestCode == 8001) {
             onSetupViews();
-            DiaryWidget.refreshWidget(M());
+            DiaryWidget.refreshWidget(getContext());
         } else if (requestCode == 8987 && resultCode == 1) {
             onSetupViews();
         } else if (resultCode != Activity.RESULT_OK) {
@@ -180,14 +180,14 @@ public class OverviewFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
         // Without arguments the overview shows now. Otherwise it shows the "intent_date" millis
         // stored by newInstance.
-        if (K() == null) {
+        if (getArguments() == null) {
             date = Calendar.getInstance();
         } else {
-            long time = K().getLong("intent_date");
+            long time = getArguments().getLong("intent_date");
             date = Calendar.getInstance();
             date.setTimeInMillis(time);
         }
@@ -198,32 +198,32 @@ public class OverviewFragment extends BaseFragment {
         // adView may be null when no ad was set up. It is cleared here so the null checks in the
         // other callbacks skip it afterwards.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         adView = null;
         super.p0();
     }
 
     @Override
-    public void t0() {
+    public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
-        super.t0();
+        super.onPause();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         onInitialize();
     }
 
@@ -264,7 +264,7 @@ public class OverviewFragment extends BaseFragment {
                 }
                 // Returns before any item is added. The adapter stays null and the list is made
                 // visible with no rows.
-                if (!fragment.h0()) {
+                if (!fragment.isAdded()) {
                     return true;
                 }
                 // The task holds the fragment's own Calendar, not a copy, so this change is kept
@@ -306,7 +306,7 @@ public class OverviewFragment extends BaseFragment {
                             float currentWeight = weightItem.getCalories();
                             int currentUnit = weightItem.getServings();
                             int targetUnit = goal.getWeightUnit();
-                            String[] weightUnits = fragment.Y().getStringArray(R.array.weight_unit);
+                            String[] weightUnits = fragment.getResources().getStringArray(R.array.weight_unit);
                             float progress;
                             float done;
                             String tagText;
@@ -331,13 +331,13 @@ public class OverviewFragment extends BaseFragment {
                                 // A null tag means the goal is reached or passed, so no remaining
                                 // amount is shown.
                                 tagText = currentWeight > goalWeight ? TextInputUtils.formatDecimal(currentWeight - goalWeight) + " " +
-                                        weightUnits[weightUnit] + " " + fragment.c(R.string
+                                        weightUnits[weightUnit] + " " + fragment.getString(R.string
                                         .label_left) : null;
                             } else {
                                 progress = goalWeight - startWeight;
                                 done = currentWeight - startWeight;
                                 tagText = currentWeight >= goalWeight ? null : TextInputUtils.formatDecimal(goalWeight - currentWeight)
-                                        + " " + weightUnits[weightUnit] + " " + fragment.c(R.string.label_left);
+                                        + " " + weightUnits[weightUnit] + " " + fragment.getString(R.string.label_left);
                             }
                             // Both branches measure progress towards the goal, so the result is
                             // signed. Losing: start 90, goal 80, current 85 gives 5 / 10, which is
@@ -412,7 +412,7 @@ public class OverviewFragment extends BaseFragment {
 
                 adapter = new OverviewAdapter(fragmentRef.get(), items, dateRef.get());
             } catch (Exception e) {
-                Crashlytics.a("Exception Handled. " + e.getMessage());
+                Crashlytics.log("Exception Handled. " + e.getMessage());
             }
             return true;
         }
@@ -538,9 +538,9 @@ public class OverviewFragment extends BaseFragment {
                         @Override
                         public void onValueChanged(int position) {
                             ReminderEntry itemEntry = (ReminderEntry) items.get(position);
-                            Intent intent = new Intent(fragment.F(), UpdateSleepActivity.class);
+                            Intent intent = new Intent(fragment.getActivity(), UpdateSleepActivity.class);
                             intent.putExtra("intent_item", itemEntry.getItem());
-                            fragment.W().startActivityForResult(intent, 2);
+                            fragment.getParentFragment().startActivityForResult(intent, 2);
                         }
                     });
                 case 4: {
@@ -558,15 +558,15 @@ public class OverviewFragment extends BaseFragment {
                                 // is requested first, and a denial shows a snackbar.
                                 if (AppPreferences.getInt("camera", -1) == 1) {
                                     if (!AppPreferences.getBoolean("enable_camera_pulse", true)) {
-                                        intent = new Intent(fragment.F(), ManualHeartRateActivity.class);
+                                        intent = new Intent(fragment.getActivity(), ManualHeartRateActivity.class);
                                         fragment.startActivityForResult(intent, 1);
                                     } else {
-                                        PermissionManager manager = PermissionManager.from(fragment.F());
+                                        PermissionManager manager = PermissionManager.from(fragment.getActivity());
                                         manager.setPermissions(Manifest.permission.CAMERA);
                                         manager.setCallback(new PermissionManager.PermissionCallback() {
                                             @Override
                                             public void onGranted(List<String> permissions) {
-                                                Intent intent = new Intent(fragment.F(),
+                                                Intent intent = new Intent(fragment.getActivity(),
                                                         MeasureHeartRateActivity.class);
                                                 fragment.startActivityForResult(intent, 1);
                                             }
@@ -581,7 +581,7 @@ public class OverviewFragment extends BaseFragment {
                                         manager.request();
                                     }
                                 } else {
-                                    intent = new Intent(fragment.F(), ManualHeartRateActivity.class);
+                                    intent = new Intent(fragment.getActivity(), ManualHeartRateActivity.class);
                                     fragment.startActivityForResult(intent, 1);
                                 }
                             } else {
@@ -619,7 +619,7 @@ public class OverviewFragment extends BaseFragment {
         int items = 0;
         UserDetails details = UserDetailsDao.getUserDetails();
         if (ChartFormatter.isBirthday(date.getTimeInMillis(), details.timestamp)) {
-            View view = LayoutInflater.from(F()).inflate(R.layout.card_birthday, null);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.card_birthday, null);
             target.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             target.setVisibility(View.VISIBLE);
@@ -631,7 +631,7 @@ public class OverviewFragment extends BaseFragment {
         if (items == 0 && System.currentTimeMillis() - installTime > DateUtils.DAY_IN_MILLIS
                 && ChartFormatter.isToday(date.getTimeInMillis()) && !AppPreferences.getBoolean
                 ("comment_feature_skipped", false)) {
-            View comment = LayoutInflater.from(F()).inflate(R.layout.card_comment_feature, null);
+            View comment = LayoutInflater.from(getActivity()).inflate(R.layout.card_comment_feature, null);
             LabelView favorite = comment.findViewById(R.id.comment_favorite);
             FlatButton rate = comment.findViewById(R.id.rate_app_comment);
             favorite.setOnClickListener(new View.OnClickListener() {
@@ -669,7 +669,7 @@ public class OverviewFragment extends BaseFragment {
                             ("hu") || lang.equalsIgnoreCase("tr") || lang.equalsIgnoreCase("pl")) &&
                     !ChartFormatter.isToday(
                             AppPreferences.getLong("close_daily_tip", 0L))) {
-                View tip = LayoutInflater.from(F()).inflate(R.layout.card_daily_tip, null);
+                View tip = LayoutInflater.from(getActivity()).inflate(R.layout.card_daily_tip, null);
                 LabelView tipText = tip.findViewById(R.id.tip_text);
                 ImageView dismiss = tip.findViewById(R.id.close_tip);
                 tipText.setText(DailyTip.getDailyTipResId());
@@ -704,7 +704,7 @@ public class OverviewFragment extends BaseFragment {
                     60 * 1000)
                 return;
             try {
-                View workout = LayoutInflater.from(F()).inflate(R.layout.card_overview_home_workouts, null);
+                View workout = LayoutInflater.from(getActivity()).inflate(R.layout.card_overview_home_workouts, null);
                 workout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -755,13 +755,13 @@ public class OverviewFragment extends BaseFragment {
                         .LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A card stacked below another is pulled up 4 dp to close the gap.
                 if (items > 0) {
-                    params.setMargins(0, DensityUtils.dpToPx(-4.0F, Y()), 0, 0);
+                    params.setMargins(0, DensityUtils.dpToPx(-4.0F, getResources()), 0, 0);
                 }
                 target.addView(workout, params);
                 target.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
-                Crashlytics.a(e.getMessage());
+                Crashlytics.log(e.getMessage());
                 target.setVisibility(View.GONE);
             }
         }

@@ -27,7 +27,7 @@ import common.android.core.app.adapter.BasePagerAdapter;
 import app.base.App;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
-import common.android.core.app.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.ChartFormatter;
 import app.core.text.DeviceLayoutUtils;
 
@@ -164,7 +164,7 @@ public class OverviewFragment2 extends BaseFragment {
         super.onRefreshData();
         // A new adapter on every refresh recreates all day pages. It is built on the
         // FragmentManager from L().
-        pagerAdapter = new DatePagerAdapter(L());
+        pagerAdapter = new DatePagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Must follow setAdapter, because the position is only valid once the adapter's count is
         // known.
@@ -218,7 +218,7 @@ public class OverviewFragment2 extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (pagerAdapter != null) {
-            if (M() == null) {
+            if (getContext() == null) {
                 return;
             }
 
@@ -277,10 +277,10 @@ public class OverviewFragment2 extends BaseFragment {
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // When M() returns null, no item is handled and the call goes straight to super.
-        if (M() == null) {
-            return super.b(item);
+        if (getContext() == null) {
+            return super.onOptionsItemSelected(item);
         }
         try {
             switch (item.getItemId()) {
@@ -288,16 +288,16 @@ public class OverviewFragment2 extends BaseFragment {
                     startActivityForResult(new Intent(getBaseActivity(), SettingsActivity.class), 8987);
                     break;
                 case R.id.action_go_pro:
-                    a(new Intent(getBaseActivity(), BillingActivity.class));
+                    startActivity(new Intent(getBaseActivity(), BillingActivity.class));
                     break;
                 case R.id.action_upgrade:
                     try {
-                        Uri uri = Uri.parse("market://details?id=" + M().getApplicationContext().getPackageName());
+                        Uri uri = Uri.parse("market://details?id=" + getContext().getApplicationContext().getPackageName());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         // The store intent is started only if some activity resolves it. Otherwise
                         // the click does nothing.
-                        if (M().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
-                            a(intent);
+                        if (getContext().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+                            startActivity(intent);
                         }
                     } catch (Exception exc) {
                         exc.printStackTrace();
@@ -305,11 +305,11 @@ public class OverviewFragment2 extends BaseFragment {
                     break;
                 case R.id.menu_rate_app:
                     try {
-                        Uri uri = Uri.parse("market://details?id=" + M().getApplicationContext().getPackageName());
+                        Uri uri = Uri.parse("market://details?id=" + getContext().getApplicationContext().getPackageName());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         App.sendEvent("Rate_Application", "Application", "Overview");
-                        if (M().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
-                            a(intent);
+                        if (getContext().getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+                            startActivity(intent);
                         }
                         (new Handler()).postDelayed(new Runnable() {
                             @Override
@@ -329,13 +329,13 @@ public class OverviewFragment2 extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -346,8 +346,8 @@ public class OverviewFragment2 extends BaseFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         // Page, button and title listeners are attached here, after super.v0().
         onInitialize();
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
-import app.core.common.lib.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AgeUtils;
 import app.core.text.ChartFormatter;
 import app.core.text.FormValidator;
@@ -132,8 +132,8 @@ public class CreateUserActivity extends BaseActivity implements ArrowDropdownVie
         // case the category is simply left unset.
         try {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-            if (user != null && user.p() != null) {
-                profile.setCategory(user.p());
+            if (user != null && user.getEmail() != null) {
+                profile.setCategory(user.getEmail());
             }
         } catch (Exception e) {
             e.printStackTrace();

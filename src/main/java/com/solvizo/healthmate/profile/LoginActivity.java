@@ -19,7 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
 import app.common.library.core.loading.LoadingIndicator;
-import app.common.library.core.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.BillingHelper;
 import app.core.text.TextInputUtils;
 import app.core.tips.ui.ScaleView2;
@@ -73,18 +73,18 @@ public class LoginActivity extends BaseActivity implements
     private void loadBannerAd() {
         setLoading(false);
         firebaseAuth = FirebaseAuth.getInstance();
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.p)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .a(getString(R.string.google_web_client_id))
                 .b()
                 .a();
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.enableAutoManage(this, this);
-        builder.addApi(Auth.e, gso);
-        googleSignInClient = builder.a();
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+        googleSignInClient = builder.build();
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.D(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         if (firebaseAuth == null) {
             firebaseAuth = FirebaseAuth.getInstance();
         }
@@ -92,10 +92,10 @@ public class LoginActivity extends BaseActivity implements
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             // A successful task with no current user is treated as a failure, and
                             // it clears the same state as the failure branch.
-                            if (firebaseAuth.a() == null) {
+                            if (firebaseAuth.getCurrentUser() == null) {
                                 signInInProgress = false;
                                 DialogBuilder.showMessage(getActivity(), getString(R.string.error_authentication));
                                 setLoading(false);
@@ -104,9 +104,9 @@ public class LoginActivity extends BaseActivity implements
                             }
                             // Only entry 0 of the list is read, so the list must hold at least one
                             // entry.
-                            displayName = firebaseAuth.a().q().get(0).n();
-                            email = firebaseAuth.a().q().get(0).p();
-                            Uri uri = firebaseAuth.a().q().get(0).i();
+                            displayName = firebaseAuth.getCurrentUser().getProviderData().get(0).getDisplayName();
+                            email = firebaseAuth.getCurrentUser().getProviderData().get(0).getEmail();
+                            Uri uri = firebaseAuth.getCurrentUser().getProviderData().get(0).getPhotoUrl();
                             AppPreferences.save("age", displayName);
                             // The photo path is saved only when a URI exists. Otherwise any
                             // earlier saved value stays.
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements
                                 // Rethrowing and catching any Exception gives every failure the
                                 // same message. A null exception still lands here, because
                                 // throwing null raises a NullPointerException.
-                                throw task.a();
+                                throw task.getException();
                             } catch (Exception e) {
                                 DialogBuilder.showMessage(getActivity(), getString(R.string.error_authentication));
                             }
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements
     public void onConnectionFailed(ConnectionResult connectionResult) {
         try {
             // A failure while logging is ignored. The connection error only needs to be logged.
-            Log.e(getScreenName(), connectionResult.r());
+            Log.e(getScreenName(), connectionResult.getErrorMessage());
         } catch (Exception e) {
             // Do nothing
         }
@@ -173,9 +173,9 @@ public class LoginActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // 9007 must match the request code passed to startActivityForResult in onClick.
         if (requestCode == 9007) {
-            GoogleSignInResult result = Auth.f.getSignInResultFromIntent(data);
-            if (result != null && result.b()) {
-                GoogleSignInAccount account = result.a();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result != null && result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
                 if (account != null) {
                     firebaseAuthWithGoogle(account);
                     return;
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements
                     setLoading(true);
                     signInInProgress = true;
                     LoadingIndicator.from(getActivity()).start();
-                    Intent signInIntent = Auth.f.getSignInIntent(googleSignInClient);
+                    Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleSignInClient);
                     startActivityForResult(signInIntent, 9007);
                 }
                 break;
@@ -370,8 +370,8 @@ public class LoginActivity extends BaseActivity implements
         // The client is released and set to null, so a repeated call skips this block. The loading
         // indicator is stopped so it does not outlive the screen.
         if (googleSignInClient != null) {
-            googleSignInClient.b(this);
-            googleSignInClient.d();
+            googleSignInClient.stopAutoManage(this);
+            googleSignInClient.disconnect();
             googleSignInClient = null;
         }
         LoadingIndicator.from(this).stop();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.base.BaseActivity;
 import com.app.common.core.model.ChipItem;
-import com.app.common.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import com.app.common.core.tracking.ActivityTracker;
 import app.core.text.ChartFormatter;
 import app.core.text.TextInputUtils;
@@ -79,7 +79,7 @@ public class RestoreDataActivity extends BaseActivity {
         try {
             String userId = auth.getCurrentUser().getUid();
             AppPreferences.putBoolean("sync_in_progress", true);
-            databaseRef.child("users").child(userId).b(new ValueEventListener() {
+            databaseRef.child("users").child(userId).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     try {
@@ -196,7 +196,7 @@ public class RestoreDataActivity extends BaseActivity {
         // from this reference.
         databaseRef = databaseRef.child("users").child(userId);
         AppPreferences.putBoolean("sync_in_progress", true);
-        databaseRef.b(new ValueEventListener() {
+        databaseRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // The listener is handed to the task so it can be detached after the restore. The
@@ -249,7 +249,7 @@ public class RestoreDataActivity extends BaseActivity {
                     // picture.
                     String fileName = "ProfilePic.jpeg";
                     fileName = fileName.replaceAll(" ", "");
-                    StorageReference profileStorage = firebaseStorage.a(profile.getNote());
+                    StorageReference profileStorage = firebaseStorage.getReferenceFromUrl(profile.getNote());
                     File mainDir = new File(getCacheDir(), fileName);
                     // Any stale file is removed and a fresh empty file is created as the download
                     // target.
@@ -260,7 +260,7 @@ public class RestoreDataActivity extends BaseActivity {
                     // Tasks.await blocks until the download ends. This works here only because
                     // restoreProfile is reached from RestoreTask.doInBackground; the library
                     // rejects await on the main thread.
-                    long totalByteCount = Tasks.await(profileStorage.getFile(mainDir)).b();
+                    long totalByteCount = Tasks.await(profileStorage.getFile(mainDir)).getTotalByteCount();
                     // The cached path is stored only when bytes were actually written. If the
                     // download fails or is empty, the tag keeps its previous value and the profile
                     // is still inserted below.
@@ -310,13 +310,13 @@ public class RestoreDataActivity extends BaseActivity {
                         // share a title from overwriting each other's image.
                         String fileName = item.getTitle().trim() + "_" + ChartFormatter.getUniqueSuffix() + ".jpg";
                         fileName = fileName.replaceAll(" ", "");
-                        StorageReference profileStorage = firebaseStorage.a(item.getComment());
+                        StorageReference profileStorage = firebaseStorage.getReferenceFromUrl(item.getComment());
                         File mainDir = new File(getCacheDir(), fileName);
                         if (mainDir.exists()) {
                             mainDir.delete();
                         }
                         mainDir.createNewFile();
-                        long totalByteCount = Tasks.await(profileStorage.getFile(mainDir)).b();
+                        long totalByteCount = Tasks.await(profileStorage.getFile(mainDir)).getTotalByteCount();
                         if (totalByteCount > 0) {
                             item.setLocation(mainDir.getAbsolutePath());
                         }

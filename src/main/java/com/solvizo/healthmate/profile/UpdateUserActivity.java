@@ -16,7 +16,7 @@ import app.ads.interstitial.InterstitialAds;
 import app.base.App;
 import app.base.BaseActivity;
 import com.app.lib.common.media.crop.ImageCropper;
-import com.app.lib.common.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AgeUtils;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;
@@ -485,12 +485,12 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
         dateOfBirthView.setOnClickListener(this);
         updateButton.setOnClickListener(this);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        appBarLayout.a(new AppBarLayout.d_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // val is the fraction of the app bar scrolled away, from 0 when expanded to 1 when
                 // collapsed. With a range of 300 and an offset of -300, val is 1.
-                final int range = appBarLayout.f();
+                final int range = appBarLayout.getTotalScrollRange();
                 float val = ((float) Math.abs(i)) / range;
                 // When fully collapsed, the title is shown on the primary colour. Any partial
                 // expansion hides it again over a transparent bar. The flag makes each switch

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import app.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.ui.ActionThrottle;
 
 import com.solvizo.healthmate.service.sync.FirebaseBackupService;

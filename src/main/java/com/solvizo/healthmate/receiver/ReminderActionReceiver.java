@@ -10,13 +10,13 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import app.core.notify.NotificationBuilder;
-import app.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;
 import app.core.text.RandomUtils;
 import app.core.text.TextInputUtils;
-import c.e.c.a0.a_2;
-import c.e.c.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import com.crashlytics.android.Crashlytics;
 import com.solvizo.healthmate.HealthMateActivity;
@@ -252,7 +252,7 @@ public class ReminderActionReceiver extends BroadcastReceiver {
                                     AppThemeUtils.loadTintedBitmap(context, R.drawable.ic_full_bottle_2_pro, R.color.utils_secondary_text_inverse));
                         }
 
-                        builder.a(customView);
+                        builder.setCustomBigContentView(customView);
 
                         // The icon id doubles as the notification id, and
                         // WaterIntakeActionReceiver cancels it by the same value after logging
@@ -260,7 +260,7 @@ public class ReminderActionReceiver extends BroadcastReceiver {
                         NotificationManager mNotifyMgr =
                                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // Builds the notification and issues it.
-                        mNotifyMgr.notify(R.drawable.ic_water, builder.a());
+                        mNotifyMgr.notify(R.drawable.ic_water, builder.build());
                     }
                 }else if (reminderType == 2){
                     String title;
@@ -321,8 +321,8 @@ public class ReminderActionReceiver extends BroadcastReceiver {
                     SessionRecord record = GoalDao.getLatestGoal(4, System.currentTimeMillis());
                     Nutrition nutrition;
                     if (record != null) {
-                        Type type = new a_2<Nutrition>(){}.b();
-                        nutrition = (Nutrition) new f_2().a(record.getLabel(), type);
+                        Type type = new TypeToken<Nutrition>(){}.getType();
+                        nutrition = (Nutrition) new Gson().fromJson(record.getLabel(), type);
                     } else {
                         nutrition = DailyGoals.computeMacroGoals(System.currentTimeMillis());
                     }
@@ -349,7 +349,7 @@ public class ReminderActionReceiver extends BroadcastReceiver {
                     NotificationManager mNotifyMgr =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Builds the notification and issues it.
-                    mNotifyMgr.notify(iconId, builder.a());
+                    mNotifyMgr.notify(iconId, builder.build());
                 }
             } catch (Exception e){
                 // Exceptions are caught per reminder, so one failing reminder does not stop the

@@ -10,7 +10,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 
 import app.base.App;
-import app.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.ReminderDao;

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.base.App;
-import app.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.text.RandomUtils;
 import app.core.tips.ui.TipDialog;
-import c.e.c.a0.a_2;
-import c.e.c.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import com.android.droidinfinity.commonutilities.widgets.advanced.BaseAdvancedView;
 import com.solvizo.healthmate.R;
@@ -90,8 +90,8 @@ public class WaterIntakeActionReceiver extends BroadcastReceiver {
         // A type 3 goal record overrides the default, and its stored unit is converted when it
         // differs from the current one.
         if(goalSet = goalRecord != null){
-            Type type1 = new a_2<WaterLog>(){}.b();
-            WaterLog waterLog = (WaterLog) new f_2().a(goalRecord.getLabel(), type1);
+            Type type1 = new TypeToken<WaterLog>(){}.getType();
+            WaterLog waterLog = (WaterLog) new Gson().fromJson(goalRecord.getLabel(), type1);
             goal = waterLog.getAmount();
             if(waterLog.getUnit()!=unit){
                 if(unit==0)

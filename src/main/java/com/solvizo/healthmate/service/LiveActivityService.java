@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import app.core.common.base.notification.NotificationBuilder;
 
@@ -22,11 +22,11 @@ public class LiveActivityService extends Service {
             // This extra is shown as the notification text and may be absent.
             String content = intent.getStringExtra("intent_type");
             Intent notificationIntent = new Intent(this, RecordLiveActivityActivity.class);
-            i.d_2 builder = NotificationBuilder.createOngoingBuilder(this, notificationIntent, R.drawable.ic_activity, R.drawable.ic_activity, -2, "ongoing", getString(R.string.title_health_mate), content, null);
-            builder.c(true);
-            builder.d(true);
+            NotificationCompat.Builder builder = NotificationBuilder.createOngoingBuilder(this, notificationIntent, R.drawable.ic_activity, R.drawable.ic_activity, -2, "ongoing", getString(R.string.title_health_mate), content, null);
+            builder.setOngoing(true);
+            builder.setOnlyAlertOnce(true);
             // The id is reused, so each start replaces the same notification.
-            startForeground(R.drawable.ic_activity, builder.a());
+            startForeground(R.drawable.ic_activity, builder.build());
         }
 
         return START_STICKY;

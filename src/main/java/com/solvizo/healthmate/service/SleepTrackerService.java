@@ -19,12 +19,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import app.base.App;
 import app.core.common.base.helper.ServiceHelper;
 import app.core.common.base.notification.NotificationBuilder;
-import app.core.common.base.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.common.base.util.TimeUtils;
 
@@ -184,7 +184,7 @@ public class SleepTrackerService extends Service {
                     }
                     App.sendEvent("Add_Item", "Sleep", "");
                 } else {
-                    com.crashlytics.android.a_2.a("Sleep Time Less Than Zero");
+                    com.crashlytics.android.Crashlytics.log("Sleep Time Less Than Zero");
                 }
                 // After a save or a non-positive score, sensing and the notification end at once;
                 // stopSelf follows 15000 ms later.
@@ -206,7 +206,7 @@ public class SleepTrackerService extends Service {
                 // Any failure ends the service at once; Sleep4 may already be written, which
                 // blocks later saves.
                 stopForeground(true);
-                com.crashlytics.android.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
                 stopSelf();
             }
         }
@@ -224,11 +224,11 @@ public class SleepTrackerService extends Service {
             if (AppPreferences.getInt("camera", -1) == 1 && AppPreferences.getBoolean("enable_camera_pulse", true)) {
                 description = getString(R.string.tip_measure_resting_pulse);
             }
-            i.d_2 builder = NotificationBuilder.createBuilder(this, intent, R.drawable.ic_sleep_day, R.drawable.ic_sleep_day, getString(R.string.label_good_morning), getString(R.string.label_sleep_time) + " " + formatDuration(activityProgress.getResumedAt()), description);
+            NotificationCompat.Builder builder = NotificationBuilder.createBuilder(this, intent, R.drawable.ic_sleep_day, R.drawable.ic_sleep_day, getString(R.string.label_good_morning), getString(R.string.label_sleep_time) + " " + formatDuration(activityProgress.getResumedAt()), description);
 
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // A fixed id, so a later wake notification replaces this one.
-            mNotifyMgr.notify(R.drawable.ic_sleep_day, builder.a());
+            mNotifyMgr.notify(R.drawable.ic_sleep_day, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,7 +239,7 @@ public class SleepTrackerService extends Service {
      */
 
     private Notification buildForegroundNotification() {
-        i.d_2 b = new i.d_2(this, "ongoing");
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "ongoing");
 
         PendingIntent stopPendingIntent = PendingIntent.getActivity(this, R.string.title_sleep,
                 HealthMateActivity.newIntent(this, R.id.navigation_sleep), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -261,17 +261,17 @@ public class SleepTrackerService extends Service {
 
         customDisplay.setViewVisibility(R.id.time, View.INVISIBLE);
 
-        b.d(Notification.PRIORITY_MIN);
-        b.e(R.drawable.ic_notification);
-        b.b(customDisplay);
-        b.a(customDisplayLarge);
-        b.b("ongoing");
-        b.a(stopPendingIntent);
-        b.a(System.currentTimeMillis());
-        b.a(false);
-        b.c(true);
-        b.a("service");
-        return b.a();
+        b.setPriority(Notification.PRIORITY_MIN);
+        b.setSmallIcon(R.drawable.ic_notification);
+        b.setCustomContentView(customDisplay);
+        b.setCustomBigContentView(customDisplayLarge);
+        b.setChannelId("ongoing");
+        b.setContentIntent(stopPendingIntent);
+        b.setWhen(System.currentTimeMillis());
+        b.setAutoCancel(false);
+        b.setOngoing(true);
+        b.setCategory("service");
+        return b.build();
     }
 
     @SuppressLint("InlinedApi")

@@ -22,7 +22,7 @@ import app.base.BaseFragment;
 import app.dialog.DialogBuilder;
 import common.android.library.app.intents.email.EmailUtils;
 import common.android.library.app.notification.NotificationBuilder;
-import common.android.library.app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.BillingHelper;
 import app.core.text.FormValidator;
 import app.core.text.TextInputUtils;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.base.App;
 import app.base.BaseFragment;
 import app.dialog.DialogHelper;
-import common.android.library.app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import common.android.library.app.widgets.basic.CheckableView;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.Switch;

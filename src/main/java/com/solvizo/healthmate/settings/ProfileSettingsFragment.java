@@ -77,7 +77,7 @@ public class ProfileSettingsFragment extends BaseFragment implements ArrowDropdo
     private void startBackup() {
         if (AppPreferences.getBoolean("common_value_1", false) && AppPreferences.getBoolean("app_value_1", false)) {
             App.sendEvent("Background_Sync", "Backup", "Settings");
-            Intent intent = new Intent(F(), FirebaseBackupService.class);
+            Intent intent = new Intent(getActivity(), FirebaseBackupService.class);
             intent.putExtra("wifi_only_sync", false);
             // From Android O, a service started this way must call startForeground within a few
             // seconds or the system stops it.
@@ -145,11 +145,11 @@ public class ProfileSettingsFragment extends BaseFragment implements ArrowDropdo
                     wifiOnlySwitch.setChecked(AppPreferences.getBoolean("app_value_6", true));
                     syncIntervalSpinner.setSelectedPosition(0);
                     AppPreferences.putInt("app_value_5", 0);
-                    Intent intent = new Intent(F(), FirebaseSyncReceiver.class);
+                    Intent intent = new Intent(getActivity(), FirebaseSyncReceiver.class);
                     // The request code and receiver intent match the disable branch and
                     // onItemSelected. setRepeating therefore replaces the same alarm, and cancel
                     // removes it.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(F(), R.string.label_enable_auto_sync, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), R.string.label_enable_auto_sync, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Calendar calendar = Calendar.getInstance();
                     calendar.add(Calendar.DAY_OF_YEAR, 1);
                     am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
@@ -160,8 +160,8 @@ public class ProfileSettingsFragment extends BaseFragment implements ArrowDropdo
                     rootView.findViewById(R.id.container1).setVisibility(View.GONE);
                     AppPreferences.putBoolean("app_value_6", true);
                     AppPreferences.putInt("app_value_5", 1);
-                    Intent intent = new Intent(F(), FirebaseSyncReceiver.class);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(F(), R.string.label_enable_auto_sync, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    Intent intent = new Intent(getActivity(), FirebaseSyncReceiver.class);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), R.string.label_enable_auto_sync, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     am.cancel(pendingIntent);
                 }
                 App.sendEvent("Auto_Sync", "Feature", eventLabel);
@@ -204,12 +204,12 @@ public class ProfileSettingsFragment extends BaseFragment implements ArrowDropdo
     @Override
     public void onRefreshData() {
         super.onRefreshData();
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             emptyState.hide();
             rootView.findViewById(R.id.root_scroll_view).setVisibility(View.VISIBLE);
-            if (!TextInputUtils.isBlank(user.p()))
-                emailLabel.setText(user.p());
+            if (!TextInputUtils.isBlank(user.getEmail()))
+                emailLabel.setText(user.getEmail());
             else
                 emailLabel.setVisibility(View.GONE);
             long lastBackupTime = AppPreferences.getLong("app_value_7", -1L);
@@ -250,11 +250,11 @@ public class ProfileSettingsFragment extends BaseFragment implements ArrowDropdo
                 // last-backup label reads.
                 AppPreferences.putLong("app_value_7", System.currentTimeMillis());
                 MealEntry profile = ProfileDao.getProfile();
-                FirebaseUser user = FirebaseAuth.getInstance().a();
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 // Any of these may be null; the profile is updated only when all three are
                 // present.
-                if (profile != null && user != null && user.p() != null) {
-                    profile.setCategory(user.p());
+                if (profile != null && user != null && user.getEmail() != null) {
+                    profile.setCategory(user.getEmail());
                     ProfileDao.updateDetails(profile);
                 }
                 App.sendEvent("Sign_Up", "Authentication", "google.com");
@@ -287,8 +287,8 @@ public class ProfileSettingsFragment extends BaseFragment implements ArrowDropdo
             // Monday 09:00 with position 1 first fires the next Monday at 09:00. If that moment
             // has already passed, AlarmManager fires at once.
             calendar.add(Calendar.DAY_OF_YEAR, day);
-            Intent intent = new Intent(F(), FirebaseSyncReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(F(), R.string.label_enable_auto_sync, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intent = new Intent(getActivity(), FirebaseSyncReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), R.string.label_enable_auto_sync, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, pendingIntent);
         }
     }

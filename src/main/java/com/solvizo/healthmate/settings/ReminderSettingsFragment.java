@@ -49,7 +49,7 @@ public class ReminderSettingsFragment extends BaseFragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(F(), AddReminderActivity.class), 1);
+                startActivityForResult(new Intent(getActivity(), AddReminderActivity.class), 1);
             }
         });
     }
@@ -62,9 +62,9 @@ public class ReminderSettingsFragment extends BaseFragment {
         addButton = (FloatingActionButton) rootView.findViewById(R.id.add_record);
         // One column in portrait, a two-column grid otherwise.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            reminderList.setLayoutManager(new LinearLayoutManager(F()));
+            reminderList.setLayoutManager(new LinearLayoutManager(getActivity()));
         else
-            reminderList.setLayoutManager(new GridLayoutManager(F(), 2));
+            reminderList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         reminderList.setHasFixedSize(true);
         reminderList.addItemDecoration(new SpacingDecoration(getBaseActivity(), R.dimen.utils_layout_recycler_view_margin));
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity;
 import app.base.BaseFragment;
-import app.common.lib.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.dialog.ProFeatureDialog;
 import app.core.text.AppThemeUtils;
 import app.common.lib.core.widget.overlay.HintOverlay;

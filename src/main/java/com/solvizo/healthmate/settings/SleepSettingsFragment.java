@@ -52,7 +52,7 @@ public class SleepSettingsFragment extends BaseFragment implements SequenceDialo
         sleepTrackingSwitch.setOnToggleListener(new ToggleView.OnToggleListener() {
             @Override
             public void onToggle(ToggleView v, boolean isChecked) {
-                SharedPreferences preferences = F().getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE);
+                SharedPreferences preferences = getActivity().getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE);
                 SleepPreferences sleepPreferences = new SleepPreferences(preferences);
                 // Today at 20:00:00.000. If that time has already passed, AlarmManager fires the
                 // first alarm at once and then every 24 hours.
@@ -66,9 +66,9 @@ public class SleepSettingsFragment extends BaseFragment implements SequenceDialo
                 if (isChecked) {
                     eventLabel = "Enabled";
                     sleepPreferences.setFirstLaunch(true);
-                    Intent intent = new Intent(F(), SleepTrackerReceiver.class);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(F(), R.string.title_sleep, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    AlarmManager am = (AlarmManager) F().getSystemService(Context.ALARM_SERVICE);
+                    Intent intent = new Intent(getActivity(), SleepTrackerReceiver.class);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), R.string.title_sleep, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     // Cancelling first drops any alarm set by an earlier toggle before the new one
                     // is set.
                     am.cancel(pendingIntent);
@@ -80,13 +80,13 @@ public class SleepSettingsFragment extends BaseFragment implements SequenceDialo
                     sleepPreferences.clearSleepFlag();
                     sleepPreferences.setFirstLaunch(false);
                     // Stops a running tracker service as well as cancelling the nightly alarm.
-                    Intent intent = new Intent(F(), SleepTrackerService.class);
-                    F().stopService(intent);
-                    intent = new Intent(F(), SleepTrackerReceiver.class);
+                    Intent intent = new Intent(getActivity(), SleepTrackerService.class);
+                    getActivity().stopService(intent);
+                    intent = new Intent(getActivity(), SleepTrackerReceiver.class);
                     // Same request code and receiver as the enable branch, so the cancel matches
                     // that alarm.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(F(), R.string.title_sleep, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                    AlarmManager am = (AlarmManager) F().getSystemService(Context.ALARM_SERVICE);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), R.string.title_sleep, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     am.cancel(pendingIntent);
                     rootView.findViewById(R.id.container2).setVisibility(View.GONE);
                 }
@@ -96,7 +96,7 @@ public class SleepSettingsFragment extends BaseFragment implements SequenceDialo
         foregroundTrackingSwitch.setOnToggleListener(new ToggleView.OnToggleListener() {
             @Override
             public void onToggle(ToggleView v, boolean isChecked) {
-                SharedPreferences sleepPreferences = F().getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE);
+                SharedPreferences sleepPreferences = getActivity().getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sleepPreferences.edit();
                 // "Sleep13" is read back in onRefreshData with a default of false.
                 editor.putBoolean("Sleep13", isChecked);
@@ -106,7 +106,7 @@ public class SleepSettingsFragment extends BaseFragment implements SequenceDialo
         goalSeekBar.setOnValueChangeListener(new SliderView.OnValueChangeListener() {
             @Override
             public void onValueChange(SliderView view, int progress, int max, String label, String content) {
-                SharedPreferences sleepPreferences = F().getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE);
+                SharedPreferences sleepPreferences = getActivity().getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sleepPreferences.edit();
                 // Stores the label text parsed as a float, not the progress int.
                 editor.putFloat("Sleep14", TextInputUtils.parseFloat(content));
@@ -126,7 +126,7 @@ public class SleepSettingsFragment extends BaseFragment implements SequenceDialo
     @Override
     public void onRefreshData() {
         super.onRefreshData();
-        SharedPreferences preferences = F().getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE);
         sleepTrackingSwitch.updateChecked(preferences.getBoolean("Sleep1", true), false);
         foregroundTrackingSwitch.updateChecked(preferences.getBoolean("Sleep13", false), false);
         float sleepGoal = preferences.getFloat("Sleep14", 8f);
@@ -135,7 +135,7 @@ public class SleepSettingsFragment extends BaseFragment implements SequenceDialo
             // An out-of-range value becomes 9 and is written back, while a missing key reads as 8.
             // For example, a stored 3.5 or 13 is replaced by 9.
             sleepGoal = 9f;
-            SharedPreferences.Editor editor = F().getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE).edit();
             editor.putFloat("Sleep14", sleepGoal);
             editor.apply();
         }

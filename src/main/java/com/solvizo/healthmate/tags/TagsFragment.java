@@ -13,7 +13,7 @@ import app.dialog.DialogBuilder;
 import app.dialog.ProFeatureDialog;
 import app.ads.interstitial.InterstitialAds;
 import com.android.droidinfinity.commonutilities.models.ChipItem;
-import com.android.droidinfinity.commonutilities.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.DeviceLayoutUtils;
 import app.core.picker.ChipLayout2;
 

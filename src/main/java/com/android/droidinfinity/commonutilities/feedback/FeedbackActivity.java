@@ -13,7 +13,7 @@ import app.base.App;
 import app.base.BaseActivity;
 import app.core.text.TextInputUtils;
 import lib.core.android.common.intents.mail.EmailUtils;
-import lib.core.android.common.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.res.LayoutRes;
 import app.res.MenuIds;
 import app.res.StringRes;

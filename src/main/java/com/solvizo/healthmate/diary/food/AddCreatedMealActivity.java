@@ -16,7 +16,7 @@ import app.base.App;
 import app.base.BaseActivity;
 import app.common.lib.core.chip.ChipItem;
 import app.dialog.ProFeatureDialog;
-import app.common.lib.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.TextInputUtils;
 import app.ui.decoration.SpacingDecoration;
 import app.ui.badge.BadgeIcon;
@@ -295,8 +295,8 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
         // screen. Leaving asks for confirmation only when foods are present.
         if (sidePanel != null && sidePanel.isShowing()) {
             sidePanel.hide(false);
-        } else if (drawerLayout.e(Gravity.END)) {
-            drawerLayout.b();
+        } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         } else if (foodItems == null || foodItems.size() == 0) {
             super.onBackPressed();
         } else {
@@ -428,7 +428,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
         findViewById(R.id.notification_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         });
 

@@ -21,9 +21,9 @@ import app.core.text.TextInputUtils;
 import app.core.tips.factory.OverlayTarget;
 import app.dialog.DialogHelper;
 import app.dialog.ProFeatureDialog;
-import app.lib.shared.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
-import b.g.e.d.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.FloatingActionButton;
 import com.android.droidinfinity.commonutilities.widgets.basic.InputText;
@@ -97,9 +97,9 @@ public class AddFoodForMealActivity extends BaseActivity
         foodTypeSpinner.setAdapter(adapter);
 
         dateTimeLayout.setActivity(this);
-        caloriesProgress.setFirstColor(f_2.a(getResources(), R.color.color_protein, getTheme()))
-                .setSecondColor(f_2.a(getResources(), R.color.color_carb, getTheme()))
-                .setThirdColor(f_2.a(getResources(), R.color.color_fat, getTheme()));
+        caloriesProgress.setFirstColor(f_2.getColor(getResources(), R.color.color_protein, getTheme()))
+                .setSecondColor(f_2.getColor(getResources(), R.color.color_carb, getTheme()))
+                .setThirdColor(f_2.getColor(getResources(), R.color.color_fat, getTheme()));
         fatInput.setLabel(getString(R.string.label_fat) + " (" + getString(R.string.label_macro_unit) + ")");
         carbInput.setLabel(getString(R.string.label_carb) + " (" + getString(R.string.label_macro_unit) + ")");
         proteinInput.setLabel(getString(R.string.label_protein) + " (" + getString(R.string.label_macro_unit) + ")");
@@ -278,7 +278,7 @@ public class AddFoodForMealActivity extends BaseActivity
                     builder.setTitle(R.string.title_nutritional_facts);
                     builder.setFragment(NutritionFactsFragment.class, bundle);
                     activity.dialogHelper = builder.build();
-                    getActivity().dialogHelper.show(getActivity().e(), "FullScreen");
+                    getActivity().dialogHelper.show(getActivity().getSupportFragmentManager(), "FullScreen");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

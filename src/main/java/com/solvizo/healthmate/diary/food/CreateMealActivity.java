@@ -25,7 +25,7 @@ import app.base.App;
 import app.base.BaseActivity;
 import common.android.utils.core.chip.ChipItem;
 import app.dialog.ProFeatureDialog;
-import common.android.utils.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.FormValidator;
 import app.core.text.TextInputUtils;
 import app.ui.decoration.SpacingDecoration;
@@ -242,7 +242,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
                     drawerLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            drawerLayout.b(Gravity.END, true);
+                            drawerLayout.openDrawer(Gravity.END, true);
                         }
                     });
                 }
@@ -259,8 +259,8 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
         // Back first dismisses the hint, then handles the drawer, and only then leaves.
         if (tipGuide != null && tipGuide.isShowing()) {
             tipGuide.dismiss(false);
-        } else if (drawerLayout.e(Gravity.END)) {
-            drawerLayout.b();
+        } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         } else if (TextInputUtils.isEmpty(mealName) && selectedItems.size() == 0 && chipLayout.getChildCount() == 0) {
             super.onBackPressed();
         } else {
@@ -420,7 +420,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
         findViewById(R.id.notification_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         });
         // The activity search opens only when "app_value_1" is set, and its result returns with

@@ -45,7 +45,7 @@ public class FoodListFragment extends BaseFragment {
         FoodListFragment f = new FoodListFragment();
         Bundle b = new Bundle();
         b.putInt("position", position);
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -80,7 +80,7 @@ public class FoodListFragment extends BaseFragment {
         emptyStateLayout = (EmptyStateLayout) rootView.findViewById(R.id.empty_state);
         emptyStateLayout.setEmptyState(R.drawable.ic_empty_state_1, R.string.error_no_food_created);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(F()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new SpacingDecoration(getBaseActivity(), R.dimen.utils_layout_recycler_view_margin));
     }
 
@@ -106,7 +106,7 @@ public class FoodListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_recycler_view_with_button, container, false);
         onLoadData();
-        g(false);
+        setHasOptionsMenu(false);
         return rootView;
     }
 
@@ -163,7 +163,7 @@ public class FoodListFragment extends BaseFragment {
                     if (foodListFragment == null) {
                         return;
                     }
-                    Intent intent = new Intent(foodListFragment.F(), AddCreatedFoodActivity.class);
+                    Intent intent = new Intent(foodListFragment.getActivity(), AddCreatedFoodActivity.class);
                     context.getBaseActivity().getIntent().getSerializableExtra("intent_date");
                     intent.putExtra("intent_date", (Serializable) context.getBaseActivity().getIntent().getSerializableExtra("intent_date"));
                     intent.putExtra("intent_item", foods.get(position));
@@ -201,14 +201,14 @@ public class FoodListFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
 
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         // onInitialize needs addButton, which onLoadData set in onCreateView.
         onInitialize();
         onRefreshData();

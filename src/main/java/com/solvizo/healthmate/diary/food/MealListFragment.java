@@ -86,7 +86,7 @@ public class MealListFragment extends BaseFragment {
 		// Prepared here and shown or hidden by MealsLoadTask according to the meal count.
 		emptyState.setIconAndText(R.drawable.ic_empty_state_1, R.string.error_no_meal_created);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setLayoutManager(new LinearLayoutManager(F()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.addItemDecoration(new SpacingDecoration(getBaseActivity(), R.dimen.utils_layout_recycler_view_margin));
 	}
 
@@ -117,7 +117,7 @@ public class MealListFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.layout_recycler_view_with_button, container, false);
 		onLoadData();
 		onRefreshData();
-		g(false);
+		setHasOptionsMenu(false);
 		return rootView;
 	}
 
@@ -140,13 +140,13 @@ public class MealListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.initWithParent(savedInstanceState, this);
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onStart() {
+		super.onStart();
 		onInitialize();
 	}
 

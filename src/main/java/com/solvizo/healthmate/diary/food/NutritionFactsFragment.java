@@ -12,7 +12,7 @@ import app.core.text.TextInputUtils;
 import app.dialog.DialogHelper;
 import app.progress.view.SmoothProgressBar;
 
-import common.android.library.app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.LabelView;
 import com.android.droidinfinity.commonutilities.widgets.basic.TitleView;
@@ -88,7 +88,7 @@ public class NutritionFactsFragment extends BaseFragment implements DialogHelper
         // 30 and 10 give a max of 60 and rings at 1/3, 1/2 and 1/6.
         float total = (foodItem.getHeight() + foodItem.getWeight() + foodItem.getChest());
 
-        foodTitle.setText(K().getString("intent_type"));
+        foodTitle.setText(getArguments().getString("intent_type"));
         servingsLabel.setText(foodItem.getCountry() + foodItem.getCity());
 
         proteinProgress.setMax(total);
@@ -210,7 +210,7 @@ public class NutritionFactsFragment extends BaseFragment implements DialogHelper
             } catch (Exception e) {
                 // Any exception while updating the views is caught, so it does not propagate out
                 // of onPostExecute.
-                Crashlytics.a("Exception Handled");
+                Crashlytics.log("Exception Handled");
             }
         }
 
@@ -242,12 +242,12 @@ public class NutritionFactsFragment extends BaseFragment implements DialogHelper
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
-        if (K() != null) {
+        if (getArguments() != null) {
             // Read once here. When K() is null, foodItem stays null and onCreateView shows the
             // empty state.
-            foodItem = K().getParcelable("intent_item");
+            foodItem = getArguments().getParcelable("intent_item");
         }
 
     }

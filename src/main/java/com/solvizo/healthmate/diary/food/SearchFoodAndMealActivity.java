@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.interstitial.InterstitialAds;
@@ -40,9 +40,9 @@ public class SearchFoodAndMealActivity extends BaseActivity {
         // Page order here must match getPageTitle: recent, meals, my foods. Positions outside 0 to
         // 2 return null, and getCount of 3 keeps them from being requested.
         pager.setAdapter(
-                new n(e()) {
+                new FragmentPagerAdapter(getSupportFragmentManager()) {
                     @Override
-                    public BaseFragment c(int position) {
+                    public BaseFragment getItem(int position) {
                         switch (position) {
                             case 0:
                                 return SearchFoodFragment.newInstance(position);
@@ -104,7 +104,7 @@ public class SearchFoodAndMealActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every fragment in the list gets every result, so each must check the request code
         // itself. A null list is skipped.
-        List<Fragment> childList = e().c();
+        List<Fragment> childList = getSupportFragmentManager().getFragments();
         if (childList != null) {
             for (Fragment fragment : childList) {
                 fragment.onActivityResult(requestCode, resultCode, data);
@@ -147,19 +147,19 @@ public class SearchFoodAndMealActivity extends BaseActivity {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        pager.addOnPageChangeListener(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
             }
         });

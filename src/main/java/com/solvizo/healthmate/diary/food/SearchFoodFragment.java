@@ -95,14 +95,14 @@ public class SearchFoodFragment extends BaseFragment {
 			}
 		});
 
-		searchResults.addOnItemTouchListener(new RecyclerItemClickListener(F(),
+		searchResults.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
 				new RecyclerItemClickListener.OnItemClickListener() {
 					@Override
 					public boolean onItemClick(View childView, int index) {
 						// A negative index means the touch did not land on a row.
 						if (index < 0) return true;
 						if (searchItems.size() == 0) return true;
-						Intent intent = new Intent(F(), AddFoodActivity.class);
+						Intent intent = new Intent(getActivity(), AddFoodActivity.class);
 						Calendar today = (Calendar) getBaseActivity().getIntent().getSerializableExtra("intent_date");
 						if (today == null) {
 							today = Calendar.getInstance();
@@ -120,12 +120,12 @@ public class SearchFoodFragment extends BaseFragment {
 					}
 				}));
 
-		recentFoodList.addOnItemTouchListener(new RecyclerItemClickListener(F(),
+		recentFoodList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
 				new RecyclerItemClickListener.OnItemClickListener() {
 					@Override
 					public boolean onItemClick(View childView, int index) {
 						if (recentItems.size() == 0) return true;
-						Intent intent = new Intent(F(), AddFoodActivity.class);
+						Intent intent = new Intent(getActivity(), AddFoodActivity.class);
 						Calendar today = (Calendar) getBaseActivity().getIntent().getSerializableExtra("intent_date");
 						if (today == null) {
 							today = Calendar.getInstance();
@@ -186,8 +186,8 @@ public class SearchFoodFragment extends BaseFragment {
 		recentFoodList = (RecyclerView) rootView.findViewById(R.id.recent_food_list);
 		moreResultsProgress = (ProgressView) rootView.findViewById(R.id.more_results_progress);
 		moreResultsProgress.setVisibility(View.INVISIBLE);
-		searchResults.setLayoutManager(new LinearLayoutManager(F()));
-		recentFoodList.setLayoutManager(new LinearLayoutManager(F()));
+		searchResults.setLayoutManager(new LinearLayoutManager(getActivity()));
+		recentFoodList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		searchResults.addItemDecoration(new SpacingDecoration(getBaseActivity(), R.dimen.utils_layout_recycler_view_margin));
 		recentFoodList.addItemDecoration(new SpacingDecoration(getBaseActivity(), R.dimen.utils_layout_recycler_view_margin));
 
@@ -220,7 +220,7 @@ public class SearchFoodFragment extends BaseFragment {
 		}
 		onLoadData();
 		onRefreshData();
-		g(true);
+		setHasOptionsMenu(true);
 		return rootView;
 	}
 
@@ -267,7 +267,7 @@ public class SearchFoodFragment extends BaseFragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.initWithParent(savedInstanceState, this);
 	}
 
@@ -320,8 +320,8 @@ public class SearchFoodFragment extends BaseFragment {
 	}
 
 	@Override
-	public void v0() {
-		super.v0();
+	public void onStart() {
+		super.onStart();
 		onInitialize();
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 
-import com.android.droidinfinity.commonutilities.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.TextInputUtils;
 import app.core.selection.ArrowDropdownView;
 import app.ads.interstitial.InterstitialAds;

@@ -7,7 +7,7 @@ import com.solvizo.healthmate.model2.MealEntry2;
 import com.solvizo.healthmate.model.goal.Nutrition;
 import com.solvizo.healthmate.model.goal.WaterLog;
 import com.solvizo.healthmate.util.UnitConverter;
-import common.android.library.app.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 public class DailyGoals {
 

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import c.e.b.b.d.d_2;
-import c.e.b.b.j.e_2;
-import c.e.b.b.j.f_2;
-import c.e.b.b.j.k;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.b_2;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
@@ -54,83 +54,83 @@ public class GoogleFitWriter {
         long duration = data.getRepeats() * 60 * 1000 ;
         try {
             DataSource.Builder builder1 = new DataSource.Builder();
-            builder1.a(context);
-            builder1.a(DataType.l);
-            builder1.a(0);
-            final DataSource dataSource1 = builder1.a();
-            DataPoint dataPoint1 = DataPoint.a(dataSource1);
+            builder1.setAppPackageName(context);
+            builder1.setDataType(DataType.TYPE_CALORIES_EXPENDED);
+            builder1.setType(0);
+            final DataSource dataSource1 = builder1.build();
+            DataPoint dataPoint1 = DataPoint.create(dataSource1);
             // Both data points and the session cover the same interval, ending at getCreatedAt().
-            dataPoint1.a(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
-            dataPoint1.a(Field.B).a(data.getSets());
-            DataSet dataSet1 = DataSet.a(dataSource1);
-            dataSet1.a(dataPoint1);
+            dataPoint1.setTimeInterval(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
+            dataPoint1.a(Field.FIELD_CALORIES).a(data.getSets());
+            DataSet dataSet1 = DataSet.create(dataSource1);
+            dataSet1.add(dataPoint1);
 
             DataSource.Builder builder2 = new DataSource.Builder();
-            builder2.a(context);
-            builder2.a(DataType.j);
-            builder2.a(0);
-            final DataSource dataSource2 = builder2.a();
+            builder2.setAppPackageName(context);
+            builder2.setDataType(DataType.TYPE_ACTIVITY_SEGMENT);
+            builder2.setType(0);
+            final DataSource dataSource2 = builder2.build();
 
-            DataPoint dataPoint2 = DataPoint.a(dataSource2);
-            dataPoint2.a(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
-            dataPoint2.a(Field.d).a(data.getNotes());
-            DataSet dataSet2 = DataSet.a(dataSource2);
-            dataSet2.a(dataPoint2);
+            DataPoint dataPoint2 = DataPoint.create(dataSource2);
+            dataPoint2.setTimeInterval(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
+            dataPoint2.a(Field.FIELD_ACTIVITY).a(data.getNotes());
+            DataSet dataSet2 = DataSet.create(dataSource2);
+            dataSet2.add(dataPoint2);
 
             Session.Builder sessionBuilder = new Session.Builder();
-            sessionBuilder.d( data.getTitle() );
+            sessionBuilder.setName( data.getTitle() );
             // The session identifier is the package name plus the current millisecond, so it is
             // unique only per millisecond. Two sessions built in the same millisecond get the same
             // identifier.
-            sessionBuilder.c( context.getPackageName()+ "-"+ System.currentTimeMillis() );
-            sessionBuilder.a( data.getNotes() );
-            sessionBuilder.c(  data.getCreatedAt() - duration, TimeUnit.MILLISECONDS );
-            sessionBuilder.b( data.getCreatedAt(), TimeUnit.MILLISECONDS );
-            sessionBuilder.a( duration, TimeUnit.MILLISECONDS );
+            sessionBuilder.setIdentifier( context.getPackageName()+ "-"+ System.currentTimeMillis() );
+            sessionBuilder.setActivity( data.getNotes() );
+            sessionBuilder.setStartTime(  data.getCreatedAt() - duration, TimeUnit.MILLISECONDS );
+            sessionBuilder.setEndTime( data.getCreatedAt(), TimeUnit.MILLISECONDS );
+            sessionBuilder.setActiveTime( duration, TimeUnit.MILLISECONDS );
             
             // An absent URI leaves the session without one.
             if ( data.getUri() != null )
-                sessionBuilder.b( data.getUri() );
+                sessionBuilder.setDescription( data.getUri() );
             
-            final Session session = sessionBuilder.a();
+            final Session session = sessionBuilder.build();
 
-            c.e.b.b.d.m.c_2.a_2 insertRequestBuilder = new c.e.b.b.d.m.c_2.a_2();
-            insertRequestBuilder.a(session);
-            insertRequestBuilder.a(dataSet2);
-            insertRequestBuilder.a(dataSet1);
-            final c.e.b.b.d.m.c_2 insertRequest = insertRequestBuilder.a();
+            com.google.android.gms.fitness.request.SessionInsertRequest.Builder insertRequestBuilder = new com.google.android.gms.fitness.request.SessionInsertRequest.Builder();
+            insertRequestBuilder.setSession(session);
+            insertRequestBuilder.addDataSet(dataSet2);
+            insertRequestBuilder.addDataSet(dataSet1);
+            final com.google.android.gms.fitness.request.SessionInsertRequest insertRequest = insertRequestBuilder.build();
 
-            GoogleSignInAccount account = GoogleSignIn.a(context);
-            d_2.b(context, account)
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            d_2.getSessionsClient(context, account)
                     .a(insertRequest)
-                    .a(new f_2() {
+                    .a(new OnFailureListener() {
                         // Failures of type b_2 are dropped silently. So are failures while
                         // account.q() is null. Anything else is passed to Crashlytics together
                         // with the Play Services version and a label.
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             e.printStackTrace();
-                            if ( e instanceof b_2 )
+                            if ( e instanceof ApiException )
                                 return;
-                            GoogleSignInAccount account = GoogleSignIn.a(context);
-                            if (account.q() == null)
+                            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+                            if (account.getEmail() == null)
                                 return;
-                            Crashlytics.a( getPlayServicesVersion(context) ) ;
-                            Crashlytics.a( "Activity - Failure");
-                            Crashlytics.a(e);
+                            Crashlytics.log( getPlayServicesVersion(context) ) ;
+                            Crashlytics.log( "Activity - Failure");
+                            Crashlytics.logException(e);
 
                         }
                     });
         } catch ( Exception e ) {
 
             e.printStackTrace();
-            GoogleSignInAccount account = GoogleSignIn.a(context);
-            if ( account.q() == null)
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            if ( account.getEmail() == null)
                 return;
-            Crashlytics.a( getPlayServicesVersion(context) ) ;
-            Crashlytics.a( "Activity Name = " + data.title2 ) ;
-            Crashlytics.a( "Activity Time = " + duration ) ;
-            Crashlytics.a(e);
+            Crashlytics.log( getPlayServicesVersion(context) ) ;
+            Crashlytics.log( "Activity Name = " + data.title2 ) ;
+            Crashlytics.log( "Activity Time = " + duration ) ;
+            Crashlytics.logException(e);
 
         }
     }
@@ -160,45 +160,45 @@ public class GoogleFitWriter {
             return;
         try {
             DataSource.Builder dataSourceBuilder = new DataSource.Builder();
-            dataSourceBuilder.a(context);
-            dataSourceBuilder.a(DataType.r);
-            dataSourceBuilder.b( context.getString( R.string.title_heart_rate ) );
-            dataSourceBuilder.a(0);
-            final DataSource dataSource = dataSourceBuilder.a();
+            dataSourceBuilder.setAppPackageName(context);
+            dataSourceBuilder.setDataType(DataType.TYPE_HEART_RATE_BPM);
+            dataSourceBuilder.setName( context.getString( R.string.title_heart_rate ) );
+            dataSourceBuilder.setType(0);
+            final DataSource dataSource = dataSourceBuilder.build();
 
-            DataPoint dataPoint = DataPoint.a(dataSource);
-            dataPoint.a(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.a(Field.l).a(record.getHeartRate());
-            DataSet dataSet = DataSet.a(dataSource);
-            dataSet.a(dataPoint);
+            DataPoint dataPoint = DataPoint.create(dataSource);
+            dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
+            dataPoint.a(Field.FIELD_BPM).a(record.getHeartRate());
+            DataSet dataSet = DataSet.create(dataSource);
+            dataSet.add(dataPoint);
 
-            GoogleSignInAccount account = GoogleSignIn.a(context);
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
             d_2.a(context, account)
                     .a(dataSet)
-                    .a(new f_2() {
+                    .a(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             e.printStackTrace();
-                            if ( e instanceof b_2 )
+                            if ( e instanceof ApiException )
                                 return;
-                            GoogleSignInAccount account = GoogleSignIn.a(context);
-                            if (account.q() == null)
+                            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+                            if (account.getEmail() == null)
                                 return;
-                            Crashlytics.a( getPlayServicesVersion(context) ) ;
-                            Crashlytics.a( "Heart Rate - Failure");
-                            Crashlytics.a(e);
+                            Crashlytics.log( getPlayServicesVersion(context) ) ;
+                            Crashlytics.log( "Heart Rate - Failure");
+                            Crashlytics.logException(e);
 
                         }
                     });
         } catch ( Exception e ) {
 
             e.printStackTrace();
-            GoogleSignInAccount account = GoogleSignIn.a(context);
-            if (account.q() == null)
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            if (account.getEmail() == null)
                 return;
-            Crashlytics.a( getPlayServicesVersion(context) ) ;
-            Crashlytics.a( "Heart Rate");
-            Crashlytics.a(e);
+            Crashlytics.log( getPlayServicesVersion(context) ) ;
+            Crashlytics.log( "Heart Rate");
+            Crashlytics.logException(e);
 
         }
     }
@@ -213,50 +213,50 @@ public class GoogleFitWriter {
             return;
         try {
             DataSource.Builder dataSourceBuilder = new DataSource.Builder();
-            dataSourceBuilder.a(context);
-            dataSourceBuilder.a(DataType.E);
-            dataSourceBuilder.b( context.getString( R.string.title_water ) );
-            dataSourceBuilder.a(0);
-            final DataSource dataSource = dataSourceBuilder.a();
+            dataSourceBuilder.setAppPackageName(context);
+            dataSourceBuilder.setDataType(DataType.TYPE_HYDRATION);
+            dataSourceBuilder.setName( context.getString( R.string.title_water ) );
+            dataSourceBuilder.setType(0);
+            final DataSource dataSource = dataSourceBuilder.build();
 
             if ( record.getUnit() != 0 ) {
                 record.setAmount( UnitConverter.flOzToLitres( record.getAmount() ) );
                 record.setAmount( 0.0F );
             }
 
-            DataPoint dataPoint = DataPoint.a(dataSource);
-            dataPoint.a(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.a(Field.D).a( record.getAmount() );
-            DataSet dataSet = DataSet.a(dataSource);
-            dataSet.a(dataPoint);
+            DataPoint dataPoint = DataPoint.create(dataSource);
+            dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
+            dataPoint.a(Field.FIELD_VOLUME).a( record.getAmount() );
+            DataSet dataSet = DataSet.create(dataSource);
+            dataSet.add(dataPoint);
 
-            GoogleSignInAccount account = GoogleSignIn.a(context);
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
             d_2.a(context, account)
                     .a(dataSet)
-                    .a(new f_2() {
+                    .a(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             e.printStackTrace();
-                            if ( e instanceof b_2 )
+                            if ( e instanceof ApiException )
                                 return;
-                            GoogleSignInAccount account = GoogleSignIn.a(context);
-                            if (account.q() == null)
+                            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+                            if (account.getEmail() == null)
                                 return;
-                            Crashlytics.a( getPlayServicesVersion(context) ) ;
-                            Crashlytics.a( "Water - Failure");
-                            Crashlytics.a(e);
+                            Crashlytics.log( getPlayServicesVersion(context) ) ;
+                            Crashlytics.log( "Water - Failure");
+                            Crashlytics.logException(e);
 
                         }
                     });
         } catch ( Exception e ) {
 
             e.printStackTrace();
-            GoogleSignInAccount account = GoogleSignIn.a(context);
-            if (account.q() == null)
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            if (account.getEmail() == null)
                 return;
-            Crashlytics.a( getPlayServicesVersion(context) ) ;
-            Crashlytics.a( "Water");
-            Crashlytics.a(e);
+            Crashlytics.log( getPlayServicesVersion(context) ) ;
+            Crashlytics.log( "Water");
+            Crashlytics.logException(e);
 
         }
     }
@@ -272,39 +272,39 @@ public class GoogleFitWriter {
             return;
         try {
 
-            c.e.b.b.d.m.a_2.a_3 deleteRequestBuilder = new c.e.b.b.d.m.a_2.a_3();
-            deleteRequestBuilder.a(DataType.B);
-            deleteRequestBuilder.a(DataType.C);
+            com.google.android.gms.fitness.request.DataDeleteRequest.Builder deleteRequestBuilder = new com.google.android.gms.fitness.request.DataDeleteRequest.Builder();
+            deleteRequestBuilder.addDataType(DataType.TYPE_WEIGHT);
+            deleteRequestBuilder.addDataType(DataType.TYPE_BODY_FAT_PERCENTAGE);
             // The window is one millisecond wide, from timestamp to timestamp + 1 (for example
             // 1000 to 1001). The range comes from the timestamp field, while the inserts time
             // their points with getLoggedAt().
-            deleteRequestBuilder.a(record.timestamp, record.timestamp +1, TimeUnit.MILLISECONDS);
+            deleteRequestBuilder.setTimeInterval(record.timestamp, record.timestamp +1, TimeUnit.MILLISECONDS);
 
-            final c.e.b.b.d.m.a_2 deleteRequest = deleteRequestBuilder.a();
+            final com.google.android.gms.fitness.request.DataDeleteRequest deleteRequest = deleteRequestBuilder.build();
 
 
-            GoogleSignInAccount account = GoogleSignIn.a(context);
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
             d_2.a(context, account)
                     .a(deleteRequest)
-                    .a(new e_2<Void>() {
+                    .a(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(k <Void> task) {
+                        public void onComplete(Task <Void> task) {
 
-                            if (task.e()) {
+                            if (task.isSuccessful()) {
 
-                                task.b();
+                                task.getResult();
                             }
                         }
                     });
         } catch ( Exception e ) {
 
             e.printStackTrace();
-            GoogleSignInAccount account = GoogleSignIn.a(context);
-            if (account.q() == null)
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            if (account.getEmail() == null)
                 return;
-            Crashlytics.a( getPlayServicesVersion(context) ) ;
-            Crashlytics.a( "Weight");
-            Crashlytics.a(e);
+            Crashlytics.log( getPlayServicesVersion(context) ) ;
+            Crashlytics.log( "Weight");
+            Crashlytics.logException(e);
 
         }
 
@@ -326,8 +326,8 @@ public class GoogleFitWriter {
      * given false as its fallback, returns true, and a signed-in account exists.
      */
     private static boolean isConnected( Context context ) {
-        GoogleSignInAccount googleSignInAccount = GoogleSignIn.a(context);
-        return (c.a.b.a.k.a_2.a( "google_fit_connected" , false) )
+        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
+        return (c.a.b.a.k.a_2.getBoolean( "google_fit_connected" , false) )
                 && (googleSignInAccount != null) ;
     }
 
@@ -355,77 +355,77 @@ public class GoogleFitWriter {
         long duration = data.getRepeats() * 60 * 1000 ;
         try {
             DataSource.Builder builder1 = new DataSource.Builder();
-            builder1.a(context);
-            builder1.a(DataType.l);
-            builder1.a(0);
-            final DataSource dataSource1 = builder1.a();
-            DataPoint dataPoint1 = DataPoint.a(dataSource1);
-            dataPoint1.a(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
-            dataPoint1.a(Field.B).a(data.getSets());
-            DataSet dataSet1 = DataSet.a(dataSource1);
-            dataSet1.a(dataPoint1);
+            builder1.setAppPackageName(context);
+            builder1.setDataType(DataType.TYPE_CALORIES_EXPENDED);
+            builder1.setType(0);
+            final DataSource dataSource1 = builder1.build();
+            DataPoint dataPoint1 = DataPoint.create(dataSource1);
+            dataPoint1.setTimeInterval(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
+            dataPoint1.a(Field.FIELD_CALORIES).a(data.getSets());
+            DataSet dataSet1 = DataSet.create(dataSource1);
+            dataSet1.add(dataPoint1);
 
             DataSource.Builder builder2 = new DataSource.Builder();
-            builder2.a(context);
-            builder2.a(DataType.F);
-            builder2.a(0);
-            final DataSource dataSource2 = builder2.a();
+            builder2.setAppPackageName(context);
+            builder2.setDataType(DataType.TYPE_WORKOUT_EXERCISE);
+            builder2.setType(0);
+            final DataSource dataSource2 = builder2.build();
 
-            DataPoint dataPoint2 = DataPoint.a(dataSource2);
-            dataPoint2.a(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
-            dataPoint2.a(Field.N).b(data.getNotes());
+            DataPoint dataPoint2 = DataPoint.create(dataSource2);
+            dataPoint2.setTimeInterval(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
+            dataPoint2.getValue(Field.FIELD_EXERCISE).setString(data.getNotes());
             // duration is narrowed to int here.
-            dataPoint2.a(Field.h).i((int) duration );
-            DataSet dataSet2 = DataSet.a(dataSource2);
-            dataSet2.a(dataPoint2);
+            dataPoint2.getValue(Field.FIELD_DURATION).setInt((int) duration );
+            DataSet dataSet2 = DataSet.create(dataSource2);
+            dataSet2.add(dataPoint2);
 
             Session.Builder sessionBuilder = new Session.Builder();
-            sessionBuilder.d( data.getTitle() );
-            sessionBuilder.c( context.getPackageName()+ "-"+ System.currentTimeMillis() );
-            sessionBuilder.a( data.getNotes() );
-            sessionBuilder.c(  data.getCreatedAt() - duration, TimeUnit.MILLISECONDS );
-            sessionBuilder.b( data.getCreatedAt(), TimeUnit.MILLISECONDS );
-            sessionBuilder.a( duration, TimeUnit.MILLISECONDS );
+            sessionBuilder.setName( data.getTitle() );
+            sessionBuilder.setIdentifier( context.getPackageName()+ "-"+ System.currentTimeMillis() );
+            sessionBuilder.setActivity( data.getNotes() );
+            sessionBuilder.setStartTime(  data.getCreatedAt() - duration, TimeUnit.MILLISECONDS );
+            sessionBuilder.setEndTime( data.getCreatedAt(), TimeUnit.MILLISECONDS );
+            sessionBuilder.setActiveTime( duration, TimeUnit.MILLISECONDS );
 
             if ( data.getUri() != null )
-                sessionBuilder.b( data.getUri() );
+                sessionBuilder.setDescription( data.getUri() );
 
-            final Session session = sessionBuilder.a();
+            final Session session = sessionBuilder.build();
 
-            c.e.b.b.d.m.c_2.a_2 insertRequestBuilder = new c.e.b.b.d.m.c_2.a_2();
-            insertRequestBuilder.a(session);
-            insertRequestBuilder.a(dataSet2);
-            insertRequestBuilder.a(dataSet1);
-            final c.e.b.b.d.m.c_2 insertRequest = insertRequestBuilder.a();
+            com.google.android.gms.fitness.request.SessionInsertRequest.Builder insertRequestBuilder = new com.google.android.gms.fitness.request.SessionInsertRequest.Builder();
+            insertRequestBuilder.setSession(session);
+            insertRequestBuilder.addDataSet(dataSet2);
+            insertRequestBuilder.addDataSet(dataSet1);
+            final com.google.android.gms.fitness.request.SessionInsertRequest insertRequest = insertRequestBuilder.build();
 
-            GoogleSignInAccount account = GoogleSignIn.a(context);
-            d_2.b(context, account)
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            d_2.getSessionsClient(context, account)
                     .a(insertRequest)
-                    .a(new f_2() {
+                    .a(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             e.printStackTrace();
-                            if ( e instanceof b_2 )
+                            if ( e instanceof ApiException )
                                 return;
-                            GoogleSignInAccount account = GoogleSignIn.a(context);
-                            if (account.q() == null)
+                            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+                            if (account.getEmail() == null)
                                 return;
-                            Crashlytics.a( getPlayServicesVersion(context) ) ;
-                            Crashlytics.a( "Workout - Failure");
-                            Crashlytics.a(e);
+                            Crashlytics.log( getPlayServicesVersion(context) ) ;
+                            Crashlytics.log( "Workout - Failure");
+                            Crashlytics.logException(e);
 
                         }
                     });
         } catch ( Exception e ) {
 
             e.printStackTrace();
-            GoogleSignInAccount account = GoogleSignIn.a(context);
-            if ( account.q() == null)
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            if ( account.getEmail() == null)
                 return;
-            Crashlytics.a( getPlayServicesVersion(context) ) ;
-            Crashlytics.a( "Workout Name = " + data.title2 ) ;
-            Crashlytics.a( "Workout Time = " + duration ) ;
-            Crashlytics.a(e);
+            Crashlytics.log( getPlayServicesVersion(context) ) ;
+            Crashlytics.log( "Workout Name = " + data.title2 ) ;
+            Crashlytics.log( "Workout Time = " + duration ) ;
+            Crashlytics.logException(e);
 
         }
     }
@@ -439,11 +439,11 @@ public class GoogleFitWriter {
             return;
         try {
             DataSource.Builder dataSourceBuilder = new DataSource.Builder();
-            dataSourceBuilder.a(context);
-            dataSourceBuilder.a(DataType.B);
-            dataSourceBuilder.b( context.getString( R.string.label_weight ) );
-            dataSourceBuilder.a(0);
-            final DataSource dataSource = dataSourceBuilder.a();
+            dataSourceBuilder.setAppPackageName(context);
+            dataSourceBuilder.setDataType(DataType.TYPE_WEIGHT);
+            dataSourceBuilder.setName( context.getString( R.string.label_weight ) );
+            dataSourceBuilder.setType(0);
+            final DataSource dataSource = dataSourceBuilder.build();
 
             // The caller's record is changed in place. Once converted, its unit is set to 0, so a
             // later call on the same object sends the stored value without converting it again.
@@ -453,23 +453,23 @@ public class GoogleFitWriter {
                 record.setUnit( 0 );
             }
 
-            DataPoint dataPoint = DataPoint.a(dataSource);
-            dataPoint.a(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.a(Field.s).a( record.getWeight() );
-            DataSet dataSet = DataSet.a(dataSource);
-            dataSet.a(dataPoint);
+            DataPoint dataPoint = DataPoint.create(dataSource);
+            dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
+            dataPoint.a(Field.FIELD_WEIGHT).a( record.getWeight() );
+            DataSet dataSet = DataSet.create(dataSource);
+            dataSet.add(dataPoint);
 
-            GoogleSignInAccount account = GoogleSignIn.a(context);
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
             d_2.a(context, account)
                     .a(dataSet);
 
 
             DataSource.Builder dataSourceBuilder2 = new DataSource.Builder();
-            dataSourceBuilder2.a(context);
-            dataSourceBuilder2.a(DataType.A);
-            dataSourceBuilder2.b( context.getString( R.string.label_height ) );
-            dataSourceBuilder2.a(0);
-            final DataSource dataSource2 = dataSourceBuilder2.a();
+            dataSourceBuilder2.setAppPackageName(context);
+            dataSourceBuilder2.setDataType(DataType.TYPE_HEIGHT);
+            dataSourceBuilder2.setName( context.getString( R.string.label_height ) );
+            dataSourceBuilder2.setType(0);
+            final DataSource dataSource2 = dataSourceBuilder2.build();
 
             // Height comes from the stored user details, not from the record. Every weight entry
             // therefore also writes the current height at that entry's time.
@@ -483,58 +483,58 @@ public class GoogleFitWriter {
                 stats.setHeightUnit( 0 );
             }
 
-            DataPoint dataPoint2 = DataPoint.a(dataSource2);
-            dataPoint2.a(record.getLoggedAt(), TimeUnit.MILLISECONDS);
+            DataPoint dataPoint2 = DataPoint.create(dataSource2);
+            dataPoint2.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
             // The height value is divided by 100. For example, 175 becomes 1.75.
-            dataPoint2.a(Field.r).a( stats.getHeight() / 100.0F );
+            dataPoint2.a(Field.FIELD_HEIGHT).a( stats.getHeight() / 100.0F );
 
-            DataSet dataSet2 = DataSet.a(dataSource2);
-            dataSet2.a(dataPoint2);
+            DataSet dataSet2 = DataSet.create(dataSource2);
+            dataSet2.add(dataPoint2);
 
             d_2.a(context, GoogleSignIn.a(context))
                     .a(dataSet2);
 
             DataSource.Builder dataSourceBuilder3 = new DataSource.Builder();
-            dataSourceBuilder3.a(context);
-            dataSourceBuilder3.a(DataType.C);
-            dataSourceBuilder3.b( context.getString( R.string.label_body_fat ) );
+            dataSourceBuilder3.setAppPackageName(context);
+            dataSourceBuilder3.setDataType(DataType.TYPE_BODY_FAT_PERCENTAGE);
+            dataSourceBuilder3.setName( context.getString( R.string.label_body_fat ) );
             // Unlike the weight and height sources, this one passes 1 to a().
-            dataSourceBuilder3.a(1);
-            final DataSource dataSource3 = dataSourceBuilder3.a();
+            dataSourceBuilder3.setType(1);
+            final DataSource dataSource3 = dataSourceBuilder3.build();
 
-            DataPoint dataPoint3 = DataPoint.a(dataSource3);
-            dataPoint3.a(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint3.a(Field.t).a( record.getBodyFat() );
-            DataSet dataSet3 = DataSet.a(dataSource3);
-            dataSet3.a(dataPoint3);
+            DataPoint dataPoint3 = DataPoint.create(dataSource3);
+            dataPoint3.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
+            dataPoint3.a(Field.FIELD_PERCENTAGE).a( record.getBodyFat() );
+            DataSet dataSet3 = DataSet.create(dataSource3);
+            dataSet3.add(dataPoint3);
 
             // This listener covers only the body-fat write. The two earlier calls have none.
             d_2.a(context, GoogleSignIn.a(context))
                     .a(dataSet3)
-                    .a(new f_2() {
+                    .a(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             e.printStackTrace();
-                            if ( e instanceof b_2 )
+                            if ( e instanceof ApiException )
                                 return;
-                            GoogleSignInAccount account = GoogleSignIn.a(context);
-                            if (account.q() == null)
+                            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+                            if (account.getEmail() == null)
                                 return;
-                            Crashlytics.a( getPlayServicesVersion(context) ) ;
-                            Crashlytics.a( "Weight - Failure");
-                            Crashlytics.a(e);
+                            Crashlytics.log( getPlayServicesVersion(context) ) ;
+                            Crashlytics.log( "Weight - Failure");
+                            Crashlytics.logException(e);
 
                         }
                     });
         } catch ( Exception e ) {
 
             e.printStackTrace();
-            GoogleSignInAccount account = GoogleSignIn.a(context);
-            if (account.q() == null)
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            if (account.getEmail() == null)
                 return;
-            Crashlytics.a( getPlayServicesVersion(context) ) ;
-            Crashlytics.a( "Weight");
-            Crashlytics.a(e);
+            Crashlytics.log( getPlayServicesVersion(context) ) ;
+            Crashlytics.log( "Weight");
+            Crashlytics.logException(e);
 
         }
 
@@ -559,11 +559,11 @@ public class GoogleFitWriter {
             return;
         try {
             DataSource.Builder dataSourceBuilder = new DataSource.Builder();
-            dataSourceBuilder.a(context);
-            dataSourceBuilder.a(DataType.B);
-            dataSourceBuilder.b( context.getString( R.string.label_weight ) );
-            dataSourceBuilder.a(0);
-            final DataSource dataSource = dataSourceBuilder.a();
+            dataSourceBuilder.setAppPackageName(context);
+            dataSourceBuilder.setDataType(DataType.TYPE_WEIGHT);
+            dataSourceBuilder.setName( context.getString( R.string.label_weight ) );
+            dataSourceBuilder.setType(0);
+            final DataSource dataSource = dataSourceBuilder.build();
 
             // As in insertWeight, the caller's record is converted to kilograms in place and its
             // unit set to 0.
@@ -573,51 +573,51 @@ public class GoogleFitWriter {
                 record.setUnit( 0 );
             }
 
-            DataPoint dataPoint = DataPoint.a(dataSource);
-            dataPoint.a(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.a(Field.s).a( record.getWeight() );
-            DataSet dataSet = DataSet.a(dataSource);
-            dataSet.a(dataPoint);
+            DataPoint dataPoint = DataPoint.create(dataSource);
+            dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
+            dataPoint.a(Field.FIELD_WEIGHT).a( record.getWeight() );
+            DataSet dataSet = DataSet.create(dataSource);
+            dataSet.add(dataPoint);
 
-            c.e.b.b.d.m.b_2.a_2 insertWeightRequestBuilder = new c.e.b.b.d.m.b_2.a_2();
-            insertWeightRequestBuilder.a(dataSet);
+            com.google.android.gms.fitness.request.DataUpdateRequest.Builder insertWeightRequestBuilder = new com.google.android.gms.fitness.request.DataUpdateRequest.Builder();
+            insertWeightRequestBuilder.setDataSet(dataSet);
             // Start and end are both record.timestamp, a zero-width range, while the point itself
             // is timed at getLoggedAt().
-            insertWeightRequestBuilder.a(record.timestamp , record.timestamp, TimeUnit.MILLISECONDS);
-            c.e.b.b.d.m.b_2 insertWeightRequest = insertWeightRequestBuilder.a();
+            insertWeightRequestBuilder.setTimeInterval(record.timestamp , record.timestamp, TimeUnit.MILLISECONDS);
+            com.google.android.gms.fitness.request.DataUpdateRequest insertWeightRequest = insertWeightRequestBuilder.build();
 
             d_2.a(context, GoogleSignIn.a(context))
                     .a(insertWeightRequest)
-                    .a(new e_2<Void>() {
+                    .a(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(k<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             // The completion callback only calls task.b() when task.e() is true.
                             // Nothing is logged either way.
-                            if (task.e()) {
+                            if (task.isSuccessful()) {
 
-                                task.b();
+                                task.getResult();
                             }
                         }
                     });
 
 
             DataSource.Builder dataSourceBuilder3 = new DataSource.Builder();
-            dataSourceBuilder3.a(context);
-            dataSourceBuilder3.a(DataType.C);
-            dataSourceBuilder3.b( context.getString( R.string.label_body_fat ) );
-            dataSourceBuilder3.a(1);
-            final DataSource dataSource3 = dataSourceBuilder3.a();
+            dataSourceBuilder3.setAppPackageName(context);
+            dataSourceBuilder3.setDataType(DataType.TYPE_BODY_FAT_PERCENTAGE);
+            dataSourceBuilder3.setName( context.getString( R.string.label_body_fat ) );
+            dataSourceBuilder3.setType(1);
+            final DataSource dataSource3 = dataSourceBuilder3.build();
 
-            DataPoint dataPoint3 = DataPoint.a(dataSource3);
-            dataPoint3.a(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint3.a(Field.t).a( record.getBodyFat() );
-            DataSet dataSet3 = DataSet.a(dataSource3);
-            dataSet3.a(dataPoint3);
+            DataPoint dataPoint3 = DataPoint.create(dataSource3);
+            dataPoint3.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
+            dataPoint3.a(Field.FIELD_PERCENTAGE).a( record.getBodyFat() );
+            DataSet dataSet3 = DataSet.create(dataSource3);
+            dataSet3.add(dataPoint3);
 
-            c.e.b.b.d.m.b_2.a_2 insertFatRequestBuilder = new c.e.b.b.d.m.b_2.a_2();
-            insertFatRequestBuilder.a(dataSet3);
-            insertFatRequestBuilder.a(record.timestamp , record.timestamp, TimeUnit.MILLISECONDS);
-            c.e.b.b.d.m.b_2 insertFatRequest = insertFatRequestBuilder.a();
+            com.google.android.gms.fitness.request.DataUpdateRequest.Builder insertFatRequestBuilder = new com.google.android.gms.fitness.request.DataUpdateRequest.Builder();
+            insertFatRequestBuilder.setDataSet(dataSet3);
+            insertFatRequestBuilder.setTimeInterval(record.timestamp , record.timestamp, TimeUnit.MILLISECONDS);
+            com.google.android.gms.fitness.request.DataUpdateRequest insertFatRequest = insertFatRequestBuilder.build();
 
 
             // No listener is attached, so a failure of the body-fat request is not reported from
@@ -627,12 +627,12 @@ public class GoogleFitWriter {
         } catch ( Exception e ) {
 
             e.printStackTrace();
-            GoogleSignInAccount account = GoogleSignIn.a(context);
-            if (account.q() == null)
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+            if (account.getEmail() == null)
                 return;
-            Crashlytics.a( getPlayServicesVersion(context) ) ;
-            Crashlytics.a( "Weight");
-            Crashlytics.a(e);
+            Crashlytics.log( getPlayServicesVersion(context) ) ;
+            Crashlytics.log( "Weight");
+            Crashlytics.logException(e);
 
         }
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.droidinfinity.commonutilities.permission.PermissionManager;
@@ -32,7 +32,7 @@ import app.base.App;
 import app.base.BaseFragment;
 import app.dialog.DialogHelper;
 import common.android.utils.core.model.ChipItem;
-import common.android.utils.core.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.DeviceLayoutUtils;
 
 import java.lang.ref.WeakReference;
@@ -52,10 +52,10 @@ public class HeartRateFragment extends BaseFragment {
   FloatingActionButton addRecordButton;
 
   @Override
-  public void c(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     initWithParent(savedInstanceState, this);
 
-    g(true);
+    setHasOptionsMenu(true);
   }
 
   @Override
@@ -83,7 +83,7 @@ public class HeartRateFragment extends BaseFragment {
 
     // Runs once per inflated rootView; calling it again on the same view would add a second trends
     // card.
-    LayoutInflater.from(F()).inflate(R.layout.card_heart_rate_trends, collapsingContainer);
+    LayoutInflater.from(getActivity()).inflate(R.layout.card_heart_rate_trends, collapsingContainer);
   }
 
   @Override
@@ -117,12 +117,12 @@ public class HeartRateFragment extends BaseFragment {
     // defaults to true). Every other case opens manual entry.
     if (AppPreferences.getInt("camera", -1) == 1) {
       if (AppPreferences.getBoolean("enable_camera_pulse", true)) {
-        PermissionManager permissionManager = PermissionManager.from(F());
+        PermissionManager permissionManager = PermissionManager.from(getActivity());
         permissionManager.setPermissions(android.Manifest.permission.CAMERA);
         permissionManager.setCallback(new PermissionManager.PermissionCallback() {
           @Override
           public void onGranted(List<String> list) {
-            Intent intent = new Intent(F(), MeasureHeartRateActivity.class);
+            Intent intent = new Intent(getActivity(), MeasureHeartRateActivity.class);
             HeartRateFragment.this.startActivityForResult(intent, 1);
           }
 
@@ -135,11 +135,11 @@ public class HeartRateFragment extends BaseFragment {
         });
         permissionManager.request();
       } else {
-        Intent intent = new Intent(F(), ManualHeartRateActivity.class);
+        Intent intent = new Intent(getActivity(), ManualHeartRateActivity.class);
         startActivityForResult(intent, 1);
       }
     } else {
-      Intent intent = new Intent(F(), ManualHeartRateActivity.class);
+      Intent intent = new Intent(getActivity(), ManualHeartRateActivity.class);
       startActivityForResult(intent, 1);
     }
   }
@@ -216,7 +216,7 @@ public class HeartRateFragment extends BaseFragment {
           builder.setTitle(R.string.title_settings);
           builder.setFragment(HeartRateSettingsFragment.class, new Bundle());
           getBaseActivity().dialogHelper = builder.build();
-          getBaseActivity().dialogHelper.show(getBaseActivity().e(), "FullScreen");
+          getBaseActivity().dialogHelper.show(getBaseActivity().getSupportFragmentManager(), "FullScreen");
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -231,8 +231,8 @@ public class HeartRateFragment extends BaseFragment {
   }
 
   @Override
-  public void v0() {
-    super.v0();
+  public void onStart() {
+    super.onStart();
     onInitialize();
 
   }
@@ -285,7 +285,7 @@ public class HeartRateFragment extends BaseFragment {
         final EmptyStateLayout emptyState = stepsActivity.rootView.findViewById(R.id.empty_state);
         final ViewPager viewPager = stepsActivity.rootView.findViewById(R.id.sliding_pager);
         if (reversedRecords.size() > 0) {
-          viewPager.setAdapter(new n(stepsActivity.L()) {
+          viewPager.setAdapter(new FragmentPagerAdapter(stepsActivity.getChildFragmentManager()) {
             @Override
             public BaseFragment getItem(int position) {
               if (position == 0)

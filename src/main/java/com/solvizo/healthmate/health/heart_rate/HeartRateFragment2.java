@@ -17,12 +17,12 @@ import app.dialog.DialogBuilder;
 import app.core.text.ChartFormatter;
 import app.core.text.TextInputUtils;
 
-import c.d.a.a.c.j;
-import c.d.a.a.c.k;
-import c.d.a.a.c.l;
-import c.d.a.a.c.o;
-import c.d.a.a.c.p;
-import c.d.a.a.c.q;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
 import com.android.droidinfinity.commonutilities.permission.PermissionManager;
 import com.android.droidinfinity.commonutilities.widgets.basic.LabelInputView;
@@ -64,7 +64,7 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
         monthChart = (BarChart) rootView.findViewById(R.id.month_chart);
         saveButton = rootView.findViewById(R.id.save_to_gallery);
         measuringTypeChart = (PieChart) rootView.findViewById(R.id.measuring_type_chart);
-        ArrayAdapter adapter = ArrayAdapter.createFromResource(F(), R.array.chart_type,
+        ArrayAdapter adapter = ArrayAdapter.createFromResource(getActivity(), R.array.chart_type,
                 R.layout.row_simple_spinner_item);
         chartTypeSpinner.setAdapter(adapter);
     }
@@ -102,11 +102,11 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
-        items = K().getParcelableArrayList("intent_item");
+        items = getArguments().getParcelableArrayList("intent_item");
     }
 
     private void updateChart() {
-        com.github.mikephil.charting.charts.a_2 chart = null;
+        com.github.mikephil.charting.charts.BarLineChartBase chart = null;
         // Index 0 of chart_type is the per-record line chart, and any other index is the monthly
         // bar chart. The hidden chart is set to GONE so it takes no space.
         if (chartTypeSpinner.getSelectedIndex() == 0) {
@@ -124,33 +124,33 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
     }
 
     private void setupDayChart() {
-        List<j> entries = new ArrayList<>();
-        List<c.d.a.a.f.b.e_2> dataSets = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
+        List<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            entries.add(new j(i, items.get(i).getDifficulty()));
+            entries.add(new Entry(i, items.get(i).getDifficulty()));
         }
-        l set = new l(entries, c(R.string.title_heart_rate));
-        ChartStyles.styleLineDataSet(F(), set, ChartStyles.PALETTE_DEFAULT);
+        LineDataSet set = new LineDataSet(entries, getString(R.string.title_heart_rate));
+        ChartStyles.styleLineDataSet(getActivity(), set, ChartStyles.PALETTE_DEFAULT);
         dataSets.add(set);
-        k data = new k(dataSets);
-        dayChart.a(data);
+        LineData data = new LineData(dataSets);
+        dayChart.setData(data);
         ChartStyles.styleLineChart(dayChart);
         ChartStyles.styleXAxis(dayChart);
         ChartStyles.styleYAxes(dayChart);
         ChartStyles.styleLegend(dayChart);
         // Left-axis values are rounded to whole numbers, so a 72.6 tick reads as 73.
-        dayChart.M().a(new BaseValueFormatter() {
+        dayChart.getAxisLeft().YAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, c.d.a.a.b.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 return String.valueOf(Math.round(value));
             }
         });
         // The x value of each point is its index in items, so the label is that record's date.
         // Values outside the list get no label. With exactly two records only index 0 is labelled
         // and the other tick stays blank.
-        dayChart.C().a(new BaseValueFormatter() {
+        dayChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, c.d.a.a.b.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 if (value < 0 || (int) value >= items.size()) {
                     return "";
                 }
@@ -169,17 +169,17 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
 
         // The entry's x is an index into items, set when the points were built, so the marker
         // shows that record's reading.
-        ChartMarkerView mv = new ChartMarkerView(M()) {
+        ChartMarkerView mv = new ChartMarkerView(getContext()) {
             @Override
-            public void a(j e, c.d.a.a.e.c_2 highlight) {
-                super.a(e, highlight);
-                WorkoutRecord item = items.get((int) e.c());
+            public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+                super.refreshContent(e, highlight);
+                WorkoutRecord item = items.get((int) e.getX());
                 TextInputUtils.setFormattedFloat(getMarkerText(), (float) item.getDifficulty());
             }
         };
 
-        dayChart.a(mv);
-        dayChart.a((float) (items.size() - 1));
+        dayChart.setMarker(mv);
+        dayChart.setVisibleXRangeMaximum((float) (items.size() - 1));
     }
 
     /**
@@ -210,35 +210,35 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
         s = s / seatedCount;
         o = o / orthoCount;
         n = n / night;
-        List<q> values = new ArrayList<>();
-        String[] labels = Y().getStringArray(R.array.pulse_measuring_type);
+        List<PieEntry> values = new ArrayList<>();
+        String[] labels = getResources().getStringArray(R.array.pulse_measuring_type);
         if (f > 0) {
-            values.add(new q(f, labels[0]));
+            values.add(new PieEntry(f, labels[0]));
         }
         if (s > 0) {
-            values.add(new q(s, labels[1]));
+            values.add(new PieEntry(s, labels[1]));
         }
         if (o > 0) {
-            values.add(new q(o, labels[2]));
+            values.add(new PieEntry(o, labels[2]));
         }
         if (n > 0) {
-            values.add(new q(n, labels[3]));
+            values.add(new PieEntry(n, labels[3]));
         }
-        p pieDataSet = ChartStyles.stylePieDataSet(F(), values, ChartStyles.PALETTE_ALT);
-        o pieData = new o(pieDataSet);
+        PieDataSet pieDataSet = ChartStyles.stylePieDataSet(getActivity(), values, ChartStyles.PALETTE_ALT);
+        PieData pieData = new PieData(pieDataSet);
         // Slice values are cut to whole numbers, so a mean of 71.9 shows as 71.
-        pieData.a(new c.d.a.a.d.f_2() {
+        pieData.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
             @Override
-            public String a(float value, j entry, int dataSetIndex, c.d.a.a.i.h viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                 return String.valueOf((int) value);
             }
         });
         ChartStyles.stylePieChart(measuringTypeChart);
-        measuringTypeChart.a(pieData);
-        measuringTypeChart.a((CharSequence) c(R.string.label_bpm));
+        measuringTypeChart.setData(pieData);
+        measuringTypeChart.setCenterText((CharSequence) getString(R.string.label_bpm));
         ChartStyles.styleLegend(measuringTypeChart);
         measuringTypeChart.setVisibility(View.VISIBLE);
-        ChartStyles.animateChart((com.github.mikephil.charting.charts.b_2) measuringTypeChart);
+        ChartStyles.animateChart((com.github.mikephil.charting.charts.Chart) measuringTypeChart);
     }
 
     /**
@@ -247,9 +247,9 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
      */
     private void setupMonthChart() {
         Calendar calendar = Calendar.getInstance();
-        List<c.d.a.a.c.c_2> entries = new ArrayList<>();
+        List<com.github.mikephil.charting.data.BarEntry> entries = new ArrayList<>();
         List<Session> sessions = new ArrayList<>();
-        List<c.d.a.a.f.b.a_2> dataSets = new ArrayList<>();
+        List<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> dataSets = new ArrayList<>();
         Session s = null;
         // Month and year start at 0, which never equals a real calendar year, so the first record
         // always opens a new bucket.
@@ -285,22 +285,22 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
             // Each bar is the bucket's sum divided by its count. For example, readings 70, 80 and
             // 90 in one month give a bar of 80.
             sessions.get(i).setDistance(sessions.get(i).getCalories() / sessions.get(i).getSteps());
-            entries.add(new c.d.a.a.c.c_2(i, sessions.get(i).getDistance()));
+            entries.add(new com.github.mikephil.charting.data.BarEntry(i, sessions.get(i).getDistance()));
         }
 
-        c.d.a.a.c.b_2 set = new c.d.a.a.c.b_2(entries, c(R.string.label_average) + " " + c(R.string.title_heart_rate));
-        ChartStyles.styleDataSet(F(), set, ChartStyles.PALETTE_DEFAULT[0]);
-        set.a(true);
+        com.github.mikephil.charting.data.BarDataSet set = new com.github.mikephil.charting.data.BarDataSet(entries, getString(R.string.label_average) + " " + getString(R.string.title_heart_rate));
+        ChartStyles.styleDataSet(getActivity(), set, ChartStyles.PALETTE_DEFAULT[0]);
+        set.setDrawValues(true);
         dataSets.add(set);
-        c.d.a.a.c.a_2 data = new c.d.a.a.c.a_2(dataSets);
-        monthChart.a(data);
+        com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(dataSets);
+        monthChart.setData(data);
         ChartStyles.styleBarChart(monthChart);
         ChartStyles.styleXAxis(monthChart);
         ChartStyles.styleYAxes(monthChart);
         ChartStyles.styleLegend(monthChart);
-        monthChart.C().a(new BaseValueFormatter() {
+        monthChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, c.d.a.a.b.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // With one or two months only bar 0 is labelled. Otherwise each bar is labelled
                 // with the month of its first record.
                 if (value < 0 || (int) value >= sessions.size()) {
@@ -318,7 +318,7 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
                 return ChartFormatter.formatMonth(session.getDuration());
             }
         });
-        monthChart.a((float) (sessions.size() - 1));
+        monthChart.setVisibleXRangeMaximum((float) (sessions.size() - 1));
     }
 
     private void populateStats() {
@@ -326,7 +326,7 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
         int minimum = 250;
         int maximum = 0;
 
-        SleepHostActivity activity = ((SleepHostActivity) W());
+        SleepHostActivity activity = ((SleepHostActivity) getParentFragment());
         LabelInputView min = (LabelInputView) activity.statsView.findViewById(R.id.minimum);
         LabelInputView max = (LabelInputView) activity.statsView.findViewById(R.id.maximum);
         LabelInputView averageInput = (LabelInputView) activity.statsView.findViewById(R.id.average);
@@ -336,7 +336,7 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 getBaseActivity().dialog = DialogBuilder.showAlert(
-                        getBaseActivity(),c(R.string.info_target_pulse_1), c(R.string.info_target_pulse_2)
+                        getBaseActivity(),getString(R.string.info_target_pulse_1), getString(R.string.info_target_pulse_2)
                 );
             }
         });
@@ -383,14 +383,14 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
             targetInput.setText(R.string.string_placeholder);
         }
         TitleView chartTitle = (TitleView) rootView.findViewById(R.id.title_view);
-        chartTitle.setText(c(R.string.title_heart_rate) + " (" + c(R.string.label_bpm) + ") ");
+        chartTitle.setText(getString(R.string.title_heart_rate) + " (" + getString(R.string.label_bpm) + ") ");
         // The bpm suffix is appended in both branches, so the placeholders also get it. Each call
         // to this method adds the suffix to whatever text is already there.
-        min.setText(min.getText() + " " + c(R.string.label_bpm));
-        max.setText(max.getText() + " " + c(R.string.label_bpm));
-        maxHeartRate.setText(maxHeartRate.getText() + " " + c(R.string.label_bpm));
-        averageInput.setText(averageInput.getText() + " " + c(R.string.label_bpm));
-        targetInput.setText(targetInput.getText() + " " + c(R.string.label_bpm));
+        min.setText(min.getText() + " " + getString(R.string.label_bpm));
+        max.setText(max.getText() + " " + getString(R.string.label_bpm));
+        maxHeartRate.setText(maxHeartRate.getText() + " " + getString(R.string.label_bpm));
+        averageInput.setText(averageInput.getText() + " " + getString(R.string.label_bpm));
+        targetInput.setText(targetInput.getText() + " " + getString(R.string.label_bpm));
     }
 
     @Override
@@ -398,14 +398,14 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
         // The permission is requested on every click. The chart saved is the one the spinner
         // currently shows.
         if (v.getId() == R.id.save_to_gallery) {
-            PermissionManager manager = PermissionManager.from(M());
+            PermissionManager manager = PermissionManager.from(getContext());
             manager.setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             manager.setCallback(new PermissionManager.PermissionCallback() {
                 @Override
                 public void onGranted(List<String> grantedPermissions) {
                     ChartStyles.saveChartImage(
                             (chartTypeSpinner.getSelectedIndex() == 0) ? dayChart : monthChart,
-                            c(R.string.title_health_mate), c(R.string.title_heart_rate)
+                            getString(R.string.title_health_mate), getString(R.string.title_heart_rate)
                     );
                     getBaseActivity().showMessage(R.string.info_image_saved_to_gallery);
                 }
@@ -425,7 +425,7 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
         args.putInt("position", position);
         args.putParcelableArrayList("intent_item", items);
         // The "intent_item" key must match the one read back in onCreate.
-        instance.m(args);
+        instance.setArguments(args);
         return instance;
     }
 

@@ -39,17 +39,17 @@ public class HeartRateHistoryFragment extends BaseFragment {
     // The records travel as parcelables under "intent_item". "position" is stored here but never
     // read in this class.
     b.putParcelableArrayList("intent_item", reversedRecords);
-    f.m(b);
+    f.setArguments(b);
     return f;
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     initWithParent(savedInstanceState, this);
 
     // If K() is null, records stays null and onRefreshData's records.size() would throw.
-    if (K() != null) {
-      records = K().getParcelableArrayList("intent_item");
+    if (getArguments() != null) {
+      records = getArguments().getParcelableArrayList("intent_item");
     }
 
   }
@@ -59,19 +59,19 @@ public class HeartRateHistoryFragment extends BaseFragment {
     super.onInitialize();
 
 
-    recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(F(), new RecyclerItemClickListener.OnItemClickListener() {
+    recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
       @Override
       public boolean onItemClick(View view, int position) {
 
-        if (W() == null) {
+        if (getParentFragment() == null) {
           return true;
         }
 
-        Intent intent = new Intent(F(), UpdateHeartRateActivity.class);
+        Intent intent = new Intent(getActivity(), UpdateHeartRateActivity.class);
         // position indexes the same list that the adapter shows, so the tapped row and the record
         // sent to the editor match.
         intent.putExtra("intent_item", records.get(position));
-        W().startActivityForResult(intent, 2);
+        getParentFragment().startActivityForResult(intent, 2);
         return true;
       }
     }));
@@ -114,8 +114,8 @@ public class HeartRateHistoryFragment extends BaseFragment {
   }
 
   @Override
-  public void v0() {
-    super.v0();
+  public void onStart() {
+    super.onStart();
     onInitialize();
 
   }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -183,7 +183,7 @@ public class ManualHeartRateActivity extends BaseActivity implements View.OnClic
     public void onBackPressed() {
         // Leaves directly only when heart rate and notes are both empty. Tags and date alone never
         // trigger the discard dialog.
-        if (TextInputUtils.allEmpty(new k[]{heartRateInput, notesInput})) {
+        if (TextInputUtils.allEmpty(new AppCompatEditText[]{heartRateInput, notesInput})) {
             super.onBackPressed();
         } else {
             showDiscardDialog(new View.OnClickListener() {

@@ -27,7 +27,7 @@ import app.dialog.DialogBuilder;
 import app.dialog.ProFeatureDialog;
 import app.common.android.kit.model.ChipItem;
 import app.common.android.kit.model.RangeItem;
-import app.common.android.kit.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.common.android.kit.screen.ScreenKeeper;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;

@@ -19,7 +19,7 @@ import app.dialog.DialogBuilder;
 import app.dialog.ProFeatureDialog;
 import com.android.droidinfinity.commonutilities.models.ChipItem;
 import com.android.droidinfinity.commonutilities.models.HeartRateRange;
-import com.android.droidinfinity.commonutilities.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;
 import app.core.text.TextInputUtils;

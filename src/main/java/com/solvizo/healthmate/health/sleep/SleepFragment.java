@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.interstitial.InterstitialAds;
@@ -58,7 +58,7 @@ public class SleepFragment extends BaseFragment {
         // The trends card is inflated into the collapsing container once per view creation, before
         // any data arrives.
         collapsingContainer = (ViewGroup) rootView.findViewById(R.id.collapsing_container);
-        LayoutInflater.from(F()).inflate(R.layout.card_sleep_trends, collapsingContainer);
+        LayoutInflater.from(getActivity()).inflate(R.layout.card_sleep_trends, collapsingContainer);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SleepFragment extends BaseFragment {
     /* -------------------------- FRAGMENT SETUP -------------------------- */
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_sliding_view_pager, container, false);
         getBaseActivity().setScreenTitle(R.string.title_sleep);
         getBaseActivity().trackScreen("Sleep");
@@ -122,8 +122,8 @@ public class SleepFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any request that returns RESULT_OK triggers a full reload, whatever its request code.
         if (resultCode == Activity.RESULT_OK) {
             onSetupViews();
@@ -131,24 +131,24 @@ public class SleepFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         ActionMenuView actionMenuView = (ActionMenuView) getBaseActivity().findViewById(R.id.action_view);
         // Clears the activity's action menu first so repeated calls do not stack duplicate help
         // and settings items.
-        actionMenuView.k().clear();
-        inflater.inflate(R.menu.menu_tutorial, actionMenuView.k());
-        inflater.inflate(R.menu.menu_settings, actionMenuView.k());
-        actionMenuView.a(new ActionMenuView.e_2() {
+        actionMenuView.getMenu().clear();
+        inflater.inflate(R.menu.menu_tutorial, actionMenuView.getMenu());
+        inflater.inflate(R.menu.menu_settings, actionMenuView.getMenu());
+        actionMenuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 return SleepFragment.this.b(item);
             }
         });
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_help:
                 showTutorial();
@@ -159,20 +159,20 @@ public class SleepFragment extends BaseFragment {
                     fBuilder.setTitle(R.string.title_settings);
                     fBuilder.setFragment(SleepSettingsFragment.class, new Bundle());
                     getBaseActivity().dialogHelper = fBuilder.build();
-                    getBaseActivity().dialogHelper.a(getBaseActivity().e(), "FullScreen");
+                    getBaseActivity().dialogHelper.a(getBaseActivity().getSupportFragmentManager(), "FullScreen");
                 }
                 catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
         }
-        return super.b(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     private void showTutorial() {
@@ -204,12 +204,12 @@ public class SleepFragment extends BaseFragment {
 
             // Each session's title holds a JSON list of ChipItem that is parsed into its sessions.
             // A null title gives null sessions.
-            c.e.c.f_2 gson = new c.e.c.f_2();
-            Type type = new c.e.c.a0.a_2<List<ChipItem>>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Type type = new com.google.gson.reflect.TypeToken<List<ChipItem>>() {
             }.b();
             /* Parse each entry's stored JSON into its list, or clear it when nothing is stored */
             for (SessionProgress session : items) {
-                session.setSessions((session.getTitle() == null) ? null : (ArrayList) gson.a(session.getTitle(), type));
+                session.setSessions((session.getTitle() == null) ? null : (ArrayList) gson.fromJson(session.getTitle(), type));
             }
             // Shallow copy, reversed after parsing, so both lists share the same parsed sessions.
             // Stored [A, B, C] appears in History as C, B, A, while Trends keeps A, B, C.
@@ -232,9 +232,9 @@ public class SleepFragment extends BaseFragment {
             emptyLayout.setButtonText(fragment.c(R.string.label_info));
 
             if (items.size() > 0) {
-                viewPager.setAdapter(new n(fragment.L()) {
+                viewPager.setAdapter(new FragmentPagerAdapter(fragment.getChildFragmentManager()) {
                     @Override
-                    public BaseFragment c(int position) {
+                    public BaseFragment getItem(int position) {
                         switch (position) {
                             case 0:
                                 // Position 0 gets the newest-first list and position 1 gets the

@@ -39,17 +39,17 @@ public class SleepListFragment extends BaseFragment {
     @Override
     public void onInitialize() {
         super.onInitialize();
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(F(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
-                if (W() == null) {
+                if (getParentFragment() == null) {
                     return true;
                 }
-                Intent intent = new Intent(F(), UpdateSleepActivity.class);
+                Intent intent = new Intent(getActivity(), UpdateSleepActivity.class);
                 // position indexes the same list the adapter was built from. The tapped session is
                 // sent under "intent_item" with request code 2.
                 intent.putExtra("intent_item", items.get(position));
-                W().startActivityForResult(intent, 2);
+                getParentFragment().startActivityForResult(intent, 2);
                 return true;
             }
         }));
@@ -92,12 +92,12 @@ public class SleepListFragment extends BaseFragment {
         args.putInt("position", position);
         // This key must match the one read back in c().
         args.putParcelableArrayList("intent_item", items);
-        sleepListFragment.m(args);
+        sleepListFragment.setArguments(args);
         return sleepListFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_recycler_view, container, false);
 
         onLoadData();
@@ -107,17 +107,17 @@ public class SleepListFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
 
-        if (K() != null) {
-            items = K().getParcelableArrayList("intent_item");
+        if (getArguments() != null) {
+            items = getArguments().getParcelableArrayList("intent_item");
         }
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         onInitialize();
     }
 

@@ -16,8 +16,8 @@ import app.core.text.ChartFormatter;
 import app.core.text.TextInputUtils;
 import app.core.selection.ArrowDropdownView;
 
-import c.d.a.a.c.k;
-import c.d.a.a.c.l;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import com.android.droidinfinity.commonutilities.permission.PermissionManager;
 import com.android.droidinfinity.commonutilities.widgets.basic.LabelInputView;
@@ -48,7 +48,7 @@ public class SleepTrendsFragment extends BaseFragment
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putParcelableArrayList("intent_item", items);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -62,13 +62,13 @@ public class SleepTrendsFragment extends BaseFragment
     @Override
     public void onLoadData() {
         super.onLoadData();
-        host = (SleepFragment) W();
+        host = (SleepFragment) getParentFragment();
         chartTypeSpinner = rootView.findViewById(R.id.chart_type);
         dayChart = rootView.findViewById(R.id.day_chart);
         monthChart = rootView.findViewById(R.id.month_chart);
         saveToGalleryButton = rootView.findViewById(R.id.save_to_gallery);
         sleepScoreChart = rootView.findViewById(R.id.sleep_score_chart);
-        ArrayAdapter adapter = ArrayAdapter.createFromResource(F(),
+        ArrayAdapter adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.chart_type, R.layout.row_simple_spinner_item);
         chartTypeSpinner.setAdapter(adapter);
     }
@@ -110,7 +110,7 @@ public class SleepTrendsFragment extends BaseFragment
     }
 
     private void showSelectedChart() {
-        com.github.mikephil.charting.charts.a_2 chart;
+        com.github.mikephil.charting.charts.BarLineChartBase chart;
         if (chartTypeSpinner.getSelectedPosition() == 0) {
             monthChart.setVisibility(View.GONE);
             setupDayChart();
@@ -127,34 +127,34 @@ public class SleepTrendsFragment extends BaseFragment
 
     private void setupDayChart() {
         int i;
-        ArrayList<c.d.a.a.c.j> durationEntries = new ArrayList<>();
-        ArrayList<c.d.a.a.c.j> targetTimeEntries = new ArrayList<>();
-        ArrayList<c.d.a.a.f.b.e_2> dataSets = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> durationEntries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> targetTimeEntries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
         for (i = 0; i < sleepRecords.size(); i++) {
-            durationEntries.add(new c.d.a.a.c.j(
+            durationEntries.add(new com.github.mikephil.charting.data.Entry(
                     (float) i, (float) sleepRecords.get(i).getDuration()));
-            targetTimeEntries.add(new c.d.a.a.c.j(
+            targetTimeEntries.add(new com.github.mikephil.charting.data.Entry(
                     (float) i, (float) sleepRecords.get(i).getTargetDuration()));
         }
-        l durationDataSet = new l(durationEntries,
+        LineDataSet durationDataSet = new LineDataSet(durationEntries,
                 c(R.string.label_sleep_time));
-        l targetTimeDataSet = new l(targetTimeEntries,
+        LineDataSet targetTimeDataSet = new LineDataSet(targetTimeEntries,
                 c(R.string.label_target_sleep_hours));
-        ChartStyles.styleLineDataSetColors(F(),
+        ChartStyles.styleLineDataSetColors(getActivity(),
                 durationDataSet, ChartStyles.PALETTE_DEFAULT);
-        ChartStyles.styleLineDataSet(F(),
+        ChartStyles.styleLineDataSet(getActivity(),
                 targetTimeDataSet, ChartStyles.PALETTE_DEFAULT[2]);
         dataSets.add(durationDataSet);
         dataSets.add(targetTimeDataSet);
-        k lineData = new k(dataSets);
-        dayChart.a(lineData);
+        LineData lineData = new LineData(dataSets);
+        dayChart.setData(lineData);
         ChartStyles.styleLineChart(dayChart);
         ChartStyles.styleXAxis(dayChart);
         ChartStyles.styleYAxes(dayChart);
         ChartStyles.styleLegend(dayChart);
-        dayChart.C().a(new BaseValueFormatter() {
+        dayChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, c.d.a.a.b.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // Labels appear only for whole record indices inside the list. Positions before
                 // the first point or past the last stay blank, and fractional values truncate.
                 if (value < 0) {
@@ -175,49 +175,49 @@ public class SleepTrendsFragment extends BaseFragment
                 return ChartFormatter.formatDate(record.getDate());
             }
         });
-        dayChart.M().a(new BaseValueFormatter() {
+        dayChart.getAxisLeft().YAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, c.d.a.a.b.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 return ChartFormatter.formatDuration(
                         (long) value);
             }
         });
-        dayChart.a(new ChartMarkerView(M()) {
+        dayChart.setMarker(new ChartMarkerView(getContext()) {
             @Override
-            public void a(c.d.a.a.c.j e, c.d.a.a.e.c_2 highlight) {
-                super.a(e, highlight);
+            public void refreshContent(com.github.mikephil.charting.data.Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+                super.refreshContent(e, highlight);
                 getMarkerText().setText(ChartFormatter.formatDuration(
-                        sleepRecords.get((int) e.c()).getDuration()));
+                        sleepRecords.get((int) e.getX()).getDuration()));
             }
         });
-        dayChart.a((float) (sleepRecords.size() - 1));
+        dayChart.setVisibleXRangeMaximum((float) (sleepRecords.size() - 1));
     }
 
     private void setupSleepScoreChart() {
-        ArrayList<c.d.a.a.c.j> scoreEntries = new ArrayList<>();
-        ArrayList<c.d.a.a.f.b.e_2> dataSets = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> scoreEntries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
         for (int i = 0; i < sleepRecords.size(); i++) {
             // Scores are already whole numbers from populateSummary, so the int cast drops
             // nothing.
-            scoreEntries.add(new c.d.a.a.c.j(
+            scoreEntries.add(new com.github.mikephil.charting.data.Entry(
                     (float) i, (int) (sleepRecords.get(i).getSleepScore())));
         }
-        l durationDataSet = new l(scoreEntries,
+        LineDataSet durationDataSet = new LineDataSet(scoreEntries,
                 c(R.string.label_sleep_score));
-        ChartStyles.styleLineDataSetColors(F(),
+        ChartStyles.styleLineDataSetColors(getActivity(),
                 durationDataSet, ChartStyles.PALETTE_DEFAULT);
         dataSets.add(durationDataSet);
-        k lineData = new k(dataSets);
-        sleepScoreChart.a(lineData);
+        LineData lineData = new LineData(dataSets);
+        sleepScoreChart.setData(lineData);
         ChartStyles.styleLineChart(sleepScoreChart);
         ChartStyles.styleXAxis(sleepScoreChart);
         ChartStyles.styleYAxes(sleepScoreChart);
         ChartStyles.styleLegend(sleepScoreChart);
-        sleepScoreChart.M().d(10f);
-        sleepScoreChart.M().c(100f);
-        sleepScoreChart.C().a(new BaseValueFormatter() {
+        sleepScoreChart.getAxisLeft().setAxisMinimum(10f);
+        sleepScoreChart.getAxisLeft().setAxisMaximum(100f);
+        sleepScoreChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, c.d.a.a.b.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 if (value < 0) {
                     return "";
                 }
@@ -235,26 +235,26 @@ public class SleepTrendsFragment extends BaseFragment
                 return ChartFormatter.formatDate(record.getDate());
             }
         });
-        sleepScoreChart.a(new ChartMarkerView(M()) {
+        sleepScoreChart.setMarker(new ChartMarkerView(getContext()) {
             @Override
-            public void a(c.d.a.a.c.j e, c.d.a.a.e.c_2 highlight) {
-                super.a(e, highlight);
+            public void refreshContent(com.github.mikephil.charting.data.Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+                super.refreshContent(e, highlight);
                 TextInputUtils.setFormattedFloat(getMarkerText(),
-                        sleepRecords.get((int) e.c()).getSleepScore());
+                        sleepRecords.get((int) e.getX()).getSleepScore());
             }
         });
         sleepScoreChart.setVisibility(View.VISIBLE);
-        sleepScoreChart.a((float) (sleepRecords.size() - 1));
-        ChartStyles.animateBaseChart((com.github.mikephil.charting.charts.b_2) sleepScoreChart);
+        sleepScoreChart.setVisibleXRangeMaximum((float) (sleepRecords.size() - 1));
+        ChartStyles.animateBaseChart((com.github.mikephil.charting.charts.Chart) sleepScoreChart);
     }
 
     private void setupMonthChart() {
         Calendar calendar = Calendar.getInstance();
         int month = 0;
         int year = 0;
-        ArrayList<c.d.a.a.c.c_2> durationValues = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.BarEntry> durationValues = new ArrayList<>();
         ArrayList<Session> monthValues = new ArrayList<>();
-        ArrayList<c.d.a.a.f.b.a_2> dataSets = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> dataSets = new ArrayList<>();
         // Session fields are reused for month totals. Duration holds the first record's timestamp,
         // calories the summed sleep durations, steps the record count, and distance the average.
         Session record = null;
@@ -291,32 +291,32 @@ public class SleepTrendsFragment extends BaseFragment
             monthValues.get(i).setDistance(
                     ((float) monthValues.get(i).getCalories()) /
                             (float) monthValues.get(i).getSteps());
-            durationValues.add(new c.d.a.a.c.c_2(i,
+            durationValues.add(new com.github.mikephil.charting.data.BarEntry(i,
                     (float) monthValues.get(i).getDistance()));
         }
-        c.d.a.a.c.b_2 durationDataSet = new c.d.a.a.c.b_2(durationValues,
+        com.github.mikephil.charting.data.BarDataSet durationDataSet = new com.github.mikephil.charting.data.BarDataSet(durationValues,
                 c(R.string.label_average) + " " + c(R.string.label_sleep_time));
-        ChartStyles.styleDataSet(F(),
+        ChartStyles.styleDataSet(getActivity(),
                 durationDataSet, ChartStyles.PALETTE_DEFAULT[0]);
-        durationDataSet.a(true);
+        durationDataSet.setDrawValues(true);
         dataSets.add(durationDataSet);
-        c.d.a.a.c.h<c.d.a.a.f.b.a_2> barData = new c.d.a.a.c.a_2(dataSets);
-        barData.a(new c.d.a.a.d.f_2() {
+        com.github.mikephil.charting.data.ChartData<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> barData = new com.github.mikephil.charting.data.BarData(dataSets);
+        barData.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
             @Override
-            public String a(float i, c.d.a.a.c.j e, int dataSetIndex, c.d.a.a.i.h viewPortHandler) {
+            public String getFormattedValue(float i, com.github.mikephil.charting.data.Entry e, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                 // Bar values are average durations. The cast drops any fractional part before
                 // formatting.
                 return ChartFormatter.formatDuration((long) i);
             }
         });
-        monthChart.a(barData);
+        monthChart.setData(barData);
         ChartStyles.styleBarChart(monthChart);
         ChartStyles.styleXAxis(monthChart);
         ChartStyles.styleYAxes(monthChart);
         ChartStyles.styleLegend(monthChart);
-        monthChart.M().a(new BaseValueFormatter() {
+        monthChart.getAxisLeft().YAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, c.d.a.a.b.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 if (value < 0) {
                     return "";
                 }
@@ -324,9 +324,9 @@ public class SleepTrendsFragment extends BaseFragment
                 return ChartFormatter.formatDuration((long) value);
             }
         });
-        monthChart.C().a(new BaseValueFormatter() {
+        monthChart.getXAxis().XAxis(new BaseValueFormatter() {
             @Override
-            public String a(float value, c.d.a.a.b.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 if (value < 0) {
                     return "";
                 }
@@ -347,7 +347,7 @@ public class SleepTrendsFragment extends BaseFragment
                 return ChartFormatter.formatDayMonth(record.getDuration());
             }
         });
-        monthChart.a((float) (monthValues.size() - 1));
+        monthChart.setVisibleXRangeMaximum((float) (monthValues.size() - 1));
     }
 
     private void populateSummary() {
@@ -417,17 +417,17 @@ public class SleepTrendsFragment extends BaseFragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
         // Same key as newInstance. Creating the fragment any other way leaves sleepRecords null,
         // and every size() call then fails.
-        sleepRecords = K().getParcelableArrayList("intent_item");
+        sleepRecords = getArguments().getParcelableArrayList("intent_item");
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.save_to_gallery) {
-            PermissionManager manager = PermissionManager.from(M());
+            PermissionManager manager = PermissionManager.from(getContext());
             // Saving to the gallery proceeds only after this permission is granted. A denial just
             // shows a message.
             manager.setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -436,7 +436,7 @@ public class SleepTrendsFragment extends BaseFragment
                 public void onGranted(List<String> permissions) {
                     // Only the chart selected in the spinner is saved, day or month. The score
                     // chart is never saved.
-                    com.github.mikephil.charting.charts.a_2 chart;
+                    com.github.mikephil.charting.charts.BarLineChartBase chart;
                     if (chartTypeSpinner.getSelectedPosition() == 0) {
                         chart = dayChart;
                     } else {
@@ -457,8 +457,8 @@ public class SleepTrendsFragment extends BaseFragment
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         onInitialize();
     }
 }

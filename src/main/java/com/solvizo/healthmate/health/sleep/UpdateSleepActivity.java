@@ -13,7 +13,7 @@ import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
 import lib.android.common.app.model.ChipItem;
-import lib.android.common.app.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;
 import app.core.text.TextInputUtils;

@@ -15,7 +15,7 @@ import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
 import app.ads.interstitial.InterstitialAds;
 import core.android.common.utils.model.ChipItem;
-import core.android.common.utils.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import core.android.common.utils.widgets.overlay.HintOverlay;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

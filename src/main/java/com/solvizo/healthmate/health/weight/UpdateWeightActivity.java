@@ -10,7 +10,7 @@ import app.base.App;
 import app.base.BaseActivity;
 import com.app.common.library.chip.ChipItem;
 import app.dialog.DialogBuilder;
-import com.app.common.library.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.TextInputUtils;
 import app.core.tips.ui.ScaleView2;
 import app.core.selection.ArrowDropdownView;

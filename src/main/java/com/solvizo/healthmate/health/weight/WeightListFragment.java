@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseFragment;
 import app.ui.menu.RecyclerItemClickListener;
-import com.app.common.library.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 import app.ui.decoration.SpacingDecoration;
 import app.core.text.DeviceLayoutUtils;
 

@@ -14,7 +14,7 @@ import app.ads.interstitial.InterstitialAds;
 import app.base.BaseFragment;
 import app.dialog.ShareDialogs;
 import app.common.utils.core.model.ChipItem;
-import app.common.utils.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.DeviceLayoutUtils;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.FloatingActionButton;
@@ -210,14 +210,14 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
 
         if (weights.size() > 0) {
           emptyStateLayout.hide();
-          pager.setAdapter(new androidx.fragment.app.n(fragment.getChildFragmentManager()) {
+          pager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(fragment.getChildFragmentManager()) {
             @Override
             public int getCount() {
               return 2;
             }
 
             @Override
-            public BaseFragment c(int position) {
+            public BaseFragment getItem(int position) {
               // Position 0 is the history list and every other position is the trends page.
               switch (position) {
                 case 0:

@@ -12,7 +12,7 @@ import app.chart.BaseValueFormatter;
 import app.chart.ChartMarkerView;
 import app.chart.ChartStyles;
 import app.dialog.DialogBuilder;
-import app.common.utils.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.ChartFormatter;
 import app.core.text.TextInputUtils;
 import app.core.selection.ArrowDropdownView;
@@ -211,7 +211,7 @@ public class WeightTrendsFragment extends BaseFragment implements ArrowDropdownV
   }
 
   private void showSelectedChart() {
-    com.github.mikephil.charting.charts.a_2 target;
+    com.github.mikephil.charting.charts.BarLineChartBase target;
     int selection = chartTypeSpinner.getSelectedPosition();
 
     // Position 0 of chart_type draws one point per record, and any other position draws monthly
@@ -499,7 +499,7 @@ public class WeightTrendsFragment extends BaseFragment implements ArrowDropdownV
       manager.setCallback(new PermissionManager.PermissionCallback() {
         @Override
         public void onGranted(List<String> permissionList) {
-          com.github.mikephil.charting.charts.a_2 target;
+          com.github.mikephil.charting.charts.BarLineChartBase target;
           if (chartTypeSpinner.getSelectedPosition() == 0)
             target = dayChart;
           else

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.interstitial.InterstitialAds;
 import app.base.BaseFragment;
-import common.library.app.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.AgeUtils;
 import app.ui.decoration.SpacingDecoration;
 
@@ -51,7 +51,7 @@ public class ResultFragment extends BaseFragment {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(F(), HealthCalculatorActivity.class);
+                Intent intent = new Intent(getActivity(), HealthCalculatorActivity.class);
                 intent.putExtra("intent_item", healthItem);
                 startActivityForResult(intent, 2);
             }
@@ -63,7 +63,7 @@ public class ResultFragment extends BaseFragment {
         super.onLoadData();
         recyclerView = rootView.findViewById(R.id.health_calculator_list);
         editButton = rootView.findViewById(R.id.edit);
-        recyclerView.setLayoutManager(new LinearLayoutManager(F()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The list stays invisible until u0 either shows the warning dialog and it is accepted, or
         // finds no warning is needed.
         recyclerView.setVisibility(View.INVISIBLE);
@@ -91,7 +91,7 @@ public class ResultFragment extends BaseFragment {
             return;
         }
         HealthCalculatorResultAdapter healthCalculatorResultAdapter = new HealthCalculatorResultAdapter
-                (F(), resultList, healthItem.getSets());
+                (getActivity(), resultList, healthItem.getSets());
         recyclerView.setAdapter(healthCalculatorResultAdapter);
     }
 
@@ -138,15 +138,15 @@ public class ResultFragment extends BaseFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         // Clearing showWarning on accept stops the dialog from appearing again for this fragment
         // instance. The preference is written only when "never ask again" is ticked.
         if (showWarning) {
-            View view = LayoutInflater.from(M())
+            View view = LayoutInflater.from(getContext())
                     .inflate(R.layout.dialog_warning_health_calc, null);
             // Not cancelable, so only the OK button can dismiss it and reveal the list.
-            getBaseActivity().dialog = new AlertDialog.Builder(M())
+            getBaseActivity().dialog = new AlertDialog.Builder(getContext())
                     .setView(view)
                     .setCancelable(false)
                     .create();
@@ -159,7 +159,7 @@ public class ResultFragment extends BaseFragment {
                 public void onClick(View view) {
                     try {
                         // When h0() returns false the dialog stays open and the list stays hidden.
-                        if (!h0()) {
+                        if (!isAdded()) {
                             return;
                         }
 
@@ -181,8 +181,8 @@ public class ResultFragment extends BaseFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onStart() {
+        super.onStart();
         onRefreshData();
     }
 }

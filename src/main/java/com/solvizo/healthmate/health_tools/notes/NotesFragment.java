@@ -85,7 +85,7 @@ public class NotesFragment extends BaseFragment {
             fragment.recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((StaggeredGridLayoutManager)fragment2.recyclerView.getLayoutManager()).h();
+                    ((StaggeredGridLayoutManager)fragment2.recyclerView.getLayoutManager()).invalidateSpanAssignments();
                 }
             });
         }
@@ -125,10 +125,10 @@ public class NotesFragment extends BaseFragment {
         emptyState = (EmptyStateLayout) rootView.findViewById(R.id.empty_state);
         recyclerView.setHasFixedSize(false);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, OrientationHelper.VERTICAL);
-        staggeredGridLayoutManager.c(2);
+        staggeredGridLayoutManager.setGapStrategy(2);
         staggeredGridLayoutManager.setAutoMeasureEnabled(true);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            staggeredGridLayoutManager.d(3);
+            staggeredGridLayoutManager.setSpanCount(3);
         }
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.addItemDecoration(new SpacingDecoration(getBaseActivity(), R.dimen.utils_layout_recycler_view_margin));

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import app.base.App;
 import app.core.model.ChipItem;
 import app.core.notification.NotificationBuilder;
-import app.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.BillingHelper;
 import app.core.text.TextInputUtils;
 
@@ -105,14 +105,14 @@ public class FirebaseBackupService extends Service {
 
             // The completion work (timestamp in app_value_7, clearing sync_in_progress, stopping)
             // happens only in these callbacks, never in onPostExecute.
-            databaseReference.a(new ValueEventListener() {
+            databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public synchronized void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.c() == null)
+                    if (dataSnapshot.getValue() == null)
                         return;
                     AppPreferences.put("app_value_7", System.currentTimeMillis());
                     AppPreferences.put("sync_in_progress", false);
-                    databaseReference.c(this);
+                    databaseReference.removeEventListener(this);
                     stopForeground(true);
                     stopSelf();
                 }
@@ -162,9 +162,9 @@ public class FirebaseBackupService extends Service {
                     getString(R.string.title_health_mate),
                     getString(R.string.info_processing), "");
 
-            notification.c(true);
-            notification.a(true);
-            startForeground(notificationId, notification.a());
+            notification.setOngoing(true);
+            notification.setAutoCancel(true);
+            startForeground(notificationId, notification.build());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,7 +191,7 @@ public class FirebaseBackupService extends Service {
         databaseReference = FirebaseDatabase.getInstance().getReference();
         auth = FirebaseAuth.getInstance();
 
-        if (auth.a() == null) {
+        if (auth.getCurrentUser() == null) {
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }
@@ -221,8 +221,8 @@ public class FirebaseBackupService extends Service {
 
         // Set before the task starts. It is cleared on data change or in onDestroy.
         AppPreferences.put("sync_in_progress", true);
-        String userId = auth.a().r();
-        databaseReference = databaseReference.a("users").a(userId);
+        String userId = auth.getCurrentUser().getUid();
+        databaseReference = databaseReference.child("users").child(userId);
         DatabaseHelper.getDatabase(App.getInstance());
         new BackupTask().execute();
         // A system restart delivers a null intent, which the first check handles.
@@ -264,9 +264,9 @@ public class FirebaseBackupService extends Service {
             // building the per-user path.
             if (model.getNote() != null && model.getNote().length() > 0) {
                 url = model.note;
-                uploadTask = FirebaseStorage.getInstance().a(url);
+                uploadTask = FirebaseStorage.getInstance().getReferenceFromUrl(url);
             } else {
-                uploadTask = FirebaseStorage.getInstance().getReference().a("users").a(auth.a().r()).a("profile").a("ProfilePicture.jpg");
+                uploadTask = FirebaseStorage.getInstance().getReference().a("users").a(auth.a().getUid()).a("profile").a("ProfilePicture.jpg");
             }
 
             try {
@@ -277,8 +277,8 @@ public class FirebaseBackupService extends Service {
                 if (file.exists()) {
                     // Tasks.await blocks. That is allowed only off the main thread, which holds
                     // here because this runs in doInBackground.
-                    Tasks.await(uploadTask.b(Uri.fromFile(file)));
-                    Uri uri = Tasks.await(uploadTask.j());
+                    Tasks.await(uploadTask.putFile(Uri.fromFile(file)));
+                    Uri uri = Tasks.await(uploadTask.getDownloadUrl());
                     if (uri != null) {
                         model.setNote(uri.toString());
                         ProfileDao.update(model);
@@ -306,18 +306,18 @@ public class FirebaseBackupService extends Service {
                 String url;
                 if (model.getCategory() != null && model.getCategory().length() > 0) {
                     url = model.category;
-                    uploadTask = FirebaseStorage.getInstance().a(url);
+                    uploadTask = FirebaseStorage.getInstance().getReferenceFromUrl(url);
                 } else {
                     File file = new File(model.getNotes());
-                    uploadTask = FirebaseStorage.getInstance().getReference().a("users").a(auth.a().r()).a("weight").a(file.getName());
+                    uploadTask = FirebaseStorage.getInstance().getReference().a("users").a(auth.a().getUid()).a("weight").a(file.getName());
                 }
 
                 try {
                     File file = new File(model.getNotes());
                     Log.e(getClass().getSimpleName(), file.getAbsolutePath());
                     if (file.exists()) {
-                        Tasks.await(uploadTask.b(Uri.fromFile(file)));
-                        Uri uri = Tasks.await(uploadTask.j());
+                        Tasks.await(uploadTask.putFile(Uri.fromFile(file)));
+                        Uri uri = Tasks.await(uploadTask.getDownloadUrl());
                         if (uri != null) {
                             model.setCategory(uri.toString());
                             WeightTrackerDao.update(model);
@@ -342,18 +342,18 @@ public class FirebaseBackupService extends Service {
                 String url;
                 if (model.getComment() != null && model.getComment().length() > 0) {
                     url = model.comment;
-                    uploadTask = FirebaseStorage.getInstance().a(url);
+                    uploadTask = FirebaseStorage.getInstance().getReferenceFromUrl(url);
                 } else {
                     File file = new File(model.getLocation());
-                    uploadTask = FirebaseStorage.getInstance().getReference().a("users").a(auth.a().r()).a("weight").a(file.getName());
+                    uploadTask = FirebaseStorage.getInstance().getReference().a("users").a(auth.a().getUid()).a("weight").a(file.getName());
                 }
 
                 try {
                     File file = new File(model.getLocation());
                     Log.e(getClass().getSimpleName(), file.getAbsolutePath());
                     if (file.exists()) {
-                        Tasks.await(uploadTask.b(Uri.fromFile(file)));
-                        Uri uri = Tasks.await(uploadTask.j());
+                        Tasks.await(uploadTask.putFile(Uri.fromFile(file)));
+                        Uri uri = Tasks.await(uploadTask.getDownloadUrl());
                         if (uri != null) {
                             model.setComment(uri.toString());
                             FoodDiaryDao.update(model);

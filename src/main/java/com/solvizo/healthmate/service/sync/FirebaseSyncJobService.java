@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.base.App;
-import app.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 /**
  * Run by the job that scheduleSyncJob registers. It hands the work to FirebaseBackupService as

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import app.core.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.TextInputUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -49,8 +49,8 @@ public class GoogleFitFoodSyncService extends JobIntentService {
         try {
             DataSource.Builder builder = new DataSource.Builder();
             builder.setAppPackageName(this);
-            builder.setDataType(DataType.D);
-            builder.b(getString(R.string.title_foods));
+            builder.setDataType(DataType.TYPE_NUTRITION);
+            builder.setName(getString(R.string.title_foods));
             builder.setType(0);
             DataSource fitnessSource = builder.build();
 
@@ -75,7 +75,7 @@ public class GoogleFitFoodSyncService extends JobIntentService {
                 if (AppPreferences.getBoolean("app_value_1", false) && foodRecord.getDevice() != null) {
 
                     Gson gson = new Gson();
-                    Type objectType = new TypeToken<Account>(){}.b();
+                    Type objectType = new TypeToken<Account>(){}.getType();
                     String foodObject = foodRecord.getDevice();
                     Account account = (Account) gson.fromJson(foodObject, objectType);
 
@@ -113,7 +113,7 @@ public class GoogleFitFoodSyncService extends JobIntentService {
 
                 DataPoint point = DataPoint.create(fitnessSource);
                 point.setTimestamp(foodRecord.getCreatedAt(), TimeUnit.MILLISECONDS);
-                point.getValue(Field.F).b(foodRecord.getTitle());
+                point.getValue(Field.FIELD_FOOD_ITEM).setString(foodRecord.getTitle());
                 // meal type values written to Google Fit
                 int mealType = 2;
                 // The initial 2 is always overwritten. Repeats 0, 1 and 2 map to 1, 2 and 4, and
@@ -126,28 +126,28 @@ public class GoogleFitFoodSyncService extends JobIntentService {
                     mealType = 4;
                 else
                     mealType = 3;
-                point.getValue(Field.E).setInt(mealType);
+                point.getValue(Field.FIELD_MEAL_TYPE).setInt(mealType);
                 // The stored nutrient is set by the key string, not by the getter name, so the
                 // key-to-getter pairing decides what each nutrient holds.
-                point.getValue(Field.G).setKeyValue("calories", foodRecord.getDuration());
-                point.getValue(Field.G).setKeyValue("fat.total", foodRecord.getCalories());
-                point.getValue(Field.G).setKeyValue("protein", foodRecord.getPace());
-                point.getValue(Field.G).setKeyValue("carbs.total", foodRecord.getSpeed());
+                point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("calories", foodRecord.getDuration());
+                point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("fat.total", foodRecord.getCalories());
+                point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("protein", foodRecord.getPace());
+                point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("carbs.total", foodRecord.getSpeed());
 
                 if (scrap != null) {
-                    point.getValue(Field.G).setKeyValue("sugar", scrap.getCalf());
-                    point.getValue(Field.G).setKeyValue("dietary_fiber", scrap.getArm());
-                    point.getValue(Field.G).setKeyValue("fat.saturated", scrap.getForearm());
-                    point.getValue(Field.G).setKeyValue("fat.monounsaturated", scrap.getAnkle());
-                    point.getValue(Field.G).setKeyValue("fat.polyunsaturated", scrap.getWrist());
-                    point.getValue(Field.G).setKeyValue("fat.trans", scrap.getShoulder());
-                    point.getValue(Field.G).setKeyValue("cholesterol", scrap.getThigh());
-                    point.getValue(Field.G).setKeyValue("sodium", scrap.getHips());
-                    point.getValue(Field.G).setKeyValue("potassium", scrap.getNeck());
-                    point.getValue(Field.G).setKeyValue("calcium", scrap.getBmi());
-                    point.getValue(Field.G).setKeyValue("iron", scrap.getBodyAge());
-                    point.getValue(Field.G).setKeyValue("vitamin_a", scrap.getBodyFat());
-                    point.getValue(Field.G).setKeyValue("vitamin_c", scrap.getLeanMass());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("sugar", scrap.getCalf());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("dietary_fiber", scrap.getArm());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("fat.saturated", scrap.getForearm());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("fat.monounsaturated", scrap.getAnkle());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("fat.polyunsaturated", scrap.getWrist());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("fat.trans", scrap.getShoulder());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("cholesterol", scrap.getThigh());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("sodium", scrap.getHips());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("potassium", scrap.getNeck());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("calcium", scrap.getBmi());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("iron", scrap.getBodyAge());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("vitamin_a", scrap.getBodyFat());
+                    point.getValue(Field.FIELD_NUTRIENTS).setKeyValue("vitamin_c", scrap.getLeanMass());
                 }
                 fitnessSet.add(point);
                 index++;
@@ -156,26 +156,26 @@ public class GoogleFitFoodSyncService extends JobIntentService {
             // All points go in one call and the thread blocks until it completes. Exceptions of
             // class b_2 are printed but not sent to Crashlytics.
             Tasks.await(
-                    c.e.b.b.d.d_2.a(this, GoogleSignIn.getLastSignedInAccount(this))
+                    com.google.android.gms.fitness.Fitness.a(this, GoogleSignIn.getLastSignedInAccount(this))
                             .a(fitnessSet)
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
                                     e.printStackTrace();
-                                    if (e instanceof com.google.android.gms.common.api.b_2)
+                                    if (e instanceof com.google.android.gms.common.api.ApiException)
                                         return;
-                                    Crashlytics.a(GoogleFitWriter.getPlayServicesVersion(GoogleFitFoodSyncService.this));
-                                    Crashlytics.a("Foods - Failure");
+                                    Crashlytics.log(GoogleFitWriter.getPlayServicesVersion(GoogleFitFoodSyncService.this));
+                                    Crashlytics.log("Foods - Failure");
                                     Crashlytics.logException(e);
                                 }
                             })
             );
         } catch (Exception e) {
             e.printStackTrace();
-            if (e instanceof com.google.android.gms.common.api.b_2)
+            if (e instanceof com.google.android.gms.common.api.ApiException)
                 return;
-            Crashlytics.a(GoogleFitWriter.getPlayServicesVersion(this));
-            Crashlytics.a("Foods");
+            Crashlytics.log(GoogleFitWriter.getPlayServicesVersion(this));
+            Crashlytics.log("Foods");
             Crashlytics.logException(e);
         }
     }
@@ -193,7 +193,7 @@ public class GoogleFitFoodSyncService extends JobIntentService {
             else
                 workoutRecords.addAll(intent.getParcelableArrayListExtra("intent_items"));
         } catch (Exception e) {
-            Crashlytics.a(GoogleFitWriter.getPlayServicesVersion(this));
+            Crashlytics.log(GoogleFitWriter.getPlayServicesVersion(this));
             Crashlytics.logException(e);
         }
         syncFoods(workoutRecords);

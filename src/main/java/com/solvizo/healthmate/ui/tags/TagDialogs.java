@@ -15,7 +15,7 @@ import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.ProFeatureDialog;
 import common.android.base.lib.model.ChipItem;
-import common.android.base.lib.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 import app.core.text.FormValidator;
 import app.core.text.TextInputUtils;
 

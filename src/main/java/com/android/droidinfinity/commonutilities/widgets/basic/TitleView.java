@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.core.text.AppThemeUtils;
 
-public class TitleView extends z {
+public class TitleView extends AppCompatTextView {
 
     public TitleView(Context context) {
         super(context);

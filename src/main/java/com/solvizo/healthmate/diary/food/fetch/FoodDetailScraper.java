@@ -3,7 +3,7 @@ package com.solvizo.healthmate.diary.food.fetch;
 import android.os.Build;
 
 import app.base.App;
-import com.common.core.app.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.model.goal.BodyStats;

@@ -223,7 +223,7 @@ public class FoodSearchParser {
             } catch (GooglePlayServicesRepairableException gpsae) {
 
                 GoogleApiAvailability gpsa = GoogleApiAvailability.getInstance();
-                gpsa.d(context, gpsae.a());
+                gpsa.showErrorNotification(context, gpsae.getConnectionStatusCode());
                 gpsae.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -517,7 +517,7 @@ public class FoodSearchParser {
                 } catch (GooglePlayServicesRepairableException gpsae) {
 
                     GoogleApiAvailability gpsa = GoogleApiAvailability.getInstance();
-                    gpsa.d(context, gpsae.a());
+                    gpsa.showErrorNotification(context, gpsae.getConnectionStatusCode());
                     gpsae.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -43,7 +43,7 @@ public class FoodUploadTask extends AsyncTask<FoodItemWrapper, String, Boolean> 
             if (TextInputUtils.isBlank(apiUrl)) {
                 FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-                Tasks.a(firebaseRemoteConfig.b());
+                Tasks.await(firebaseRemoteConfig.fetch());
                 Tasks.a(firebaseRemoteConfig.a());
                 // Once remote config is used, its key replaces the App key even if the remote key
                 // is blank.
@@ -111,17 +111,17 @@ public class FoodUploadTask extends AsyncTask<FoodItemWrapper, String, Boolean> 
             Gson gson = new Gson();
             String jsonModel = gson.toJson(nutriBaseModel, NutriBaseModel.class);
 
-            final RequestBody body = RequestBody.create(MediaType.a("application/json; charset=utf-8"), jsonModel);
+            final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonModel);
 
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request.Builder builder = new Request.Builder();
 
-                builder.b(apiUrl);
-                builder.a(body);
+                builder.url(apiUrl);
+                builder.post(body);
 
                 // Success here only means the call did not throw.
-                client.newCall(builder.a()).m().c();
+                client.newCall(builder.build()).execute().close();
 
                 return true;
             } catch (Exception ex) {

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.base.App;
-import lib.android.common.app.prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 /**
  * Turns camera preview frames into heart beats. Each frame's average red level is filtered and

@@ -47,7 +47,7 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
      * setting any value.
      */
     protected View createTimeView() {
-        View timeView = LayoutInflater.from(F())
+        View timeView = LayoutInflater.from(getActivity())
                 .inflate(LayoutRes.dialog_time_picker_2, null);
         hourHeader =
                 (TitleView) timeView.findViewById(ViewIds.header_hour);
@@ -114,7 +114,7 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
 
         View view = createTimeView();
 
-        Dialog dialog = new Dialog(F());
+        Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
 
@@ -140,12 +140,12 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
             // Clicks from any other view return before M0().
             return;
         }
-        M0();
+        dismiss();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the listener reference after the base call has run.
         this.listener = null;
     }
@@ -166,6 +166,7 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
         private int maxHour = 23;
         private int hour = 0;
         private int minute = 0;
+        private boolean is24Hour = true;
 
         public Builder(Context context) {
 
@@ -174,6 +175,11 @@ public class TimePickerDialogFragment extends DialogFragment implements View.OnC
         public Builder setTime(int hour, int minute) {
             this.hour = hour;
             this.minute = minute;
+            return this;
+        }
+
+        public Builder set24HourMode(boolean is24Hour) {
+            this.is24Hour = is24Hour;
             return this;
         }
 

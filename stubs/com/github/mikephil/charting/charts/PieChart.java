@@ -1,0 +1,73 @@
+// Stand-in for MPAndroidChart 3.0.0 (not served by Maven Central): keeps what it is given, draws nothing.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.PieData;
+
+public class PieChart extends PieRadarChartBase<PieData> {
+    protected CharSequence mCenterText = "";
+    protected int mCenterTextColor;
+    protected float mCenterTextSize;
+    protected Typeface mCenterTextTypeface;
+    protected int mHoleColor;
+    protected float mHoleRadiusPercent = 50f;
+    protected boolean mDrawCenterText = true;
+    protected boolean mDrawEntryLabels = true;
+    protected boolean mDrawHole = true;
+    protected boolean mUsePercentValues = false;
+
+    public PieChart(Context context) {
+        super(context);
+    }
+
+    public PieChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PieChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setCenterText(CharSequence text) {
+        mCenterText = text == null ? "" : text;
+    }
+
+    public void setCenterTextColor(int color) {
+        mCenterTextColor = color;
+    }
+
+    public void setCenterTextSize(float sizeDp) {
+        mCenterTextSize = sizeDp;
+    }
+
+    public void setCenterTextTypeface(Typeface t) {
+        mCenterTextTypeface = t;
+    }
+
+    public void setHoleColor(int color) {
+        mHoleColor = color;
+    }
+
+    public void setHoleRadius(float percent) {
+        mHoleRadiusPercent = percent;
+    }
+
+    public void setDrawCenterText(boolean enabled) {
+        mDrawCenterText = enabled;
+    }
+
+    public void setDrawEntryLabels(boolean enabled) {
+        mDrawEntryLabels = enabled;
+    }
+
+    public void setDrawHoleEnabled(boolean enabled) {
+        mDrawHole = enabled;
+    }
+
+    public void setUsePercentValues(boolean enabled) {
+        mUsePercentValues = enabled;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Analytics (an analytics service that can't be had here): hits go nowhere.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null)
+            instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+}
