@@ -1,0 +1,6 @@
+// Stand-in for Play Billing Library 2.x (no Play Store here; the stand-in never sells anything): callback for consuming a purchase.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

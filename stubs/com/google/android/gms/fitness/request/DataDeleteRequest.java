@@ -1,0 +1,46 @@
+// Stand-in for Google Fit's DataDeleteRequest (play-services-fitness not served here): which data types to delete in a time range.
+package com.google.android.gms.fitness.request;
+
+import com.google.android.gms.fitness.data.DataType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class DataDeleteRequest {
+    final List<DataType> dataTypes;
+    final long startMillis;
+    final long endMillis;
+
+    private DataDeleteRequest(Builder b) {
+        dataTypes = new ArrayList<>(b.dataTypes);
+        startMillis = b.startMillis;
+        endMillis = b.endMillis;
+    }
+
+    public static class Builder {
+        private final List<DataType> dataTypes = new ArrayList<>();
+        private long startMillis;
+        private long endMillis;
+
+        public Builder addDataType(DataType dataType) {
+            if (dataType == null) throw new NullPointerException("DataType must not be null");
+            if (!dataTypes.contains(dataType)) dataTypes.add(dataType);
+            return this;
+        }
+
+        public Builder setTimeInterval(long startTime, long endTime, TimeUnit timeUnit) {
+            if (startTime <= 0) throw new IllegalArgumentException("Invalid start time: " + startTime);
+            if (endTime <= startTime) throw new IllegalArgumentException("Invalid end time: " + endTime);
+            startMillis = timeUnit.toMillis(startTime);
+            endMillis = timeUnit.toMillis(endTime);
+            return this;
+        }
+
+        public DataDeleteRequest build() {
+            if (endMillis == 0) throw new IllegalStateException("Must specify a valid time interval");
+            if (dataTypes.isEmpty()) throw new IllegalStateException("Must specify at least one data type");
+            return new DataDeleteRequest(this);
+        }
+    }
+}

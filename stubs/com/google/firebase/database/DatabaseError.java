@@ -1,0 +1,15 @@
+// Stand-in for Firebase Realtime Database's DatabaseError (library not served here); the in-process store never cancels a listener.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "DatabaseError: " + message;
+    }
+}
