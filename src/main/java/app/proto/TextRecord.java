@@ -121,6 +121,25 @@ public final class TextRecord extends
         throw new UnsupportedOperationException();
     }
 
+    @Override
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+        if (!text.isEmpty()) {
+            output.writeString(1, text);
+        }
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        if (!text.isEmpty()) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(1, text);
+        }
+        memoizedSerializedSize = size;
+        return size;
+    }
+
     static {
         // This block must stay below the DEFAULT_INSTANCE declaration, because static initializers
         // run in text order and DEFAULT_INSTANCE is null before that line.

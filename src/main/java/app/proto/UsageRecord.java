@@ -33,14 +33,14 @@ public final class UsageRecord extends
      * Entries are decoded with TextRecord.getParser() under tag 106.
      */
     private com.google.protobuf.Internal.ProtobufList<TextRecord> entries_ =
-            i.emptyProtobufList();
+            GeneratedMessageLite.emptyProtobufList();
 
     private UsageRecord() {
     }
 
     public static UsageRecord parseFrom(
-            byte[] data) {
-        return i.parseFrom(DEFAULT_INSTANCE, data);
+            byte[] data) throws com.google.protobuf.InvalidProtocolBufferException {
+        return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class UsageRecord extends
                                 other.entries_);
                 // bitField0 is OR-ed in only when the visitor is i.i_2.a. Any other visitor leaves
                 // it unchanged.
-                if (visitor == i.MergeFromVisitor.INSTANCE) {
+                if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     bitField0 |= other.bitField0;
                 }
                 return this;
@@ -204,7 +204,7 @@ public final class UsageRecord extends
                                 // i.a(entries_) before the first add.
                                 if (!entries_.isModifiable()) {
                                     entries_ =
-                                            i.mutableCopy(entries_);
+                                            GeneratedMessageLite.mutableCopy(entries_);
                                 }
                                 entries_.add(
                                         input.readMessage(
@@ -249,6 +249,97 @@ public final class UsageRecord extends
             }
         }
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void writeTo(com.google.protobuf.CodedOutputStream output) throws IOException {
+        if (!name.isEmpty()) {
+            output.writeString(1, name);
+        }
+        if (!description.isEmpty()) {
+            output.writeString(2, description);
+        }
+        if (timestamp != 0) {
+            output.writeInt64(3, timestamp);
+        }
+        if (!category_.isEmpty()) {
+            output.writeString(4, category_);
+        }
+        if (duration != 0) {
+            output.writeInt64(5, duration);
+        }
+        if (lastseen_ != 0) {
+            output.writeInt64(6, lastseen_);
+        }
+        if (!tag_.isEmpty()) {
+            output.writeString(7, tag_);
+        }
+        if (!note.isEmpty()) {
+            output.writeString(8, note);
+        }
+        if (!extra.isEmpty()) {
+            output.writeString(9, extra);
+        }
+        if (!value.isEmpty()) {
+            output.writeString(10, value);
+        }
+        if (!unit.isEmpty()) {
+            output.writeString(11, unit);
+        }
+        if (count != 0) {
+            output.writeInt32(12, count);
+        }
+        for (int i = 0; i < entries_.size(); i++) {
+            output.writeMessage(13, entries_.get(i));
+        }
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) return size;
+        size = 0;
+        if (!name.isEmpty()) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(1, name);
+        }
+        if (!description.isEmpty()) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(2, description);
+        }
+        if (timestamp != 0) {
+            size += com.google.protobuf.CodedOutputStream.computeInt64Size(3, timestamp);
+        }
+        if (!category_.isEmpty()) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(4, category_);
+        }
+        if (duration != 0) {
+            size += com.google.protobuf.CodedOutputStream.computeInt64Size(5, duration);
+        }
+        if (lastseen_ != 0) {
+            size += com.google.protobuf.CodedOutputStream.computeInt64Size(6, lastseen_);
+        }
+        if (!tag_.isEmpty()) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(7, tag_);
+        }
+        if (!note.isEmpty()) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(8, note);
+        }
+        if (!extra.isEmpty()) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(9, extra);
+        }
+        if (!value.isEmpty()) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(10, value);
+        }
+        if (!unit.isEmpty()) {
+            size += com.google.protobuf.CodedOutputStream.computeStringSize(11, unit);
+        }
+        if (count != 0) {
+            size += com.google.protobuf.CodedOutputStream.computeInt32Size(12, count);
+        }
+        for (int i = 0; i < entries_.size(); i++) {
+            size += com.google.protobuf.CodedOutputStream.computeMessageSize(13, entries_.get(i));
+        }
+        memoizedSerializedSize = size;
+        return size;
     }
 
     static {

@@ -13,6 +13,8 @@ public final class DrawableResources
     public static final int ic_done = R.drawable.ic_done;
     public static final int ic_empty_state_1 = R.drawable.ic_empty_state_1;
     public static final int ic_empty_state_2 = R.drawable.ic_empty_state_2;
+    public static final int ic_expand_less = R.drawable.ic_expand_less;
+    public static final int ic_expand_more = R.drawable.ic_expand_more;
     public static final int ic_facebook = R.drawable.ic_facebook;
     public static final int ic_whatsapp = R.drawable.ic_whatsapp;
 }

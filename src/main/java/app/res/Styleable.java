@@ -91,6 +91,10 @@ public final class Styleable
     public static final int ScaleView_sv_smallLineSize = R.styleable.ScaleView_sv_smallLineSize;
     public static final int ScaleView_sv_textColor = R.styleable.ScaleView_sv_textColor;
     public static final int ScaleView_sv_unitText = R.styleable.ScaleView_sv_unitText;
+    public static final int[] SliderView = R.styleable.SliderView;
+    public static final int SliderView_slider_max = R.styleable.SliderView_slider_max;
+    public static final int SliderView_slider_min = R.styleable.SliderView_slider_min;
+    public static final int SliderView_slider_step = R.styleable.SliderView_slider_step;
     public static final int[] SmileyRatingView = R.styleable.SmileyRatingView;
     public static final int SmileyRatingView_srv_badColor = R.styleable.SmileyRatingView_srv_badColor;
     public static final int SmileyRatingView_srv_drawingColor = R.styleable.SmileyRatingView_srv_drawingColor;

@@ -145,7 +145,7 @@ public class ArcLayout extends RelativeLayout {
         );
 
         if (Build.VERSION.SDK_INT >= 21) {
-            u.setElevation(this, u.getElevation(this));
+            ViewCompat.setElevation(this, ViewCompat.getElevation(this));
         }
 
         if (Build.VERSION.SDK_INT >= 21) {

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.core.chip.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.core.text.DensityUtils;
 import app.res.LayoutRes;
 import app.res.Styleable;

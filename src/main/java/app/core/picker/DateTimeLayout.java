@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.android.droidinfinity.commonutilities.widgets.basic.LabelView;
 import com.android.droidinfinity.commonutilities.widgets.layout.LinearLayout;
 import com.android.droidinfinity.commonutilities.widgets.pickers.date.DatePickerDialog;
-import com.android.droidinfinity.commonutilities.widgets.pickers.time.TimePickerDialog;
+import com.android.droidinfinity.commonutilities.widgets.pickers.time.TimePickerDialogFragment;
 
 import java.util.Calendar;
 
@@ -101,9 +101,9 @@ public class DateTimeLayout extends LinearLayout {
         timeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                BaseActivity.showTimePicker(pickerLauncher, hour, minute, new TimePickerDialog.OnTimeSetListener() {
+                BaseActivity.showTimePicker(pickerLauncher, hour, minute, new TimePickerDialogFragment.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePickerDialog timePicker, int hourOfDay, int minuteOfDay) {
+                    public void onTimeSet(TimePickerDialogFragment timePicker, int hourOfDay, int minuteOfDay) {
                         hour = hourOfDay;
                         minute = minuteOfDay;
                         if (listener != null)
@@ -299,15 +299,15 @@ public class DateTimeLayout extends LinearLayout {
         ImageView dateIcon = (ImageView) findViewById(ViewIds.icon_date_view);
         ImageView timeIcon = (ImageView) findViewById(ViewIds.icon_time_view);
         if (enabled) {
-            dateLabel.setTextColor(f_2.getColor(getResources(), ColorRes.utils_primary_text, getContext().getTheme()));
-            timeLabel.setTextColor(f_2.getColor(getResources(), ColorRes.utils_primary_text, getContext().getTheme()));
-            dateIcon.setColorFilter(f_2.getColor(getResources(), ColorRes.utils_icon_color, getContext().getTheme()));
-            timeIcon.setColorFilter(f_2.getColor(getResources(), ColorRes.utils_icon_color, getContext().getTheme()));
+            dateLabel.setTextColor(ResourcesCompat.getColor(getResources(), ColorRes.utils_primary_text, getContext().getTheme()));
+            timeLabel.setTextColor(ResourcesCompat.getColor(getResources(), ColorRes.utils_primary_text, getContext().getTheme()));
+            dateIcon.setColorFilter(ResourcesCompat.getColor(getResources(), ColorRes.utils_icon_color, getContext().getTheme()));
+            timeIcon.setColorFilter(ResourcesCompat.getColor(getResources(), ColorRes.utils_icon_color, getContext().getTheme()));
         } else {
-            dateLabel.setTextColor(f_2.getColor(getResources(), ColorRes.utils_disabled_text, getContext().getTheme()));
-            timeLabel.setTextColor(f_2.getColor(getResources(), ColorRes.utils_disabled_text, getContext().getTheme()));
-            dateIcon.setColorFilter(f_2.getColor(getResources(), ColorRes.utils_disabled_widget, getContext().getTheme()));
-            timeIcon.setColorFilter(f_2.getColor(getResources(), ColorRes.utils_disabled_widget, getContext().getTheme()));
+            dateLabel.setTextColor(ResourcesCompat.getColor(getResources(), ColorRes.utils_disabled_text, getContext().getTheme()));
+            timeLabel.setTextColor(ResourcesCompat.getColor(getResources(), ColorRes.utils_disabled_text, getContext().getTheme()));
+            dateIcon.setColorFilter(ResourcesCompat.getColor(getResources(), ColorRes.utils_disabled_widget, getContext().getTheme()));
+            timeIcon.setColorFilter(ResourcesCompat.getColor(getResources(), ColorRes.utils_disabled_widget, getContext().getTheme()));
         }
         dateView.setEnabled(enabled);
         timeView.setEnabled(enabled);

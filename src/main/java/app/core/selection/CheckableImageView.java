@@ -62,7 +62,7 @@ public class CheckableImageView extends ImageView implements Checkable {
                 setImageResource(iconRes);
             } catch (Exception e) {
                 e.printStackTrace();
-                Drawable d = i.create(getResources(), iconRes, getContext().getTheme());
+                Drawable d = VectorDrawableCompat.create(getResources(), iconRes, getContext().getTheme());
                 setImageDrawable(d);
             }
         a.recycle();

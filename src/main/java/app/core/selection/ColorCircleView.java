@@ -52,7 +52,7 @@ public class ColorCircleView extends View {
 
     private void drawCheck(Canvas canvas) {
         Paint textPaint = new Paint(1);
-        Drawable d = i.create(getResources(), DrawableResources.ic_done, getContext().getTheme());
+        Drawable d = VectorDrawableCompat.create(getResources(), DrawableResources.ic_done, getContext().getTheme());
         Bitmap bmp = AppThemeUtils.toBitmap(d);
         // Centres the icon. Example: canvas 96 wide and bitmap 48 wide gives x = 24.
         int x = (canvas.getWidth() - bmp.getWidth()) / 2;

@@ -34,8 +34,8 @@ import app.dialog.DialogBuilder;
 import app.dialog.RateAppDialog;
 import app.dialog.ShareDialogs;
 import app.ui.menu.RecyclerItemClickListener;
-import com.app.common.lib.navigation.NavigationGroup;
-import com.app.common.lib.navigation.NavigationItem;
+import app.navigation.NavigationItem;
+import app.navigation.NavigationSubItem;
 import app.prefs.AppPreferences;
 import com.app.common.lib.share.text.ShareHelper;
 import app.core.text.DeviceLayoutUtils;
@@ -43,7 +43,7 @@ import app.core.text.RandomUtils;
 import app.core.text.TextInputUtils;
 import app.ui.decoration.SpacingDecoration;
 import app.core.tips.factory.OverlayTarget;
-import com.app.common.lib.widget.showcase.HintOverlay;
+import common.android.utils.core.views.overlay.HintOverlay;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
@@ -116,7 +116,7 @@ public class HealthMateActivity extends BaseActivity {
     public static boolean drawerOpen = false;
     private List<Message2> reminders;
     private int currentMenuId = -1;
-    private ArrayList<NavigationGroup> groups;
+    private ArrayList<NavigationItem> groups;
 
     private void closeNavigationDrawer() {
         drawerLayout.closeDrawer(GravityCompat.START);
@@ -748,14 +748,14 @@ public class HealthMateActivity extends BaseActivity {
                             if (waterEntry != null) {
                                 if (waterUnit != waterEntry.getRepeats()) {
                                     if (waterUnit == 0) {
-                                        actualWaterAmount = TextInputUtils.formatAmount(
+                                        actualWaterAmount = TextInputUtils.formatDecimal(
                                                 UnitConverter.flOzToLitres(waterEntry.getHeight())) + " " + waterUnitList[waterUnit];
                                     } else {
-                                        actualWaterAmount = TextInputUtils.formatAmount(
+                                        actualWaterAmount = TextInputUtils.formatDecimal(
                                                 UnitConverter.litresToFlOz(waterEntry.getHeight())) + " " + waterUnitList[waterUnit];
                                     }
                                 } else {
-                                    actualWaterAmount = TextInputUtils.formatAmount(waterEntry.getHeight()) + " " + waterUnitList[waterUnit];
+                                    actualWaterAmount = TextInputUtils.formatDecimal(waterEntry.getHeight()) + " " + waterUnitList[waterUnit];
                                 }
                             } else {
                                 // No water logged today shows "0" in the chosen unit.
@@ -768,14 +768,14 @@ public class HealthMateActivity extends BaseActivity {
                                 WaterLog waterGoal = new Gson().fromJson(goalRecord.getLabel(), type);
                                 if (waterUnit != waterGoal.getUnit()) {
                                     if (waterUnit == 0) {
-                                        actualWaterAmount = TextInputUtils.formatAmount(
+                                        actualWaterAmount = TextInputUtils.formatDecimal(
                                                 UnitConverter.flOzToLitres(waterGoal.getAmount())) + " " + waterUnitList[waterUnit];
                                     } else {
-                                        actualWaterAmount = TextInputUtils.formatAmount(
+                                        actualWaterAmount = TextInputUtils.formatDecimal(
                                                 UnitConverter.litresToFlOz(waterGoal.getAmount())) + " " + waterUnitList[waterUnit];
                                     }
                                 } else {
-                                    actualWaterAmount = TextInputUtils.formatAmount(waterGoal.getAmount()) + " " + waterUnitList[waterUnit];
+                                    actualWaterAmount = TextInputUtils.formatDecimal(waterGoal.getAmount()) + " " + waterUnitList[waterUnit];
                                 }
                                 alertItem.setUrl(actualWaterAmount);
                                 // Priority 1 marks a goal the user stored; 2 marks a goal computed
@@ -785,7 +785,7 @@ public class HealthMateActivity extends BaseActivity {
                                 WaterLog waterLog = DailyGoals.computeWaterGoal(System.currentTimeMillis());
                                 // The computed default amount is formatted as returned, with the
                                 // chosen unit's label appended.
-                                alertItem.setUrl(TextInputUtils.formatAmount(waterLog.getAmount()) + " " + waterUnitList[waterUnit]);
+                                alertItem.setUrl(TextInputUtils.formatDecimal(waterLog.getAmount()) + " " + waterUnitList[waterUnit]);
                                 alertItem.setPriority(2);
                             }
                             break;
@@ -979,11 +979,11 @@ public class HealthMateActivity extends BaseActivity {
         navigationList.setOnChildClickListener(new OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                int itemId = ((NavigationItem) groups.get(groupPosition).getChildren().get(childPosition)).getId();
+                int itemId = ((NavigationSubItem) groups.get(groupPosition).getChildren().get(childPosition)).getId();
                 // Regular items are only marked selected here; their screen switch goes through
                 // the adapter's listener. Other items act at once.
                 if (NavigationMenu.isRegularMenuItem(itemId)) {
-                    navigationAdapter.selectItem(((NavigationItem) groups.get(groupPosition).getChildren().get(childPosition)).getId(), true);
+                    navigationAdapter.selectItem(((NavigationSubItem) groups.get(groupPosition).getChildren().get(childPosition)).getId(), true);
                 }
                 if (!NavigationMenu.isRegularMenuItem(itemId)) {
                     selectMenu(itemId);

@@ -86,7 +86,7 @@ public class IntentPickerSheet extends FrameLayout {
     });
 
     //Drop shadow, 16dp
-    u.setElevation(this, DensityUtils.dpToPx(16f, getContext().getResources()));
+    ViewCompat.setElevation(this, DensityUtils.dpToPx(16f, getContext().getResources()));
   }
 
   @Override protected void onAttachedToWindow() {

@@ -43,7 +43,7 @@ public class LayoutUtils {
 
   private static boolean isLaidOut(View view) {
     // A zero width or height counts as not laid out, so the caller waits for the next layout pass.
-    return u.isLaidOut(view) && view.getWidth() > 0
+    return ViewCompat.isLaidOut(view) && view.getWidth() > 0
         && view.getHeight() > 0;
   }
 

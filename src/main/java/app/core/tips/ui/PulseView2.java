@@ -111,7 +111,7 @@ public class PulseView2 extends View {
         if (iconRes < 0) throw new IllegalArgumentException("Icon not found. Please select the icon and set to PulseView");
 
         // A configured width or height of 0 keeps that dimension of the decoded image.
-        icon = vectorDrawable ? AppThemeUtils.toBitmap(i.create(getResources(), iconRes, getContext().getTheme())) : BitmapFactory.decodeResource(getResources(), iconRes);
+        icon = vectorDrawable ? AppThemeUtils.toBitmap(VectorDrawableCompat.create(getResources(), iconRes, getContext().getTheme())) : BitmapFactory.decodeResource(getResources(), iconRes);
         int iconWidth = this.iconWidth != 0 ? this.iconWidth : icon.getWidth();
         int iconHeight = this.iconHeight != 0 ? this.iconHeight : icon.getHeight();
         icon = Bitmap.createScaledBitmap(icon, iconWidth, iconHeight, true);

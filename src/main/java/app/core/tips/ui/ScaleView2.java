@@ -141,7 +141,7 @@ public class ScaleView2 extends View {
         minValue = a.getInt(Styleable.ScaleView_sv_minValue, minValue);
         maxValue = a.getInt(Styleable.ScaleView_sv_minValue, maxValue);
         textColor = a.getColor(Styleable.ScaleView_sv_textColor,
-                f_2.getColor(getContext().getResources(), Color2.utils_primary_text_inverse, getContext().getTheme()));
+                ResourcesCompat.getColor(getContext().getResources(), Color2.utils_primary_text_inverse, getContext().getTheme()));
 
         unitText = a.getString(Styleable.ScaleView_sv_unitText);
         if (unitText == null) unitText = "";
@@ -159,10 +159,10 @@ public class ScaleView2 extends View {
         // Read here because initPaints uses it for both stroke widths.
         markWidth = (int) getResources().getDimension(Dimen.utils_scale_view_mark_line_width);
 
-        smallLineColor = f_2.getColor(getResources(), Color2.utils_icon_color_inverse, getContext().getTheme());
-        mediumLineColor = a.getColor(Styleable.ScaleView_sv_mediumLineColor, f_2.getColor(getContext().getResources(), Color2.utils_icon_color_inverse, getContext().getTheme()));
-        largeLineColor = a.getColor(Styleable.ScaleView_sv_largeLineColor, f_2.getColor(getContext().getResources(), Color2.utils_icon_color_inverse, getContext().getTheme()));
-        markLineColor = a.getColor(Styleable.ScaleView_sv_markLineColor, AppThemeUtils.primaryAccentSecondaryColor(getContext()));
+        smallLineColor = ResourcesCompat.getColor(getResources(), Color2.utils_icon_color_inverse, getContext().getTheme());
+        mediumLineColor = a.getColor(Styleable.ScaleView_sv_mediumLineColor, ResourcesCompat.getColor(getContext().getResources(), Color2.utils_icon_color_inverse, getContext().getTheme()));
+        largeLineColor = a.getColor(Styleable.ScaleView_sv_largeLineColor, ResourcesCompat.getColor(getContext().getResources(), Color2.utils_icon_color_inverse, getContext().getTheme()));
+        markLineColor = a.getColor(Styleable.ScaleView_sv_markLineColor, AppThemeUtils.getAccentSecondaryColor(getContext()));
 
         a.recycle();
     }

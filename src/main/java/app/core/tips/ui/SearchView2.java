@@ -39,7 +39,7 @@ import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
 import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
-import app.core.common.lib.text.ViewAnimations;
+import com.android.droidinfinity.commonutilities.utils.ViewAnimations;
 import app.res.LayoutRes;
 import app.res.StringRes;
 import app.res.ViewIds;

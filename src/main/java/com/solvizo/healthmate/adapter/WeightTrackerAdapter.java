@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
-import app.chip.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;
 import app.core.text.DensityUtils;

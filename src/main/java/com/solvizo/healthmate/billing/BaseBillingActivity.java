@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 
 import app.base.BaseActivity;
 import app.core.text.TextInputUtils;
-import app.tasks.Completion;
-import app.tasks.CompletionSource;
-import app.tasks.Completions;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -303,11 +303,11 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
 
         static List<SkuDetails> queryDetailsBlocking(
                 com.android.billingclient.api.BillingClient billingClient, SkuDetailsParams queryParams) throws InterruptedException, ExecutionException {
-            return Completions.await(new SkuQueryHelper(billingClient, queryParams).queryDetailsAsync());
+            return Tasks.await(new SkuQueryHelper(billingClient, queryParams).queryDetailsAsync());
         }
 
-        public Completion<List<SkuDetails>> queryDetailsAsync() {
-            final CompletionSource<List<SkuDetails>> source = new CompletionSource<>();
+        public Task<List<SkuDetails>> queryDetailsAsync() {
+            final TaskCompletionSource<List<SkuDetails>> source = new TaskCompletionSource<>();
             billingClient.querySkuDetailsAsync(queryParams, new SkuDetailsResponseListener() {
                 @SuppressLint("SetTextI18n")
                 @Override
@@ -316,7 +316,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
                     source.setResult(skuDetailsList);
                 }
             });
-            return source.getCompletion();
+            return source.getTask();
         }
     }
 

@@ -31,7 +31,7 @@ import app.core.tips.factory.OverlayTarget;
 import app.core.text.ChartFormatter;
 import app.core.text.FormValidator;
 import app.core.text.TextInputUtils;
-import common.lib.core.app.widget.showcase.HintOverlay;
+import common.android.utils.core.views.overlay.HintOverlay;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.FlatButton;
 import com.android.droidinfinity.commonutilities.widgets.basic.InputText;
@@ -134,10 +134,10 @@ public class DiaryFragment2 extends BaseFragment {
                 public void onClick(View v) {
                     if (getBaseActivity() == null)
                         return;
-                    if (!FormValidator.validateRequired(getActivity(),
+                    if (!FormValidator.checkRequiredFields(getActivity(),
                             new TextView[]{calories}))
                         return;
-                    if (!FormValidator.validateNumber(getActivity(), calories))
+                    if (!FormValidator.checkValidNumbers(getActivity(), calories))
                         return;
                     // Quick entries always get the same name, one serving and zero macros. The
                     // merge lookup below relies on that fixed name.
@@ -146,7 +146,7 @@ public class DiaryFragment2 extends BaseFragment {
                     detailedRecord.setDescription("");
                     detailedRecord.setServings(1.0F);
                     detailedRecord.setServingUnit(c(R.string.label_servings));
-                    detailedRecord.setCalories(TextInputUtils.getNumber(calories));
+                    detailedRecord.setCalories(TextInputUtils.getFloatValue(calories));
                     detailedRecord.setFoodType(foodType.getSelectedIndex());
                     detailedRecord.setDateTime(calendar.getTimeInMillis());
                     detailedRecord.setProtein(0.0F);

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import app.chart.ChartStyles;
 import app.base.BaseFragment;
 import app.core.text.DeviceLayoutUtils;
-import app.core.selection.OnItemSelectedListener;
+import app.core.selection.ArrowDropdownView.OnItemSelectedListener;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.TitleView;
 import com.android.droidinfinity.commonutilities.widgets.selection.Spinner;

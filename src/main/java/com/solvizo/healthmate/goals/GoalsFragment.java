@@ -132,7 +132,7 @@ public class GoalsFragment extends BaseFragment {
                             fAmount = UnitConverter.litresToFlOz(fAmount);
                         }
                     }
-                    TextInputUtils.setFormattedAmount(targetLabelInputView, fAmount, true);
+                    TextInputUtils.setFormattedFloat(targetLabelInputView, fAmount, true);
                     // currentWaterUnit indexes the water_unit array, so it must stay inside that
                     // array's range.
                     targetLabelInputView.setText(targetLabelInputView.getText() + " " + waterUnits[currentWaterUnit]);
@@ -304,7 +304,7 @@ public class GoalsFragment extends BaseFragment {
         // nothing.
         fabMenu.setOnMenuItemClickListener(new NoOpMenuListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem item) {
+            public boolean onMenuItemSelected(MenuItem item) {
                 Intent intent = null;
                 switch (item.getItemId()) {
                     case R.id.water_intake: {

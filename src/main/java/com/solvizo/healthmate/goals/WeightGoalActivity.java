@@ -16,7 +16,7 @@ import app.core.text.FormValidator;
 import app.core.text.TextInputUtils;
 import app.dialog.DialogBuilder;
 import app.prefs.AppPreferences;
-import app.widget.scale.ScaleEvents;
+import app.core.tips.ui.ScaleView2;
 
 import com.android.droidinfinity.commonutilities.widgets.advanced.ScaleView;
 import com.android.droidinfinity.commonutilities.widgets.basic.FloatingActionButton;
@@ -194,7 +194,7 @@ public class WeightGoalActivity extends BaseActivity implements
       // weightScale, addGoalButton and dateView are bound only in add mode. Any code that touches
       // them must stay behind screenMode == 1.
       weightScale = (ScaleView) findViewById(R.id.weight_scale);
-      weightScale.setUnit(getResources().getStringArray(R.array
+      weightScale.setUnitText(getResources().getStringArray(R.array
           .weight_unit)[AppPreferences.getInt("default_weight_unit", 0)]);
       addGoalButton = (FloatingActionButton) findViewById(R.id.add_goal);
       dateView = findViewById(R.id.goal_date_view);
@@ -524,10 +524,10 @@ public class WeightGoalActivity extends BaseActivity implements
   public void onRefresh() {
     super.onRefresh();
     if (screenMode == 1) {
-      weightScale.setOnValueChangeListener(new ScaleEvents.ValueListener() {
+      weightScale.setScaleListener(new ScaleView2.ValueListener() {
         @Override
         public void onValueChanged(float value) {
-          ((NestedScrollLayout) findViewById(R.id.root_scroll_view)).scrollToPosition(0, 0);
+          ((NestedScrollLayout) findViewById(R.id.root_scroll_view)).smoothScrollTo(0, 0);
           TextInputUtils.setFormattedFloat(goalWeightInput, value);
           showCalculatedValues(TextInputUtils.getFloatValue(goalWeightInput));
         }

@@ -39,11 +39,11 @@ public class CaloriesRdiHolder extends ItemHolder {
   public void bindItem(DiaryItem item) {
     MeasureEntry entry =  (MeasureEntry) item;
     TextInputUtils.setIntText(caloriesView, entry.getDuration());
-    // The same record value feeds both the reference label and progressView.a(), so the two always
+    // The same record value feeds both the reference label and progressView.setMax(), so the two always
     // agree.
     TextInputUtils.setIntText(rdiView, entry.getRecord().a());
-    progressView.a(entry.getRecord().a());
-    // getDuration() is used as the calorie figure, both as text and in progressView.b().
-    progressView.b(entry.getDuration());
+    progressView.setMax(entry.getRecord().a());
+    // getDuration() is used as the calorie figure, both as text and in progressView.setProgress().
+    progressView.setProgress(entry.getDuration());
   }
 }

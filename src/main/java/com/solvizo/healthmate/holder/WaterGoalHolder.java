@@ -44,22 +44,22 @@ public class WaterGoalHolder extends ItemHolder {
   @Override
   public void bindItem(DiaryItem diaryItem) {
     GoalEntry entryItem = (GoalEntry) diaryItem;
-    // The goal text and progressView.a() both take getDetail().a(), whether or not a target
+    // The goal text and progressView.setMax() both take getDetail().a(), whether or not a target
     // exists.
     TextInputUtils.setFormattedFloat(goalWaterIntakeView, entryItem.getDetail().a(), true);
-    progressView.a(entryItem.getDetail().a());
+    progressView.setMax(entryItem.getDetail().a());
     // No target means nothing logged: show 0 and zero progress instead of dereferencing null.
     if (entryItem.getTarget() == null) {
       TextInputUtils.setIntText(waterLoggedView, 0);
       String[] units = context.getResources().getStringArray(R.array.water_unit);
       // The unit always comes from getDetail().b(), which must index within R.array.water_unit.
       waterUnitView.setText(units[entryItem.getDetail().b()]);
-      progressView.b(0.0f);
+      progressView.setProgress(0.0f);
     } else {
       TextInputUtils.setFormattedFloat(waterLoggedView, entryItem.getTarget().e(), true);
       String[] units = context.getResources().getStringArray(R.array.water_unit);
       waterUnitView.setText(units[entryItem.getDetail().b()]);
-      progressView.b(entryItem.getTarget().e());
+      progressView.setProgress(entryItem.getTarget().e());
     }
 
   }

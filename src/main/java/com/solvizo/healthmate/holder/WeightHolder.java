@@ -57,7 +57,7 @@ public class WeightHolder extends ItemHolder{
       weightGoalView.setText(entryItem.getLabel());
       // Progress comes from getRatio() while the label text comes from getLabel(); the two are set
       // independently.
-      progressView.b(entryItem.getRatio());
+      progressView.setProgress(entryItem.getRatio());
     } else {
       progressView.setVisibility(View.GONE);
       weightGoalView.setVisibility(View.GONE);

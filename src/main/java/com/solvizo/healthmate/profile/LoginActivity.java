@@ -340,8 +340,8 @@ public class LoginActivity extends BaseActivity implements
                         public void run() {
                             try {
                                 // The pulse is started only if it is not already running.
-                                if (!pulseView.isPulsing()) {
-                                    pulseView.startPulse();
+                                if (!pulseView.isRunning()) {
+                                    pulseView.start();
                                 }
                             } catch (Exception e) {
                                 // Do nothing

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import app.base.BaseActivity;
-import com.app.common.core.model.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.prefs.AppPreferences;
 import com.app.common.core.tracking.ActivityTracker;
 import app.core.text.ChartFormatter;

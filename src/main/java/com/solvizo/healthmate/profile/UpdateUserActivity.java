@@ -330,17 +330,17 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
                     userDetails.setWeight(UnitConverter.kgToLb(userDetails.getWeight()));
                 userDetails.setWeightUnit(weightUnit);
             }
-            TextInputUtils.setFloatValue(weightInput, userDetails.getWeight());
-            TextInputUtils.setFloatValue(heightInput, userDetails.getHeight());
+            TextInputUtils.setFormattedFloat(weightInput, userDetails.getWeight());
+            TextInputUtils.setFormattedFloat(heightInput, userDetails.getHeight());
             // A zero waist or hip is left blank, which the optional range checks treat as unset.
             if (userDetails.getWaist() > 0)
-                TextInputUtils.setIntValue(waistInput, userDetails.getWaist());
+                TextInputUtils.setIntText(waistInput, userDetails.getWaist());
             if (userDetails.getHip() > 0)
-                TextInputUtils.setIntValue(hipInput, userDetails.getHip());
+                TextInputUtils.setIntText(hipInput, userDetails.getHip());
 
             gender.setSelectedIndex(userDetails.getGender());
             int age = AgeUtils.getAgeInYears(userDetails.getDateOfBirth());
-            TextInputUtils.setIntValue(ageInput, age);
+            TextInputUtils.setIntText(ageInput, age);
             this.weightUnit.setSelectedIndex(userDetails.getWeightUnit());
             heightUnit.setSelectedIndex(userDetails.getHeightUnit());
             hipUnit.setSelectedIndex(userDetails.getHipUnit());
@@ -417,7 +417,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
                             String selectedDateStr = ChartFormatter.formatDate(selectedDate);
                             dateOfBirth.setText(selectedDateStr);
                             int age = AgeUtils.getAgeInYears(selectedDate.getTimeInMillis());
-                            TextInputUtils.setIntValue(ageInput, age);
+                            TextInputUtils.setIntText(ageInput, age);
                         }
                     }
                 });

@@ -27,7 +27,7 @@ import app.dialog.DialogBuilder;
 import app.prefs.AppPreferences;
 import app.ui.decoration.SpacingDecoration;
 import app.core.tips.factory.OverlayTarget;
-import common.android.utils.core.widget.hint.HintOverlay;
+import common.android.utils.core.views.overlay.HintOverlay;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.solvizo.healthmate.billing.BaseBillingActivity;
 
 import app.base.App;
 import app.dialog.DialogBuilder;
-import common.android.utils.core.notification.NotificationBuilder;
+import app.core.common.base.notification.NotificationBuilder;
 import app.prefs.AppPreferences;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import app.core.notify.NotificationBuilder;
+import app.core.common.base.notification.NotificationBuilder;
 import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;

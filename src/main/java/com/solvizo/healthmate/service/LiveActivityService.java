@@ -22,7 +22,7 @@ public class LiveActivityService extends Service {
             // This extra is shown as the notification text and may be absent.
             String content = intent.getStringExtra("intent_type");
             Intent notificationIntent = new Intent(this, RecordLiveActivityActivity.class);
-            NotificationCompat.Builder builder = NotificationBuilder.createOngoingBuilder(this, notificationIntent, R.drawable.ic_activity, R.drawable.ic_activity, -2, "ongoing", getString(R.string.title_health_mate), content, null);
+            NotificationCompat.Builder builder = NotificationBuilder.build(this, notificationIntent, R.drawable.ic_activity, R.drawable.ic_activity, -2, "ongoing", getString(R.string.title_health_mate), content, null);
             builder.setOngoing(true);
             builder.setOnlyAlertOnce(true);
             // The id is reused, so each start replaces the same notification.

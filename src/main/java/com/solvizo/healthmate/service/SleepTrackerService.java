@@ -224,7 +224,7 @@ public class SleepTrackerService extends Service {
             if (AppPreferences.getInt("camera", -1) == 1 && AppPreferences.getBoolean("enable_camera_pulse", true)) {
                 description = getString(R.string.tip_measure_resting_pulse);
             }
-            NotificationCompat.Builder builder = NotificationBuilder.createBuilder(this, intent, R.drawable.ic_sleep_day, R.drawable.ic_sleep_day, getString(R.string.label_good_morning), getString(R.string.label_sleep_time) + " " + formatDuration(activityProgress.getResumedAt()), description);
+            NotificationCompat.Builder builder = NotificationBuilder.build(this, intent, R.drawable.ic_sleep_day, R.drawable.ic_sleep_day, getString(R.string.label_good_morning), getString(R.string.label_sleep_time) + " " + formatDuration(activityProgress.getResumedAt()), description);
 
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // A fixed id, so a later wake notification replaces this one.

@@ -15,7 +15,7 @@ import app.core.selection.ArrowDropdownView;
 import com.android.droidinfinity.commonutilities.widgets.basic.FloatingActionButton;
 import com.android.droidinfinity.commonutilities.widgets.basic.LabelView;
 import com.android.droidinfinity.commonutilities.widgets.basic.NoKeyboardInputText;
-import com.android.droidinfinity.commonutilities.widgets.pickers.time.TimePickerDialog;
+import com.android.droidinfinity.commonutilities.widgets.pickers.time.TimePickerDialogFragment;
 import com.android.droidinfinity.commonutilities.widgets.selection.Spinner;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.ReminderDao;
@@ -267,9 +267,9 @@ public class AddReminderActivity extends BaseActivity implements ArrowDropdownVi
         timeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showTimePicker(getActivity(), hour, minute, new TimePickerDialog.OnTimeSetListener() {
+                showTimePicker(getActivity(), hour, minute, new TimePickerDialogFragment.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePickerDialog dialog, int hourOfDay, int minute) {
+                    public void onTimeSet(TimePickerDialogFragment dialog, int hourOfDay, int minute) {
                         hour = hourOfDay;
                         // The parameter hides the field of the same name, so the field is
                         // qualified here.

@@ -21,7 +21,7 @@ import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.dialog.DialogBuilder;
 import common.android.library.app.intents.email.EmailUtils;
-import common.android.library.app.notification.NotificationBuilder;
+import app.core.common.base.notification.NotificationBuilder;
 import app.prefs.AppPreferences;
 import app.core.text.BillingHelper;
 import app.core.text.FormValidator;
@@ -136,7 +136,7 @@ public class GeneralSettingsFragment extends BaseFragment implements ArrowDropdo
                                         AppPreferences.putBoolean("app_value_1",true);
                                         AppPreferences.putBoolean("app_value_2",true);
                                         AppPreferences.putBoolean("common_value_1",true);
-                                        NotificationCompat.Builder builder = NotificationBuilder.create(activity, null, R.drawable.ic_go_pro, R.drawable.ic_go_pro_white, activity.getString(R.string.app_name_internal), activity.getString(R.string.info_voucher_applied), null);
+                                        NotificationCompat.Builder builder = NotificationBuilder.build(activity, null, R.drawable.ic_go_pro, R.drawable.ic_go_pro_white, activity.getString(R.string.app_name_internal), activity.getString(R.string.info_voucher_applied), null);
                                         ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).notify(R.drawable.ic_go_pro, builder.build());
                                         rootView.findViewById(R.id.voucher).setVisibility(View.GONE);
                                         activity.findViewById(R.id.go_pro).setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import app.base.BaseFragment;
 import app.prefs.AppPreferences;
 import app.dialog.ProFeatureDialog;
 import app.core.text.AppThemeUtils;
-import app.common.lib.core.widget.overlay.HintOverlay;
+import common.android.utils.core.views.overlay.HintOverlay;
 import app.core.selection.ArrowDropdownView;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.FlatButton;

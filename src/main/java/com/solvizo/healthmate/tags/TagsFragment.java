@@ -12,10 +12,9 @@ import app.base.BaseFragment;
 import app.dialog.DialogBuilder;
 import app.dialog.ProFeatureDialog;
 import app.ads.interstitial.InterstitialAds;
-import com.android.droidinfinity.commonutilities.models.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.prefs.AppPreferences;
 import app.core.text.DeviceLayoutUtils;
-import app.core.picker.ChipLayout2;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.FloatingActionButton;
 import com.android.droidinfinity.commonutilities.widgets.layout.ChipLayout;
@@ -65,7 +64,7 @@ public class TagsFragment extends BaseFragment {
             // The task can outlive the screen, so the redraw is skipped once the context has been
             // collected.
             if (DeviceLayoutUtils.isReferenceAlive(contextRef)) {
-                chipLayout.refreshChips();
+                chipLayout.layoutChips();
             }
         }
     }
@@ -95,7 +94,7 @@ public class TagsFragment extends BaseFragment {
                 }
             }
         });
-        chipLayout.setOnChipClickListener(new ChipLayout2.OnChipClickListener() {
+        chipLayout.setOnChipClickListener(new app.core.picker.ChipLayout.OnChipClickListener() {
             @Override
             public void onChipClick(final ChipItem chip, int i) {
                 // Only user-created tags have a positive id and can be deleted

@@ -73,7 +73,7 @@ public class AddActivityActivity
         notes = (InputText)findViewById(R.id.notes);
         addUpdateButton = (FloatingActionButton)findViewById(R.id.add_update_activity);
 
-        dateTime.attach(this);
+        dateTime.setPickerLauncher(this);
         caloriesBurned.setLabel(getString(R.string.label_calories_burned)+ " ("+getString(R.string.label_calorie_unit)+")");
     }
 
@@ -85,7 +85,7 @@ public class AddActivityActivity
         item = getIntent().getParcelableExtra("intent_item");
 
         activityName.setText(item.getTitle());
-        dateTime.setTimeInMillis(item.getCreatedAt());
+        dateTime.setCalendar(item.getCreatedAt());
     }
 
     @Override
@@ -243,7 +243,7 @@ public class AddActivityActivity
                     return;
                 }
 
-                if(!dateTime.validate()){
+                if(!dateTime.isValid()){
                     return;
                 }
 

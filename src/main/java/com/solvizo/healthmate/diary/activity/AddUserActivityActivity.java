@@ -60,7 +60,7 @@ public class AddUserActivityActivity
         notes = (InputText)findViewById(R.id.notes);
         addUpdateButton = (FloatingActionButton)findViewById(R.id.add_update_activity);
 
-        dateTime.attach(this);
+        dateTime.setPickerLauncher(this);
 
         // "intent_date" is optional. Without it the entry defaults to the current time.
         Calendar calendar = (Calendar)getIntent().getSerializableExtra("intent_date");
@@ -68,7 +68,7 @@ public class AddUserActivityActivity
             calendar = Calendar.getInstance();
         }
 
-        dateTime.setTimeInMillis(calendar.getTimeInMillis());
+        dateTime.setCalendar(calendar.getTimeInMillis());
         caloriesBurned.setLabel(getString(R.string.label_calories_burned)+ " ("+getString(R.string.label_calorie_unit)+")");
     }
 
@@ -223,7 +223,7 @@ public class AddUserActivityActivity
                     return;
                 }
 
-                if(!dateTime.validate()){
+                if(!dateTime.isValid()){
                     return;
                 }
 

@@ -27,7 +27,7 @@ import app.ui.decoration.SpacingDecoration;
 import app.core.tips.factory.OverlayTarget;
 import app.core.text.ChartFormatter;
 import app.core.text.TextInputUtils;
-import common.android.base.app.widget.hint.HintOverlay;
+import common.android.utils.core.views.overlay.HintOverlay;
 import app.core.tips.ui.SearchView2;
 
 import com.android.droidinfinity.commonutilities.widgets.advanced.SearchView;
@@ -295,7 +295,7 @@ public class SearchActivityActivity extends BaseActivity {
         // Must run before the adapter is set, because the adapter is built from the activities
         // field this call fills.
         loadBannerAd();
-        searchView.setVoiceSearch(false);
+        searchView.setVoiceEnabled(false);
         // Suggestions appear only once the query reaches 3 characters.
         searchView.setSuggestionThreshold(3);
         // Portrait shows one column; any other orientation shows a three-column grid.
@@ -331,7 +331,7 @@ public class SearchActivityActivity extends BaseActivity {
                         @Override
                         public void onShowcaseDismissed(HintOverlay functionOverlay) {
                             super.onShowcaseDismissed(functionOverlay);
-                            searchView.showSearch();
+                            searchView.open();
                         }
                     });
         } catch (Exception exe) {
@@ -364,8 +364,8 @@ public class SearchActivityActivity extends BaseActivity {
         if (tapPrompt != null && tapPrompt.isVisible()) {
             tapPrompt.dismiss(false);
         } else {
-            if (searchView.isSearchOpen())
-                searchView.closeSearch();
+            if (searchView.isOpen())
+                searchView.close();
             else
                 super.onBackPressed();
         }
@@ -399,7 +399,7 @@ public class SearchActivityActivity extends BaseActivity {
         if (item.getItemId() == R.id.action_search) {
             searching = false;
             activityList.setAdapter(new ActivitySearchAdapter(activities));
-            searchView.showSearch();
+            searchView.open();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -427,7 +427,7 @@ public class SearchActivityActivity extends BaseActivity {
         super.onRefresh();
 
         /* Query listener > filters the list on submit */
-        searchView.setOnQueryTextListener(new SearchView2.SearchQueryListener() {
+        searchView.setQueryListener(new SearchView2.SearchQueryListener() {
             @Override
             public boolean onQueryTextChange(String s) {
                 return false;
@@ -458,7 +458,7 @@ public class SearchActivityActivity extends BaseActivity {
                 // search and leaves the current list as it is; any other suggestion text filters
                 // the list by substring.
                 int index = indexOfActivity(item);
-                searchView.closeSearch();
+                searchView.close();
                 if (index == -1) {
                     searching = true;
                     activityList.setAdapter(new ActivitySearchAdapter(filterActivities(item)));

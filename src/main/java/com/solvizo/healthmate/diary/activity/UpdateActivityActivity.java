@@ -87,7 +87,7 @@ public class UpdateActivityActivity
         // disabled.
         findViewById(R.id.manual_heart_rate_view).setVisibility(View.GONE);
 
-        dateTime.attach(this);
+        dateTime.setPickerLauncher(this);
         heartRateView.setEnabled(false);
         heartRate.setEnabled(false);
         heartRate.setFocusable(false);
@@ -111,7 +111,7 @@ public class UpdateActivityActivity
         totalMinutes = item.getRepeats();
 
         activityName.setText(item.getTitle());
-        dateTime.setTimeInMillis(item.getCreatedAt());
+        dateTime.setCalendar(item.getCreatedAt());
 
         timePerformed.setText(
                 String.format(Locale.getDefault(),"%02d", UpdateActivityActivity.this.hour)
@@ -292,7 +292,7 @@ public class UpdateActivityActivity
                     return;
                 }
 
-                if(!dateTime.validate()){
+                if(!dateTime.isValid()){
                     return;
                 }
 

@@ -53,7 +53,7 @@ public class UpdateUserActivityActivity extends BaseActivity {
         dateTime = (DateTimeLayout) findViewById(R.id.date_time);
         notes = (InputText) findViewById(R.id.notes);
         addUpdateButton = (FloatingActionButton) findViewById(R.id.add_update_activity);
-        dateTime.attach(this);
+        dateTime.setPickerLauncher(this);
         caloriesBurned.setLabel(getString(R.string.label_calories_burned) + " (" + getString(R.string.label_calorie_unit) + ")");
     }
 
@@ -71,7 +71,7 @@ public class UpdateUserActivityActivity extends BaseActivity {
         this.minute = activityItem.getRepeats() % 60;
         this.totalMinutes = activityItem.getRepeats();
         activityName.setText(activityItem.getTitle());
-        dateTime.setTimeInMillis(activityItem.getCreatedAt());
+        dateTime.setCalendar(activityItem.getCreatedAt());
         timePerformed.setText(String.format(Locale.getDefault(), "%02d", hour) + " : " + String.format(Locale.getDefault(), "%02d", minute));
         TextInputUtils.setFormattedFloat((TextView) caloriesBurned, activityItem.getSets());
         notes.setText(activityItem.getUri());
@@ -177,7 +177,7 @@ public class UpdateUserActivityActivity extends BaseActivity {
                         timePerformed.setText(String.format(Locale.getDefault(), "%02d", UpdateUserActivityActivity.this.hour) + " : " + String.format(Locale.getDefault(), "%02d", UpdateUserActivityActivity.this.minute));
                     }
                 });
-                dtpDialogFragment.showPicker(getDialogManager(), "DATE_TIME_PICKER");
+                dtpDialogFragment.show(getSupportFragmentManager(), "DATE_TIME_PICKER");
             }
         });
 

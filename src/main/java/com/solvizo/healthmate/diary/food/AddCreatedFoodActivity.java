@@ -59,7 +59,7 @@ public class AddCreatedFoodActivity extends BaseActivity {
         addUpdateButton = (FloatingActionButton) findViewById(R.id.add_update_food);
         ArrayAdapter arrayAdapter = ArrayAdapter.createFromResource(this, R.array.food_type, R.layout.row_simple_spinner_item);
         foodType.setAdapter(arrayAdapter);
-        dateTime.attach(this);
+        dateTime.setPickerLauncher(this);
         calories.setLabel(getString(R.string.label_calories) + " (" + getString(R.string.label_calorie_unit) + ")");
         fat.setLabel(getString(R.string.label_fat) + " (" + getString(R.string.label_macro_unit) + ")");
         carb.setLabel(getString(R.string.label_carb) + " (" + getString(R.string.label_macro_unit) + ")");
@@ -95,7 +95,7 @@ public class AddCreatedFoodActivity extends BaseActivity {
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
-        dateTime.setTimeInMillis(calendar.getTimeInMillis());
+        dateTime.setCalendar(calendar.getTimeInMillis());
         int preferredMeal = getIntent().getIntExtra("meal_type", -1);
         // With no meal passed in, the meal is guessed from the current clock hour, not from the
         // entry date. Before 11 gives position 0, 11 to 15 gives 1, 16 to 18 gives 2, and later

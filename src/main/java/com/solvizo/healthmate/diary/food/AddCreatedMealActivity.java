@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.interstitial.InterstitialAds;
 import app.base.App;
 import app.base.BaseActivity;
-import app.common.lib.core.chip.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.dialog.ProFeatureDialog;
 import app.prefs.AppPreferences;
 import app.core.text.TextInputUtils;
 import app.ui.decoration.SpacingDecoration;
 import app.ui.badge.BadgeIcon;
-import app.common.lib.core.widget.overlay.HintOverlay;
+import common.android.utils.core.views.overlay.HintOverlay;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -155,7 +155,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
         protein = (LabelInputView) findViewById(R.id.protein);
         saveToMealCheckBox = (CheckBox) findViewById(R.id.save_to_meal);
         dateTime = (DateTimeLayout) findViewById(R.id.date_time);
-        dateTime.setActivity(getActivity());
+        dateTime.setPickerLauncher(getActivity());
         foodList = (RecyclerView) findViewById(R.id.food_list);
         emptyState = (EmptyStateLayout) findViewById(R.id.empty_state);
         timeTaken = (LabelInputView) findViewById(R.id.time_taken);
@@ -231,7 +231,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
 
 
         mealTitle.setText(mealItem.getName());
-        dateTime.setDateTime(selectedCal.getTimeInMillis());
+        dateTime.setCalendar(selectedCal.getTimeInMillis());
         // A default activity is always set before loadBannerAd(), because the burn time reads
         // activityItem unconditionally.
         activityItem = SearchActivityActivity.createDefaultActivity(getActivity());
@@ -249,11 +249,11 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
             tags = gson.fromJson(mealItem.getTags(), listType);
         }
         if (tags != null && tags.size() > 0) {
-            chipLayout.removeAllChips();
+            chipLayout.clearChips();
             for (ChipItem chipItem : tags) {
                 chipLayout.addChip(chipItem);
             }
-            chipLayout.updateChips();
+            chipLayout.layoutChips();
             chipLayout.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE, so the chip area keeps its space in the layout.
@@ -472,11 +472,11 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
                 } else {
                     chipLayout.setVisibility(View.INVISIBLE);
                 }
-                chipLayout.removeAllChips();
+                chipLayout.clearChips();
                 for (ChipItem chipItem : list) {
                     chipLayout.addChip(chipItem);
                 }
-                chipLayout.updateChips();
+                chipLayout.layoutChips();
             }
         });
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.base.App;
 import app.base.BaseActivity;
 import app.ads.interstitial.InterstitialAds;
-import app.lib.shared.core.widgets.hint.HintOverlay;
+import common.android.utils.core.views.overlay.HintOverlay;
 import app.core.text.BillingHelper;
 import app.core.text.FormValidator;
 import app.core.text.TextInputUtils;
@@ -96,7 +96,7 @@ public class AddFoodForMealActivity extends BaseActivity
                 .createFromResource(this, R.array.food_type, R.layout.row_simple_spinner_item);
         foodTypeSpinner.setAdapter(adapter);
 
-        dateTimeLayout.setActivity(this);
+        dateTimeLayout.setPickerLauncher(this);
         caloriesProgress.setFirstColor(f_2.getColor(getResources(), R.color.color_protein, getTheme()))
                 .setSecondColor(f_2.getColor(getResources(), R.color.color_carb, getTheme()))
                 .setThirdColor(f_2.getColor(getResources(), R.color.color_fat, getTheme()));
@@ -138,7 +138,7 @@ public class AddFoodForMealActivity extends BaseActivity
         caloriesProgress.setTotal((float) ((int) cal));
         caloriesProgress.setStackValues(foodItem.getPace(), foodItem.getSpeed(), foodItem.getCalories());
 
-        dateTimeLayout.setTimeInMillis(foodItem.getCreatedAt());
+        dateTimeLayout.setCalendar(foodItem.getCreatedAt());
         // The record stores fat in calories, carbs in speed, protein in pace and calories in
         // duration. The same mapping is used when saving.
         TextInputUtils.setFormattedFloat(fatInput, foodItem.getCalories());

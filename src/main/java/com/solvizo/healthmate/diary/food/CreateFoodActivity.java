@@ -61,7 +61,7 @@ public class CreateFoodActivity extends BaseActivity {
 
         final ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.food_type, R.layout.row_simple_spinner_item);
         foodType.setAdapter(adapter1);
-        dateTime.setActivity(this);
+        dateTime.setPickerLauncher(this);
 
         calories.setHint(getString(R.string.label_calories) + " (" + getString(R.string.label_calorie_unit) + ")");
         fat.setHint(getString(R.string.label_fat) + " (" + getString(R.string.label_macro_unit) + ")");
@@ -89,7 +89,7 @@ public class CreateFoodActivity extends BaseActivity {
             foodItem.setCreatedAt(intentDate.getTimeInMillis());
         }
 
-        dateTime.setTimeInMillis(foodItem.getCreatedAt());
+        dateTime.setCalendar(foodItem.getCreatedAt());
 
         int selectedTab = getIntent().getIntExtra("meal_type", -1);
 

@@ -23,7 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import app.ads.interstitial.InterstitialAds;
 import app.base.App;
 import app.base.BaseActivity;
-import common.android.utils.core.chip.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.dialog.ProFeatureDialog;
 import app.prefs.AppPreferences;
 import app.core.text.FormValidator;
@@ -144,7 +144,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
                 for (ChipItem item : selectedChips) {
                     chipLayout.addChip(item);
                 }
-                chipLayout.refreshChips();
+                chipLayout.layoutChips();
             }
         });
     }
@@ -163,7 +163,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
         emptyState = findViewById(R.id.empty_state);
         saveToMealCheck = findViewById(R.id.save_to_meal);
         dateTimeLayout = findViewById(R.id.date_time);
-        dateTimeLayout.attach(getActivity());
+        dateTimeLayout.setPickerLauncher(getActivity());
         timeTaken = findViewById(R.id.time_taken);
         activityName = findViewById(R.id.activity_name);
         searchIcon = findViewById(R.id.search_results);
@@ -201,7 +201,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
         activityEntry = SearchActivityActivity.createDefaultActivity(getActivity());
         loadBannerAd();
         Calendar date = (Calendar) getIntent().getSerializableExtra("intent_date");
-        dateTimeLayout.setTimeInMillis(date.getTimeInMillis());
+        dateTimeLayout.setCalendar(date.getTimeInMillis());
         // -1 means no meal type was passed, so the spinner keeps its default.
         int selectedFoodType = getIntent().getIntExtra("meal_type", -1);
         if (selectedFoodType > -1)
@@ -211,7 +211,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
             for (ChipItem item : tags) {
                 chipLayout.addChip(item);
             }
-            chipLayout.refreshChips();
+            chipLayout.layoutChips();
             chipLayout.setVisibility(View.VISIBLE);
         } else {
             chipLayout.setVisibility(View.INVISIBLE);

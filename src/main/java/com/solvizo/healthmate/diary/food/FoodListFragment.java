@@ -78,7 +78,7 @@ public class FoodListFragment extends BaseFragment {
         addButton = (FloatingActionButton) rootView.findViewById(R.id.add_record);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
         emptyStateLayout = (EmptyStateLayout) rootView.findViewById(R.id.empty_state);
-        emptyStateLayout.setEmptyState(R.drawable.ic_empty_state_1, R.string.error_no_food_created);
+        emptyStateLayout.setIconAndText(R.drawable.ic_empty_state_1, R.string.error_no_food_created);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new SpacingDecoration(getBaseActivity(), R.dimen.utils_layout_recycler_view_margin));

@@ -16,7 +16,7 @@ import app.base.App;
 import app.base.BaseFragment;
 import app.dialog.DialogBuilder;
 import app.core.text.DeviceLayoutUtils;
-import app.common.utils.core.models.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.ui.decoration.SpacingDecoration;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.FloatingActionButton;

@@ -35,7 +35,7 @@ public class SearchFoodAndMealActivity extends BaseActivity {
     public void onInit2() {
         super.onInit2();
         searchView = findViewById(R.id.search_view);
-        searchView.setMode(1);
+        searchView.setHistoryType(1);
         pager = findViewById(R.id.search_food_meal_pager);
         // Page order here must match getPageTitle: recent, meals, my foods. Positions outside 0 to
         // 2 return null, and getCount of 3 keeps them from being requested.
@@ -92,7 +92,7 @@ public class SearchFoodAndMealActivity extends BaseActivity {
                         @Override
                         public void onTargetClick(HintOverlay overlay) {
                             super.onTargetClick(overlay);
-                            searchView.openSearch();
+                            searchView.open();
                         }
                     });
         } catch (Exception ignored) {
@@ -117,8 +117,8 @@ public class SearchFoodAndMealActivity extends BaseActivity {
         // Back first dismisses the hint, then closes an open search, and only then leaves.
         if (tipGuide != null && tipGuide.isShowing()) {
             tipGuide.dismiss(false);
-        } else if (searchView.isSearchOpen()) {
-            searchView.closeSearch();
+        } else if (searchView.isOpen()) {
+            searchView.close();
         } else {
             super.onBackPressed();
         }

@@ -65,7 +65,7 @@ public class UpdateCreatedFoodActivity extends BaseActivity {
                 ArrayAdapter.createFromResource(this, R.array.food_type, R.layout.row_simple_spinner_item);
         foodTypeSpinner.setAdapter(arrayAdapter);
 
-        dateTimeLayout.setActivity(this);
+        dateTimeLayout.setPickerLauncher(this);
 
         caloriesInput.setLabel(getString(R.string.label_calories) + " (" +
                 getString(R.string.label_calorie_unit) + ")");
@@ -100,7 +100,7 @@ public class UpdateCreatedFoodActivity extends BaseActivity {
         // index, notes holds the serving type and uri holds the notes. Saving writes back through
         // the same pairs.
         TextInputUtils.setFormattedFloat(caloriesInput, food.getDuration());
-        dateTimeLayout.setTimeInMillis(food.getCreatedAt());
+        dateTimeLayout.setCalendar(food.getCreatedAt());
         TextInputUtils.setFormattedFloat(fatInput, food.getCalories());
         TextInputUtils.setFormattedFloat(carbInput, food.getSpeed());
         TextInputUtils.setFormattedFloat(proteinInput, food.getPace());
@@ -191,7 +191,7 @@ public class UpdateCreatedFoodActivity extends BaseActivity {
 
                 // Every check runs before any field is written, so a rejected save leaves food
                 // unchanged.
-                if (!dateTimeLayout.validate())
+                if (!dateTimeLayout.isValid())
                     return;
 
                 // All fields must be set before updateFood, which stores the object as it is at

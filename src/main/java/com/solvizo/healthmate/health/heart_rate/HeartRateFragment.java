@@ -31,7 +31,7 @@ import app.ads.interstitial.InterstitialAds;
 import app.base.App;
 import app.base.BaseFragment;
 import app.dialog.DialogHelper;
-import common.android.utils.core.model.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.prefs.AppPreferences;
 import app.core.text.DeviceLayoutUtils;
 

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import app.ads.interstitial.InterstitialAds;
 import app.base.App;
 import app.base.BaseActivity;
-import common.android.core.app.model.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.core.text.FormValidator;
 import app.core.text.TextInputUtils;
 
@@ -76,7 +76,7 @@ public class ManualHeartRateActivity extends BaseActivity implements View.OnClic
         ArrayAdapter<CharSequence>
                 adapter = ArrayAdapter.createFromResource(this, R.array.pulse_measuring_type, R.layout.row_simple_spinner_item);
         measuringTypeSpinner.setAdapter(adapter);
-        dateTimeLayout.init(this);
+        dateTimeLayout.setPickerLauncher(this);
         // INVISIBLE rather than GONE, so the layout keeps its space while no tag is chosen.
         chipLayout.setVisibility(View.INVISIBLE);
     }
@@ -90,7 +90,7 @@ public class ManualHeartRateActivity extends BaseActivity implements View.OnClic
             for (ChipItem chipItem : selectedTags) {
                 chipLayout.addChip(chipItem);
             }
-            chipLayout.refreshChips();
+            chipLayout.layoutChips();
             chipLayout.setVisibility(View.VISIBLE);
         } else {
             chipLayout.setVisibility(View.INVISIBLE);
@@ -132,7 +132,7 @@ public class ManualHeartRateActivity extends BaseActivity implements View.OnClic
                                 for (ChipItem chipItem : selectedTags) {
                                     chipLayout.addChip(chipItem);
                                 }
-                                chipLayout.refreshChips();
+                                chipLayout.layoutChips();
                             }
                         });
                 break;

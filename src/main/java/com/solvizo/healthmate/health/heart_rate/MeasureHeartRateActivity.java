@@ -25,8 +25,8 @@ import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
 import app.dialog.ProFeatureDialog;
-import app.common.android.kit.model.ChipItem;
-import app.common.android.kit.model.RangeItem;
+import app.core.common.base.model.ChipItem;
+import app.core.common.base.model.ColorRange;
 import app.prefs.AppPreferences;
 import app.common.android.kit.screen.ScreenKeeper;
 import app.core.text.AppThemeUtils;
@@ -98,19 +98,19 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
     private ArrayList<TimedPoint> readings;
     private long startTime;
 
-    private List<RangeItem> getRanges() {
-        List<RangeItem> rangeItems = new ArrayList<>();
-        RangeItem range1, range2, range3;
+    private List<ColorRange> getRanges() {
+        List<ColorRange> rangeItems = new ArrayList<>();
+        ColorRange range1, range2, range3;
         // Index 3 of the measuring-type list uses the 80–120 band. Every other index uses 60–100.
         // The upper band always ends at 150.
         if (measuringTypeSpinner.getSelectedIndex() == 3) {
-            range1 = new RangeItem(0, 80, "< 80", AppThemeUtils.getResourceColor(this, R.color.color_less));
-            range2 = new RangeItem(80, 120, "80 - 120", AppThemeUtils.getResourceColor(this, R.color.color_ideal));
-            range3 = new RangeItem(120, 150, "120 >", AppThemeUtils.getResourceColor(this, R.color.color_very_high));
+            range1 = new ColorRange(0, 80, "< 80", AppThemeUtils.getResourceColor(this, R.color.color_less));
+            range2 = new ColorRange(80, 120, "80 - 120", AppThemeUtils.getResourceColor(this, R.color.color_ideal));
+            range3 = new ColorRange(120, 150, "120 >", AppThemeUtils.getResourceColor(this, R.color.color_very_high));
         } else {
-            range1 = new RangeItem(0, 60, "< 60", AppThemeUtils.getResourceColor(this, R.color.color_less));
-            range2 = new RangeItem(60, 100, "60 - 100", AppThemeUtils.getResourceColor(this, R.color.color_ideal));
-            range3 = new RangeItem(100, 150, "100 >", AppThemeUtils.getResourceColor(this, R.color.color_very_high));
+            range1 = new ColorRange(0, 60, "< 60", AppThemeUtils.getResourceColor(this, R.color.color_less));
+            range2 = new ColorRange(60, 100, "60 - 100", AppThemeUtils.getResourceColor(this, R.color.color_ideal));
+            range3 = new ColorRange(100, 150, "100 >", AppThemeUtils.getResourceColor(this, R.color.color_very_high));
         }
 
         rangeItems.add(range1);
@@ -192,7 +192,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
             @Override
             public void onEnd() {
                 findViewById(R.id.root_view).setVisibility(View.GONE);
-                addButton.showButton();
+                addButton.show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -652,7 +652,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                         readings = new ArrayList<TimedPoint>();
                         heartRateTitle.setText(String.format(Locale.getDefault(), "%03d", 0));
                         graph.setVisibility(View.VISIBLE);
-                        pulseView.stopPulse();
+                        pulseView.stop();
                         progressView.setProgress(0f);
                         statusLabel.setText(R.string.info_status_place_finger);
                     } catch (Exception e) {
@@ -676,7 +676,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                         for (ChipItem tag : tags) {
                             chipLayout.addChip(tag);
                         }
-                        chipLayout.updateLayout();
+                        chipLayout.layoutChips();
                     }
                 });
                 break;
@@ -688,7 +688,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                     return;
                 }
                 if (HeartRateMonitor.state != 3) {
-                    addButton.hideButton();
+                    addButton.hide();
                     return;
                 }
                 notes = null;
@@ -933,7 +933,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                 progressView.setProgress(100);
                 ScreenKeeper.from(MeasureHeartRateActivity.this).release();
                 graph.setVisibility(View.INVISIBLE);
-                pulseView.stopPulse();
+                pulseView.stop();
                 isMeasuring = false;
                 releaseCamera();
                 heartRateTitle.setText(String.format(Locale.getDefault(), "%03d", Math.round(bpm)));
@@ -1048,20 +1048,20 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                 switch (state) {
                     case 0:
                         graph.setVisibility(View.VISIBLE);
-                        pulseView.stopPulse();
+                        pulseView.stop();
                         statusLabel.setText(R.string.info_status_place_finger);
                         break;
                     case 1:
                         progressView.setProgress(fraction * 100);
                         graph.setVisibility(View.VISIBLE);
-                        pulseView.stopPulse();
+                        pulseView.stop();
                         statusLabel.setText(R.string.info_status_searching);
                         break;
                     case 2:
                         progressView.setProgress(fraction * 100);
                         graph.setVisibility(View.VISIBLE);
-                        if (!pulseView.isPulsing()) {
-                            pulseView.startPulse();
+                        if (!pulseView.isRunning()) {
+                            pulseView.start();
                         }
                         statusLabel.setText(getString(R.string.info_status_measuring) + ". " + getString(R.string.info_place_finger_gently));
                         break;
@@ -1077,7 +1077,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                         });
                         progressView.setProgress(0f);
                         graph.setVisibility(View.INVISIBLE);
-                        pulseView.stopPulse();
+                        pulseView.stop();
                         isMeasuring = false;
                         releaseCamera();
                         statusLabel.setText(R.string.error_no_measurement);

@@ -17,8 +17,8 @@ import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
 import app.dialog.ProFeatureDialog;
-import com.android.droidinfinity.commonutilities.models.ChipItem;
-import com.android.droidinfinity.commonutilities.models.HeartRateRange;
+import app.core.common.base.model.ChipItem;
+import app.core.common.base.model.ColorRange;
 import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;
@@ -28,7 +28,7 @@ import app.core.selection.ArrowDropdownView;
 import com.android.droidinfinity.commonutilities.widgets.basic.FloatingActionButton;
 import com.android.droidinfinity.commonutilities.widgets.basic.InputText;
 import com.android.droidinfinity.commonutilities.widgets.basic.TitleView;
-import com.android.droidinfinity.commonutilities.widgets.charts.DataPoint;
+import com.android.droidinfinity.commonutilities.widgets.charts.DataPoint2;
 import com.android.droidinfinity.commonutilities.widgets.charts.DataSeries;
 import com.android.droidinfinity.commonutilities.widgets.charts.LineGraph;
 import com.android.droidinfinity.commonutilities.widgets.layout.ChipLayout;
@@ -78,18 +78,18 @@ public class UpdateHeartRateActivity extends BaseActivity
 
     boolean graphExpanded = false;
 
-    private List<HeartRateRange> getHeartRateRanges() {
-        List<HeartRateRange> heartRateRanges = new ArrayList<>();
+    private List<ColorRange> getHeartRateRanges() {
+        List<ColorRange> heartRateRanges = new ArrayList<>();
         // Selection 3 of the measuring type uses the 80/120 bands; every other selection uses
         // 60/100. Both top bands end at 150.
         if (measuringTypeSpinner.getSelectedPosition() == 3) {
-            heartRateRanges.add(new HeartRateRange(0, 80, "< 80", AppThemeUtils.getResourceColor(this, R.color.color_less)));
-            heartRateRanges.add(new HeartRateRange(80, 120, "80 - 120", AppThemeUtils.getResourceColor(this, R.color.color_ideal)));
-            heartRateRanges.add(new HeartRateRange(120, 150, "120 >", AppThemeUtils.getResourceColor(this, R.color.color_very_high)));
+            heartRateRanges.add(new ColorRange(0, 80, "< 80", AppThemeUtils.getResourceColor(this, R.color.color_less)));
+            heartRateRanges.add(new ColorRange(80, 120, "80 - 120", AppThemeUtils.getResourceColor(this, R.color.color_ideal)));
+            heartRateRanges.add(new ColorRange(120, 150, "120 >", AppThemeUtils.getResourceColor(this, R.color.color_very_high)));
         } else {
-            heartRateRanges.add(new HeartRateRange(0, 60, "< 60", AppThemeUtils.getResourceColor(this, R.color.color_less)));
-            heartRateRanges.add(new HeartRateRange(60, 100, "60 - 100", AppThemeUtils.getResourceColor(this, R.color.color_ideal)));
-            heartRateRanges.add(new HeartRateRange(100, 150, "100 >", AppThemeUtils.getResourceColor(this, R.color.color_very_high)));
+            heartRateRanges.add(new ColorRange(0, 60, "< 60", AppThemeUtils.getResourceColor(this, R.color.color_less)));
+            heartRateRanges.add(new ColorRange(60, 100, "60 - 100", AppThemeUtils.getResourceColor(this, R.color.color_ideal)));
+            heartRateRanges.add(new ColorRange(100, 150, "100 >", AppThemeUtils.getResourceColor(this, R.color.color_very_high)));
         }
         return heartRateRanges;
     }
@@ -154,7 +154,7 @@ public class UpdateHeartRateActivity extends BaseActivity
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.pulse_measuring_type, R.layout.row_simple_spinner_item);
         measuringTypeSpinner.setAdapter(adapter);
-        dateTimeLayout.init(this);
+        dateTimeLayout.setPickerLauncher(this);
 
         // The date is read-only on this screen. The graph starts collapsed, with its share button
         // hidden.
@@ -175,7 +175,7 @@ public class UpdateHeartRateActivity extends BaseActivity
         // Difficulty is shown as the heart-rate value, zero-padded to three digits, so 72 shows as
         // "072".
         titleView.setText(String.format(Locale.getDefault(), "%03d", heartRateItem.getDifficulty()));
-        dateTimeLayout.setDateTime(heartRateItem.getCreatedAt());
+        dateTimeLayout.setCalendar(heartRateItem.getCreatedAt());
         activityNameInput.setText(heartRateItem.getExerciseName());
         if (TextInputUtils.isBlank(heartRateItem.getExerciseName()))
             activityNameInput.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class UpdateHeartRateActivity extends BaseActivity
                 findViewById(R.id.pro_graph).setVisibility(View.GONE);
                 expandCollapseView.setVisibility(View.VISIBLE);
                 // Fill gaps between recorded samples with zero values
-                List<DataPoint> sampleData = new ArrayList<>();
+                List<DataPoint2> sampleData = new ArrayList<>();
                 int x = 0;
                 // Walks the sorted samples and emits one point per integer x, inserting zero
                 // points wherever x skips. If x is exactly one behind the sample, the sample is
@@ -238,20 +238,20 @@ public class UpdateHeartRateActivity extends BaseActivity
                 // sets x. Samples at 3 and 4 give zeros at 0, 1, 2, then 3 and 4, leaving x at 5.
                 for (TimedPoint point : plotPoints) {
                     if (x == point.getX() - 1) {
-                        DataPoint dataPoint = new DataPoint();
+                        DataPoint2 dataPoint = new DataPoint2();
                         dataPoint.setX(point.x);
                         dataPoint.setY(point.y);
                         sampleData.add(dataPoint);
                         x += 2;
                     } else {
                         while (x < point.getX()) {
-                            DataPoint dataPoint = new DataPoint();
+                            DataPoint2 dataPoint = new DataPoint2();
                             dataPoint.setX(x);
                             dataPoint.setY(0f);
                             sampleData.add(dataPoint);
                             x++;
                         }
-                        DataPoint dataPoint = new DataPoint();
+                        DataPoint2 dataPoint = new DataPoint2();
                         dataPoint.setX(point.x);
                         dataPoint.setY(point.y);
                         x = (int) point.x;
@@ -263,17 +263,17 @@ public class UpdateHeartRateActivity extends BaseActivity
                 // ends with a flat tail. A last sample at 4 with x at 5 adds zeros at 5 through
                 // 13.
                 while (x < (plotPoints.get(plotPoints.size() - 1).getX() + 10)) {
-                    DataPoint dataPoint = new DataPoint();
+                    DataPoint2 dataPoint = new DataPoint2();
                     dataPoint.setX(x);
                     dataPoint.setY(0f);
                     sampleData.add(dataPoint);
                     x++;
                 }
                 // Split the samples into chunks of 75 points, one per graph
-                List<DataPoint> sampleData1 = null;
-                List<DataPoint> sampleData2 = null;
-                List<DataPoint> sampleData3 = null;
-                List<DataPoint> sampleData4 = null;
+                List<DataPoint2> sampleData1 = null;
+                List<DataPoint2> sampleData2 = null;
+                List<DataPoint2> sampleData3 = null;
+                List<DataPoint2> sampleData4 = null;
                 try {
                     // Chunks are index ranges 0-74, 75-149, 150-224 and 225 to the end. Only the
                     // fourth is unbounded and can hold more than 75 points. subList returns views
@@ -295,7 +295,7 @@ public class UpdateHeartRateActivity extends BaseActivity
                 if (sampleData1 != null) {
                     DataSeries series1 = new DataSeries();
                     styleGraph(series1, firstGraph);
-                    for (DataPoint point : sampleData1)
+                    for (DataPoint2 point : sampleData1)
                         series1.addPoint(point);
 
                     firstGraph.requestRedraw();
@@ -304,7 +304,7 @@ public class UpdateHeartRateActivity extends BaseActivity
                 if (sampleData2 != null && sampleData2.size() > 0) {
                     DataSeries series2 = new DataSeries();
                     styleGraph(series2, secondGraph);
-                    for (DataPoint point : sampleData2)
+                    for (DataPoint2 point : sampleData2)
                         series2.addPoint(point);
                     secondGraph.requestRedraw();
                     secondGraph.resetRange();
@@ -314,7 +314,7 @@ public class UpdateHeartRateActivity extends BaseActivity
                 if (sampleData3 != null && sampleData3.size() > 0) {
                     DataSeries series3 = new DataSeries();
                     styleGraph(series3, thirdGraph);
-                    for (DataPoint point : sampleData3)
+                    for (DataPoint2 point : sampleData3)
                         series3.addPoint(point);
                     // A short last chunk is padded with zeros up to x 224, so the third graph
                     // spans the same width as the full ones. Padding starts at the chunk's last x,
@@ -322,7 +322,7 @@ public class UpdateHeartRateActivity extends BaseActivity
                     if (sampleData3.size() < 75) {
                         int point = (int) sampleData3.get(sampleData3.size() - 1).getX();
                         while (point < 225) {
-                            DataPoint dataPoint = new DataPoint();
+                            DataPoint2 dataPoint = new DataPoint2();
                             dataPoint.setX(point);
                             dataPoint.setY(0f);
                             series3.addPoint(dataPoint);
@@ -337,13 +337,13 @@ public class UpdateHeartRateActivity extends BaseActivity
                 if (sampleData4 != null && sampleData4.size() > 0) {
                     DataSeries series4 = new DataSeries();
                     styleGraph(series4, fourthGraph);
-                    for (DataPoint point : sampleData4)
+                    for (DataPoint2 point : sampleData4)
                         series4.addPoint(point);
                     // Same padding as the third graph, with the width ending at x 299.
                     if (sampleData4.size() < 75) {
                         int point = (int) sampleData4.get(sampleData4.size() - 1).getX();
                         while (point < 300) {
-                            DataPoint dataPoint = new DataPoint();
+                            DataPoint2 dataPoint = new DataPoint2();
                             dataPoint.setX(point);
                             dataPoint.setY(0f);
                             series4.addPoint(dataPoint);
@@ -371,7 +371,7 @@ public class UpdateHeartRateActivity extends BaseActivity
                 // x 0 to 399.
                 for (int i = 0; i < 8; i++) {
                     while (start < end) {
-                        DataPoint dataPoint = new DataPoint();
+                        DataPoint2 dataPoint = new DataPoint2();
                         dataPoint.setX(start);
                         dataPoint.setY(index * 4);
                         sampleSeries.addPoint(dataPoint);
@@ -384,7 +384,7 @@ public class UpdateHeartRateActivity extends BaseActivity
                     }
 
                     while (start < end) {
-                        DataPoint dataPoint = new DataPoint();
+                        DataPoint2 dataPoint = new DataPoint2();
                         dataPoint.setX(start);
                         dataPoint.setY(index * 4);
                         sampleSeries.addPoint(dataPoint);

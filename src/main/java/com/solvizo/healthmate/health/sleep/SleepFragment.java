@@ -19,8 +19,8 @@ import app.ads.interstitial.InterstitialAds;
 import app.base.App;
 import app.base.BaseFragment;
 import app.dialog.DialogHelper;
-import common.lib.base.app.model.ChipItem;
-import common.lib.base.app.overlay.hint.HintOverlay;
+import app.core.common.base.model.ChipItem;
+import common.android.utils.core.views.overlay.HintOverlay;
 import app.core.text.DeviceLayoutUtils;
 import app.core.tips.factory.OverlayTarget;
 

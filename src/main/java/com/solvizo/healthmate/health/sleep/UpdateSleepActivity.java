@@ -12,7 +12,7 @@ import app.ads.interstitial.InterstitialAds;
 import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
-import lib.android.common.app.model.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;
@@ -24,7 +24,7 @@ import com.android.droidinfinity.commonutilities.widgets.basic.LabelInputView;
 import com.android.droidinfinity.commonutilities.widgets.basic.LabelView;
 import com.android.droidinfinity.commonutilities.widgets.layout.ChipLayout;
 import com.android.droidinfinity.commonutilities.widgets.layout.NestedScrollLayout;
-import com.android.droidinfinity.commonutilities.widgets.pickers.time.TimePickerDialog;
+import com.android.droidinfinity.commonutilities.widgets.pickers.time.TimePickerDialogFragment;
 import com.android.droidinfinity.commonutilities.widgets.progress.LinearDeterminateProgressView;
 import com.android.droidinfinity.commonutilities.widgets.selection.SmileyRatingView;
 import com.google.gson.Gson;
@@ -140,11 +140,11 @@ public class UpdateSleepActivity extends BaseActivity implements View.OnClickLis
                         // Uses invisible rather than gone when empty, so the layout keeps its
                         // space.
                         chipLayout.setVisibility(items.size() > 0 ? View.VISIBLE : View.INVISIBLE);
-                        chipLayout.removeAllChips();
+                        chipLayout.clearChips();
                         for (ChipItem item : items) {
                             chipLayout.addChip(item);
                         }
-                        chipLayout.refreshLayout();
+                        chipLayout.layoutChips();
                     }
                 }
         );
@@ -216,11 +216,11 @@ public class UpdateSleepActivity extends BaseActivity implements View.OnClickLis
             tags = mapper.fromJson(sleepItem.getTitle(), type);
         }
         if (tags != null) {
-            chipLayout.removeAllChips();
+            chipLayout.clearChips();
             for (ChipItem item : tags) {
                 chipLayout.addChip(item);
             }
-            chipLayout.refreshLayout();
+            chipLayout.layoutChips();
             chipLayout.setVisibility(View.VISIBLE);
         } else {
             chipLayout.setVisibility(View.INVISIBLE);
@@ -290,9 +290,9 @@ public class UpdateSleepActivity extends BaseActivity implements View.OnClickLis
                 showTimePicker(
                         getActivity(),
                         calendar.get(Calendar.HOUR_OF_DAY),
-                        calendar.get(Calendar.MINUTE), new TimePickerDialog.OnTimeSetListener() {
+                        calendar.get(Calendar.MINUTE), new TimePickerDialogFragment.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(TimePickerDialog view, int hour, int minute) {
+                            public void onTimeSet(TimePickerDialogFragment view, int hour, int minute) {
                                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
                                 calendar.setTimeInMillis(sleepItem.getEndedAt());
                                 calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -311,9 +311,9 @@ public class UpdateSleepActivity extends BaseActivity implements View.OnClickLis
                         getActivity(),
                         calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE),
-                        new TimePickerDialog.OnTimeSetListener() {
+                        new TimePickerDialogFragment.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(TimePickerDialog view, int hour, int minute) {
+                            public void onTimeSet(TimePickerDialogFragment view, int hour, int minute) {
                                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
                                 calendar.setTimeInMillis(sleepItem.getStartedAt());
                                 calendar.set(Calendar.HOUR_OF_DAY, hour);

@@ -9,14 +9,13 @@ import app.core.text.RandomUtils;
 import app.core.text.TextInputUtils;
 import app.core.tips.ui.ScaleView2;
 import app.core.selection.ArrowDropdownView;
-import app.core.picker.DateTimeLayout2;
 import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
 import app.ads.interstitial.InterstitialAds;
-import core.android.common.utils.model.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.prefs.AppPreferences;
-import core.android.common.utils.widgets.overlay.HintOverlay;
+import common.android.utils.core.views.overlay.HintOverlay;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -103,14 +102,14 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		weightScale = (ScaleView) findViewById(R.id.weight_scale);
 		// The default unit index is taken from preferences and picks the scale's label from the
 		// weight unit array.
-		weightScale.setUnit(getResources().getStringArray(R.array.weight_unit)[
+		weightScale.setUnitText(getResources().getStringArray(R.array.weight_unit)[
 				        (AppPreferences.getInt("default_weight_unit", 0))]);
 		newWeight = (InputText) findViewById(R.id.new_weight);
 		previousWeight = (InputText) findViewById(R.id.previous_weight);
 		newWeightUnit = (Spinner) findViewById(R.id.new_weight_unit);
 		previousWeightUnit = (Spinner) findViewById(R.id.previous_weight_unit);
 		dateTime = (DateTimeLayout) findViewById(R.id.date_time);
-		dateTime.attachActivity(this);
+		dateTime.setPickerLauncher(this);
 		bmi = (LabelInputView) findViewById(R.id.bmi);
 		fatMass = (LabelInputView) findViewById(R.id.fat_mass);
 		muscle = (LabelInputView) findViewById(R.id.muscle);
@@ -173,9 +172,9 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		if (valueIntent > 0) {
-			weightScale.setInitialValue(valueIntent);
+			weightScale.setValue(valueIntent);
 		} else {
-			weightScale.setInitialValue(TextInputUtils.getFloatValue(previousWeight));
+			weightScale.setValue(TextInputUtils.getFloatValue(previousWeight));
 		}
 		// The new weight starts from the previous entry's value, so percentage change begins at
 		// zero.
@@ -192,7 +191,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 			for (ChipItem item: chipItems) {
 				chipLayout.addChip(item);
 			}
-			chipLayout.refreshChips();
+			chipLayout.layoutChips();
 			chipLayout.setVisibility(View.VISIBLE);
 		} else {
 			chipLayout.setVisibility(View.INVISIBLE);
@@ -331,7 +330,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 				}
 				weightValueCurr = TextInputUtils.getFloatValue(newWeight);
 				weightScale.setValue(weightValueCurr);
-				weightScale.setUnit(weightUnit[position]);
+				weightScale.setUnitText(weightUnit[position]);
 				updateCalculations();
 				// The flag flips only after a real conversion, keeping it in step with the
 				// position that is now shown.
@@ -367,7 +366,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 						for (ChipItem item: items) {
 							chipLayout.addChip(item);
 						}
-						chipLayout.refreshChips();
+						chipLayout.layoutChips();
 					}
 				});
 	}
@@ -385,10 +384,10 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 	public void onRefresh() {
 		super.onRefresh();
 
-		weightScale.setValueListener(new ScaleView2.ValueListener() {
+		weightScale.setScaleListener(new ScaleView2.ValueListener() {
 			@Override
 			public void onValueChanged(float value) {
-				((NestedScrollLayout) findViewById(R.id.root_scroll_view)).scrollToPosition(0, 0);
+				((NestedScrollLayout) findViewById(R.id.root_scroll_view)).smoothScrollTo(0, 0);
 				TextInputUtils.setFormattedFloat(newWeight, value);
 				updateCalculations();
 			}
@@ -399,7 +398,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		chipLayout.setOnClickListener(this);
 		addWeight.setOnClickListener(this);
 
-		dateTime.setOnDateTimeChangedListener(new DateTimeLayout2.OnDateTimeChangedListener() {
+		dateTime.setOnDateTimeChangedListener(new app.core.picker.DateTimeLayout.OnDateTimeChangedListener() {
 			@Override
 			public void onDateTimeChanged() {
 				// The goal is looked up again for the newly chosen date, since a different goal

@@ -8,7 +8,7 @@ import android.view.View;
 import app.ads.interstitial.InterstitialAds;
 import app.base.App;
 import app.base.BaseActivity;
-import com.app.common.library.chip.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.dialog.DialogBuilder;
 import app.prefs.AppPreferences;
 import app.core.text.TextInputUtils;
@@ -149,11 +149,11 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTagsSelected(ArrayList<ChipItem> items) {
                 chipView.setVisibility(items.size() > 0 ? View.VISIBLE : View.INVISIBLE);
-                chipView.removeAllChips();
+                chipView.clearChips();
                 for (ChipItem item : items) {
                     chipView.addChip(item);
                 }
-                chipView.refresh();
+                chipView.layoutChips();
             }
         });
     }
@@ -165,14 +165,14 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
     public void onInit2() {
         super.onInit2();
         scaleView = findViewById(R.id.weight_scale);
-        scaleView.setUnit(getResources().getStringArray(R.array.weight_unit)[AppPreferences.getInt("default_weight_unit", 0)]);
+        scaleView.setUnitText(getResources().getStringArray(R.array.weight_unit)[AppPreferences.getInt("default_weight_unit", 0)]);
 
         newWeight = findViewById(R.id.new_weight);
         previousWeight = findViewById(R.id.previous_weight);
         newWeightUnit = findViewById(R.id.new_weight_unit);
         previousWeightUnit = findViewById(R.id.previous_weight_unit);
         dateTime = findViewById(R.id.date_time);
-        dateTime.setActivity(this);
+        dateTime.setPickerLauncher(this);
         dateTime.setEnabled(false);
         bmi = findViewById(R.id.bmi);
         fatMass = findViewById(R.id.fat_mass);
@@ -240,8 +240,8 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
                 previousWeightUnit.setVisibility(View.GONE);
             }
 
-            dateTime.setDateTime(weightItem.getDuration());
-            scaleView.setInitialValue(TextInputUtils.getFloatValue(newWeight));
+            dateTime.setCalendar(weightItem.getDuration());
+            scaleView.setValue(TextInputUtils.getFloatValue(newWeight));
 
             // BMI and fat % are shown as stored. Muscle and ideal weight are recomputed from the
             // stored weight and unit.
@@ -289,11 +289,11 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (tags != null && tags.size() > 0) {
-                chipView.removeAllChips();
+                chipView.clearChips();
                 for (ChipItem item : tags) {
                     chipView.addChip(item);
                 }
-                chipView.refresh();
+                chipView.layoutChips();
                 chipView.setVisibility(View.VISIBLE);
             } else {
                 chipView.setVisibility(View.INVISIBLE);
@@ -402,7 +402,7 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 scaleView.setValue(TextInputUtils.getFloatValue(newWeight));
-                scaleView.setUnit(weightUnit[position]);
+                scaleView.setUnitText(weightUnit[position]);
                 refreshResults();
                 metricUnitSelected = !metricUnitSelected;
                 break;
@@ -575,7 +575,7 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRefresh() {
         super.onRefresh();
-        scaleView.setValueListener(new ScaleView2.ValueListener() {
+        scaleView.setScaleListener(new ScaleView2.ValueListener() {
             @Override
             public void onValueChanged(float value) {
                 ((NestedScrollLayout) findViewById(R.id.root_scroll_view)).smoothScrollTo(0, 0);

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ads.interstitial.InterstitialAds;
 import app.base.BaseFragment;
 import app.dialog.ShareDialogs;
-import app.common.utils.core.model.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.prefs.AppPreferences;
 import app.core.text.DeviceLayoutUtils;
 

@@ -17,8 +17,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import app.base.App;
-import app.core.model.ChipItem;
-import app.core.notification.NotificationBuilder;
+import app.core.common.base.model.ChipItem;
+import app.core.common.base.notification.NotificationBuilder;
 import app.prefs.AppPreferences;
 import app.core.text.BillingHelper;
 import app.core.text.TextInputUtils;
@@ -156,7 +156,7 @@ public class FirebaseBackupService extends Service {
             // A string resource id is reused as the notification id. startForeground needs a
             // non-zero id.
             int notificationId = R.string.label_enable_auto_sync;
-            NotificationCompat.Builder notification = NotificationBuilder.create(this, null,
+            NotificationCompat.Builder notification = NotificationBuilder.build(this, null,
                     notificationId, R.drawable.ic_notification,
                     -2, "ongoing",
                     getString(R.string.title_health_mate),

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.ProFeatureDialog;
-import common.android.base.lib.model.ChipItem;
+import app.core.common.base.model.ChipItem;
 import app.prefs.AppPreferences;
 import app.core.text.FormValidator;
 import app.core.text.TextInputUtils;

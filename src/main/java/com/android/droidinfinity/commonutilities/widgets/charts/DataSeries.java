@@ -12,6 +12,7 @@ public class DataSeries {
     private boolean markLast = false;
     private boolean markPeak = false;
     private boolean drawLine = true;
+    private boolean fillEnabled = true;
     private float total = 0f;
 
     public int getColor() {
@@ -52,6 +53,17 @@ public class DataSeries {
 
     public void setDrawLine(boolean line) {
         drawLine = line;
+    }
+
+    /**
+     * Whether the parts below the graph's threshold are shaded.
+     */
+    public void setFillEnabled(boolean fill) {
+        fillEnabled = fill;
+    }
+
+    public boolean isFillEnabled() {
+        return fillEnabled;
     }
 
     public int getSize() {

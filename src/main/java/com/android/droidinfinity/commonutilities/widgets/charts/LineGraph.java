@@ -482,7 +482,7 @@ public class LineGraph extends View {
                                 shadow.close();
                                 paint.setColor(Color.RED);
                                 paint.setAlpha(30);
-                                c2.drawPath(shadow, paint);
+                                if (sensorSeries.isFillEnabled()) c2.drawPath(shadow, paint);
                                 paint.setColor(sensorSeries.getColor());
                                 paint.setAlpha(255);
                                 originOut = false;
@@ -500,7 +500,7 @@ public class LineGraph extends View {
                     shadow.close();
                     paint.setColor(Color.RED);
                     paint.setAlpha(30);
-                    c2.drawPath(shadow, paint);
+                    if (sensorSeries.isFillEnabled()) c2.drawPath(shadow, paint);
                     paint.setColor(sensorSeries.getColor());
                     paint.setAlpha(255);
                 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
  * Exposes the picker ArcLayout under this package name. It adds nothing beyond the two
  * constructors.
  */
-public class ArcLayout extends app.core.base.common.widgets.picker.ArcLayout {
+public class ArcLayout extends app.core.picker.ArcLayout {
 
     /**
      * Initializes this instance.

@@ -3,12 +3,10 @@ package com.android.droidinfinity.commonutilities.widgets.layout;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.core.picker.ChipLayout2;
-
 /**
  * Only the attribute-set constructors exist, so creating one always needs an AttributeSet.
  */
-public class ChipLayout extends ChipLayout2 {
+public class ChipLayout extends app.core.picker.ChipLayout {
     public ChipLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,13 +3,11 @@ package com.android.droidinfinity.commonutilities.widgets.layout;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.core.picker.DateTimeLayout2;
-
 /**
  * Subclass of DateTimeLayout2 under this package name. It adds no behaviour and forwards all three
  * view constructors unchanged.
  */
-public class DateTimeLayout extends DateTimeLayout2 {
+public class DateTimeLayout extends app.core.picker.DateTimeLayout {
     public DateTimeLayout(Context context) {
         super(context);
     }

@@ -21,4 +21,19 @@ public class ProgressView extends SmoothProgressBar {
     public ProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    /**
+     * Starts the animation; start() makes the bar visible first.
+     */
+    public void show() {
+        start();
+    }
+
+    /**
+     * Stops the animation and removes the bar from the layout.
+     */
+    public void hide() {
+        stop();
+        setVisibility(GONE);
+    }
 }

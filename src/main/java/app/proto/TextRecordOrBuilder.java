@@ -1,0 +1,4 @@
+package app.proto;
+
+public interface TextRecordOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
+}

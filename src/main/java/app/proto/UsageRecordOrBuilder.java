@@ -1,0 +1,4 @@
+package app.proto;
+
+public interface UsageRecordOrBuilder extends com.google.protobuf.MessageLiteOrBuilder {
+}
