@@ -21,4 +21,11 @@ public abstract class AbstractDropdownView extends AppCompatAutoCompleteTextView
     public AbstractDropdownView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /**
+     * A selection list always offers every item: the text shown for the selection never filters it.
+     */
+    @Override
+    protected void performFiltering(CharSequence text, int keyCode) {
+    }
 }
