@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.base.App;
-import app.chips.ChipItem;
+import app.core.common.base.model.ChipItem;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.ui.tags.TagDialogs;
 

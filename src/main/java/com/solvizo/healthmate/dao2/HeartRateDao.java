@@ -42,7 +42,7 @@ public class HeartRateDao extends BaseDao
 		int result = 0;
 		
 		String where = "HEART_RATE_ID='" + id + "'";
-		result = database().delete("HEART_RATE", where, null);
+		result = getDatabase().delete("HEART_RATE", where, null);
 		
 		return result;
 	}
@@ -54,14 +54,14 @@ public class HeartRateDao extends BaseDao
 		// Every insert shares one transaction. If any insert throws, nothing is committed and 0 is
 		// returned. SQLiteDatabase.insert reports its own failure as -1 without throwing, so that
 		// case does not undo the batch.
-		database().beginTransaction();
+		getDatabase().beginTransaction();
 		
 		try
 		{
 			for(WorkoutRecord measuring : measurings)
 				insert2(measuring);
 					
-			database().setTransactionSuccessful();
+			getDatabase().setTransactionSuccessful();
 			result = 1;
 		}
 		catch(Exception e)
@@ -73,7 +73,7 @@ public class HeartRateDao extends BaseDao
 		{
 			// Commits only if setTransactionSuccessful was reached; otherwise the batch is rolled
 			// back.
-			database().endTransaction();
+			getDatabase().endTransaction();
 		}				
 		
 		return result;
@@ -96,7 +96,7 @@ public class HeartRateDao extends BaseDao
 		values.put("KEY_PULSE_GRAPH", measuring.getInstructions());
 		values.put("KEY_LAST_MODIFIED_TIME", System.currentTimeMillis());
 		
-		return database().insert("HEART_RATE", null, values);	
+		return getDatabase().insert("HEART_RATE", null, values);	
 	}
 	
 	// Latest measurement taken on the day of the given time, or null if there is none.
@@ -121,7 +121,7 @@ public class HeartRateDao extends BaseDao
 		
 		WorkoutRecord record = null;
 		
-		Cursor cursor = database().query(
+		Cursor cursor = getDatabase().query(
 				"HEART_RATE", 
 				columns, 
 				"KEY_PULSE_DATE_TIME>='" + start.getTimeInMillis() + "'" +
@@ -164,7 +164,7 @@ public class HeartRateDao extends BaseDao
 	
 	public static long deleteAll() 
 	{
-		return database().delete("HEART_RATE", null, null);
+		return getDatabase().delete("HEART_RATE", null, null);
 	}
 
 	public static long update2(WorkoutRecord measuring) 
@@ -179,14 +179,14 @@ public class HeartRateDao extends BaseDao
 		
 		// Only type, activity, tags, comments and the modification time change; heart rate, date,
 		// graph and source keep their stored values.
-		return database().update("HEART_RATE", values, "HEART_RATE_ID='" + measuring.getIndex() + "'", null);
+		return getDatabase().update("HEART_RATE", values, "HEART_RATE_ID='" + measuring.getIndex() + "'", null);
 	}
 
 	public static ArrayList<WorkoutRecord> getAll() 
 	{
 		ArrayList<WorkoutRecord> measurings = new ArrayList<WorkoutRecord>();
 		
-		Cursor cursor = database().query(
+		Cursor cursor = getDatabase().query(
 				"HEART_RATE", 
 				columns, 
 				null, 

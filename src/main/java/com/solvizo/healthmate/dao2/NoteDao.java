@@ -27,7 +27,7 @@ public class NoteDao extends BaseDao
 		int result = 0;
 		
 		String where = "NOTE_ID='" + id + "'";
-		result = database().delete("NOTES", where, null);
+		result = getDatabase().delete("NOTES", where, null);
 		
 		return result;
 	}
@@ -40,14 +40,14 @@ public class NoteDao extends BaseDao
 	{
 		int result = 0;
 		
-		database().beginTransaction();
+		getDatabase().beginTransaction();
 		
 		try
 		{
 			for(WorkoutEntry entry : entries)
 				insert3(entry);
 					
-			database().setTransactionSuccessful();
+			getDatabase().setTransactionSuccessful();
 			result = 1;
 		}
 		catch(Exception e)
@@ -57,7 +57,7 @@ public class NoteDao extends BaseDao
 		}
 		finally
 		{
-			database().endTransaction();
+			getDatabase().endTransaction();
 		}				
 		
 		return result;
@@ -75,7 +75,7 @@ public class NoteDao extends BaseDao
 		values.put("KEY_CATEGORY", entry.getCount());
 	
 		
-		return database().insert("NOTES", null, values);	
+		return getDatabase().insert("NOTES", null, values);	
 	}	
 	
 	private static WorkoutEntry fromCursor(Cursor cursor)
@@ -97,19 +97,19 @@ public class NoteDao extends BaseDao
 		// Only the title is changed; duration and count keep their stored values.
 		values.put("KEY_TITLE", entry.getName());		
 		
-		return database().update("NOTES", values, "NOTE_ID='" + entry.getId() + "'", null);
+		return getDatabase().update("NOTES", values, "NOTE_ID='" + entry.getId() + "'", null);
 	}
 	
 	public static long deleteAll() 
 	{
-		return database().delete("NOTES", null, null);
+		return getDatabase().delete("NOTES", null, null);
 	}
 
 	public static ArrayList<WorkoutEntry> getAll() 
 	{
 		ArrayList<WorkoutEntry> entries = new ArrayList<WorkoutEntry>();
 		
-		Cursor cursor = database().query(
+		Cursor cursor = getDatabase().query(
 				"NOTES", 
 				columns, 
 				null, 

@@ -262,4 +262,104 @@ public class ExerciseRecord extends BaseRecord implements Parcelable {
             return new ExerciseRecord[size];
         }
     };
+
+    @Exclude
+    public int getActivityId() {
+        return recordId;
+    }
+
+    @Exclude
+    public void setActivityId(int value) {
+        this.recordId = value;
+    }
+
+    @Exclude
+    public String getActivityName() {
+        return title2;
+    }
+
+    @Exclude
+    public void setActivityName(String value) {
+        this.title2 = value;
+    }
+
+    @Exclude
+    public int getActivityType() {
+        return category;
+    }
+
+    @Exclude
+    public void setActivityType(int value) {
+        this.category = value;
+    }
+
+    @Exclude
+    public long getActivityDateTime() {
+        return lengthValue;
+    }
+
+    @Exclude
+    public void setActivityDateTime(long value) {
+        this.lengthValue = value;
+    }
+
+    @Exclude
+    public int getCaloriesBurned() {
+        return sets;
+    }
+
+    @Exclude
+    public void setCaloriesBurned(int value) {
+        this.sets = value;
+    }
+
+    @Exclude
+    public int getMinutesPerformed() {
+        return repeats;
+    }
+
+    @Exclude
+    public void setMinutesPerformed(int value) {
+        this.repeats = value;
+    }
+
+    @Exclude
+    public int getHeartRate() {
+        return duration;
+    }
+
+    @Exclude
+    public void setHeartRate(int value) {
+        this.duration = value;
+    }
+
+    @Exclude
+    public float getCalBurnedPer100Min() {
+        return weight;
+    }
+
+    @Exclude
+    public void setCalBurnedPer100Min(float value) {
+        this.weight = value;
+    }
+
+    @Exclude
+    public boolean isUserCreatedActivity() {
+        return completed;
+    }
+
+    @Exclude
+    public void setUserCreatedActivity(boolean value) {
+        this.completed = value;
+    }
+
+    @Exclude
+    public String getComments() {
+        return uri;
+    }
+
+    @Exclude
+    public void setComments(String value) {
+        this.uri = value;
+    }
 }

@@ -3,7 +3,7 @@ package com.solvizo.healthmate.model2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.a.b.a.i.a_2;
+import app.core.common.base.model.ChipItem;
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
 import com.solvizo.healthmate.model.BaseRecord;
@@ -57,7 +57,7 @@ public class MealEntry2 extends BaseRecord implements Parcelable {
      * has items null until setItems is called.
      */
     @Exclude
-    private transient ArrayList<a_2> items;
+    private transient ArrayList<ChipItem> items;
 
     public MealEntry2() {
     }
@@ -112,7 +112,7 @@ public class MealEntry2 extends BaseRecord implements Parcelable {
     }
 
     @Exclude
-    public void setItems(ArrayList<a_2> items) {
+    public void setItems(ArrayList<ChipItem> items) {
         this.items = items;
     }
 
@@ -147,7 +147,7 @@ public class MealEntry2 extends BaseRecord implements Parcelable {
     }
 
     @Exclude
-    public ArrayList<a_2> getItems() {
+    public ArrayList<ChipItem> getItems() {
         return items;
     }
 
@@ -289,4 +289,128 @@ public class MealEntry2 extends BaseRecord implements Parcelable {
         dest.writeLong(timestamp);
     }
 
+    @Exclude
+    public void setId(int value) {
+        this.recordId = value;
+    }
+
+    @Exclude
+    public float getWeight() {
+        return calories;
+    }
+
+    @Exclude
+    public void setWeight(float value) {
+        this.calories = value;
+    }
+
+    @Exclude
+    public int getWeightUnit() {
+        return servings;
+    }
+
+    @Exclude
+    public void setWeightUnit(int value) {
+        this.servings = value;
+    }
+
+    @Exclude
+    public float getHeight() {
+        return carbs;
+    }
+
+    @Exclude
+    public void setHeight(float value) {
+        this.carbs = value;
+    }
+
+    @Exclude
+    public int getHeightUnit() {
+        return rating;
+    }
+
+    @Exclude
+    public void setHeightUnit(int value) {
+        this.rating = value;
+    }
+
+    @Exclude
+    public float getVariationFromGoal() {
+        return sugar;
+    }
+
+    @Exclude
+    public void setVariationFromGoal(float value) {
+        this.sugar = value;
+    }
+
+    @Exclude
+    public float getBmi() {
+        return sodium;
+    }
+
+    @Exclude
+    public void setBmi(float value) {
+        this.sodium = value;
+    }
+
+    @Exclude
+    public float getFatMass() {
+        return protein;
+    }
+
+    @Exclude
+    public void setFatMass(float value) {
+        this.protein = value;
+    }
+
+    @Exclude
+    public String getGoalItem() {
+        return title4;
+    }
+
+    @Exclude
+    public void setGoalItem(String value) {
+        this.title4 = value;
+    }
+
+    @Exclude
+    public String getTags() {
+        return title;
+    }
+
+    @Exclude
+    public void setTags(String value) {
+        this.title = value;
+    }
+
+    @Exclude
+    public String getComments() {
+        return notes;
+    }
+
+    @Exclude
+    public void setComments(String value) {
+        this.notes = value;
+    }
+
+    @Exclude
+    public long getWeightDateTime() {
+        return lengthValue;
+    }
+
+    @Exclude
+    public void setWeightDateTime(long value) {
+        this.lengthValue = value;
+    }
+
+    @Exclude
+    public long getLastModifiedTime() {
+        return timestamp;
+    }
+
+    @Exclude
+    public void setLastModifiedTime(long value) {
+        this.timestamp = value;
+    }
 }

@@ -186,4 +186,114 @@ public class MeasurementRecord extends SyncRecord implements Parcelable {
             return new MeasurementRecord[size];
         }
     };
+
+    @Exclude
+    public int getId() {
+        return recordId;
+    }
+
+    @Exclude
+    public void setId(int value) {
+        this.recordId = value;
+    }
+
+    @Exclude
+    public String getFoodName() {
+        return name;
+    }
+
+    @Exclude
+    public void setFoodName(String value) {
+        this.name = value;
+    }
+
+    @Exclude
+    public String getBrandName() {
+        return unit;
+    }
+
+    @Exclude
+    public void setBrandName(String value) {
+        this.unit = value;
+    }
+
+    @Exclude
+    public float getCalories() {
+        return minValue;
+    }
+
+    @Exclude
+    public void setCalories(float value) {
+        this.minValue = value;
+    }
+
+    @Exclude
+    public float getFat() {
+        return maxValue;
+    }
+
+    @Exclude
+    public void setFat(float value) {
+        this.maxValue = value;
+    }
+
+    @Exclude
+    public float getCarb() {
+        return average;
+    }
+
+    @Exclude
+    public void setCarb(float value) {
+        this.average = value;
+    }
+
+    @Exclude
+    public float getProtein() {
+        return target;
+    }
+
+    @Exclude
+    public void setProtein(float value) {
+        this.target = value;
+    }
+
+    @Exclude
+    public float getServings() {
+        return step;
+    }
+
+    @Exclude
+    public void setServings(float value) {
+        this.step = value;
+    }
+
+    @Exclude
+    public String getServingSize() {
+        return description;
+    }
+
+    @Exclude
+    public void setServingSize(String value) {
+        this.description = value;
+    }
+
+    @Exclude
+    public String getComments() {
+        return url;
+    }
+
+    @Exclude
+    public void setComments(String value) {
+        this.url = value;
+    }
+
+    @Exclude
+    public long getLastModifiedTime() {
+        return timestamp;
+    }
+
+    @Exclude
+    public void setLastModifiedTime(long value) {
+        this.timestamp = value;
+    }
 }

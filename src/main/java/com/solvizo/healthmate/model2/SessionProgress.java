@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
 import com.solvizo.healthmate.model.BaseRecord;
-import c.a.b.a.i.a_2;
+import app.core.common.base.model.ChipItem;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class SessionProgress extends BaseRecord implements Parcelable {
      * unparcelling or a database read until setSessions is called.
      */
     @Exclude
-    private transient ArrayList<a_2> sessions;
+    private transient ArrayList<ChipItem> sessions;
 
     /**
      * No-arg constructor that Firebase uses when reading records.
@@ -90,12 +90,12 @@ public class SessionProgress extends BaseRecord implements Parcelable {
     }
 
     @Exclude
-    public void setSessions(ArrayList<a_2> chips) {
+    public void setSessions(ArrayList<ChipItem> chips) {
         this.sessions = chips;
     }
 
     @Exclude
-    public ArrayList<a_2> getSessions() {
+    public ArrayList<ChipItem> getSessions() {
         return this.sessions;
     }
 

@@ -9,7 +9,7 @@ import com.solvizo.healthmate.model.BaseRecord;
 
 import java.util.ArrayList;
 
-import lib.chips.widget.data.model.ChipItem;
+import app.core.common.base.model.ChipItem;
 
 public class WorkoutRecord extends BaseRecord implements Parcelable {
     @PropertyName("a")

@@ -4,7 +4,7 @@ import com.solvizo.healthmate.model2.DetailedRecord;
 
 import java.util.ArrayList;
 
-import lib.android.common.core.item.ChipItem;
+import app.core.common.base.model.ChipItem;
 
 /**
  * Holds one day's title, amount and record list. getEntries returns the same list it was given,
