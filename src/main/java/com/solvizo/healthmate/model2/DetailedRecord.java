@@ -320,4 +320,159 @@ public class DetailedRecord extends BaseRecord implements Parcelable {
             return new DetailedRecord[size];
         }
     };
+
+    @Exclude
+    public String getName() {
+        return title3;
+    }
+
+    @Exclude
+    public void setName(String value) {
+        this.title3 = value;
+    }
+
+    @Exclude
+    public long getDateTime() {
+        return lengthValue;
+    }
+
+    @Exclude
+    public void setDateTime(long value) {
+        this.lengthValue = value;
+    }
+
+    @Exclude
+    public void setDate(long value) {
+        this.lengthValue = value;
+    }
+
+    @Exclude
+    public int getFoodType() {
+        return repeats;
+    }
+
+    @Exclude
+    public void setFoodType(int value) {
+        this.repeats = value;
+    }
+
+    @Exclude
+    public int getMealType() {
+        return repeats;
+    }
+
+    @Exclude
+    public void setMealType(int value) {
+        this.repeats = value;
+    }
+
+    @Exclude
+    public float getFat() {
+        return calories;
+    }
+
+    @Exclude
+    public void setFat(float value) {
+        this.calories = value;
+    }
+
+    @Exclude
+    public float getCarbs() {
+        return speed;
+    }
+
+    @Exclude
+    public void setCarbs(float value) {
+        this.speed = value;
+    }
+
+    @Exclude
+    public float getCarb() {
+        return speed;
+    }
+
+    @Exclude
+    public void setCarb(float value) {
+        this.speed = value;
+    }
+
+    @Exclude
+    public float getProtein() {
+        return pace;
+    }
+
+    @Exclude
+    public void setProtein(float value) {
+        this.pace = value;
+    }
+
+    @Exclude
+    public float getQuantity() {
+        return weight;
+    }
+
+    @Exclude
+    public void setQuantity(float value) {
+        this.weight = value;
+    }
+
+    @Exclude
+    public float getServings() {
+        return weight;
+    }
+
+    @Exclude
+    public void setServings(float value) {
+        this.weight = value;
+    }
+
+    @Exclude
+    public String getServingSize() {
+        return notes;
+    }
+
+    @Exclude
+    public String getServingUnit() {
+        return notes;
+    }
+
+    @Exclude
+    public void setServingUnit(String value) {
+        this.notes = value;
+    }
+
+    @Exclude
+    public String getFoodId() {
+        return title;
+    }
+
+    @Exclude
+    public String getSourceId() {
+        return title;
+    }
+
+    @Exclude
+    public String getDescription() {
+        return uri;
+    }
+
+    @Exclude
+    public void setDescription(String value) {
+        this.uri = value;
+    }
+
+    @Exclude
+    public String getTags() {
+        return tagline;
+    }
+
+    @Exclude
+    public void setTags(String value) {
+        this.tagline = value;
+    }
+
+    @Exclude
+    public void setQuickAdd(boolean value) {
+        this.active = value;
+    }
 }

@@ -115,4 +115,49 @@ public class ItemRecord implements Parcelable {
             return new ItemRecord[size];
         }
     };
+
+    @Exclude
+    public String getName() {
+        return title;
+    }
+
+    @Exclude
+    public void setName(String value) {
+        this.title = value;
+    }
+
+    @Exclude
+    public String getFoods() {
+        return category;
+    }
+
+    @Exclude
+    public void setFoods(String value) {
+        this.category = value;
+    }
+
+    @Exclude
+    public void setItems(String value) {
+        this.category = value;
+    }
+
+    @Exclude
+    public String getTags() {
+        return summary;
+    }
+
+    @Exclude
+    public void setTags(String value) {
+        this.summary = value;
+    }
+
+    @Exclude
+    public float getCalories() {
+        return score;
+    }
+
+    @Exclude
+    public void setCalories(float value) {
+        this.score = value;
+    }
 }

@@ -109,4 +109,38 @@ public class SessionRecord implements Parcelable {
         dest.writeString(label);
     }
 
+    @Exclude
+    public int getId() {
+        return sessionId;
+    }
+
+    @Exclude
+    public void setId(int value) {
+        this.sessionId = value;
+    }
+
+    @Exclude
+    public String getData() {
+        return label;
+    }
+
+    @Exclude
+    public void setData(String value) {
+        this.label = value;
+    }
+
+    @Exclude
+    public boolean isAchieved() {
+        return active;
+    }
+
+    @Exclude
+    public void setAchieved(boolean value) {
+        this.active = value;
+    }
+
+    @Exclude
+    public boolean isLocked() {
+        return active;
+    }
 }

@@ -383,7 +383,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
                         item.setDateTime(dateTime.getCalendar().getTimeInMillis());
                         item.setTags(tag);
                         // Merge into an existing diary entry for the same food, if there is one
-                        DetailedRecord exisitingItem = FoodDiaryDao.findMatching(item.getName(), item.getDateTime(), item.getFoodId(), item.getServingSize(), item.getServingUnit());
+                        DetailedRecord exisitingItem = FoodDiaryDao.findMatching(item.getName(), item.getDateTime(), item.getServingSize(), item.getServingUnit(), item.getFoodId());
                         // An entry is matched on name, date time, food id, serving size and
                         // serving unit. On a match, quantity and macros are added to that entry
                         // instead of inserting a duplicate row.
