@@ -82,7 +82,6 @@ import com.solvizo.healthmate.model2.MealEntry;
 import com.solvizo.healthmate.model2.MealEntry2;
 import com.solvizo.healthmate.model2.SessionRecord;
 import com.solvizo.healthmate.model2.SleepSchedule;
-import com.solvizo.healthmate.model.WeightEntry;
 import com.solvizo.healthmate.model.goal.Message2;
 import com.solvizo.healthmate.model.goal.Nutrition;
 import com.solvizo.healthmate.model.goal.WaterLog;
@@ -679,7 +678,7 @@ public class HealthMateActivity extends BaseActivity {
                         }
                         case 1: {
                             alertItem.setTitle(context.getString(R.string.title_weight));
-                            WeightEntry lastMeasure = WeightTrackerDao.getLastBefore(System.currentTimeMillis());
+                            MealEntry2 lastMeasure = WeightTrackerDao.getLastBefore(System.currentTimeMillis());
                             int unitIndex = AppPreferences.getInt("default_weight_unit", 0);
                             String[] unitList = context.getResources()
                                     .getStringArray(R.array.weight_unit);

@@ -159,4 +159,24 @@ public class BodyMeasurement implements Parcelable {
         dest.writeFloat(waist);
         dest.writeLong(updatedAt);
     }
+
+    @Exclude
+    public float getAmount() {
+        return height;
+    }
+
+    @Exclude
+    public void setAmount(float value) {
+        this.height = value;
+    }
+
+    @Exclude
+    public long getLoggedAt() {
+        return createdAt;
+    }
+
+    @Exclude
+    public int getUnit() {
+        return repeats;
+    }
 }

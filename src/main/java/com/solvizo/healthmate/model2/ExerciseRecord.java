@@ -362,4 +362,44 @@ public class ExerciseRecord extends BaseRecord implements Parcelable {
     public void setComments(String value) {
         this.uri = value;
     }
+
+    @Exclude
+    public float getCalories() {
+        return sets;
+    }
+
+    @Exclude
+    public float getCaloriesPerHundredMinutes() {
+        return weight;
+    }
+
+    @Exclude
+    public String getName() {
+        return title2;
+    }
+
+    @Exclude
+    public void setName(String value) {
+        this.title2 = value;
+    }
+
+    @Exclude
+    public int getType() {
+        return category;
+    }
+
+    @Exclude
+    public void setTypeId(int value) {
+        this.category = value;
+    }
+
+    @Exclude
+    public void setDate(long value) {
+        this.lengthValue = value;
+    }
+
+    @Exclude
+    public void setManualEntry(boolean value) {
+        this.completed = value;
+    }
 }

@@ -276,4 +276,114 @@ public class ExerciseStats implements Parcelable {
         dest.writeInt(rating);
         dest.writeLong(finishedAt);
     }
+
+    @Exclude
+    public int getActivityLevel() {
+        return rating;
+    }
+
+    @Exclude
+    public void setActivityLevel(int value) {
+        this.rating = value;
+    }
+
+    @Exclude
+    public long getDateOfBirth() {
+        return timestamp;
+    }
+
+    @Exclude
+    public void setDateOfBirth(long value) {
+        this.timestamp = value;
+    }
+
+    @Exclude
+    public int getGender() {
+        return reps;
+    }
+
+    @Exclude
+    public void setGender(int value) {
+        this.reps = value;
+    }
+
+    @Exclude
+    public float getHeight() {
+        return bodyFat;
+    }
+
+    @Exclude
+    public void setHeight(float value) {
+        this.bodyFat = value;
+    }
+
+    @Exclude
+    public int getHeightUnit() {
+        return pace;
+    }
+
+    @Exclude
+    public void setHeightUnit(int value) {
+        this.pace = value;
+    }
+
+    @Exclude
+    public int getHip() {
+        return warmup;
+    }
+
+    @Exclude
+    public void setHip(int value) {
+        this.warmup = value;
+    }
+
+    @Exclude
+    public int getHipUnit() {
+        return cooldown;
+    }
+
+    @Exclude
+    public void setHipUnit(int value) {
+        this.cooldown = value;
+    }
+
+    @Exclude
+    public int getWaist() {
+        return cadence;
+    }
+
+    @Exclude
+    public void setWaist(int value) {
+        this.cadence = value;
+    }
+
+    @Exclude
+    public int getWaistUnit() {
+        return stride;
+    }
+
+    @Exclude
+    public void setWaistUnit(int value) {
+        this.stride = value;
+    }
+
+    @Exclude
+    public float getWeight() {
+        return weightKg;
+    }
+
+    @Exclude
+    public void setWeight(float value) {
+        this.weightKg = value;
+    }
+
+    @Exclude
+    public int getWeightUnit() {
+        return intensity;
+    }
+
+    @Exclude
+    public void setWeightUnit(int value) {
+        this.intensity = value;
+    }
 }

@@ -130,4 +130,29 @@ public class MealEntry implements Parcelable {
         dest.writeString(tag);
         dest.writeString(note);
     }
+
+    @Exclude
+    public String getName() {
+        return title;
+    }
+
+    @Exclude
+    public String getEmail() {
+        return category;
+    }
+
+    @Exclude
+    public void setEmail(String value) {
+        this.category = value;
+    }
+
+    @Exclude
+    public String getPicturePath() {
+        return tag;
+    }
+
+    @Exclude
+    public void setPicturePath(String value) {
+        this.tag = value;
+    }
 }

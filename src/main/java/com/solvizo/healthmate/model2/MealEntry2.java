@@ -413,4 +413,49 @@ public class MealEntry2 extends BaseRecord implements Parcelable {
     public void setLastModifiedTime(long value) {
         this.timestamp = value;
     }
+
+    @Exclude
+    public long getDate() {
+        return lengthValue;
+    }
+
+    @Exclude
+    public void setDate(long value) {
+        this.lengthValue = value;
+    }
+
+    @Exclude
+    public long getLoggedAt() {
+        return lengthValue;
+    }
+
+    @Exclude
+    public int getUnit() {
+        return servings;
+    }
+
+    @Exclude
+    public void setUnit(int value) {
+        this.servings = value;
+    }
+
+    @Exclude
+    public float getBodyFat() {
+        return protein;
+    }
+
+    @Exclude
+    public void setBodyFat(float value) {
+        this.protein = value;
+    }
+
+    @Exclude
+    public void setNotes(String value) {
+        this.notes = value;
+    }
+
+    @Exclude
+    public void setGoalVariation(float value) {
+        this.sugar = value;
+    }
 }

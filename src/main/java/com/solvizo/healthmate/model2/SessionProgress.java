@@ -235,4 +235,74 @@ public class SessionProgress extends BaseRecord implements Parcelable {
         dest.writeByte((byte) (active ? 1 : 0));
         dest.writeLong(timestamp);
     }
+
+    @Exclude
+    public long getDate() {
+        return startedAt;
+    }
+
+    @Exclude
+    public long getDuration() {
+        return resumedAt;
+    }
+
+    @Exclude
+    public void setDuration(long value) {
+        this.resumedAt = value;
+    }
+
+    @Exclude
+    public long getSleepDebt() {
+        return pausedAt;
+    }
+
+    @Exclude
+    public void setDeficit(long value) {
+        this.pausedAt = value;
+    }
+
+    @Exclude
+    public long getTargetDuration() {
+        return syncedAt;
+    }
+
+    @Exclude
+    public void setTarget(long value) {
+        this.syncedAt = value;
+    }
+
+    @Exclude
+    public void setEndTime(long value) {
+        this.endedAt = value;
+    }
+
+    @Exclude
+    public void setStartTime(long value) {
+        this.startedAt = value;
+    }
+
+    @Exclude
+    public void setId(int value) {
+        this.recordId = value;
+    }
+
+    @Exclude
+    public void setQuality(int value) {
+        this.score = value;
+    }
+
+    @Exclude
+    public void setNote(String value) {
+        this.status = value;
+    }
+
+    @Exclude
+    public float getSleepScore() {
+        return progress;
+    }
+
+    @Exclude
+    public void setSleepScore(float value) {
+        this.progress = value;
+    }
 }

@@ -223,4 +223,59 @@ public class SleepSchedule implements Parcelable {
         dest.writeInt(interval);
         dest.writeString(label);
     }
+
+    @Exclude
+    public int getHour() {
+        return dayOfWeek;
+    }
+
+    @Exclude
+    public void setHour(int value) {
+        this.dayOfWeek = value;
+    }
+
+    @Exclude
+    public int getMinute() {
+        return snoozeCount;
+    }
+
+    @Exclude
+    public void setMinute(int value) {
+        this.snoozeCount = value;
+    }
+
+    @Exclude
+    public int getType() {
+        return startHour;
+    }
+
+    @Exclude
+    public void setType(int value) {
+        this.startHour = value;
+    }
+
+    @Exclude
+    public int getItemIndex() {
+        return repeatCount;
+    }
+
+    @Exclude
+    public void setItemIndex(int value) {
+        this.repeatCount = value;
+    }
+
+    @Exclude
+    public int getStatus() {
+        return interval;
+    }
+
+    @Exclude
+    public void setRepeatingDays(boolean[] value) {
+        this.days = value;
+    }
+
+    @Exclude
+    public void setRepeatDays(boolean[] value) {
+        this.days = value;
+    }
 }

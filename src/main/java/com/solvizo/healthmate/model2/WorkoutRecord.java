@@ -200,4 +200,19 @@ public class WorkoutRecord extends BaseRecord implements Parcelable {
             return new WorkoutRecord[size];
         }
     };
+
+    @Exclude
+    public int getHeartRate() {
+        return difficulty;
+    }
+
+    @Exclude
+    public void setValue(int value) {
+        this.difficulty = value;
+    }
+
+    @Exclude
+    public long getLoggedAt() {
+        return lengthValue;
+    }
 }

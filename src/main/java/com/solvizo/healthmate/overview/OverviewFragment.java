@@ -63,7 +63,7 @@ import com.solvizo.healthmate.model2.ExerciseRecord;
 import com.solvizo.healthmate.model2.MealEntry2;
 import com.solvizo.healthmate.model2.SessionProgress;
 import com.solvizo.healthmate.model2.SessionRecord;
-import com.solvizo.healthmate.model.UserDetails;
+import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.model2.WorkoutRecord;
 import com.solvizo.healthmate.diary.entry.DiaryItem;
 import com.solvizo.healthmate.diary.entry.GoalEntry;
@@ -617,7 +617,7 @@ public class OverviewFragment extends BaseFragment {
         target.removeAllViews();
         target.setVisibility(View.GONE);
         int items = 0;
-        UserDetails details = UserDetailsDao.getUserDetails();
+        ExerciseStats details = UserDetailsDao.getUserDetails();
         if (ChartFormatter.isBirthday(date.getTimeInMillis(), details.timestamp)) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.card_birthday, null);
             target.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

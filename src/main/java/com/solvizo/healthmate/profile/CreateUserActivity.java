@@ -41,7 +41,7 @@ import com.solvizo.healthmate.health_tools.calculator.formulas.HealthFormulas;
 import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.model2.MealEntry;
 import com.solvizo.healthmate.model2.SleepSchedule;
-import com.solvizo.healthmate.model.WeightEntry;
+import com.solvizo.healthmate.model2.MealEntry2;
 import com.solvizo.healthmate.receiver.ReminderRegisterReceiver;
 import com.solvizo.healthmate.receiver.SleepTrackerReceiver;
 import com.solvizo.healthmate.service.sleep.SleepPreferences;
@@ -159,7 +159,7 @@ public class CreateUserActivity extends BaseActivity implements ArrowDropdownVie
         details.setRating(2);
 
         // Weight Tracker
-        WeightEntry stats = new WeightEntry();
+        MealEntry2 stats = new MealEntry2();
         // This block reads from details, so it must run after details is filled in. The BMI and
         // deviation values are computed from details.
         stats.setCalories(details.getWeightKg());

@@ -51,7 +51,7 @@ import com.solvizo.healthmate.model2.ExerciseRecord;
 import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.model2.ItemRecord;
 import com.solvizo.healthmate.model2.MealEntry;
-import com.solvizo.healthmate.model.WeightEntry;
+import com.solvizo.healthmate.model2.MealEntry2;
 import com.solvizo.healthmate.model2.MeasurementRecord;
 import com.solvizo.healthmate.model2.SessionProgress;
 import com.solvizo.healthmate.model2.SessionRecord;
@@ -509,9 +509,9 @@ public class RestoreDataActivity extends BaseActivity {
     //Restore Weight Tracker
     private void restoreWeightTracker(DataSnapshot snapshot) {
         try {
-            GenericTypeIndicator<ArrayList<WeightEntry>> t = new GenericTypeIndicator<ArrayList<WeightEntry>>() {
+            GenericTypeIndicator<ArrayList<MealEntry2>> t = new GenericTypeIndicator<ArrayList<MealEntry2>>() {
             };
-            ArrayList<WeightEntry> list = snapshot.child("WEIGHT_TRACKER").getValue(t);
+            ArrayList<MealEntry2> list = snapshot.child("WEIGHT_TRACKER").getValue(t);
             if (list == null) return;
             Collections.reverse(list);
             WeightTrackerDao.deleteAll();

@@ -33,7 +33,7 @@ import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.ActivityDao;
 import com.solvizo.healthmate.dao2.SleepDao;
 import com.solvizo.healthmate.google_fit.sync.GoogleFitWriter;
-import com.solvizo.healthmate.model2.ExerciseRecordSleep;
+import com.solvizo.healthmate.model2.ExerciseRecord;
 import com.solvizo.healthmate.model2.SessionProgress;
 import com.solvizo.healthmate.health.sleep.UpdateSleepActivity;
 import com.solvizo.healthmate.service.sleep.SleepMonitor;
@@ -127,7 +127,7 @@ public class SleepTrackerService extends Service {
                 sessionProgress.setQuality(4);
                 sessionProgress.setNote(null);
 
-                ExerciseRecordSleep record = new ExerciseRecordSleep();
+                ExerciseRecord record = new ExerciseRecord();
                 record.setName(getString(R.string.activity_sleeping));
                 record.setMaxScore(123);
                 record.setDuration(TimeUtils.convertDuration(sleepGain));

@@ -40,7 +40,7 @@ import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.model2.MealEntry2;
 import com.solvizo.healthmate.model.goal.Interval;
 import com.solvizo.healthmate.ui.tags.TagDialogs;
-import com.solvizo.healthmate.utils.InputValidator;
+import com.solvizo.healthmate.util.InputRangeValidator;
 import com.solvizo.healthmate.util.UnitConverter;
 
 import java.lang.reflect.Type;
@@ -453,7 +453,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 				loadChips();
 				break;
 			case R.id.add_weight:
-				boolean correctInput = InputValidator.isValidWeight(newWeight, newWeightUnit);
+				boolean correctInput = InputRangeValidator.isValidWeight(newWeight, newWeightUnit);
 				if (!correctInput) {
 					newWeight.setError(getString(R.string.error_enter_valid_value));
 					return;

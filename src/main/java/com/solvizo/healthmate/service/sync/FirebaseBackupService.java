@@ -50,7 +50,7 @@ import com.solvizo.healthmate.dao2.WaterIntakeDao;
 import com.solvizo.healthmate.dao2.WeightTrackerDao;
 import com.solvizo.healthmate.model2.BodyMeasurement;
 import com.solvizo.healthmate.model2.DetailedRecord;
-import com.solvizo.healthmate.model2.ExerciseEntry;
+import com.solvizo.healthmate.model2.MealEntry2;
 import com.solvizo.healthmate.model2.ExerciseRecord;
 import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.model2.ItemRecord;
@@ -298,9 +298,9 @@ public class FirebaseBackupService extends Service {
     }
 
     private void backupWeightTracker() {
-        ArrayList<ExerciseEntry> entries = WeightTrackerDao.getAllEntries();
+        ArrayList<MealEntry2> entries = WeightTrackerDao.getAllEntries();
 
-        for (ExerciseEntry model : entries) {
+        for (MealEntry2 model : entries) {
             if (!TextInputUtils.isBlank(model.getNotes())) {
                 StorageReference uploadTask;
                 String url;
