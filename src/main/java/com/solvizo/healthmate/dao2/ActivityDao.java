@@ -277,4 +277,9 @@ public class ActivityDao extends BaseDao {
 
 	}
 
+	public static List<ExerciseRecord> getEntries(final long date) {
+
+		return getByDate(date);
+
+	}
 }

@@ -209,4 +209,14 @@ public class HeartRateDao extends BaseDao
 
 		return measurings;
 	}
+
+	public static long insert(WorkoutRecord measuring)
+	{
+		return insert2(measuring);
+	}
+
+	public static long update(WorkoutRecord measuring)
+	{
+		return update2(measuring);
+	}
 }

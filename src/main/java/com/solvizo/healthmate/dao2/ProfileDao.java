@@ -117,4 +117,31 @@ public class ProfileDao
 			
 		return profile;
 	}
+
+	public static MealEntry get()
+	{
+		return getProfile();
+	}
+
+	public static long insert(MealEntry profile)
+	{
+		return insert4(profile);
+	}
+
+	/**
+	 * Writes name, email, picture and the cloud copy of the picture together. Returns the number
+	 * of rows updated.
+	 */
+	public static int update(MealEntry profile)
+	{
+		ContentValues values = new ContentValues();
+
+		values.put("KEY_DISPLAY_NAME", profile.getTitle());
+		values.put("KEY_EMAIL_ID", profile.getCategory());
+		values.put("KEY_PROFILE_PICTURE", profile.getTag());
+		values.put("KEY_CLOUD_PHOTO", profile.getNote());
+		values.put("KEY_LAST_MODIFIED_TIME", System.currentTimeMillis());
+
+		return database().update("PROFILE_DETAILS", values, "PROFILE_ID = ?", new String[] { String.valueOf(profile.getId()) });
+	}
 }

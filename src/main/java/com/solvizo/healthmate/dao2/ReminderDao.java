@@ -389,4 +389,14 @@ public class ReminderDao
 
 		return database().update("REMINDER", values, null, null);
 	}
+
+	public static ArrayList<SleepSchedule> getAllEntries()
+	{
+		return getAll();
+	}
+
+	public static long insert(SleepSchedule reminder)
+	{
+		return insert5(reminder);
+	}
 }

@@ -114,4 +114,8 @@ public class UserDetailsDao {
         cursor.close();
         return details;
     }
+
+    public static ExerciseStats get() {
+        return getUserDetails();
+    }
 }

@@ -191,5 +191,19 @@ public class WeightTrackerDao extends BaseDao {
         return list;
     }
 
+    public static MealEntry2 get() {
+        return getLatest();
+    }
 
+    public static ArrayList<MealEntry2> getAllEntries() {
+        return getAll();
+    }
+
+    public static MealEntry2 getEntry(long time) {
+        return getLastBefore(time);
+    }
+
+    public static long insert10(MealEntry2 entry) {
+        return insert(entry);
+    }
 }

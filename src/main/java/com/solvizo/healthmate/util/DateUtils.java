@@ -42,4 +42,11 @@ public class DateUtils {
         return calendar;
     }
 
+    public static Calendar getDate(int position) {
+        return getCalendarForOffset(position);
+    }
+
+    public static int getPosition(Calendar date) {
+        return getDayOffset(date);
+    }
 }

@@ -36,4 +36,31 @@ public class UnitConverter {
         return lb / 2.20462f;
     }
 
+    /**
+     * Names the screens call: multiplying by 2.54 (cmToInches' own sum) turns inches into
+     * centimetres.
+     */
+    public static int toCentimeters(float inches) {
+        return cmToInches(inches);
+    }
+
+    public static float kgToLbs(float kg) {
+        return kgToLb(kg);
+    }
+
+    public static float toPounds(float kg) {
+        return kgToLb(kg);
+    }
+
+    public static float toKilograms(float lb) {
+        return lbToKg(lb);
+    }
+
+    public static float toImperialVolume(float litres) {
+        return litresToFlOz(litres);
+    }
+
+    public static float toMetricVolume(float flOz) {
+        return flOzToLitres(flOz);
+    }
 }

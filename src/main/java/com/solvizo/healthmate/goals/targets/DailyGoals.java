@@ -124,4 +124,12 @@ public class DailyGoals {
         waterLog.setUnit(unit);
         return waterLog;
     }
+
+    public static Nutrition getDefaultNutrition(long date) {
+        return computeMacroGoals(date);
+    }
+
+    public static Nutrition getNutritionGoal(long date) {
+        return computeMacroGoals(date);
+    }
 }

@@ -229,4 +229,12 @@ public class HealthFormulas {
 
         return result;
     }
+
+    public static float calculateBmi(ExerciseStats item) {
+        return bodyMassIndex(item);
+    }
+
+    public static float calculateBodyFat(ExerciseStats item) {
+        return estimateDeviation(item);
+    }
 }

@@ -1,0 +1,25 @@
+package com.solvizo.healthmate.util;
+
+/**
+ * Labels for the analytics events of the food screens: a food (meal) type index, as the food
+ * type spinner orders it (breakfast, lunch, dinner, snacks), to a fixed English label.
+ */
+public class DateFormatter {
+
+    private static final String[] MEAL_TYPES = {"Breakfast", "Lunch", "Dinner", "Snacks"};
+
+    public static String formatMealType(int type) {
+        if (type < 0 || type >= MEAL_TYPES.length) {
+            return "Other";
+        }
+        return MEAL_TYPES[type];
+    }
+
+    public static String getFoodTypeLabel(int type) {
+        return formatMealType(type);
+    }
+
+    public static String getMealTypeName(int type) {
+        return formatMealType(type);
+    }
+}
