@@ -180,7 +180,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
             caloriesTitle.setText(caloriesTitle.getText()+" "+((int)calories));
         }
         else{
-            carbs=goals.getCarbs();
+            carbs=goals.getCarb();
             protein=goals.getProtein();
             fat=goals.getFat();
             caloriesTitle.setText(caloriesTitle.getText()+" "+(goals.getCalories()));

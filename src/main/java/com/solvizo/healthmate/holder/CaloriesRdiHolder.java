@@ -41,8 +41,8 @@ public class CaloriesRdiHolder extends ItemHolder {
     TextInputUtils.setIntText(caloriesView, entry.getDuration());
     // The same record value feeds both the reference label and progressView.a(), so the two always
     // agree.
-    TextInputUtils.setIntText(rdiView, entry.getRecord().a());
-    progressView.a(entry.getRecord().a());
+    TextInputUtils.setIntText(rdiView, entry.getRecord().getCalories());
+    progressView.a(entry.getRecord().getCalories());
     // getDuration() is used as the calorie figure, both as text and in progressView.b().
     progressView.b(entry.getDuration());
   }

@@ -35,7 +35,7 @@ public class DurationHolder extends ItemHolder {
     ReminderEntry entry =  (ReminderEntry) item;
 
     // Duration in milliseconds, e.g. 5,400,000 shows as 01:30.
-    long duration = entry.getItem().l();
+    long duration = entry.getItem().getDuration();
     int minutes = (int) ((duration / (1000 * 60)) % 60);
     // Hours wrap at 24: 90,000,000 ms (25 h) shows as 01:00. A negative duration prints a minus
     // sign.

@@ -41,7 +41,7 @@ public class HeartRateHolder extends ItemHolder {
         if (entry.getEntry() != null) {
             measurementContainer.setVisibility(View.VISIBLE);
             noMeasurementView.setVisibility(View.GONE);
-            TextInputUtils.setIntText(heartRateView, entry.getEntry().e());
+            TextInputUtils.setIntText(heartRateView, entry.getEntry().getHeartRate());
         } else {
             // heartRateView keeps its old text here, but it sits inside the hidden container.
             measurementContainer.setVisibility(View.GONE);

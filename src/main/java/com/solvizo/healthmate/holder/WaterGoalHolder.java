@@ -46,20 +46,20 @@ public class WaterGoalHolder extends ItemHolder {
     GoalEntry entryItem = (GoalEntry) diaryItem;
     // The goal text and progressView.a() both take getDetail().a(), whether or not a target
     // exists.
-    TextInputUtils.setFormattedFloat(goalWaterIntakeView, entryItem.getDetail().a(), true);
-    progressView.a(entryItem.getDetail().a());
+    TextInputUtils.setFormattedFloat(goalWaterIntakeView, entryItem.getDetail().getAmount(), true);
+    progressView.a(entryItem.getDetail().getAmount());
     // No target means nothing logged: show 0 and zero progress instead of dereferencing null.
     if (entryItem.getTarget() == null) {
       TextInputUtils.setIntText(waterLoggedView, 0);
       String[] units = context.getResources().getStringArray(R.array.water_unit);
       // The unit always comes from getDetail().b(), which must index within R.array.water_unit.
-      waterUnitView.setText(units[entryItem.getDetail().b()]);
+      waterUnitView.setText(units[entryItem.getDetail().getUnit()]);
       progressView.b(0.0f);
     } else {
-      TextInputUtils.setFormattedFloat(waterLoggedView, entryItem.getTarget().e(), true);
+      TextInputUtils.setFormattedFloat(waterLoggedView, entryItem.getTarget().getAmount(), true);
       String[] units = context.getResources().getStringArray(R.array.water_unit);
-      waterUnitView.setText(units[entryItem.getDetail().b()]);
-      progressView.b(entryItem.getTarget().e());
+      waterUnitView.setText(units[entryItem.getDetail().getUnit()]);
+      progressView.b(entryItem.getTarget().getAmount());
     }
 
   }

@@ -44,10 +44,10 @@ public class WeightHolder extends ItemHolder{
   @Override
   public void bindItem(DiaryItem item) {
     TagEntry entryItem = (TagEntry) item;
-    TextInputUtils.setFormattedFloat(weightView, entryItem.getSource().o());
+    TextInputUtils.setFormattedFloat(weightView, entryItem.getSource().getWeight());
     String[] units = context.getResources().getStringArray(R.array.weight_unit);
     // getSource().p() must index within R.array.weight_unit.
-    weightUnitView.setText(units[entryItem.getSource().p()]);
+    weightUnitView.setText(units[entryItem.getSource().getWeightUnit()]);
 
     // Both branches set both visibilities so a recycled row does not keep a goal from another
     // entry.

@@ -9,9 +9,6 @@ public class DateFormatter {
     private static final String[] MEAL_TYPES = {"Breakfast", "Lunch", "Dinner", "Snacks"};
 
     public static String formatMealType(int type) {
-        if (type < 0 || type >= MEAL_TYPES.length) {
-            return "Other";
-        }
         return MEAL_TYPES[type];
     }
 

@@ -60,4 +60,7 @@ public class Interval implements Parcelable {
         dest.writeFloat(weight);
     }
 
+    public float getValue() {
+        return weight;
+    }
 }

@@ -75,4 +75,24 @@ public class WeightGoal {
     public int getWeightUnit() {
         return weightUnit;
     }
+
+    public float getTargetWeight() {
+        return goalWeight;
+    }
+
+    public void setTargetWeight(float goalWeight) {
+        this.goalWeight = goalWeight;
+    }
+
+    public long getTargetDate() {
+        return goalDate;
+    }
+
+    public long getEndDate() {
+        return goalDate;
+    }
+
+    public int getUnit() {
+        return weightUnit;
+    }
 }
