@@ -511,7 +511,7 @@ public class DiaryFragment extends BaseFragment {
 
                             Intent intent = new Intent(fragment.getContext(), SearchFoodAndMealActivity.class);
                             intent.putExtra("intent_date", date);
-                            intent.putExtra("meal_type", entry.getFoodMinutes());
+                            intent.putExtra("meal_type", entry.getMinutes());
                             // Request codes 1 and 2 refresh the diary only on RESULT_OK.
                             fragment.startActivityForResult(intent, 1);
                         }
@@ -552,7 +552,7 @@ public class DiaryFragment extends BaseFragment {
 
                             Intent intent = new Intent(fragment.getContext(), SearchFoodAndMealActivity.class);
                             intent.putExtra("intent_date", date);
-                            intent.putExtra("meal_type", entry.getFoodMinutes());
+                            intent.putExtra("meal_type", entry.getMinutes());
                             fragment.startActivityForResult(intent, 1);
 
                         }

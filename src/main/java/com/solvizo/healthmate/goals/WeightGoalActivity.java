@@ -264,8 +264,8 @@ public class WeightGoalActivity extends BaseActivity implements
       currentWeight = weightTracker.getWeight();
       int unit = weightTracker.getWeightUnit();
       ExerciseStats user = UserDetailsDao.getUserDetails();
-      height = user.height;
-      heightUnit = user.heightUnit;
+      height = user.getHeight();
+      heightUnit = user.getHeightUnit();
       // A height unit of 1 is converted with cmToInches and the unit reset to 0 before the
       // calculations use it.
       if (heightUnit == 1) {

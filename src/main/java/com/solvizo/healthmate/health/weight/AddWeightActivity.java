@@ -156,14 +156,14 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		// shown in the default unit whatever unit it was saved in.
 		MealEntry2 previous = WeightTrackerDao.getLastBefore(dateTime.getCalendar().getTimeInMillis());
 		if (previous != null) {
-			if (defaultUnit != previous.unit) {
+			if (defaultUnit != previous.getUnit()) {
 				if (defaultUnit == 0) {
-					TextInputUtils.setFormattedFloat(previousWeight, UnitConverter.toKilograms(previous.weight));
+					TextInputUtils.setFormattedFloat(previousWeight, UnitConverter.toKilograms(previous.getWeight()));
 				} else {
-					TextInputUtils.setFormattedFloat(previousWeight, UnitConverter.toPounds(previous.weight));
+					TextInputUtils.setFormattedFloat(previousWeight, UnitConverter.toPounds(previous.getWeight()));
 				}
 			} else {
-				TextInputUtils.setFormattedFloat(previousWeight, previous.weight);
+				TextInputUtils.setFormattedFloat(previousWeight, previous.getWeight());
 			}
 		} else {
 			// With no earlier entry both fields are hidden, and the new weight starts from empty
