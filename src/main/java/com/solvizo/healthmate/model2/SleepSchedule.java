@@ -256,12 +256,12 @@ public class SleepSchedule implements Parcelable {
 
     @Exclude
     public int getItemIndex() {
-        return repeatCount;
+        return endHour;
     }
 
     @Exclude
     public void setItemIndex(int value) {
-        this.repeatCount = value;
+        this.endHour = value;
     }
 
     @Exclude
@@ -277,5 +277,10 @@ public class SleepSchedule implements Parcelable {
     @Exclude
     public void setRepeatDays(boolean[] value) {
         this.days = value;
+    }
+
+    @Exclude
+    public void setRepeatMode(int value) {
+        this.interval = value;
     }
 }

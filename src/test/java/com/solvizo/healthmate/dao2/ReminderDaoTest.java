@@ -49,7 +49,7 @@ public class ReminderDaoTest {
         assertEquals(1, ReminderDao.updateAction(read.getId(), 1));
         assertEquals(1, ReminderDao.getAll().get(0).getInterval());
 
-        ReminderDao.deleteByType(2, read.getEndHour());
+        ReminderDao.deleteByType(2, read.getItemIndex());
         assertTrue(ReminderDao.getAll().isEmpty());
     }
 
