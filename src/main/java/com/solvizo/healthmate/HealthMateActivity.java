@@ -79,6 +79,7 @@ import com.solvizo.healthmate.health_tools.notes.NotesFragment;
 import com.solvizo.healthmate.model2.DetailedRecord;
 import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.model2.MealEntry;
+import com.solvizo.healthmate.model2.BodyMeasurement;
 import com.solvizo.healthmate.model2.MealEntry2;
 import com.solvizo.healthmate.model2.SessionRecord;
 import com.solvizo.healthmate.model2.SleepSchedule;
@@ -737,7 +738,7 @@ public class HealthMateActivity extends BaseActivity {
                             }
                             waterReminderAdded = true;
                             alertItem.setTitle(context.getString(R.string.label_water_intake));
-                            MealEntry2 waterEntry = WaterIntakeDao.findByDate(System.currentTimeMillis());
+                            BodyMeasurement waterEntry = WaterIntakeDao.findByDate(System.currentTimeMillis());
                             String actualWaterAmount;
                             int waterUnit = AppPreferences.getInt("default_water_unit", 0);
                             String[] waterUnitList = context.getResources().getStringArray(R.array.water_unit);

@@ -296,4 +296,9 @@ public class MeasurementRecord extends SyncRecord implements Parcelable {
     public void setLastModifiedTime(long value) {
         this.timestamp = value;
     }
+
+    @Exclude
+    public String getUri() {
+        return url;
+    }
 }
