@@ -146,7 +146,7 @@ public class DiaryFragment2 extends BaseFragment {
                     detailedRecord.setDescription("");
                     detailedRecord.setServings(1.0F);
                     detailedRecord.setServingUnit(c(R.string.label_servings));
-                    detailedRecord.setCalories(TextInputUtils.getNumber(calories));
+                    detailedRecord.setDuration(TextInputUtils.getNumber(calories));
                     detailedRecord.setFoodType(foodType.getSelectedIndex());
                     detailedRecord.setDateTime(calendar.getTimeInMillis());
                     detailedRecord.setProtein(0.0F);
@@ -162,7 +162,7 @@ public class DiaryFragment2 extends BaseFragment {
                         // example, 200 and then 150 calories for lunch on the same date give one
                         // entry with 2 servings and 350 calories.
                         earlierRecord.setServings(earlierRecord.getServings() + detailedRecord.getServings());
-                        earlierRecord.setCalories(earlierRecord.getCalories() + detailedRecord.getCalories());
+                        earlierRecord.setDuration(earlierRecord.getDuration() + detailedRecord.getDuration());
                         FoodDiaryDao.update(earlierRecord);
                     }
                     // Only the selected day's page is refreshed. If that page is not registered

@@ -114,16 +114,16 @@ public class DiaryTrendsDayFragment extends BaseFragment {
             DetailedRecord currFoodEntry=foodEntries.get(g);
             // Meal types outside 0 to 3 are not counted in any slice.
             if(currFoodEntry.getMealType()==0){
-                breakfastCal+=currFoodEntry.getCalories();
+                breakfastCal+=currFoodEntry.getDuration();
             }
             else if(currFoodEntry.getMealType()==1){
-                lunchCal+=currFoodEntry.getCalories();
+                lunchCal+=currFoodEntry.getDuration();
             }
             else if(currFoodEntry.getMealType()==2){
-                dinnerCal+=currFoodEntry.getCalories();
+                dinnerCal+=currFoodEntry.getDuration();
             }
             else if(currFoodEntry.getMealType()==3){
-                snacksCal+=currFoodEntry.getCalories();
+                snacksCal+=currFoodEntry.getDuration();
             }
         }
 
@@ -171,7 +171,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
             if( foodEntries.size()==0) dataExists=false;
             for(int g=0;g<foodEntries.size();g++){
                 DetailedRecord currFoodEntry=foodEntries.get(g);
-                calories+=currFoodEntry.getCalories();
+                calories+=currFoodEntry.getDuration();
                 carbs+=currFoodEntry.getCarbs();
                 protein+=currFoodEntry.getProtein();
                 fat+=currFoodEntry.getFat();

@@ -117,7 +117,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
             float totalProtein = 0.0f;
 
             for (DetailedRecord foodItem : foodItems) {
-                totalCalories += foodItem.getCalories();
+                totalCalories += foodItem.getDuration();
                 totalFat += foodItem.getFat();
                 totalCarb += foodItem.getCarb();
                 totalProtein += foodItem.getProtein();
@@ -391,7 +391,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
                             FoodDiaryDao.insertFood(item);
                         } else {
                             exisitingItem.setQuantity(exisitingItem.getQuantity() + item.getQuantity());
-                            exisitingItem.setCalories(exisitingItem.getCalories() + item.getCalories());
+                            exisitingItem.setDuration(exisitingItem.getDuration() + item.getDuration());
                             exisitingItem.setCarb(exisitingItem.getCarb() + item.getCarb());
                             exisitingItem.setFat(exisitingItem.getFat() + item.getFat());
                             exisitingItem.setProtein(exisitingItem.getProtein() + item.getProtein());

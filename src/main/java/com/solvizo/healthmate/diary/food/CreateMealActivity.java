@@ -111,7 +111,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
             // Reset before summing so repeated calls don't add up.
             totalCalories = 0;
             for (DetailedRecord dr : selectedItems) {
-                totalCalories += dr.getCalories();
+                totalCalories += dr.getDuration();
                 totalFat += dr.getFat();
                 totalCarb += dr.getCarbs();
                 totalProtein += dr.getProtein();
@@ -387,7 +387,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
                             FoodDiaryDao.insertFood(dr);
                         } else {
                             prev.setQuantity(prev.getQuantity() + dr.getQuantity());
-                            prev.setCalories(prev.getCalories() + dr.getCalories());
+                            prev.setDuration(prev.getDuration() + dr.getDuration());
                             prev.setCarbs(prev.getCarbs() + dr.getCarbs());
                             prev.setFat(prev.getFat() + dr.getFat());
                             prev.setProtein(prev.getProtein() + dr.getProtein());
