@@ -79,10 +79,10 @@ import com.solvizo.healthmate.health_tools.notes.NotesFragment;
 import com.solvizo.healthmate.model2.DetailedRecord;
 import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.model2.MealEntry;
+import com.solvizo.healthmate.model2.BodyMeasurement;
 import com.solvizo.healthmate.model2.MealEntry2;
 import com.solvizo.healthmate.model2.SessionRecord;
 import com.solvizo.healthmate.model2.SleepSchedule;
-import com.solvizo.healthmate.model.WeightEntry;
 import com.solvizo.healthmate.model.goal.Message2;
 import com.solvizo.healthmate.model.goal.Nutrition;
 import com.solvizo.healthmate.model.goal.WaterLog;
@@ -679,7 +679,7 @@ public class HealthMateActivity extends BaseActivity {
                         }
                         case 1: {
                             alertItem.setTitle(context.getString(R.string.title_weight));
-                            WeightEntry lastMeasure = WeightTrackerDao.getLastBefore(System.currentTimeMillis());
+                            MealEntry2 lastMeasure = WeightTrackerDao.getLastBefore(System.currentTimeMillis());
                             int unitIndex = AppPreferences.getInt("default_weight_unit", 0);
                             String[] unitList = context.getResources()
                                     .getStringArray(R.array.weight_unit);
@@ -738,7 +738,7 @@ public class HealthMateActivity extends BaseActivity {
                             }
                             waterReminderAdded = true;
                             alertItem.setTitle(context.getString(R.string.label_water_intake));
-                            MealEntry2 waterEntry = WaterIntakeDao.findByDate(System.currentTimeMillis());
+                            BodyMeasurement waterEntry = WaterIntakeDao.findByDate(System.currentTimeMillis());
                             String actualWaterAmount;
                             int waterUnit = AppPreferences.getInt("default_water_unit", 0);
                             String[] waterUnitList = context.getResources().getStringArray(R.array.water_unit);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.PropertyName;
 import com.solvizo.healthmate.model.BaseRecord;
-import c.a.b.a.i.a_2;
+import app.core.common.base.model.ChipItem;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class SessionProgress extends BaseRecord implements Parcelable {
      * unparcelling or a database read until setSessions is called.
      */
     @Exclude
-    private transient ArrayList<a_2> sessions;
+    private transient ArrayList<ChipItem> sessions;
 
     /**
      * No-arg constructor that Firebase uses when reading records.
@@ -90,12 +90,12 @@ public class SessionProgress extends BaseRecord implements Parcelable {
     }
 
     @Exclude
-    public void setSessions(ArrayList<a_2> chips) {
+    public void setSessions(ArrayList<ChipItem> chips) {
         this.sessions = chips;
     }
 
     @Exclude
-    public ArrayList<a_2> getSessions() {
+    public ArrayList<ChipItem> getSessions() {
         return this.sessions;
     }
 
@@ -234,5 +234,75 @@ public class SessionProgress extends BaseRecord implements Parcelable {
         // Written as a single byte, 1 or 0, and read back as != 0.
         dest.writeByte((byte) (active ? 1 : 0));
         dest.writeLong(timestamp);
+    }
+
+    @Exclude
+    public long getDate() {
+        return startedAt;
+    }
+
+    @Exclude
+    public long getDuration() {
+        return resumedAt;
+    }
+
+    @Exclude
+    public void setDuration(long value) {
+        this.resumedAt = value;
+    }
+
+    @Exclude
+    public long getSleepDebt() {
+        return pausedAt;
+    }
+
+    @Exclude
+    public void setDeficit(long value) {
+        this.pausedAt = value;
+    }
+
+    @Exclude
+    public long getTargetDuration() {
+        return syncedAt;
+    }
+
+    @Exclude
+    public void setTarget(long value) {
+        this.syncedAt = value;
+    }
+
+    @Exclude
+    public void setEndTime(long value) {
+        this.endedAt = value;
+    }
+
+    @Exclude
+    public void setStartTime(long value) {
+        this.startedAt = value;
+    }
+
+    @Exclude
+    public void setId(int value) {
+        this.recordId = value;
+    }
+
+    @Exclude
+    public void setQuality(int value) {
+        this.score = value;
+    }
+
+    @Exclude
+    public void setNote(String value) {
+        this.status = value;
+    }
+
+    @Exclude
+    public float getSleepScore() {
+        return progress;
+    }
+
+    @Exclude
+    public void setSleepScore(float value) {
+        this.progress = value;
     }
 }

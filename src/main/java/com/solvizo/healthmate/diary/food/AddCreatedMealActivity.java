@@ -117,7 +117,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
             float totalProtein = 0.0f;
 
             for (DetailedRecord foodItem : foodItems) {
-                totalCalories += foodItem.getCalories();
+                totalCalories += foodItem.getDuration();
                 totalFat += foodItem.getFat();
                 totalCarb += foodItem.getCarb();
                 totalProtein += foodItem.getProtein();
@@ -383,7 +383,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
                         item.setDateTime(dateTime.getCalendar().getTimeInMillis());
                         item.setTags(tag);
                         // Merge into an existing diary entry for the same food, if there is one
-                        DetailedRecord exisitingItem = FoodDiaryDao.findMatching(item.getName(), item.getDateTime(), item.getFoodId(), item.getServingSize(), item.getServingUnit());
+                        DetailedRecord exisitingItem = FoodDiaryDao.findMatching(item.getName(), item.getDateTime(), item.getServingSize(), item.getServingUnit(), item.getFoodId());
                         // An entry is matched on name, date time, food id, serving size and
                         // serving unit. On a match, quantity and macros are added to that entry
                         // instead of inserting a duplicate row.
@@ -391,7 +391,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
                             FoodDiaryDao.insertFood(item);
                         } else {
                             exisitingItem.setQuantity(exisitingItem.getQuantity() + item.getQuantity());
-                            exisitingItem.setCalories(exisitingItem.getCalories() + item.getCalories());
+                            exisitingItem.setDuration(exisitingItem.getDuration() + item.getDuration());
                             exisitingItem.setCarb(exisitingItem.getCarb() + item.getCarb());
                             exisitingItem.setFat(exisitingItem.getFat() + item.getFat());
                             exisitingItem.setProtein(exisitingItem.getProtein() + item.getProtein());

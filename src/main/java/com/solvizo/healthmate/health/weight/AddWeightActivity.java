@@ -39,7 +39,7 @@ import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.model2.MealEntry2;
 import com.solvizo.healthmate.model.goal.Interval;
 import com.solvizo.healthmate.ui.tags.TagDialogs;
-import com.solvizo.healthmate.utils.InputValidator;
+import com.solvizo.healthmate.util.InputRangeValidator;
 import com.solvizo.healthmate.util.UnitConverter;
 
 import java.lang.reflect.Type;
@@ -155,14 +155,14 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		// shown in the default unit whatever unit it was saved in.
 		MealEntry2 previous = WeightTrackerDao.getLastBefore(dateTime.getCalendar().getTimeInMillis());
 		if (previous != null) {
-			if (defaultUnit != previous.unit) {
+			if (defaultUnit != previous.getUnit()) {
 				if (defaultUnit == 0) {
-					TextInputUtils.setFormattedFloat(previousWeight, UnitConverter.toKilograms(previous.weight));
+					TextInputUtils.setFormattedFloat(previousWeight, UnitConverter.toKilograms(previous.getWeight()));
 				} else {
-					TextInputUtils.setFormattedFloat(previousWeight, UnitConverter.toPounds(previous.weight));
+					TextInputUtils.setFormattedFloat(previousWeight, UnitConverter.toPounds(previous.getWeight()));
 				}
 			} else {
-				TextInputUtils.setFormattedFloat(previousWeight, previous.weight);
+				TextInputUtils.setFormattedFloat(previousWeight, previous.getWeight());
 			}
 		} else {
 			// With no earlier entry both fields are hidden, and the new weight starts from empty
@@ -452,7 +452,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 				loadChips();
 				break;
 			case R.id.add_weight:
-				boolean correctInput = InputValidator.isValidWeight(newWeight, newWeightUnit);
+				boolean correctInput = InputRangeValidator.isValidWeight(newWeight, newWeightUnit);
 				if (!correctInput) {
 					newWeight.setError(getString(R.string.error_enter_valid_value));
 					return;
