@@ -2,9 +2,12 @@ package app.ui.exception;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
+
+import app.prefs.AppPreferences;
 
 /**
- * Reports an uncaught crash, asks GlobalExceptionReceiver to restart the app from the splash
+ * Reports an uncaught crash, keeps its stack trace for the feedback mail, asks GlobalExceptionReceiver to restart the app from the splash
  * screen, and then hands the crash on to the handler that was installed before.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
@@ -19,6 +22,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         com.crashlytics.android.Crashlytics.logException(throwable);
+        AppPreferences.putString("stack_trace", Log.getStackTraceString(throwable));
         context.sendBroadcast(new Intent().setClassName(context, "com.solvizo.healthmate.receiver.GlobalExceptionReceiver"));
         if (previous != null)
             previous.uncaughtException(thread, throwable);

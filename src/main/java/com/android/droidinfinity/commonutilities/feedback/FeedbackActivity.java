@@ -12,7 +12,7 @@ import android.view.View;
 import app.base.App;
 import app.base.BaseActivity;
 import app.core.text.TextInputUtils;
-import lib.core.android.common.intents.mail.EmailUtils;
+import common.android.library.app.intents.email.EmailUtils;
 import app.prefs.AppPreferences;
 import app.res.LayoutRes;
 import app.res.MenuIds;
@@ -36,7 +36,7 @@ public class FeedbackActivity extends BaseActivity {
     CheckBox shareDeviceInfoBox;
 
     @Override
-    public void initViews() {
+    public void onInit2() {
         sendButton = (FloatingActionButton) findViewById(ViewIds.sendEmail);
         shareDeviceInfoBox = (CheckBox) findViewById(ViewIds.shareDeviceInfo);
         feedbackInput = (InputText) findViewById(ViewIds.feedbackText);
@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(LayoutRes.layout_feedback);
         setupToolbar(ViewIds.app_toolbar, StringRes.title_feedback, true);
         getActivity().trackScreen("Feedback");
-        initViews();
+        onInit2();
     }
 
     @Override
