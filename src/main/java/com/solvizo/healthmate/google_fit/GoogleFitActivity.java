@@ -65,7 +65,7 @@ public class GoogleFitActivity extends BaseActivity {
 
     public static boolean isPlayServicesAvailable(BaseActivity activity) {
         // Returns true only when the status is 0.
-        return e_2.getInstance().isGooglePlayServicesAvailable(activity) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == 0;
     }
 
     @Override
@@ -92,9 +92,9 @@ public class GoogleFitActivity extends BaseActivity {
             builder.addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 1);
             builder.addDataType(DataType.TYPE_WORKOUT_EXERCISE, 1);
             builder.addDataType(DataType.TYPE_HEART_RATE_BPM, 1);
-            builder.addDataType(DataType.unknown, 1);
+            builder.addDataType(DataType.TYPE_BASAL_METABOLIC_RATE, 1);
             builder.addDataType(DataType.TYPE_CALORIES_EXPENDED, 1);
-            builder.addDataType(DataType.unknown, 1);
+            builder.addDataType(DataType.TYPE_DISTANCE_DELTA, 1);
             fitnessOptions = builder.build();
 
             connectButton.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class GoogleFitActivity extends BaseActivity {
 
                                 @Override
                                 public void onDenied(List<String> list) {
-                                    getActivity().showError(R.string.error_permission_denied);
+                                    getActivity().showShortSnackbarRes(R.string.error_permission_denied);
                                 }
 
                             });

@@ -45,7 +45,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.solvizo.healthmate.R;
-import com.solvizo.healthmate.profile.transformer.IntroPageTransformer;
+import com.solvizo.healthmate.profile.transform.ParallaxPageTransformer;
 import com.solvizo.healthmate.splash.TermsAndConditionsActivity;
 
 /**
@@ -74,9 +74,9 @@ public class LoginActivity extends BaseActivity implements
         setLoading(false);
         firebaseAuth = FirebaseAuth.getInstance();
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .a(getString(R.string.google_web_client_id))
-                .b()
-                .a();
+                .requestIdToken(getString(R.string.google_web_client_id))
+                .requestEmail()
+                .build();
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.enableAutoManage(this, this);
         builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements
         viewPager.setOffscreenPageLimit(3);
         PagerIndicator indicator = (PagerIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
-        viewPager.setPageTransformer(false, new IntroPageTransformer());
+        viewPager.setPageTransformer(false, new ParallaxPageTransformer());
     }
 
     @Override

@@ -530,8 +530,8 @@ public class RestoreDataActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onInit2() {
+        super.onInit2();
         LabelView backupText = findViewById(R.id.label);
         progressView = findViewById(R.id.progress_view);
         backupText.setText(R.string.info_backup_data);
@@ -546,7 +546,7 @@ public class RestoreDataActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, this);
+        super.initialize(savedInstanceState, this);
         setContentView(R.layout.layout_backup_restore);
         databaseRef = FirebaseDatabase.getInstance().getReference();
         auth = FirebaseAuth.getInstance();
@@ -559,7 +559,7 @@ public class RestoreDataActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } else {
-            initViews();
+            onInit2();
             onLoad();
         }
     }

@@ -433,7 +433,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
         super.initialize(savedInstanceState, this);
         setContentView(R.layout.layout_update_user);
         toolbar2 = setupToolbar(R.id.app_toolbar, -1, true);
-        getActivity().setScreenName("Update User");
+        getActivity().trackScreen("Update User");
         // State is restored before onInit2 and onLoad run, so onLoad finds these fields already
         // set.
         if (savedInstanceState != null) {

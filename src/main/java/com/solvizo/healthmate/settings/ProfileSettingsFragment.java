@@ -231,7 +231,7 @@ public class ProfileSettingsFragment extends BaseFragment implements ArrowDropdo
     }
 
     @Override
-    public View createView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_profile_settings, container, false);
         getBaseActivity().trackScreen("Profile Settings");
         onLoadData();

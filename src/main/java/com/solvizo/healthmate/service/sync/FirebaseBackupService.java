@@ -266,7 +266,7 @@ public class FirebaseBackupService extends Service {
                 url = model.note;
                 uploadTask = FirebaseStorage.getInstance().getReferenceFromUrl(url);
             } else {
-                uploadTask = FirebaseStorage.getInstance().getReference().a("users").a(auth.a().getUid()).a("profile").a("ProfilePicture.jpg");
+                uploadTask = FirebaseStorage.getInstance().getReference().child("users").child(auth.getCurrentUser().getUid()).child("profile").child("ProfilePicture.jpg");
             }
 
             try {
@@ -289,12 +289,12 @@ public class FirebaseBackupService extends Service {
             }
         }
         // Written even when the upload failed, since that exception is caught above.
-        databaseReference.a("PROFILE_DETAILS").a(model);
+        databaseReference.child("PROFILE_DETAILS").setValue(model);
     }
 
     private void backupUserDetails() {
         ExerciseStats model = UserDetailsDao.getUserDetails();
-        databaseReference.a("USER_DETAILS").a(model);
+        databaseReference.child("USER_DETAILS").setValue(model);
     }
 
     private void backupWeightTracker() {
@@ -309,7 +309,7 @@ public class FirebaseBackupService extends Service {
                     uploadTask = FirebaseStorage.getInstance().getReferenceFromUrl(url);
                 } else {
                     File file = new File(model.getNotes());
-                    uploadTask = FirebaseStorage.getInstance().getReference().a("users").a(auth.a().getUid()).a("weight").a(file.getName());
+                    uploadTask = FirebaseStorage.getInstance().getReference().child("users").child(auth.getCurrentUser().getUid()).child("weight").child(file.getName());
                 }
 
                 try {
@@ -330,7 +330,7 @@ public class FirebaseBackupService extends Service {
         }
 
         // Written after the loop so that updated URLs are included in the stored entries.
-        databaseReference.a("WEIGHT_TRACKER").a(entries);
+        databaseReference.child("WEIGHT_TRACKER").setValue(entries);
     }
 
     private void backupFoodDiary() {
@@ -345,7 +345,7 @@ public class FirebaseBackupService extends Service {
                     uploadTask = FirebaseStorage.getInstance().getReferenceFromUrl(url);
                 } else {
                     File file = new File(model.getLocation());
-                    uploadTask = FirebaseStorage.getInstance().getReference().a("users").a(auth.a().getUid()).a("weight").a(file.getName());
+                    uploadTask = FirebaseStorage.getInstance().getReference().child("users").child(auth.getCurrentUser().getUid()).child("weight").child(file.getName());
                 }
 
                 try {
@@ -365,42 +365,42 @@ public class FirebaseBackupService extends Service {
             }
         }
 
-        databaseReference.a("FOOD_DIARY").a(models);
+        databaseReference.child("FOOD_DIARY").setValue(models);
     }
 
     private void backupCreatedFoods() {
         ArrayList<MeasurementRecord> models = FoodDao.getAll();
-        databaseReference.a("CREATED_FOOD").a(models);
+        databaseReference.child("CREATED_FOOD").setValue(models);
     }
 
     private void backupMeals() {
         ArrayList<ItemRecord> models = MealDao.getAll();
-        databaseReference.a("MEALS").a(models);
+        databaseReference.child("MEALS").setValue(models);
     }
 
     private void backupWaterIntake() {
         ArrayList<BodyMeasurement> models = WaterIntakeDao.getAll();
-        databaseReference.a("WATER_INTAKE").a(models);
+        databaseReference.child("WATER_INTAKE").setValue(models);
     }
 
     private void backupSleep() {
         ArrayList<SessionProgress> models = SleepDao.getAll();
-        databaseReference.a("SLEEP").a(models);
+        databaseReference.child("SLEEP").setValue(models);
     }
 
     private void backupHeartRate() {
         ArrayList<WorkoutRecord> models = HeartRateDao.getAll();
-        databaseReference.a("HEART_RATE").a(models);
+        databaseReference.child("HEART_RATE").setValue(models);
     }
 
     private void backupGoals() {
         ArrayList<SessionRecord> models = GoalDao.getAll();
-        databaseReference.a("GOALS").a(models);
+        databaseReference.child("GOALS").setValue(models);
     }
 
     private void backupActivities() {
         ArrayList<ExerciseRecord> models = ActivityDao.getAll();
-        databaseReference.a("ACTIVITY").a(models);
+        databaseReference.child("ACTIVITY").setValue(models);
     }
 
     private void backupReminders() {
@@ -414,17 +414,17 @@ public class FirebaseBackupService extends Service {
                 enabledReminders.add(sleepSchedule);
         }
         // An empty list is still written when no reminder has a non-zero status.
-        databaseReference.a("REMINDER").a(enabledReminders);
+        databaseReference.child("REMINDER").setValue(enabledReminders);
     }
 
     private void backupNotes() {
         ArrayList<WorkoutEntry> models = NoteDao.getAll();
-        databaseReference.a("NOTES").a(models);
+        databaseReference.child("NOTES").setValue(models);
     }
 
     private void backupCustomTags() {
         ArrayList<ChipItem> models = CustomTagDao.getAll();
-        databaseReference.a("CUSTOM_TAGS").a(models);
+        databaseReference.child("CUSTOM_TAGS").setValue(models);
     }
 
 }
