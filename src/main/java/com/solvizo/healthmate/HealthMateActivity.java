@@ -867,8 +867,8 @@ public class HealthMateActivity extends BaseActivity {
         if ((drawerLayout.isDrawerOpen(GravityCompat.START))
                 || (drawerLayout.isDrawerOpen(GravityCompat.END))) {
             drawerLayout.closeDrawers();
-        } else if ((dialogHelper != null) && (dialogHelper.h0())) {
-            dialogHelper.P0();
+        } else if ((dialogHelper != null) && (dialogHelper.isAdded())) {
+            dialogHelper.dismiss();
         } else {
             // Back from any other screen first returns to the overview. Only back on the overview
             // reaches the exit prompt.

@@ -194,14 +194,14 @@ public class OverviewFragment extends BaseFragment {
     }
 
     @Override
-    public void p0() {
+    public void onDestroy() {
         // adView may be null when no ad was set up. It is cleared here so the null checks in the
         // other callbacks skip it afterwards.
         if (adView != null) {
             adView.destroy();
         }
         adView = null;
-        super.p0();
+        super.onDestroy();
     }
 
     @Override
@@ -419,7 +419,7 @@ public class OverviewFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            if (!DeviceLayoutUtils.isAlive(fragmentRef)) {
+            if (!DeviceLayoutUtils.isReferenceAlive(fragmentRef)) {
                 return;
             }
 
@@ -728,7 +728,7 @@ public class OverviewFragment extends BaseFragment {
                                 }
                             } else {
                                 getBaseActivity().dialog = DialogBuilder.showConfirm
-                                        (getBaseActivity(), c(R.string.label_home_workouts), c(R.string.info_install_external_app),
+                                        (getBaseActivity(), getString(R.string.label_home_workouts), getString(R.string.info_install_external_app),
                                                 new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {

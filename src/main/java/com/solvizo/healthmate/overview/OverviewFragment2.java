@@ -269,7 +269,7 @@ public class OverviewFragment2 extends BaseFragment {
         actionMenuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                return b(item);
+                return onOptionsItemSelected(item);
             }
         });
         super.onCreateOptionsMenu(menu, inflater);
@@ -339,10 +339,10 @@ public class OverviewFragment2 extends BaseFragment {
     }
 
     @Override
-    public void p0() {
+    public void onDestroy() {
         // Pairs with the registration in onCreateView.
         LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(updateReceiver);
-        super.p0();
+        super.onDestroy();
     }
 
     @Override
