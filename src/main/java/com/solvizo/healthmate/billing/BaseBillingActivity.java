@@ -67,7 +67,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
             throw new IllegalStateException("At least one SKU Id should be passed.");
         }
         ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
-        SkuDetailsParams.Builder params = p.newBuilder();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(Arrays.asList(productIds));
         params.setType(skuType);
         try {
@@ -141,9 +141,9 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
                 // goes through the a_2/b_2 call. Otherwise handlePurchase runs directly.
                 if (consumeOnSuccess) {
                     consumeOnSuccess = false;
-                    ConsumeParams.Builder builder = j.newBuilder();
+                    ConsumeParams.Builder builder = ConsumeParams.newBuilder();
                     builder.setPurchaseToken(targetPurchase.getPurchaseToken());
-                    builder.a(targetPurchase.a());
+                    builder.setDeveloperPayload(targetPurchase.getDeveloperPayload());
                     ConsumeParams params = builder.build();
                     billingClient.consumeAsync(params, new ConsumeResponseListener() {
                         @Override
@@ -174,9 +174,9 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
 
                     });
                 } else if (!targetPurchase.isAcknowledged()) {
-                    AcknowledgePurchaseParams.Builder builder = a_2.newBuilder();
+                    AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
                     builder.setPurchaseToken(targetPurchase.getPurchaseToken());
-                    builder.a(targetPurchase.a());
+                    builder.setDeveloperPayload(targetPurchase.getDeveloperPayload());
                     AcknowledgePurchaseParams params = builder.build();
                     billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
                         @Override
@@ -232,12 +232,12 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
      * decides which follow-up call runs in a(h, List).
      */
     protected void launchPurchaseFlow(SkuDetails _skuDetails, SkuDetails _subsSkuDetails, boolean consumable) {
-        BillingFlowParams.Builder builder = g_2.newBuilder();
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
         builder.setSkuDetails(_skuDetails);
         if (_subsSkuDetails != null) {
             builder.setOldSku(_subsSkuDetails.getSku());
         }
-        billingClient.a(getActivity(), builder.a());
+        billingClient.launchBillingFlow(getActivity(), builder.build());
         progressView.show();
         pendingPurchase = _skuDetails;
         purchaseInProgress = true;
@@ -273,9 +273,9 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
      */
     protected ArrayList<Purchase> getOwnedProducts(String signatureB64) {
         ArrayList<Purchase> subscriptionsPurchased
-                = (ArrayList<Purchase>) billingClient.a("subs").a();
+                = (ArrayList<Purchase>) billingClient.queryPurchases("subs").getPurchasesList();
         ArrayList<Purchase> inAppPurchases
-                = (ArrayList<Purchase>) billingClient.a("inapp").a();
+                = (ArrayList<Purchase>) billingClient.queryPurchases("inapp").getPurchasesList();
         ArrayList<Purchase> targetPurchase = new ArrayList<Purchase>();
         if (subscriptionsPurchased != null)
             for (Purchase existingPurchase : subscriptionsPurchased) {
@@ -311,7 +311,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
             billingClient.querySkuDetailsAsync(queryParams, new SkuDetailsResponseListener() {
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void a(BillingResult result, List<SkuDetails> skuDetailsList) {
+                public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
                     // The result code is not checked; whatever list arrives becomes the result.
                     source.setResult(skuDetailsList);
                 }
