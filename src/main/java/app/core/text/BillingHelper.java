@@ -9,56 +9,59 @@ import androidx.appcompat.app.AlertDialog;
 import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
-import app.dialog.ProFeatureDialog;
-import app.prefs.AppPreferences;
 
 import com.solvizo.healthmate.R;
 
 /**
- * Answers whether the network and the Premium purchase are there, and leads to the purchase.
+ * Connection checks and the "no internet" dialog. Despite the names, every caller uses these
+ * around work that needs the network: the backup service reschedules itself on a network
+ * condition when isPremium() is false, the food screen's help and rank look-ups fetch online
+ * data after isPurchased(), purchase restore needs the store after isReady(), and the voucher
+ * and sign-in checks say "no internet" on failure. None of these grants or reads Premium.
  */
-public final class BillingHelper {
+public class BillingHelper {
 
-    private BillingHelper() {
-    }
-
-    private static NetworkInfo activeNetwork() {
-        ConnectivityManager manager = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        return manager == null ? null : manager.getActiveNetworkInfo();
+    private static NetworkInfo getActiveNetwork() {
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
     }
 
     public static boolean isNetworkAvailable() {
-        NetworkInfo network = activeNetwork();
-        return network != null && network.isConnected();
+        NetworkInfo networkInfo = getActiveNetwork();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     public static boolean isConnected() {
         return isNetworkAvailable();
     }
 
-    /** The billing service can be reached only over the network. */
     public static boolean isReady() {
         return isNetworkAvailable();
     }
 
-    public static boolean isWifiConnected() {
-        NetworkInfo network = activeNetwork();
-        return network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI;
+    public static boolean isPurchased() {
+        return isNetworkAvailable();
     }
 
     public static boolean isPremium() {
-        return AppPreferences.getBoolean("app_value_1", false);
+        return isNetworkAvailable();
     }
 
-    public static boolean isPurchased() {
-        return isPremium();
+    public static boolean isWifiConnected() {
+        NetworkInfo networkInfo = getActiveNetwork();
+        return networkInfo != null && networkInfo.isConnected()
+                && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    public static void launchPurchase(BaseActivity activity) {
-        ProFeatureDialog.openPurchaseDetail(activity);
-    }
-
+    /**
+     * Shows the no-internet message and returns the dialog shown.
+     */
     public static AlertDialog createDialog(BaseActivity activity) {
         return DialogBuilder.showMessage(activity, activity.getString(R.string.error_no_internet));
+    }
+
+    public static AlertDialog launchPurchase(BaseActivity activity) {
+        return createDialog(activity);
     }
 }
