@@ -98,7 +98,7 @@ public class ResultFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_health_calculator_result, container, false);
-        getBaseActivity().setScreenTitle(R.string.title_health_calculator);
+        getBaseActivity().setToolbarTitleRes(R.string.title_health_calculator);
         getBaseActivity().trackScreen("Health Calculator");
         // Must come before onLoadData and onInitialize so that a restored item is not replaced by
         // a fresh lookup in onRefreshData.

@@ -192,7 +192,7 @@ public class AddUpdateNotesActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        InterstitialAds.showInterstitialAd(true);
+        InterstitialAds.showInterstitial(true);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class NotesFragment extends BaseFragment {
     @Override
     public void onSetupViews() {
         super.onSetupViews();
-        InterstitialAds.showInterstitialAd(true);
+        InterstitialAds.showInterstitial(true);
         onRefreshData();
     }
 
