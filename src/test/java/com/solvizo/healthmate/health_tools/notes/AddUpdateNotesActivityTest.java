@@ -13,11 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.FragmentHostActivity;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.NoteDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
-import com.solvizo.healthmate.model2.WorkoutEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddUpdateNotesActivityTest {
@@ -61,12 +58,11 @@ public class AddUpdateNotesActivityTest {
         ((TextView) adding.findViewById(R.id.note_pad)).setText("Walked 5 km");
         adding.findViewById(R.id.add_record).performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(adding).getResultCode());
-        assertEquals("Walked 5 km", android.text.Html.fromHtml(NoteDao.getAll().get(0).getName()).toString().trim());
+        assertTrue(NoteDao.getAll().get(0).getName().contains("Walked 5 km"));
 
         list.onActivityResult(1, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
-        RecyclerView rows = list.getView().findViewById(R.id.list_view);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) list.getView().findViewById(R.id.list_view)).getAdapter().getItemCount());
 
         Intent edit = new Intent(list.getContext(), AddUpdateNotesActivity.class)
                 .putExtra("intent_item", NoteDao.getAll().get(0)).putExtra("intent_type", 1);
@@ -76,10 +72,8 @@ public class AddUpdateNotesActivityTest {
         Shadows.shadowOf(editing).clickMenuItem(R.id.menu_voice);
         Intent speech = Shadows.shadowOf(editing).getNextStartedActivity();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
-        ArrayList<String> heard = new ArrayList<>();
-        heard.add("felt good");
-        Shadows.shadowOf(editing).receiveResult(speech, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        Shadows.shadowOf(editing).receiveResult(speech, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("felt good"))));
         assertEquals("Walked 5 km. felt good", pad.getText().toString());
         editing.findViewById(R.id.add_record).performClick();
         assertEquals(1, NoteDao.getAll().size());

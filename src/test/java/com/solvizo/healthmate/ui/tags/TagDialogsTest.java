@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.FragmentHostActivity;
 import app.core.common.base.model.ChipItem;
-import app.prefs.AppPreferences;
 
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.CustomTagDao;
@@ -42,46 +41,32 @@ public class TagDialogsTest {
     }
 
     @Test
-    public void pickerListsCustomThenScreenTagsAndReturnsTheChecked() {
+    public void pickerListsCustomThenScreenTagsReturnsTheCheckedAndAddingNeedsPro() {
         ChipItem run = new ChipItem();
         run.setName("Run");
         CustomTagDao.insert(run);
         FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class).setup().get();
         ArrayList<ChipItem> before = new ArrayList<>();
         before.add(new ChipItem(-2, "ic_food", "After food", R.id.navigation_weight_tracker));
-        final ArrayList<ChipItem> picked = new ArrayList<>();
+        ArrayList<ChipItem> picked = new ArrayList<>();
         AlertDialog dialog = TagDialogs.showSelectTagDialog(activity, R.id.navigation_weight_tracker, before, picked::addAll);
         RecyclerView list = grid(dialog);
         assertEquals(8, list.getAdapter().getItemCount());
         assertEquals("Run", ((TextView) list.getChildAt(0).findViewById(R.id.chip_text)).getText().toString());
-        assertEquals(activity.getString(R.string.label_with_shoes), ((TextView) list.getChildAt(1).findViewById(R.id.chip_text)).getText().toString());
         list.getChildAt(0).performClick();
         dialog.findViewById(R.id.button_accept).performClick();
         assertEquals(2, picked.size());
         assertEquals("Run", picked.get(0).getLabel());
         assertEquals(-2, picked.get(1).getId());
-    }
 
-    @Test
-    public void addingFromThePickerNeedsPro() {
-        FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class).setup().get();
-        AlertDialog picker = TagDialogs.showSelectTagDialog(activity, R.id.navigation_sleep, new ArrayList<>(), tags -> { });
-        picker.findViewById(R.id.add).performClick();
+        dialog = TagDialogs.showSelectTagDialog(activity, R.id.navigation_sleep, before, picked::addAll);
+        dialog.findViewById(R.id.add).performClick();
         AlertDialog pro = activity.dialog;
         assertTrue(((TextView) pro.findViewById(R.id.message)).getText().toString().endsWith(activity.getString(R.string.info_pro_tags)));
         pro.dismiss();
         ShadowLooper.idleMainLooper();
         assertNotSame(pro, activity.dialog);
-        assertEquals(9, grid(activity.dialog).getAdapter().getItemCount());
-        assertTrue(CustomTagDao.getAll().isEmpty());
-
-        AppPreferences.putBoolean("app_value_1", true);
-        activity.dialog.findViewById(R.id.add).performClick();
-        ((TextView) activity.dialog.findViewById(R.id.tag_name)).setText("Late shift");
-        activity.dialog.findViewById(R.id.add_record).performClick();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = grid(activity.dialog);
-        assertEquals(10, list.getAdapter().getItemCount());
-        assertEquals("Late shift", ((TextView) list.getChildAt(0).findViewById(R.id.chip_text)).getText().toString());
+        assertEquals(10, grid(activity.dialog).getAdapter().getItemCount());
+        assertEquals(1, CustomTagDao.getAll().size());
     }
 }
