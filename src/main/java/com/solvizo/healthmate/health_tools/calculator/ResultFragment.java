@@ -64,7 +64,7 @@ public class ResultFragment extends BaseFragment {
         recyclerView = rootView.findViewById(R.id.health_calculator_list);
         editButton = rootView.findViewById(R.id.edit);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // The list stays invisible until u0 either shows the warning dialog and it is accepted, or
+        // The list stays invisible until onResume either shows the warning dialog and it is accepted, or
         // finds no warning is needed.
         recyclerView.setVisibility(View.INVISIBLE);
         recyclerView.addItemDecoration(new SpacingDecoration(getBaseActivity(),
@@ -158,7 +158,7 @@ public class ResultFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        // When h0() returns false the dialog stays open and the list stays hidden.
+                        // When isAdded() returns false the dialog stays open and the list stays hidden.
                         if (!isAdded()) {
                             return;
                         }
