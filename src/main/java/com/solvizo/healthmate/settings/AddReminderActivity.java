@@ -124,7 +124,7 @@ public class AddReminderActivity extends BaseActivity implements ArrowDropdownVi
             return;
         }
         SleepSchedule schedule;
-        List<SleepSchedule> schedules;
+        ArrayList<SleepSchedule> schedules;
         String itemName;
         switch (typeSpinner.getSelectedPosition()) {
             case 1:

@@ -105,7 +105,7 @@ public class ReminderSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public View createView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_reminders, container, false);
         getBaseActivity().trackScreen("Reminder Settings");
         if (getBaseActivity() instanceof HealthMateActivity)

@@ -8,6 +8,6 @@ public class ViewUpdateSender {
     public static void sendViewUpdate(Context context) {
         // Listeners must register for this exact action string, "update_views".
         Intent intent = new Intent("update_views");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }
