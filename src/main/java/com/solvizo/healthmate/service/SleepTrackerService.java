@@ -67,7 +67,7 @@ public class SleepTrackerService extends Service {
 
     private SleepMonitor.SleepStateListener sleepListener = new SleepMonitor.SleepStateListener() {
         @Override
-        public void onSleepDetected(boolean gentle_wake) {
+        public void onSleepChanged(boolean gentle_wake) {
             // Sleep4 is set when a session is saved, so while it is true wake callbacks return
             // without saving another.
             if (preferences.getBoolean("Sleep4", false)) {
@@ -93,7 +93,7 @@ public class SleepTrackerService extends Service {
                 }
 
                 // Calculate the sleep time.
-                long sleepTarget = sleepRecorder.getSleepTarget();
+                long sleepTarget = sleepRecorder.getSleepGoalMillis();
 
                 // Sleep15 is kept only if it lies 10 to 60 minutes back; 0 or any other age uses
                 // now. Example: set 25 minutes ago, it stays.
@@ -129,18 +129,18 @@ public class SleepTrackerService extends Service {
 
                 ExerciseRecord record = new ExerciseRecord();
                 record.setName(getString(R.string.activity_sleeping));
-                record.setMaxScore(123);
-                record.setDuration(TimeUtils.convertDuration(sleepGain));
+                record.setCalBurnedPer100Min(123);
+                record.setMinutesPerformed(TimeUtils.convertDuration(sleepGain));
                 record.setManualEntry(false);
                 record.setDate(sessionProgress.getDate());
-                record.setType("sleep");
+                record.setNotes("sleep");
                 record.setTypeId(10);
 
-                // Score scales progress to 123: progress 50 gives round(61.5) = 62.
-                float sensorScore = record.getProgress();
-                record.setScore(Math.round((sensorScore / 100f) * 123));
+                // Calories are 123 per 100 minutes: 50 minutes give round(61.5) = 62.
+                float sensorScore = record.getMinutesPerformed();
+                record.setCaloriesBurned(Math.round((sensorScore / 100f) * 123));
 
-                // Only positive progress is stored; anything else is just logged.
+                // Only a positive number of minutes is stored; anything else is just logged.
                 if (sensorScore > 0) {
                     ActivityDao.insertActivity(record);
                     int user_id = (int) SleepDao.insert(sessionProgress);
@@ -313,7 +313,7 @@ public class SleepTrackerService extends Service {
         if (finishing)
             return;
         if (sleepRecorder != null)
-            sleepRecorder.setTracking(false);
+            sleepRecorder.setSleepFlag(false);
 
         if (tts != null) {
             tts.stop();
@@ -339,7 +339,7 @@ public class SleepTrackerService extends Service {
         // Exit the service in day hours.
         if (calendar.get(Calendar.HOUR_OF_DAY) >= 4 && calendar.get(Calendar.HOUR_OF_DAY) < 18) {
             // Starts between 04:00 and 17:59 stop tracking; 18:00 through 03:59 proceed.
-            sleepRecorder.setTracking(false);
+            sleepRecorder.setSleepFlag(false);
             finishing = true;
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
@@ -347,7 +347,7 @@ public class SleepTrackerService extends Service {
 
         useStepDetector = false;
 
-        sleepRecorder.startTracking();
+        sleepRecorder.resetSleepSession();
 
         stepDetector = new StepDetector(this);
         stepDetector.setMinDelta(10f);
@@ -359,7 +359,7 @@ public class SleepTrackerService extends Service {
 
         // Forward step events to the sleep monitor.
         sleepMonitor = new SleepMonitor(this, sleepRecorder);
-        sleepMonitor.setListener(sleepListener);
+        sleepMonitor.addListener(sleepListener);
         stepDetector.addListener(sleepMonitor);
 
         onTrackingStarted();

@@ -29,7 +29,7 @@ import com.solvizo.healthmate.tutorial.TutorialDialog;
 import java.util.Calendar;
 
 /**
- * Sleep tracking settings, all stored in the "SLEEP_PREFERENCES" file. createView binds views
+ * Sleep tracking settings, all stored in the "SLEEP_PREFERENCES" file. onCreateView binds views
  * before attaching listeners, then reads the stored values into them.
  */
 public class SleepSettingsFragment extends BaseFragment implements SequenceDialog.StepListener {
@@ -148,7 +148,7 @@ public class SleepSettingsFragment extends BaseFragment implements SequenceDialo
     }
 
     @Override
-    public View createView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_sleep_settings, container, false);
         getBaseActivity().trackScreen("Sleep Tracker Settings");
         onLoadData();

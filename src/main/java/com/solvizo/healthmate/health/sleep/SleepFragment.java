@@ -93,7 +93,7 @@ public class SleepFragment extends BaseFragment {
 
             ((HealthMateActivity) getBaseActivity()).tipPopup = HintOverlay.show(getBaseActivity(),
                     OverlayTarget.forView(getBaseActivity().findViewById(R.id.action_help),
-                            c(R.string.label_more_info), c(R.string.tip_more_info)),
+                            getString(R.string.label_more_info), getString(R.string.tip_more_info)),
                     "tap_more_info", new HintOverlay.ShowcaseListener() {
                         @Override
                         public void onTargetClick(HintOverlay hintOverlay) {
@@ -111,7 +111,7 @@ public class SleepFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_sliding_view_pager, container, false);
-        getBaseActivity().setScreenTitle(R.string.title_sleep);
+        getBaseActivity().setToolbarTitleRes(R.string.title_sleep);
         getBaseActivity().trackScreen("Sleep");
 
         // rootView must already be assigned, because both calls look up views inside it.
@@ -141,7 +141,7 @@ public class SleepFragment extends BaseFragment {
         actionMenuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                return SleepFragment.this.b(item);
+                return SleepFragment.this.onOptionsItemSelected(item);
             }
         });
         super.onCreateOptionsMenu(menu, inflater);
@@ -159,7 +159,7 @@ public class SleepFragment extends BaseFragment {
                     fBuilder.setTitle(R.string.title_settings);
                     fBuilder.setFragment(SleepSettingsFragment.class, new Bundle());
                     getBaseActivity().dialogHelper = fBuilder.build();
-                    getBaseActivity().dialogHelper.a(getBaseActivity().getSupportFragmentManager(), "FullScreen");
+                    getBaseActivity().dialogHelper.show(getBaseActivity().getSupportFragmentManager(), "FullScreen");
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -206,7 +206,7 @@ public class SleepFragment extends BaseFragment {
             // A null title gives null sessions.
             com.google.gson.Gson gson = new com.google.gson.Gson();
             Type type = new com.google.gson.reflect.TypeToken<List<ChipItem>>() {
-            }.b();
+            }.getType();
             /* Parse each entry's stored JSON into its list, or clear it when nothing is stored */
             for (SessionProgress session : items) {
                 session.setSessions((session.getTitle() == null) ? null : (ArrayList) gson.fromJson(session.getTitle(), type));
@@ -221,15 +221,15 @@ public class SleepFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Boolean success) {
-            // Views are touched only if the fragment is still referenced and its h0() check holds.
-            if (!DeviceLayoutUtils.isReferenceAlive(fragmentRef) || !fragmentRef.get().h0()) {
+            // Views are touched only if the fragment is still referenced and it is still added.
+            if (!DeviceLayoutUtils.isReferenceAlive(fragmentRef) || !fragmentRef.get().isAdded()) {
                 return;
             }
             final SleepFragment fragment = (SleepFragment) fragmentRef.get();
 
             EmptyStateLayout emptyLayout = (EmptyStateLayout) fragment.rootView.findViewById(R.id.empty_state);
             final ViewPager viewPager = (ViewPager) fragment.rootView.findViewById(R.id.sliding_pager);
-            emptyLayout.setButtonText(fragment.c(R.string.label_info));
+            emptyLayout.setButtonText(fragment.getString(R.string.label_info));
 
             if (items.size() > 0) {
                 viewPager.setAdapter(new FragmentPagerAdapter(fragment.getChildFragmentManager()) {
@@ -255,9 +255,9 @@ public class SleepFragment extends BaseFragment {
                     public CharSequence getPageTitle(int position) {
                         switch (position) {
                             case 0:
-                                return fragment.c(R.string.title_history);
+                                return fragment.getString(R.string.title_history);
                             case 1:
-                                return fragment.c(R.string.title_trends);
+                                return fragment.getString(R.string.title_trends);
                         }
                         return "";
                     }

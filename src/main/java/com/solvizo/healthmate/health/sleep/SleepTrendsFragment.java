@@ -137,9 +137,9 @@ public class SleepTrendsFragment extends BaseFragment
                     (float) i, (float) sleepRecords.get(i).getTargetDuration()));
         }
         LineDataSet durationDataSet = new LineDataSet(durationEntries,
-                c(R.string.label_sleep_time));
+                getString(R.string.label_sleep_time));
         LineDataSet targetTimeDataSet = new LineDataSet(targetTimeEntries,
-                c(R.string.label_target_sleep_hours));
+                getString(R.string.label_target_sleep_hours));
         ChartStyles.styleLineDataSetColors(getActivity(),
                 durationDataSet, ChartStyles.PALETTE_DEFAULT);
         ChartStyles.styleLineDataSet(getActivity(),
@@ -152,7 +152,7 @@ public class SleepTrendsFragment extends BaseFragment
         ChartStyles.styleXAxis(dayChart);
         ChartStyles.styleYAxes(dayChart);
         ChartStyles.styleLegend(dayChart);
-        dayChart.getXAxis().XAxis(new BaseValueFormatter() {
+        dayChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // Labels appear only for whole record indices inside the list. Positions before
@@ -175,7 +175,7 @@ public class SleepTrendsFragment extends BaseFragment
                 return ChartFormatter.formatDate(record.getDate());
             }
         });
-        dayChart.getAxisLeft().YAxis(new BaseValueFormatter() {
+        dayChart.getAxisLeft().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 return ChartFormatter.formatDuration(
@@ -203,7 +203,7 @@ public class SleepTrendsFragment extends BaseFragment
                     (float) i, (int) (sleepRecords.get(i).getSleepScore())));
         }
         LineDataSet durationDataSet = new LineDataSet(scoreEntries,
-                c(R.string.label_sleep_score));
+                getString(R.string.label_sleep_score));
         ChartStyles.styleLineDataSetColors(getActivity(),
                 durationDataSet, ChartStyles.PALETTE_DEFAULT);
         dataSets.add(durationDataSet);
@@ -215,7 +215,7 @@ public class SleepTrendsFragment extends BaseFragment
         ChartStyles.styleLegend(sleepScoreChart);
         sleepScoreChart.getAxisLeft().setAxisMinimum(10f);
         sleepScoreChart.getAxisLeft().setAxisMaximum(100f);
-        sleepScoreChart.getXAxis().XAxis(new BaseValueFormatter() {
+        sleepScoreChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 if (value < 0) {
@@ -245,7 +245,7 @@ public class SleepTrendsFragment extends BaseFragment
         });
         sleepScoreChart.setVisibility(View.VISIBLE);
         sleepScoreChart.setVisibleXRangeMaximum((float) (sleepRecords.size() - 1));
-        ChartStyles.animateBaseChart((com.github.mikephil.charting.charts.Chart) sleepScoreChart);
+        ChartStyles.animateChart((com.github.mikephil.charting.charts.Chart) sleepScoreChart);
     }
 
     private void setupMonthChart() {
@@ -295,12 +295,12 @@ public class SleepTrendsFragment extends BaseFragment
                     (float) monthValues.get(i).getDistance()));
         }
         com.github.mikephil.charting.data.BarDataSet durationDataSet = new com.github.mikephil.charting.data.BarDataSet(durationValues,
-                c(R.string.label_average) + " " + c(R.string.label_sleep_time));
+                getString(R.string.label_average) + " " + getString(R.string.label_sleep_time));
         ChartStyles.styleDataSet(getActivity(),
                 durationDataSet, ChartStyles.PALETTE_DEFAULT[0]);
         durationDataSet.setDrawValues(true);
         dataSets.add(durationDataSet);
-        com.github.mikephil.charting.data.ChartData<com.github.mikephil.charting.interfaces.datasets.IBarDataSet> barData = new com.github.mikephil.charting.data.BarData(dataSets);
+        com.github.mikephil.charting.data.BarData barData = new com.github.mikephil.charting.data.BarData(dataSets);
         barData.setValueFormatter(new com.github.mikephil.charting.formatter.IValueFormatter() {
             @Override
             public String getFormattedValue(float i, com.github.mikephil.charting.data.Entry e, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
@@ -314,7 +314,7 @@ public class SleepTrendsFragment extends BaseFragment
         ChartStyles.styleXAxis(monthChart);
         ChartStyles.styleYAxes(monthChart);
         ChartStyles.styleLegend(monthChart);
-        monthChart.getAxisLeft().YAxis(new BaseValueFormatter() {
+        monthChart.getAxisLeft().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 if (value < 0) {
@@ -324,7 +324,7 @@ public class SleepTrendsFragment extends BaseFragment
                 return ChartFormatter.formatDuration((long) value);
             }
         });
-        monthChart.getXAxis().XAxis(new BaseValueFormatter() {
+        monthChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 if (value < 0) {
@@ -358,15 +358,15 @@ public class SleepTrendsFragment extends BaseFragment
         LabelInputView averageTime = host.collapsingContainer.findViewById(R.id.average);
         LabelInputView sleepDebt = host.collapsingContainer.findViewById(R.id.sleep_debt);
         LabelInputView sleepScore = host.collapsingContainer.findViewById(R.id.sleep_score);
-        // Tapping the debt field opens an explanation dialog. It is kept in currentDialog on the
+        // Tapping the debt field opens an explanation dialog. It is kept in dialog on the
         // activity.
         sleepDebt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseActivity().currentDialog =
+                getBaseActivity().dialog =
                         DialogBuilder.showAlert(getBaseActivity(),
-                                c(R.string.label_sleep_debt),
-                                c(R.string.info_sleep_debt));
+                                getString(R.string.label_sleep_debt),
+                                getString(R.string.info_sleep_debt));
             }
         });
         if (sleepRecords.size() > 0) {
@@ -442,14 +442,14 @@ public class SleepTrendsFragment extends BaseFragment
                     } else {
                         chart = monthChart;
                     }
-                    ChartStyles.saveChartImage(chart, c(R.string.title_health_mate),
-                            c(R.string.title_sleep));
-                    getBaseActivity().showMessage(R.string.info_image_saved_to_gallery);
+                    ChartStyles.saveChartImage(chart, getString(R.string.title_health_mate),
+                            getString(R.string.title_sleep));
+                    getBaseActivity().showShortSnackbarRes(R.string.info_image_saved_to_gallery);
                 }
 
                 @Override
                 public void onDenied(List<String> permissions) {
-                    getBaseActivity().showMessage(R.string.error_permission_denied);
+                    getBaseActivity().showShortSnackbarRes(R.string.error_permission_denied);
                 }
             });
             manager.request();
