@@ -5,35 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
+import android.content.*;
+import android.hardware.*;
 import android.speech.tts.TextToSpeech;
 
 import com.solvizo.healthmate.R;
-import com.solvizo.healthmate.dao2.ActivityDao;
-import com.solvizo.healthmate.dao2.ProfileDao;
-import com.solvizo.healthmate.dao2.SleepDao;
+import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.health.sleep.UpdateSleepActivity;
-import com.solvizo.healthmate.model2.ExerciseRecord;
-import com.solvizo.healthmate.model2.MealEntry;
-import com.solvizo.healthmate.model2.SessionProgress;
+import com.solvizo.healthmate.model2.*;
 import com.solvizo.healthmate.receiver.SleepTrackerReceiver;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.util.Calendar;
 import java.util.TimeZone;

@@ -3,8 +3,7 @@ package com.solvizo.healthmate.settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Application;
+import android.app.*;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -19,8 +18,7 @@ import com.solvizo.healthmate.service.SleepTrackerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;

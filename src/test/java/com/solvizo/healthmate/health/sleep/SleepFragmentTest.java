@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseActivity;
-import app.base.FragmentHostActivity;
+import app.base.*;
 import app.core.text.ChartFormatter;
 
 import com.android.droidinfinity.commonutilities.widgets.basic.LabelInputView;
@@ -23,13 +21,10 @@ import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.model2.SessionProgress;
 import com.solvizo.healthmate.settings.SleepSettingsFragment;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.*;
 
 /** J22: the sleep log, its history and trends pages, and its menu. */
 @RunWith(RobolectricTestRunner.class)

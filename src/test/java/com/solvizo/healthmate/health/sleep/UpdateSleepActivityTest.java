@@ -16,20 +16,14 @@ import app.prefs.AppPreferences;
 import com.android.droidinfinity.commonutilities.widgets.basic.InputText;
 import com.android.droidinfinity.commonutilities.widgets.selection.SmileyRatingView;
 import com.solvizo.healthmate.R;
-import com.solvizo.healthmate.dao2.ActivityDao;
-import com.solvizo.healthmate.dao2.HeartRateDao;
-import com.solvizo.healthmate.dao2.SleepDao;
+import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.health.heart_rate.MeasureHeartRateActivity;
-import com.solvizo.healthmate.model2.ExerciseRecord;
-import com.solvizo.healthmate.model2.SessionProgress;
+import com.solvizo.healthmate.model2.*;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
