@@ -37,7 +37,7 @@ public class UpdateSleepActivityTest {
         DatabaseHelper.closeDatabase();
     }
 
-    /** A stored night from 01:00 to 07:00 today, as the tracker saved it, and its Sleeping activity. */
+    /** A stored night from 01:00 to 07:00 today and the Sleeping activity (type 4) logged for it. */
     private static SessionProgress storedNight() {
         Calendar start = Calendar.getInstance();
         start.set(Calendar.HOUR_OF_DAY, 1);
