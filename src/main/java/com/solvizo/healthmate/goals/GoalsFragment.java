@@ -298,8 +298,8 @@ public class GoalsFragment extends BaseFragment {
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void onInitialize() {
+        super.onInitialize();
         // The listener returns false whether or not it opened a screen. Unknown item ids start
         // nothing.
         fabMenu.setOnMenuItemClickListener(new NoOpMenuListener() {
@@ -353,8 +353,8 @@ public class GoalsFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void onLoadData() {
+        super.onLoadData();
         fabMenu = (FloatingActionMenu) rootView.findViewById(R.id.fab_menu);
         weightGoalCard = rootView.findViewById(R.id.weight_goal_card);
         achievementView = rootView.findViewById(R.id.achievement_view);
@@ -362,8 +362,8 @@ public class GoalsFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onRefreshData() {
+        super.onRefreshData();
         // The loaders run in sequence inside one try, so a failure in an earlier one skips the
         // later ones. Only a fixed message is logged, not the caught exception.
         try {
@@ -376,7 +376,7 @@ public class GoalsFragment extends BaseFragment {
     }
 
     @Override
-    protected void onRefresh() {}
+    protected void onSetupViews() {}
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -384,12 +384,12 @@ public class GoalsFragment extends BaseFragment {
         // children of rootView.
         rootView = layoutInflater.inflate(R.layout.layout_goals, viewGroup, false);
         getBaseActivity().setToolbarTitleRes(R.string.title_goals);
-        initViews();
-        setupListeners();
+        onLoadData();
+        onInitialize();
         updateFabMenu();
         // This runs after updateFabMenu so that loadWeightGoal can show the weight menu items
         // again for an expired or achieved goal.
-        loadData();
+        onRefreshData();
         return rootView;
     }
 
@@ -402,13 +402,13 @@ public class GoalsFragment extends BaseFragment {
         }
         // Every result code and request code triggers the same full reload, including a cancelled
         // screen.
-        loadData();
+        onRefreshData();
         updateFabMenu();
     }
 
     @Override
     public void onCreate(Bundle bundle) {
-        super.initialize(bundle, this);
+        super.initWithParent(bundle, this);
     }
 
     @Override

@@ -458,4 +458,12 @@ public class MealEntry2 extends BaseRecord implements Parcelable {
     public void setGoalVariation(float value) {
         this.sugar = value;
     }
+
+    /**
+     * The weight row keeps the previous weight in fat; it is not stored in the table.
+     */
+    @Exclude
+    public void setPreviousWeight(float value) {
+        this.fat = value;
+    }
 }

@@ -1,10 +1,28 @@
 package app.core.common.base.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A tag shown as a chip. Stored as JSON (Gson) inside records, so the field names are part of the
  * stored data and must not change.
  */
-public class ChipItem {
+public class ChipItem implements Parcelable {
+
+    /**
+     * Screens keep the chosen chips in their saved state and arguments as a parcelled list.
+     */
+    public static final Creator<ChipItem> CREATOR = new Creator<ChipItem>() {
+        @Override
+        public ChipItem createFromParcel(Parcel in) {
+            return new ChipItem(in.readInt(), in.readString(), in.readString(), in.readInt());
+        }
+
+        @Override
+        public ChipItem[] newArray(int size) {
+            return new ChipItem[size];
+        }
+    };
 
     private int id;
     /**
@@ -57,5 +75,18 @@ public class ChipItem {
 
     public int getType() {
         return type;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(iconName);
+        dest.writeString(label);
+        dest.writeInt(type);
     }
 }

@@ -428,21 +428,21 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 	{
 		switch (view.getId()) {
 			case R.id.bmi: {
-				dialog = DialogBuilder.showMessage(getActivity(), getString(R.string.info_bmi_1),
+				dialog = DialogBuilder.showAlert(getActivity(), getString(R.string.info_bmi_1),
 						getString(R.string.info_bmi_2)
 				);
 			}
 			break;
 
 			case R.id.fat_mass: {
-				dialog = DialogBuilder.showMessage(getActivity(), getString(R.string.info_body_fat_1),
+				dialog = DialogBuilder.showAlert(getActivity(), getString(R.string.info_body_fat_1),
 						getString(R.string.info_body_fat_2)
 				);
 			}
 			break;
 
 			case R.id.ideal_weight: {
-				dialog = DialogBuilder.showMessage(getActivity(), getString(R.string.info_ideal_weight_1),
+				dialog = DialogBuilder.showAlert(getActivity(), getString(R.string.info_ideal_weight_1),
 						getString(R.string.info_ideal_weight_2));
 			}
 			break;
