@@ -452,7 +452,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 				loadChips();
 				break;
 			case R.id.add_weight:
-				boolean correctInput = InputRangeValidator.isValidWeight(newWeight, newWeightUnit);
+				boolean correctInput = InputRangeValidator.isValidTarget(newWeight, newWeightUnit);
 				if (!correctInput) {
 					newWeight.setError(getString(R.string.error_enter_valid_value));
 					return;
