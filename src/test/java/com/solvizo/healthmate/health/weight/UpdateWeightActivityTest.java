@@ -1,0 +1,78 @@
+package com.solvizo.healthmate.health.weight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.android.droidinfinity.commonutilities.widgets.advanced.ScaleView;
+import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.dao2.WeightTrackerDao;
+import com.solvizo.healthmate.db.DatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateWeightActivityTest {
+
+    @Before
+    public void setUp() {
+        WeightTrackerFragmentTest.user();
+        WeightTrackerDao.insert(WeightTrackerFragmentTest.row(70f, 1000L));
+    }
+
+    @After
+    public void close() {
+        DatabaseHelper.closeDatabase();
+    }
+
+    /** Opened as WeightListFragment opens it: the tapped row in intent_item. */
+    private static UpdateWeightActivity open(int index) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateWeightActivity.class);
+        intent.putExtra("intent_item", WeightTrackerDao.getAll().get(index));
+        return Robolectric.buildActivity(UpdateWeightActivity.class, intent).setup().get();
+    }
+
+    private static void delete(UpdateWeightActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+    }
+
+    @Test
+    public void editsTheWeightAndDeletesARowWhenAnotherRemains() {
+        WeightTrackerDao.insert(WeightTrackerFragmentTest.row(69f, 2000L));
+        UpdateWeightActivity activity = open(1);
+        ((ScaleView) activity.findViewById(R.id.weight_scale)).dispatchValue(67f);
+        activity.findViewById(R.id.update_weight).performClick();
+        assertEquals(67f, WeightTrackerDao.getLatest().getWeight(), 0.01f);
+        assertEquals(67f / (1.75f * 1.75f), WeightTrackerDao.getLatest().getBmi(), 0.05f);
+        assertTrue(activity.isFinishing());
+
+        activity = open(1);
+        delete(activity);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.button_accept).performClick();
+        assertEquals(1, WeightTrackerDao.getCount());
+        assertEquals(70f, WeightTrackerDao.getLatest().getWeight(), 0.01f);
+    }
+
+    @Test
+    public void theLastRowCannotBeDeleted() {
+        UpdateWeightActivity activity = open(0);
+        delete(activity);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals(activity.getString(R.string.error_min_weight_record), message.getText().toString());
+        assertEquals(1, WeightTrackerDao.getCount());
+        assertFalse(activity.isFinishing());
+    }
+}
