@@ -1,0 +1,93 @@
+package com.solvizo.healthmate.goals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.base.FragmentHostActivity;
+import app.prefs.AppPreferences;
+
+import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.dao2.GoalDao;
+import com.solvizo.healthmate.dao2.WeightTrackerDao;
+import com.solvizo.healthmate.db.DatabaseHelper;
+import com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest;
+import com.solvizo.healthmate.model2.SessionRecord;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoalsFragmentTest {
+
+    @Before
+    public void setUp() {
+        WeightTrackerFragmentTest.user();
+        WeightTrackerDao.insert(WeightTrackerFragmentTest.row(71f, 1000L));
+    }
+
+    @After
+    public void close() {
+        DatabaseHelper.closeDatabase();
+    }
+
+    static void goal(int type, String json) {
+        SessionRecord goal = new SessionRecord();
+        goal.setCount(type);
+        goal.setTimestamp(2000L);
+        goal.setLabel(json);
+        GoalDao.insertGoal(goal);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheGoalCardsAndOffersOnlyTheGoalsNotSet() {
+        goal(3, "{\"a\":2.5,\"b\":0}");
+        AppPreferences.putBoolean("water_goal_set", true);
+        GoalsFragment fragment = FragmentHostActivity.host(new GoalsFragment());
+        View root = fragment.getView();
+
+        assertEquals(View.VISIBLE, root.findViewById(R.id.water_goal_card).getVisibility());
+        assertEquals("2.5 L", text(root, R.id.goal_water_intake));
+        assertEquals(View.GONE, root.findViewById(R.id.weight_goal_card).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.achievement_view).getVisibility());
+
+        ViewGroup menu = root.findViewById(R.id.fab_menu);
+        menu.getChildAt(0).performClick();
+        assertNull(menu.findViewById(R.id.water_intake));
+        assertNotNull(menu.findViewById(R.id.weight_gain));
+        menu.findViewById(R.id.weight_loss).performClick();
+        Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(WeightGoalActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("intent_type", -1));
+    }
+
+    @Test
+    public void aWeightGoalInProgressShowsItsCardAndAReachedOneTheAchievement() {
+        long future = System.currentTimeMillis() + 14 * 86400000L;
+        goal(1, "{\"a\":72,\"c\":69,\"d\":0,\"f\":" + future + "}");
+        AppPreferences.putBoolean("weight_goal_set", true);
+        AppPreferences.putInt("weight_goal_type", 1);
+        View root = FragmentHostActivity.host(new GoalsFragment()).getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.weight_goal_card).getVisibility());
+        assertEquals("72 kg", text(root, R.id.current_weight));
+        assertEquals("69 kg", text(root, R.id.goal_weight));
+
+        WeightTrackerDao.insert(WeightTrackerFragmentTest.row(68.5f, 3000L));
+        root = FragmentHostActivity.host(new GoalsFragment()).getView();
+        assertEquals(View.GONE, root.findViewById(R.id.weight_goal_card).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.achievement_view).getVisibility());
+    }
+}
