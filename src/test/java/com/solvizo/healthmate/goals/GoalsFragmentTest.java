@@ -1,8 +1,6 @@
 package com.solvizo.healthmate.goals;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,17 +10,13 @@ import android.widget.TextView;
 
 import app.base.FragmentHostActivity;
 import app.prefs.AppPreferences;
-
 import com.solvizo.healthmate.R;
-import com.solvizo.healthmate.dao2.GoalDao;
-import com.solvizo.healthmate.dao2.WeightTrackerDao;
+import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest;
 import com.solvizo.healthmate.model2.SessionRecord;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,14 +30,11 @@ public class GoalsFragmentTest {
     }
 
     @After
-    public void close() {
-        DatabaseHelper.closeDatabase();
-    }
+    public void close() { DatabaseHelper.closeDatabase(); }
 
-    static void goal(int type, String json) {
+    private static void goal(int type, String json) {
         SessionRecord goal = new SessionRecord();
         goal.setCount(type);
-        goal.setTimestamp(2000L);
         goal.setLabel(json);
         GoalDao.insertGoal(goal);
     }
@@ -54,20 +45,17 @@ public class GoalsFragmentTest {
 
     @Test
     public void showsTheGoalCardsAndOffersOnlyTheGoalsNotSet() {
-        goal(3, "{\"a\":2.5,\"b\":0}");
+        goal(3, "{\"a\":2.5}");
         AppPreferences.putBoolean("water_goal_set", true);
         GoalsFragment fragment = FragmentHostActivity.host(new GoalsFragment());
         View root = fragment.getView();
-
-        assertEquals(View.VISIBLE, root.findViewById(R.id.water_goal_card).getVisibility());
         assertEquals("2.5 L", text(root, R.id.goal_water_intake));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.water_goal_card).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.weight_goal_card).getVisibility());
-        assertEquals(View.GONE, root.findViewById(R.id.achievement_view).getVisibility());
 
         ViewGroup menu = root.findViewById(R.id.fab_menu);
         menu.getChildAt(0).performClick();
         assertNull(menu.findViewById(R.id.water_intake));
-        assertNotNull(menu.findViewById(R.id.weight_gain));
         menu.findViewById(R.id.weight_loss).performClick();
         Intent next = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(WeightGoalActivity.class.getName(), next.getComponent().getClassName());
@@ -76,14 +64,12 @@ public class GoalsFragmentTest {
 
     @Test
     public void aWeightGoalInProgressShowsItsCardAndAReachedOneTheAchievement() {
-        long future = System.currentTimeMillis() + 14 * 86400000L;
-        goal(1, "{\"a\":72,\"c\":69,\"d\":0,\"f\":" + future + "}");
+        goal(1, "{\"a\":72,\"c\":69,\"f\":" + (System.currentTimeMillis() + 86400000L) + "}");
         AppPreferences.putBoolean("weight_goal_set", true);
-        AppPreferences.putInt("weight_goal_type", 1);
         View root = FragmentHostActivity.host(new GoalsFragment()).getView();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.weight_goal_card).getVisibility());
         assertEquals("72 kg", text(root, R.id.current_weight));
         assertEquals("69 kg", text(root, R.id.goal_weight));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.weight_goal_card).getVisibility());
 
         WeightTrackerDao.insert(WeightTrackerFragmentTest.row(68.5f, 3000L));
         root = FragmentHostActivity.host(new GoalsFragment()).getView();

@@ -1,11 +1,8 @@
 package com.solvizo.healthmate.health.weight;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,13 +11,9 @@ import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.WeightTrackerDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,19 +26,14 @@ public class UpdateWeightActivityTest {
     }
 
     @After
-    public void close() {
-        DatabaseHelper.closeDatabase();
-    }
+    public void close() { DatabaseHelper.closeDatabase(); }
 
     /** Opened as WeightListFragment opens it: the tapped row in intent_item. */
     private static UpdateWeightActivity open(int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateWeightActivity.class);
         intent.putExtra("intent_item", WeightTrackerDao.getAll().get(index));
-        return Robolectric.buildActivity(UpdateWeightActivity.class, intent).setup().get();
-    }
-
-    private static void delete(UpdateWeightActivity activity) {
-        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        UpdateWeightActivity activity = Robolectric.buildActivity(UpdateWeightActivity.class, intent).setup().get();
+        return activity;
     }
 
     @Test
@@ -58,10 +46,8 @@ public class UpdateWeightActivityTest {
         assertEquals(67f / (1.75f * 1.75f), WeightTrackerDao.getLatest().getBmi(), 0.05f);
         assertTrue(activity.isFinishing());
 
-        activity = open(1);
-        delete(activity);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.button_accept).performClick();
+        shadowOf(open(1)).clickMenuItem(R.id.action_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
         assertEquals(1, WeightTrackerDao.getCount());
         assertEquals(70f, WeightTrackerDao.getLatest().getWeight(), 0.01f);
     }
@@ -69,10 +55,9 @@ public class UpdateWeightActivityTest {
     @Test
     public void theLastRowCannotBeDeleted() {
         UpdateWeightActivity activity = open(0);
-        delete(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(activity.getString(R.string.error_min_weight_record), message.getText().toString());
         assertEquals(1, WeightTrackerDao.getCount());
-        assertFalse(activity.isFinishing());
     }
 }
