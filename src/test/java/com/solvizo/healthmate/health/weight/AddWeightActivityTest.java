@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import app.prefs.AppPreferences;
@@ -17,6 +19,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddWeightActivityTest {
@@ -34,6 +37,13 @@ public class AddWeightActivityTest {
     private static AddWeightActivity add(float kg) {
         AddWeightActivity activity = Robolectric.setupActivity(AddWeightActivity.class);
         ((ScaleView) activity.findViewById(R.id.weight_scale)).dispatchValue(kg);
+        activity.findViewById(R.id.placeholder).performClick();
+        Dialog tags = ShadowDialog.getLatestDialog();
+        RecyclerView list = tags.findViewById(R.id.list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 900, 900);
+        list.getChildAt(0).performClick();
+        tags.findViewById(R.id.button_accept).performClick();
         activity.findViewById(R.id.add_weight).performClick();
         return activity;
     }
@@ -50,6 +60,7 @@ public class AddWeightActivityTest {
         MealEntry2 saved = WeightTrackerDao.getLatest();
         assertEquals(2, WeightTrackerDao.getCount());
         assertEquals(68.5f, saved.getWeight(), 0.01f);
+        assertTrue(saved.getTags(), saved.getTags().contains("\"label\""));
         assertEquals(68.5f / (1.75f * 1.75f), saved.getBmi(), 0.05f);
         assertEquals(68.5f, UserDetailsDao.getUserDetails().getWeight(), 0.01f);
         assertEquals(saved.getCount(), UserDetailsDao.getUserDetails().getDurationSec());

@@ -3,6 +3,8 @@ package com.solvizo.healthmate.health.weight;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +63,12 @@ public class WeightTrackerFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.day_chart).getVisibility());
         assertEquals("68 kg", text(root, R.id.minimum));
         assertEquals("70 kg", text(root, R.id.maximum));
+
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent edit = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(UpdateWeightActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(68f, edit.<MealEntry2>getParcelableExtra("intent_item").getWeight(), 0f);
 
         root.findViewById(R.id.add_record).performClick();
         assertEquals(AddWeightActivity.class.getName(),
