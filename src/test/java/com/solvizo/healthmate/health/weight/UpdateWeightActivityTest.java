@@ -32,12 +32,11 @@ public class UpdateWeightActivityTest {
     private static UpdateWeightActivity open(int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateWeightActivity.class);
         intent.putExtra("intent_item", WeightTrackerDao.getAll().get(index));
-        UpdateWeightActivity activity = Robolectric.buildActivity(UpdateWeightActivity.class, intent).setup().get();
-        return activity;
+        return Robolectric.buildActivity(UpdateWeightActivity.class, intent).setup().get();
     }
 
     @Test
-    public void editsTheWeightAndDeletesARowWhenAnotherRemains() {
+    public void editsTheWeightAndDeletesARowButNeverTheLastOne() {
         WeightTrackerDao.insert(WeightTrackerFragmentTest.row(69f, 2000L));
         UpdateWeightActivity activity = open(1);
         ((ScaleView) activity.findViewById(R.id.weight_scale)).dispatchValue(67f);
@@ -50,11 +49,8 @@ public class UpdateWeightActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
         assertEquals(1, WeightTrackerDao.getCount());
         assertEquals(70f, WeightTrackerDao.getLatest().getWeight(), 0.01f);
-    }
 
-    @Test
-    public void theLastRowCannotBeDeleted() {
-        UpdateWeightActivity activity = open(0);
+        activity = open(0);
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(activity.getString(R.string.error_min_weight_record), message.getText().toString());
