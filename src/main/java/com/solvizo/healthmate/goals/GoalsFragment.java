@@ -162,7 +162,7 @@ public class GoalsFragment extends BaseFragment {
                 Gson workoutGson = new Gson();
                 WeightGoal weightGoal = workoutGson.fromJson(weightGoalSession.getLabel(), workoutLogType);
 
-                // A null entry or a null parsed goal throws here, and the catch in loadData
+                // A null entry or a null parsed goal throws here, and the catch in onRefreshData
                 // absorbs it.
                 MealEntry2 weightTracker = WeightTrackerDao.getEntry(System.currentTimeMillis());
                 boolean weightGoalLimitReached = false;
@@ -380,7 +380,7 @@ public class GoalsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        // The view is inflated first, because initViews, the listeners and the loaders all look up
+        // The view is inflated first, because onLoadData, the listeners and the loaders all look up
         // children of rootView.
         rootView = layoutInflater.inflate(R.layout.layout_goals, viewGroup, false);
         getBaseActivity().setToolbarTitleRes(R.string.title_goals);

@@ -1,20 +1,18 @@
 package com.solvizo.healthmate.goals;
 
+import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.base.FragmentHostActivity;
 import app.prefs.AppPreferences;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
-import com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest;
-import com.solvizo.healthmate.model2.SessionRecord;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -25,23 +23,12 @@ public class GoalsFragmentTest {
 
     @Before
     public void setUp() {
-        WeightTrackerFragmentTest.user();
-        WeightTrackerDao.insert(WeightTrackerFragmentTest.row(71f, 1000L));
+        user();
+        WeightTrackerDao.insert(row(71f, 1000L));
     }
 
     @After
     public void close() { DatabaseHelper.closeDatabase(); }
-
-    private static void goal(int type, String json) {
-        SessionRecord goal = new SessionRecord();
-        goal.setCount(type);
-        goal.setLabel(json);
-        GoalDao.insertGoal(goal);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsTheGoalCardsAndOffersOnlyTheGoalsNotSet() {
@@ -71,7 +58,7 @@ public class GoalsFragmentTest {
         assertEquals("69 kg", text(root, R.id.goal_weight));
         assertEquals(View.VISIBLE, root.findViewById(R.id.weight_goal_card).getVisibility());
 
-        WeightTrackerDao.insert(WeightTrackerFragmentTest.row(68.5f, 3000L));
+        WeightTrackerDao.insert(row(68.5f, 3000L));
         root = FragmentHostActivity.host(new GoalsFragment()).getView();
         assertEquals(View.GONE, root.findViewById(R.id.weight_goal_card).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.achievement_view).getVisibility());

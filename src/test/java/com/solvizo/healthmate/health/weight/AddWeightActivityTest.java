@@ -50,10 +50,7 @@ public class AddWeightActivityTest {
 
     @Test
     public void savesTheWeightWithBmiUpdatesTheUserAndMarksTheGoalReached() {
-        SessionRecord goal = new SessionRecord();
-        goal.setCount(1);
-        goal.setLabel("{\"c\":69,\"f\":" + (System.currentTimeMillis() + 86400000L) + "}");
-        GoalDao.insertGoal(goal);
+        WeightTrackerFragmentTest.goal(1, "{\"c\":69,\"f\":" + (System.currentTimeMillis() + 86400000L) + "}");
         AppPreferences.putBoolean("weight_goal_set", true);
 
         AddWeightActivity activity = add(68.5f);

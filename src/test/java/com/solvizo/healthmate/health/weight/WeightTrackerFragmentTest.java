@@ -43,7 +43,14 @@ public class WeightTrackerFragmentTest {
         return m;
     }
 
-    private static String text(View root, int id) {
+    public static void goal(int type, String json) {
+        SessionRecord goal = new SessionRecord();
+        goal.setCount(type);
+        goal.setLabel(json);
+        GoalDao.insertGoal(goal);
+    }
+
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
