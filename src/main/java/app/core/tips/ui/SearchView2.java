@@ -84,6 +84,7 @@ public class SearchView2 extends CoordinatorLayout {
     private CharSequence lastQuery;
     private CharSequence currentQuery;
     private int historyType = -1;
+    private int suggestionThreshold = 0;
     private Context context;
 
 
@@ -269,7 +270,8 @@ public class SearchView2 extends CoordinatorLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((CursorAdapter) suggestionAdapter).getFilter().filter(s.toString());
+                // Below the suggestion threshold the history is shown instead of matches.
+                ((CursorAdapter) suggestionAdapter).getFilter().filter(s.length() < suggestionThreshold ? "" : s.toString());
                 ((CursorAdapter) suggestionAdapter).notifyDataSetChanged();
                 onTextUpdated(s);
             }
@@ -382,6 +384,10 @@ public class SearchView2 extends CoordinatorLayout {
      * Nothing is requeried here. The new type applies from the next filter pass or
      * refreshHistory() onward.
      */
+    public void setSuggestionThreshold(int threshold) {
+        suggestionThreshold = threshold;
+    }
+
     public void setHistoryType(int type) {
         this.historyType = type;
     }

@@ -102,8 +102,8 @@ public class DiaryFragment extends BaseFragment {
     @Override
     public void onLoadData() {
         super.onLoadData();
-        // The host activity must be a DiaryFragment2, because this cast runs on every load.
-        FloatingActionMenu fam = ((DiaryFragment2) getActivity()).fabMenu;
+        // The parent fragment must be a DiaryFragment2, because this cast runs on every load.
+        FloatingActionMenu fam = ((DiaryFragment2) getParentFragment()).fabMenu;
 
         emptyStateLayout = rootView.findViewById(R.id.empty_state);
         recyclerView = rootView.findViewById(R.id.diary_list);

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import common.lib.core.app.adapter.BasePagerAdapter;
+import common.android.core.app.adapter.BasePagerAdapter;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.ui.menu.NoOpMenuListener;
@@ -108,7 +108,7 @@ public class DiaryFragment2 extends BaseFragment {
             FlatButton addFood = (FlatButton) dialogView.findViewById(R.id.add_food);
             final InputText calories = (InputText) dialogView.findViewById(R.id.calories);
             final Spinner foodType = (Spinner) dialogView.findViewById(R.id.food_type);
-            calories.setLabel(c(R.string.label_calories) + " (" + c(R.string.label_calorie_unit) + ")");
+            calories.setLabel(getString(R.string.label_calories) + " (" + getString(R.string.label_calorie_unit) + ")");
             foodType.setAdapter(ArrayAdapter.createFromResource(getActivity(), R.array.food_type, R.layout.row_simple_spinner_item));
             // The copy keeps the current clock time and takes only the date from selectedDate. The
             // meal guess below therefore uses the real hour, and the saved record carries that
@@ -142,10 +142,10 @@ public class DiaryFragment2 extends BaseFragment {
                     // Quick entries always get the same name, one serving and zero macros. The
                     // merge lookup below relies on that fixed name.
                     DetailedRecord detailedRecord = new DetailedRecord();
-                    detailedRecord.setName(c(R.string.title_quick_calories));
+                    detailedRecord.setName(getString(R.string.title_quick_calories));
                     detailedRecord.setDescription("");
                     detailedRecord.setServings(1.0F);
-                    detailedRecord.setServingUnit(c(R.string.label_servings));
+                    detailedRecord.setServingUnit(getString(R.string.label_servings));
                     detailedRecord.setDuration(TextInputUtils.getFloatValue(calories));
                     detailedRecord.setFoodType(foodType.getSelectedIndex());
                     detailedRecord.setDateTime(calendar.getTimeInMillis());
@@ -279,7 +279,7 @@ public class DiaryFragment2 extends BaseFragment {
         datePager.setVisibility(View.INVISIBLE);
         // One neighbouring day on each side is kept alive next to the visible page.
         datePager.setOffscreenPageLimit(1);
-        // selectedDate may already have been set from the "intent_date" argument in c(Bundle).
+        // selectedDate may already have been set from the "intent_date" argument in onCreate.
         // Otherwise it defaults to today at 23:55:00.
         if (selectedDate == null) {
             selectedDate = Calendar.getInstance();
@@ -321,8 +321,8 @@ public class DiaryFragment2 extends BaseFragment {
                 return;
             ((HealthMateActivity) getBaseActivity()).tipPopup = HintOverlay.show(getBaseActivity(),
                     OverlayTarget.forView(getBaseActivity().findViewById(R.id.action_quick_calories),
-                            c(R.string.title_quick_calories),
-                            c(R.string.tip_quick_calories)),
+                            getString(R.string.title_quick_calories),
+                            getString(R.string.tip_quick_calories)),
                     "tap_quick_calories",
                     new HintOverlay.ShowcaseListener() {
 
@@ -340,14 +340,14 @@ public class DiaryFragment2 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // onLoadData must run before onRefreshData, because the refresh needs datePager and
-        // selectedDate. The "update_views" receiver registered here is passed again in p0 when the
+        // selectedDate. The "update_views" receiver registered here is passed again in onDestroy when the
         // fragment goes away.
         rootView = inflater.inflate(R.layout.layout_diary, container, false);
         getBaseActivity().setToolbarTitleRes(R.string.title_diary);
         getBaseActivity().trackScreen("Diary");
         onLoadData();
         onRefreshData();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getBaseActivity()).a(updateReceiver, new IntentFilter("update_views"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(updateReceiver, new IntentFilter("update_views"));
         return rootView;
     }
 
@@ -374,7 +374,7 @@ public class DiaryFragment2 extends BaseFragment {
         menuView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem item) {
-                return b(item);
+                return onOptionsItemSelected(item);
             }
         });
 
@@ -383,7 +383,7 @@ public class DiaryFragment2 extends BaseFragment {
 
     @Override
     @SuppressLint("InflateParams")
-    public boolean b(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_quick_calories:
                 showQuickCaloriesDialog();
@@ -408,9 +408,9 @@ public class DiaryFragment2 extends BaseFragment {
     }
 
     @Override
-    public void p0() {
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getBaseActivity()).a(updateReceiver);
-        super.p0();
+    public void onDestroy() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(updateReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -70,8 +70,8 @@ public class DiaryTrendsDayFragment extends BaseFragment {
         macroChart=(PieChart)rootView.findViewById(R.id.macro_chart);
 
         List<String> chartType=new ArrayList<>();
-        chartType.add(c(R.string.label_goal));
-        chartType.add(c(R.string.label_intake));
+        chartType.add(getString(R.string.label_goal));
+        chartType.add(getString(R.string.label_intake));
         ArrayAdapter spinnerArrayAdapter = new ArrayAdapter<>(getActivity(), R.layout.row_simple_spinner_item, chartType);
         chartTypeSpinner.setAdapter(spinnerArrayAdapter);
     }
@@ -149,7 +149,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
 
         ChartStyles.stylePieChart(mealTypeChart);
         mealTypeChart.setData(data);
-        mealTypeChart.setCenterText(c(R.string.label_calorie_unit));
+        mealTypeChart.setCenterText(getString(R.string.label_calorie_unit));
         ChartStyles.styleLegend(mealTypeChart);
         ChartStyles.animateChart(mealTypeChart);
     }
@@ -159,7 +159,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
         float carbs=0,protein=0, fat=0;
         // The title is reset before anything is appended, so repeated calls do not keep growing
         // the text.
-        caloriesTitle.setText(c(R.string.label_calories)+" : ");
+        caloriesTitle.setText(getString(R.string.label_calories)+" : ");
 
         boolean dataExists=true;
         // Position 1 is the intake entry, following the adapter order built in onLoadData (goal at
@@ -185,7 +185,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
             fat=goals.getFat();
             caloriesTitle.setText(caloriesTitle.getText()+" "+(goals.getCalories()));
         }
-        caloriesTitle.setText(caloriesTitle.getText()+" "+c(R.string.label_calorie_unit));
+        caloriesTitle.setText(caloriesTitle.getText()+" "+getString(R.string.label_calorie_unit));
 
         if(!dataExists){
 
@@ -216,7 +216,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
 
             ChartStyles.stylePieChart(macroChart);
             macroChart.setData(data);
-            macroChart.setCenterText(c(R.string.label_macro_unit));
+            macroChart.setCenterText(getString(R.string.label_macro_unit));
             ChartStyles.styleLegend(macroChart);
             ChartStyles.animateChart(macroChart);
         }
@@ -250,7 +250,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
 
         ChartStyles.stylePieChart(activityTypeChart);
         activityTypeChart.setData(data);
-        activityTypeChart.setCenterText(c(R.string.label_calorie_unit));
+        activityTypeChart.setCenterText(getString(R.string.label_calorie_unit));
         ChartStyles.styleLegend(activityTypeChart);
         ChartStyles.animateChart(activityTypeChart);
     }
@@ -317,9 +317,8 @@ public class DiaryTrendsDayFragment extends BaseFragment {
                         @Override
                         public int compare(ExerciseRecord o1, ExerciseRecord o2) {
                             // This sorts by calories, highest first: 300, 120, 500 becomes 500,
-                            // 300, 120. getCalories() must return an integral type, since the
-                            // difference is returned as the int result.
-                            return o2.getCalories() - o1.getCalories();
+                            // 300, 120.
+                            return Float.compare(o2.getCalories(), o1.getCalories());
                         }
                     });
 

@@ -152,8 +152,8 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         waterChartTypeSpinner.selectItem(0);
         foodChartTypeSpinner.selectItem(0);
         activityChartTypeSpinner.selectItem(0);
-        ((TitleView) rootView.findViewById(R.id.title1)).setText(c(R.string.label_calories_gained) + " (" + c(R.string.label_calorie_unit) + ")");
-        ((TitleView) rootView.findViewById(R.id.title2)).setText(c(R.string.label_calories_burned) + " (" + c(R.string.label_calorie_unit) + ")");
+        ((TitleView) rootView.findViewById(R.id.title1)).setText(getString(R.string.label_calories_gained) + " (" + getString(R.string.label_calorie_unit) + ")");
+        ((TitleView) rootView.findViewById(R.id.title2)).setText(getString(R.string.label_calories_burned) + " (" + getString(R.string.label_calorie_unit) + ")");
     }
 
     @Override
@@ -205,7 +205,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
 
 
     private void setupWaterChart() {
-        ((TitleView) rootView.findViewById(R.id.water_intake)).setText(c(R.string.label_water_intake) + " (" + getResources().getStringArray(R.array.water_unit)[waterUnit] + ") ");
+        ((TitleView) rootView.findViewById(R.id.water_intake)).setText(getString(R.string.label_water_intake) + " (" + getResources().getStringArray(R.array.water_unit)[waterUnit] + ") ");
         if (waterChartTypeSpinner.getSelectedIndex() == 0) {
             waterMonthChart.setVisibility(View.GONE);
             setupWaterDayChart();
@@ -232,8 +232,8 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
             entries2.add(new Entry(i, waterEntries.get(i).getWaist()));
         }
 
-        LineDataSet waterDataSet = new LineDataSet(entries1, c(R.string.label_water_intake));
-        LineDataSet idealDataSet = new LineDataSet(entries2, c(R.string.label_ideal_water_intake));
+        LineDataSet waterDataSet = new LineDataSet(entries1, getString(R.string.label_water_intake));
+        LineDataSet idealDataSet = new LineDataSet(entries2, getString(R.string.label_ideal_water_intake));
 
         int[] colors = {AppThemeUtils.getResourceColor(getActivity(), R.color.color_water_progress), AppThemeUtils.getResourceColor(getActivity(), R.color.color_water_bubble), AppThemeUtils.getResourceColor(getActivity(), R.color.color_water_progress)};
         ChartStyles.styleLineDataSetColors(getActivity(), waterDataSet, colors);
@@ -250,7 +250,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         ChartStyles.styleYAxes(waterDayChart);
         ChartStyles.styleLegend(waterDayChart);
 
-        waterDayChart.getAxisLeft().YAxis(new BaseValueFormatter() {
+        waterDayChart.getAxisLeft().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase yAxis) {
                 return TextInputUtils.formatDecimalOptional(value);
@@ -259,7 +259,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
 
         // Values below zero or at or beyond the list size get an empty label, so get() is never
         // called out of range. A fractional value is truncated, so 1.7 reads entry 1.
-        waterDayChart.getXAxis().XAxis(new BaseValueFormatter() {
+        waterDayChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float fraction, AxisBase axis) {
                 if (fraction < 0)
@@ -348,7 +348,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         }
 
 
-        BarDataSet monthDataSet = new BarDataSet(entries, c(R.string.label_average) + " " + c(R.string.label_water_intake));
+        BarDataSet monthDataSet = new BarDataSet(entries, getString(R.string.label_average) + " " + getString(R.string.label_water_intake));
         ChartStyles.styleDataSet(getActivity(), monthDataSet, AppThemeUtils.getResourceColor(getActivity(), R.color.color_water_progress));
         monthDataSet.setDrawValues(true);
         dataSets.add(monthDataSet);
@@ -360,14 +360,14 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         ChartStyles.styleYAxes(waterMonthChart);
         ChartStyles.styleLegend(waterMonthChart);
 
-        waterMonthChart.getAxisLeft().YAxis(new BaseValueFormatter() {
+        waterMonthChart.getAxisLeft().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase yAxis) {
                 return TextInputUtils.formatDecimalOptional(value);
             }
         });
 
-        waterMonthChart.getXAxis().XAxis(new BaseValueFormatter() {
+        waterMonthChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float fraction, AxisBase axis) {
                 // Same range guard as the day chart, but indexing the month buckets.
@@ -453,7 +453,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         for (int i = 0; i < datasetLabel.size(); i++) {
             entries.add(new Entry(i, datasetLabel.get(i).getValue()));
         }
-        LineDataSet caloriesGainedDataSet = new LineDataSet(entries, c(R.string.title_calories));
+        LineDataSet caloriesGainedDataSet = new LineDataSet(entries, getString(R.string.title_calories));
         ChartStyles.styleLineDataSetColors(getActivity(), caloriesGainedDataSet, ChartStyles.PALETTE_DEFAULT);
         dataSets.add(caloriesGainedDataSet);
         LineData lineData = new LineData(dataSets);
@@ -466,7 +466,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         foodDayChart.setVisibility(View.VISIBLE);
 
 
-        foodDayChart.getXAxis().XAxis(new BaseValueFormatter() {
+        foodDayChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float fraction, AxisBase axis) {
                 if (fraction < 0)
@@ -584,7 +584,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         }
 
 
-        BarDataSet caloriesGainedDataSet = new BarDataSet(entries, c(R.string.label_average) + " " + c(R.string.label_calories_gained));
+        BarDataSet caloriesGainedDataSet = new BarDataSet(entries, getString(R.string.label_average) + " " + getString(R.string.label_calories_gained));
         ChartStyles.styleDataSet(getActivity(), caloriesGainedDataSet, ChartStyles.PALETTE_DEFAULT[0]);
         caloriesGainedDataSet.setDrawValues(true);
         dataSets.add(caloriesGainedDataSet);
@@ -596,14 +596,14 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         ChartStyles.styleYAxes(foodMonthChart);
         ChartStyles.styleLegend(this.foodMonthChart);
 
-        foodMonthChart.getAxisLeft().YAxis(new BaseValueFormatter() {
+        foodMonthChart.getAxisLeft().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase yAxis) {
                 return TextInputUtils.formatDecimal(value);
             }
         });
 
-        foodMonthChart.getXAxis().XAxis(new BaseValueFormatter() {
+        foodMonthChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float fraction, AxisBase axis) {
                 if (fraction < 0)
@@ -778,7 +778,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
 
         ChartStyles.stylePieChart(mealTypeChart);
         mealTypeChart.setData(data);
-        mealTypeChart.setCenterText((CharSequence) c(R.string.label_calorie_unit));
+        mealTypeChart.setCenterText((CharSequence) getString(R.string.label_calorie_unit));
         ChartStyles.styleLegend(mealTypeChart);
         mealTypeChart.setVisibility(View.VISIBLE);
         ChartStyles.animateChart(mealTypeChart);
@@ -845,7 +845,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         for (int i = 0; i < records.size(); i++) {
             entries.add(new Entry(i, records.get(i).getValue()));
         }
-        LineDataSet heartRateDataSet = new LineDataSet(entries, c(R.string.label_calories_burned));
+        LineDataSet heartRateDataSet = new LineDataSet(entries, getString(R.string.label_calories_burned));
         ChartStyles.styleLineDataSetColors(getActivity(), heartRateDataSet, ChartStyles.PALETTE_DEFAULT);
         dataSets.add(heartRateDataSet);
         LineData lineData = new LineData(dataSets);
@@ -854,7 +854,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         ChartStyles.styleXAxis(activityDayChart);
         ChartStyles.styleYAxes(activityDayChart);
         ChartStyles.styleLegend(this.activityDayChart);
-        activityDayChart.getAxisLeft().YAxis(new BaseValueFormatter() {
+        activityDayChart.getAxisLeft().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase yAxis) {
                 return TextInputUtils.formatDecimal(value);
@@ -862,7 +862,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         });
 
 
-        activityDayChart.getXAxis().XAxis(new BaseValueFormatter() {
+        activityDayChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float fraction, AxisBase axis) {
                 if (fraction < 0)
@@ -971,7 +971,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         }
 
 
-        BarDataSet monthDataSet = new BarDataSet(entries, c(R.string.label_average) + " " + c(R.string.label_calories_burned));
+        BarDataSet monthDataSet = new BarDataSet(entries, getString(R.string.label_average) + " " + getString(R.string.label_calories_burned));
         ChartStyles.styleDataSet(getActivity(), monthDataSet, ChartStyles.PALETTE_DEFAULT[0]);
         monthDataSet.setDrawValues(true);
         dataSets.add(monthDataSet);
@@ -983,7 +983,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         ChartStyles.styleYAxes(activityMonthChart);
         ChartStyles.styleLegend(this.activityMonthChart);
 
-        activityMonthChart.getAxisLeft().YAxis(new BaseValueFormatter() {
+        activityMonthChart.getAxisLeft().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase yAxis) {
                 return TextInputUtils.formatDecimal(value);
@@ -991,7 +991,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
         });
 
 
-        activityMonthChart.getXAxis().XAxis(new BaseValueFormatter() {
+        activityMonthChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float fraction, AxisBase axis) {
                 if (fraction < 0)
@@ -1046,16 +1046,16 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
                     @Override
                     public void onGranted(List<String> grantedPermissions) {
                         if (foodChartTypeSpinner.getSelectedIndex() == 0) {
-                            ChartStyles.saveChartImage(foodDayChart, c(R.string.title_health_mate), c(R.string.title_heart_rate));
+                            ChartStyles.saveChartImage(foodDayChart, getString(R.string.title_health_mate), getString(R.string.title_heart_rate));
                         } else {
-                            ChartStyles.saveChartImage(foodMonthChart, c(R.string.title_health_mate), c(R.string.title_heart_rate));
+                            ChartStyles.saveChartImage(foodMonthChart, getString(R.string.title_health_mate), getString(R.string.title_heart_rate));
                         }
-                        getBaseActivity().showMessage(R.string.info_image_saved_to_gallery);
+                        getBaseActivity().showShortSnackbarRes(R.string.info_image_saved_to_gallery);
                     }
 
                     @Override
                     public void onDenied(List<String> deniedPermissions) {
-                        getBaseActivity().showMessage(R.string.error_permission_denied);
+                        getBaseActivity().showShortSnackbarRes(R.string.error_permission_denied);
                     }
                 };
                 break;
@@ -1067,16 +1067,16 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
                     @Override
                     public void onGranted(List<String> grantedPermissions) {
                         if (waterChartTypeSpinner.getSelectedIndex() == 0) {
-                            ChartStyles.saveChartImage(waterDayChart, c(R.string.title_health_mate), c(R.string.label_water_intake));
+                            ChartStyles.saveChartImage(waterDayChart, getString(R.string.title_health_mate), getString(R.string.label_water_intake));
                         } else {
-                            ChartStyles.saveChartImage(waterMonthChart, c(R.string.title_health_mate), c(R.string.label_water_intake));
+                            ChartStyles.saveChartImage(waterMonthChart, getString(R.string.title_health_mate), getString(R.string.label_water_intake));
                         }
-                        getBaseActivity().showMessage(R.string.info_image_saved_to_gallery);
+                        getBaseActivity().showShortSnackbarRes(R.string.info_image_saved_to_gallery);
                     }
 
                     @Override
                     public void onDenied(List<String> deniedPermissions) {
-                        getBaseActivity().showMessage(R.string.error_permission_denied);
+                        getBaseActivity().showShortSnackbarRes(R.string.error_permission_denied);
                     }
                 };
                 break;
@@ -1087,16 +1087,16 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
                     @Override
                     public void onGranted(List<String> grantedPermissions) {
                         if (activityChartTypeSpinner.getSelectedIndex() == 0) {
-                            ChartStyles.saveChartImage(activityDayChart, c(R.string.title_health_mate), c(R.string.title_activity));
+                            ChartStyles.saveChartImage(activityDayChart, getString(R.string.title_health_mate), getString(R.string.title_activity));
                         } else {
-                            ChartStyles.saveChartImage(activityMonthChart, c(R.string.title_health_mate), c(R.string.title_activity));
+                            ChartStyles.saveChartImage(activityMonthChart, getString(R.string.title_health_mate), getString(R.string.title_activity));
                         }
-                        getBaseActivity().showMessage(R.string.info_image_saved_to_gallery);
+                        getBaseActivity().showShortSnackbarRes(R.string.info_image_saved_to_gallery);
                     }
 
                     @Override
                     public void onDenied(List<String> deniedPermissions) {
-                        getBaseActivity().showMessage(R.string.error_permission_denied);
+                        getBaseActivity().showShortSnackbarRes(R.string.error_permission_denied);
                     }
                 };
                 break;
