@@ -1,0 +1,60 @@
+package com.solvizo.healthmate.diary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.dao2.ActivityDao;
+import com.solvizo.healthmate.db.DatabaseHelper;
+import com.solvizo.healthmate.model2.ExerciseRecord;
+import com.solvizo.healthmate.service.LiveActivityService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordLiveActivityActivityTest {
+
+    @After
+    public void close() {
+        DatabaseHelper.closeDatabase();
+    }
+
+    private RecordLiveActivityActivity start() {
+        // SearchActivityActivity's "start new" passes the picked record and its category.
+        ExerciseRecord walk = new ExerciseRecord(100, "Walking", 400F, 2, "walking");
+        Intent intent = new Intent().putExtra("intent_type", walk.getCategory()).putExtra("intent_item", walk);
+        return Robolectric.buildActivity(RecordLiveActivityActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void recordsWithTheServiceAndSavesTheElapsedMinutesAsAnActivityRow() {
+        RecordLiveActivityActivity activity = start();
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(LiveActivityService.class.getName(), service.getComponent().getClassName());
+
+        activity.startTime = System.currentTimeMillis() - 30 * 60000L - 1000;
+        activity.findViewById(R.id.add_update_activity).performClick();
+
+        ExerciseRecord row = ActivityDao.getByDate(System.currentTimeMillis()).get(0);
+        assertEquals("Walking", row.getTitle());
+        assertEquals(30, row.getRepeats());
+        assertEquals(120, row.getSets());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lessThanAMinuteSavesNothing() {
+        RecordLiveActivityActivity activity = start();
+        activity.findViewById(R.id.add_update_activity).performClick();
+        assertTrue(ActivityDao.getByDate(System.currentTimeMillis()).isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+}

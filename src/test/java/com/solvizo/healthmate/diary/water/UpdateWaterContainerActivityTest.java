@@ -1,0 +1,42 @@
+package com.solvizo.healthmate.diary.water;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.android.droidinfinity.commonutilities.widgets.basic.InputText;
+import com.solvizo.healthmate.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.prefs.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateWaterContainerActivityTest {
+
+    private UpdateWaterContainerActivity editFullGlass() {
+        UpdateWaterContainerActivity activity = Robolectric.buildActivity(UpdateWaterContainerActivity.class).setup().get();
+        ((InputText) activity.findViewById(R.id.container2)).setText("0.4");
+        activity.findViewById(R.id.done).performClick();
+        return activity;
+    }
+
+    @Test
+    public void withoutPremiumTheSizesAreNotSaved() {
+        UpdateWaterContainerActivity activity = editFullGlass();
+        assertEquals(-1f, AppPreferences.getFloat("water_full_glass_litre", -1f), 0f);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withPremiumTheSizeIsSavedInLitresAndOunces() {
+        AppPreferences.putBoolean("app_value_1", true);
+        UpdateWaterContainerActivity activity = editFullGlass();
+        assertEquals(0.4f, AppPreferences.getFloat("water_full_glass_litre", -1f), 0.001f);
+        assertEquals(13.5f, AppPreferences.getFloat("water_full_glass_oz", -1f), 0.1f);
+        assertTrue(activity.isFinishing());
+    }
+}
