@@ -1,0 +1,122 @@
+package com.solvizo.healthmate.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.dao2.FoodDiaryDao;
+import com.solvizo.healthmate.dao2.UserDetailsDao;
+import com.solvizo.healthmate.dao2.WaterIntakeDao;
+import com.solvizo.healthmate.db.DatabaseHelper;
+import com.solvizo.healthmate.diary.water.AddUpdateWaterActivity;
+import com.solvizo.healthmate.model2.BodyMeasurement;
+import com.solvizo.healthmate.model2.DetailedRecord;
+import com.solvizo.healthmate.model2.ExerciseStats;
+import com.solvizo.healthmate.util.DateUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+import app.base.FragmentHostActivity;
+import common.android.core.app.adapter.BasePagerAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiaryFragment2Test {
+
+    @Before
+    public void user() {
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -30);
+        ExerciseStats s = new ExerciseStats();
+        s.setName("A");
+        s.setDateOfBirth(born.getTimeInMillis());
+        s.setWeight(70f);
+        s.setHeight(175f);
+        UserDetailsDao.insert(s);
+    }
+
+    @After
+    public void close() {
+        DatabaseHelper.closeDatabase();
+    }
+
+    private static RecyclerView todaysList(DiaryFragment2 diary) throws InterruptedException {
+        RecyclerView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getAdapter() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            BasePagerAdapter pages = (BasePagerAdapter) ((ViewPager) diary.getView().findViewById(R.id.sliding_pager)).getAdapter();
+            DiaryFragment day = (DiaryFragment) pages.getRegisteredFragment(DateUtils.getPosition(diary.selectedDate));
+            list = day == null || day.getView() == null ? null : (RecyclerView) day.getView().findViewById(R.id.diary_list);
+        }
+        return list;
+    }
+
+    @Test
+    public void todaysPageShowsTheDaysWaterAndItsCardOpensTheWaterScreen() throws Exception {
+        BodyMeasurement water = new BodyMeasurement();
+        water.setHeight(0.7f);
+        water.setCreatedAt(System.currentTimeMillis());
+        WaterIntakeDao.insert(water);
+
+        DiaryFragment2 diary = FragmentHostActivity.host(new DiaryFragment2());
+        RecyclerView list = todaysList(diary);
+        // Summary, water, four meals and activities.
+        assertEquals(7, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        RecyclerView.ViewHolder waterCard = list.findViewHolderForAdapterPosition(1);
+        assertEquals("0.7", ((TextView) waterCard.itemView.findViewById(R.id.water_logged)).getText().toString());
+
+        waterCard.itemView.performClick();
+        Intent next = shadowOf(diary.getActivity()).getNextStartedActivity();
+        assertEquals(AddUpdateWaterActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getSerializableExtra("intent_date"));
+    }
+
+    private static void quickCalories(DiaryFragment2 diary, String calories) {
+        MenuItem item = ((ActionMenuView) diary.getActivity().findViewById(R.id.action_view)).getMenu().findItem(R.id.action_quick_calories);
+        diary.onOptionsItemSelected(item);
+        ShadowLooper.idleMainLooper();
+        ((TextView) diary.getBaseActivity().dialog.findViewById(R.id.calories)).setText(calories);
+        diary.getBaseActivity().dialog.findViewById(R.id.add_food).performClick();
+    }
+
+    @Test
+    public void quickCaloriesAddOneEntryAndMergeTheNextIntoIt() {
+        DiaryFragment2 diary = FragmentHostActivity.host(new DiaryFragment2());
+        quickCalories(diary, "200");
+        quickCalories(diary, "150");
+        List<DetailedRecord> foods = FoodDiaryDao.getByDate(System.currentTimeMillis());
+        assertEquals(1, foods.size());
+        assertEquals(diary.getString(R.string.title_quick_calories), foods.get(0).getName());
+        assertEquals(350f, foods.get(0).getDuration(), 0f);
+        assertEquals(2f, foods.get(0).getServings(), 0f);
+    }
+
+    @Test
+    public void quickCaloriesWithoutAValueShowTheErrorAndSaveNothing() {
+        DiaryFragment2 diary = FragmentHostActivity.host(new DiaryFragment2());
+        quickCalories(diary, "");
+        assertNotNull(((TextView) diary.getBaseActivity().dialog.findViewById(R.id.calories)).getError());
+        assertEquals(0, FoodDiaryDao.getByDate(System.currentTimeMillis()).size());
+    }
+}
