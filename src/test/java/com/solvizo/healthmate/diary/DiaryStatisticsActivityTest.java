@@ -1,6 +1,6 @@
 package com.solvizo.healthmate.diary;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -36,18 +36,6 @@ public class DiaryStatisticsActivityTest {
         DatabaseHelper.closeDatabase();
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException ignored) {
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     private static void addFood(int mealType, float kcal) {
         DetailedRecord food = new DetailedRecord();
         food.setTitle("Food");
@@ -58,7 +46,7 @@ public class DiaryStatisticsActivityTest {
     }
 
     @Test
-    public void theDayPageHandsTheDaysMealSumsAndGoalToItsCharts() throws Exception {
+    public void theDayPageHandsTheDaysMealSumsAndGoalToItsCharts() throws InterruptedException {
         Calendar born = Calendar.getInstance();
         born.add(Calendar.YEAR, -30);
         born.add(Calendar.MONTH, -2);
@@ -88,10 +76,10 @@ public class DiaryStatisticsActivityTest {
         assertEquals(activity.getString(R.string.label_calories) + " :  1978 " + activity.getString(R.string.label_calorie_unit),
                 calories.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container2).getVisibility());
-        Object data = field(activity.findViewById(R.id.meal_type_chart), "mData");
-        List<?> slices = (List<?>) field(((List<?>) field(data, "mDataSets")).get(0), "mValues");
+        Object data = ReflectionHelpers.getField(activity.findViewById(R.id.meal_type_chart), "mData");
+        List<?> slices = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(data, "mDataSets")).get(0), "mValues");
         assertEquals(2, slices.size());
-        assertEquals(450f, (Float) field(slices.get(0), "y"), 0f);
-        assertEquals(500f, (Float) field(slices.get(1), "y"), 0f);
+        assertEquals(450f, (float) ReflectionHelpers.getField(slices.get(0), "y"), 0f);
+        assertEquals(500f, (float) ReflectionHelpers.getField(slices.get(1), "y"), 0f);
     }
 }

@@ -1,7 +1,6 @@
 package com.solvizo.healthmate.diary;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -101,8 +100,11 @@ public class DiaryFragment2Test {
     }
 
     @Test
-    public void quickCaloriesAddOneEntryAndMergeTheNextIntoIt() {
+    public void quickCaloriesRefuseAnEmptyValueThenAddOneEntryAndMergeTheNextIntoIt() {
         DiaryFragment2 diary = FragmentHostActivity.host(new DiaryFragment2());
+        quickCalories(diary, "");
+        assertNotNull(((TextView) diary.getBaseActivity().dialog.findViewById(R.id.calories)).getError());
+        assertEquals(0, FoodDiaryDao.getByDate(System.currentTimeMillis()).size());
         quickCalories(diary, "200");
         quickCalories(diary, "150");
         List<DetailedRecord> foods = FoodDiaryDao.getByDate(System.currentTimeMillis());
@@ -110,13 +112,5 @@ public class DiaryFragment2Test {
         assertEquals(diary.getString(R.string.title_quick_calories), foods.get(0).getName());
         assertEquals(350f, foods.get(0).getDuration(), 0f);
         assertEquals(2f, foods.get(0).getServings(), 0f);
-    }
-
-    @Test
-    public void quickCaloriesWithoutAValueShowTheErrorAndSaveNothing() {
-        DiaryFragment2 diary = FragmentHostActivity.host(new DiaryFragment2());
-        quickCalories(diary, "");
-        assertNotNull(((TextView) diary.getBaseActivity().dialog.findViewById(R.id.calories)).getError());
-        assertEquals(0, FoodDiaryDao.getByDate(System.currentTimeMillis()).size());
     }
 }

@@ -1,8 +1,6 @@
 package com.solvizo.healthmate.diary.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,34 +25,24 @@ public class RecordLiveActivityActivityTest {
         DatabaseHelper.closeDatabase();
     }
 
-    private RecordLiveActivityActivity start() {
+    @Test
+    public void recordsWithTheServiceAndSavesTheElapsedMinutesOnceAMinuteHasPassed() {
         // SearchActivityActivity's "start new" passes the picked record and its category.
         ExerciseRecord walk = new ExerciseRecord(100, "Walking", 400F, 2, "walking");
         Intent intent = new Intent().putExtra("intent_type", walk.getCategory()).putExtra("intent_item", walk);
-        return Robolectric.buildActivity(RecordLiveActivityActivity.class, intent).setup().get();
-    }
+        RecordLiveActivityActivity activity = Robolectric.buildActivity(RecordLiveActivityActivity.class, intent).setup().get();
+        assertEquals(LiveActivityService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
-    @Test
-    public void recordsWithTheServiceAndSavesTheElapsedMinutesAsAnActivityRow() {
-        RecordLiveActivityActivity activity = start();
-        Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(LiveActivityService.class.getName(), service.getComponent().getClassName());
+        activity.findViewById(R.id.add_update_activity).performClick();
+        assertTrue(ActivityDao.getByDate(System.currentTimeMillis()).isEmpty());
+        assertFalse(activity.isFinishing());
 
         activity.startTime = System.currentTimeMillis() - 30 * 60000L - 1000;
         activity.findViewById(R.id.add_update_activity).performClick();
-
         ExerciseRecord row = ActivityDao.getByDate(System.currentTimeMillis()).get(0);
         assertEquals("Walking", row.getTitle());
         assertEquals(30, row.getRepeats());
         assertEquals(120, row.getSets());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void lessThanAMinuteSavesNothing() {
-        RecordLiveActivityActivity activity = start();
-        activity.findViewById(R.id.add_update_activity).performClick();
-        assertTrue(ActivityDao.getByDate(System.currentTimeMillis()).isEmpty());
-        assertFalse(activity.isFinishing());
     }
 }

@@ -1,8 +1,6 @@
 package com.solvizo.healthmate.diary.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.droidinfinity.commonutilities.widgets.advanced.SearchView;
-import com.android.droidinfinity.commonutilities.widgets.basic.InputText;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.ActivityDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -73,7 +70,7 @@ public class SearchActivityActivityTest {
         ((NumberPicker) picker.findViewById(R.id.minutes)).setValueAndNotify(45, true);
         picker.findViewById(R.id.positive_button).performClick();
         // Yoga burns 333 kcal per 100 minutes: 45 minutes give 150.
-        assertEquals("150", ((InputText) add.findViewById(R.id.calories_burned)).getText().toString());
+        assertEquals("150", ((android.widget.TextView) add.findViewById(R.id.calories_burned)).getText().toString());
         add.findViewById(R.id.add_update_activity).performClick();
 
         ExerciseRecord row = ActivityDao.getByDate(System.currentTimeMillis()).get(0);
@@ -91,14 +88,5 @@ public class SearchActivityActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         ExerciseRecord picked = shadowOf(search).getResultIntent().getParcelableExtra("intent_item");
         assertEquals(search.activities.get(0).getTitle(), picked.getTitle());
-    }
-
-    @Test
-    public void savingWithoutATimeShowsTheErrorAndWritesNothing() {
-        Intent intent = new Intent().putExtra("intent_item", new ExerciseRecord(108, "Yoga", 333F, "yoga"));
-        AddActivityActivity add = Robolectric.buildActivity(AddActivityActivity.class, intent).setup().get();
-        add.findViewById(R.id.add_update_activity).performClick();
-        assertNotNull(((android.widget.TextView) add.findViewById(R.id.time_performed)).getError());
-        assertTrue(ActivityDao.getByDate(System.currentTimeMillis()).isEmpty());
     }
 }

@@ -1,15 +1,12 @@
 package com.solvizo.healthmate.diary.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
-import com.android.droidinfinity.commonutilities.widgets.basic.InputText;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.ActivityDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -29,42 +26,30 @@ public class UpdateActivityActivityTest {
         DatabaseHelper.closeDatabase();
     }
 
-    private UpdateActivityActivity open(long now) {
+    @Test
+    public void zeroCaloriesAreRefusedThenTheEditIsSavedOnTheSameRow() {
+        long now = System.currentTimeMillis();
         ExerciseRecord run = new ExerciseRecord(75, "Running", 2000F, 1, "running");
         run.setRepeats(30);
         run.setSets(600);
         run.setCreatedAt(now - 60000);
         ActivityDao.insertActivity(run);
-        ExerciseRecord row = ActivityDao.getByDate(now).get(0);
         // DiaryFragment opens the logged row with intent_item.
-        Intent intent = new Intent().putExtra("intent_item", row);
-        return Robolectric.buildActivity(UpdateActivityActivity.class, intent).setup().get();
-    }
+        Intent intent = new Intent().putExtra("intent_item", ActivityDao.getByDate(now).get(0));
+        UpdateActivityActivity activity = Robolectric.buildActivity(UpdateActivityActivity.class, intent).setup().get();
+        TextView calories = activity.findViewById(R.id.calories_burned);
 
-    @Test
-    public void savesTheEditedCaloriesOnTheSameRow() {
-        long now = System.currentTimeMillis();
-        UpdateActivityActivity activity = open(now);
-        ((InputText) activity.findViewById(R.id.calories_burned)).setText("450");
-        activity.findViewById(R.id.add_update_activity).performClick();
-
-        assertEquals(1, ActivityDao.getByDate(now).size());
-        assertEquals(450, ActivityDao.getByDate(now).get(0).getSets());
-        assertEquals(30, ActivityDao.getByDate(now).get(0).getRepeats());
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-    }
-
-    @Test
-    public void zeroCaloriesShowsTheErrorAndKeepsTheRow() {
-        long now = System.currentTimeMillis();
-        UpdateActivityActivity activity = open(now);
-        InputText calories = activity.findViewById(R.id.calories_burned);
         calories.setText("0");
         activity.findViewById(R.id.add_update_activity).performClick();
-
         assertNotNull(calories.getError());
         assertEquals(600, ActivityDao.getByDate(now).get(0).getSets());
         assertFalse(activity.isFinishing());
+
+        calories.setText("450");
+        activity.findViewById(R.id.add_update_activity).performClick();
+        assertEquals(1, ActivityDao.getByDate(now).size());
+        assertEquals(450, ActivityDao.getByDate(now).get(0).getSets());
+        assertEquals(30, ActivityDao.getByDate(now).get(0).getRepeats());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

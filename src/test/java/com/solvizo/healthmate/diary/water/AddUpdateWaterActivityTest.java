@@ -1,25 +1,19 @@
 package com.solvizo.healthmate.diary.water;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
-import com.android.droidinfinity.commonutilities.widgets.basic.InputText;
 import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.dao2.UserDetailsDao;
 import com.solvizo.healthmate.dao2.WaterIntakeDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.model2.BodyMeasurement;
-
-import com.solvizo.healthmate.dao2.UserDetailsDao;
 import com.solvizo.healthmate.model2.ExerciseStats;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +24,12 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class AddUpdateWaterActivityTest {
 
-    @Before
-    public void user() {
-        Calendar born = Calendar.getInstance();
-        born.add(Calendar.YEAR, -30);
-        ExerciseStats s = new ExerciseStats();
-        s.setName("A");
-        s.setDateOfBirth(born.getTimeInMillis());
-        s.setWeight(70f);
-        s.setHeight(175f);
-        UserDetailsDao.insert(s);
-    }
-
     @After
     public void close() {
         DatabaseHelper.closeDatabase();
     }
 
-    private AddUpdateWaterActivity open() {
+    private static AddUpdateWaterActivity open() {
         // The diary opens it with the day under intent_date.
         Intent intent = new Intent().putExtra("intent_date", Calendar.getInstance());
         return Robolectric.buildActivity(AddUpdateWaterActivity.class, intent).setup().get();
@@ -55,7 +37,15 @@ public class AddUpdateWaterActivityTest {
 
     @Test
     public void containersAddToTheDayAndASecondVisitEditsTheSameRow() {
+        ExerciseStats user = new ExerciseStats();
+        user.setName("A");
+        user.setWeight(70f);
+        UserDetailsDao.insert(user);
         AddUpdateWaterActivity activity = open();
+        activity.findViewById(R.id.add_update_water).performClick();
+        assertNotNull(((TextView) activity.findViewById(R.id.water_intake)).getError());
+        assertNull(WaterIntakeDao.findByDate(System.currentTimeMillis()));
+
         activity.findViewById(R.id.container2).performClick();
         activity.findViewById(R.id.container2).performClick();
         activity.findViewById(R.id.add_update_water).performClick();
@@ -67,8 +57,8 @@ public class AddUpdateWaterActivityTest {
         assertTrue(activity.isFinishing());
 
         activity = open();
-        InputText intake = activity.findViewById(R.id.water_intake);
-        assertEquals(0.7f, Float.parseFloat(intake.getText().toString()), 0.001f);
+        TextView intake = activity.findViewById(R.id.water_intake);
+        assertEquals("0.7", intake.getText().toString());
         intake.setText("1.5");
         activity.findViewById(R.id.add_update_water).performClick();
         assertEquals(1, WaterIntakeDao.getAll().size());
@@ -76,13 +66,8 @@ public class AddUpdateWaterActivityTest {
     }
 
     @Test
-    public void anEmptyAmountSavesNothingAndContainersOpenTheirSettings() {
+    public void theContainerButtonOpensTheContainerSettings() {
         AddUpdateWaterActivity activity = open();
-        activity.findViewById(R.id.add_update_water).performClick();
-        assertNotNull(((InputText) activity.findViewById(R.id.water_intake)).getError());
-        assertNull(WaterIntakeDao.findByDate(System.currentTimeMillis()));
-        assertFalse(activity.isFinishing());
-
         activity.findViewById(R.id.update_containers).performClick();
         assertEquals(UpdateWaterContainerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

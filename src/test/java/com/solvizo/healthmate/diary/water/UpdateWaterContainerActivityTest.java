@@ -1,10 +1,9 @@
 package com.solvizo.healthmate.diary.water;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-import com.android.droidinfinity.commonutilities.widgets.basic.InputText;
+import android.widget.TextView;
+
 import com.solvizo.healthmate.R;
 
 import org.junit.Test;
@@ -17,26 +16,24 @@ import app.prefs.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateWaterContainerActivityTest {
 
-    private UpdateWaterContainerActivity editFullGlass() {
+    private static UpdateWaterContainerActivity editFullGlass() {
         UpdateWaterContainerActivity activity = Robolectric.buildActivity(UpdateWaterContainerActivity.class).setup().get();
-        ((InputText) activity.findViewById(R.id.container2)).setText("0.4");
+        ((TextView) activity.findViewById(R.id.container2)).setText("0.4");
         activity.findViewById(R.id.done).performClick();
         return activity;
     }
 
     @Test
     public void withoutPremiumTheSizesAreNotSaved() {
-        UpdateWaterContainerActivity activity = editFullGlass();
+        assertFalse(editFullGlass().isFinishing());
         assertEquals(-1f, AppPreferences.getFloat("water_full_glass_litre", -1f), 0f);
-        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void withPremiumTheSizeIsSavedInLitresAndOunces() {
         AppPreferences.putBoolean("app_value_1", true);
-        UpdateWaterContainerActivity activity = editFullGlass();
+        assertTrue(editFullGlass().isFinishing());
         assertEquals(0.4f, AppPreferences.getFloat("water_full_glass_litre", -1f), 0.001f);
         assertEquals(13.5f, AppPreferences.getFloat("water_full_glass_oz", -1f), 0.1f);
-        assertTrue(activity.isFinishing());
     }
 }
