@@ -54,7 +54,7 @@ public class DiaryTrendsDayFragment extends BaseFragment {
         DiaryTrendsDayFragment fragment=new DiaryTrendsDayFragment();
         Bundle bundle=new Bundle();
         bundle.putInt("position",pageNo);
-        // This key is read back in c() to restore the selected date.
+        // This key is read back in onCreate to restore the selected date.
         bundle.putSerializable("intent_item",calendar);
         fragment.setArguments(bundle);
         return fragment;

@@ -72,7 +72,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
     int waterUnit;
 
     /**
-     * The bundle keys written here must match the keys read back in c(Bundle); a renamed key
+     * The bundle keys written here must match the keys read back in onCreate; a renamed key
      * leaves that list null.
      */
     public static DiaryTrendsFragment newInstance(int position, ArrayList<DetailedRecord> s, ArrayList<BodyMeasurement> w, ArrayList<ExerciseRecord> a) {
@@ -159,7 +159,7 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
     @Override
     public void onRefreshData() {
         super.onRefreshData();
-        // The chart setup below passes F() for colors and styling, so nothing is built while it
+        // The chart setup below passes getActivity() for colors and styling, so nothing is built while it
         // yields null.
         if(getActivity() == null){
             return;
