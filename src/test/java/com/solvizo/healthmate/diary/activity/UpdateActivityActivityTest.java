@@ -26,9 +26,7 @@ public class UpdateActivityActivityTest {
         DatabaseHelper.closeDatabase();
     }
 
-    @Test
-    public void zeroCaloriesAreRefusedThenTheEditIsSavedOnTheSameRow() {
-        long now = System.currentTimeMillis();
+    private static UpdateActivityActivity open(long now) {
         ExerciseRecord run = new ExerciseRecord(75, "Running", 2000F, 1, "running");
         run.setRepeats(30);
         run.setSets(600);
@@ -36,7 +34,13 @@ public class UpdateActivityActivityTest {
         ActivityDao.insertActivity(run);
         // DiaryFragment opens the logged row with intent_item.
         Intent intent = new Intent().putExtra("intent_item", ActivityDao.getByDate(now).get(0));
-        UpdateActivityActivity activity = Robolectric.buildActivity(UpdateActivityActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(UpdateActivityActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void zeroCaloriesAreRefusedThenTheEditIsSavedOnTheSameRow() {
+        long now = System.currentTimeMillis();
+        UpdateActivityActivity activity = open(now);
         TextView calories = activity.findViewById(R.id.calories_burned);
 
         calories.setText("0");
@@ -51,5 +55,15 @@ public class UpdateActivityActivityTest {
         assertEquals(450, ActivityDao.getByDate(now).get(0).getSets());
         assertEquals(30, ActivityDao.getByDate(now).get(0).getRepeats());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void deleteAfterConfirmingRemovesTheRow() {
+        long now = System.currentTimeMillis();
+        UpdateActivityActivity activity = open(now);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        activity.dialog.findViewById(R.id.button_accept).performClick();
+        assertTrue(ActivityDao.getByDate(now).isEmpty());
+        assertTrue(activity.isFinishing());
     }
 }
