@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.fitness.Fitness;
+import app.prefs.AppPreferences;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
@@ -327,7 +328,7 @@ public class GoogleFitWriter {
      */
     private static boolean isConnected( Context context ) {
         GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
-        return (app.prefs.AppPreferences.getBoolean( "google_fit_connected" , false) )
+        return (AppPreferences.getBoolean( "google_fit_connected" , false) )
                 && (googleSignInAccount != null) ;
     }
 
