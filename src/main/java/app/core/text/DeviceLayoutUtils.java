@@ -138,4 +138,11 @@ public class DeviceLayoutUtils {
         // tall). In landscape the ratio is below 1, so the result is always false.
         return ((float) screenHeight / (float) screenWidth >= 1.83);
     }
+
+    /**
+     * A tablet is a screen whose smallest width is at least 600dp.
+     */
+    public static boolean isTablet(BaseActivity activity) {
+        return activity.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

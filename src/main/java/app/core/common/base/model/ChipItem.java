@@ -1,10 +1,13 @@
 package app.core.common.base.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A tag shown as a chip. Stored as JSON (Gson) inside records, so the field names are part of the
  * stored data and must not change.
  */
-public class ChipItem {
+public class ChipItem implements Parcelable {
 
     private int id;
     /**
@@ -58,4 +61,36 @@ public class ChipItem {
     public int getType() {
         return type;
     }
+
+    protected ChipItem(Parcel in) {
+        id = in.readInt();
+        iconName = in.readString();
+        label = in.readString();
+        type = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(iconName);
+        dest.writeString(label);
+        dest.writeInt(type);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ChipItem> CREATOR = new Creator<ChipItem>() {
+        @Override
+        public ChipItem createFromParcel(Parcel in) {
+            return new ChipItem(in);
+        }
+
+        @Override
+        public ChipItem[] newArray(int size) {
+            return new ChipItem[size];
+        }
+    };
 }

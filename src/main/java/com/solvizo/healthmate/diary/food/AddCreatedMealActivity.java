@@ -462,7 +462,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
     }
 
     private void openChipSelector() {
-        TagDialogs.showTagSelector(this, R.id.navigation_foods, chipLayout.getChips(), new TagDialogs.TagSelectionListener() {
+        TagDialogs.showSelectTagDialog(this, R.id.navigation_foods, chipLayout.getChips(), new TagDialogs.TagSelectionListener() {
             @Override
             public void onTagsSelected(ArrayList<ChipItem> list) {
                 // Visibility follows the new selection. The chips are then fully replaced, so the

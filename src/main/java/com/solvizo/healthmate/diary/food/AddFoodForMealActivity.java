@@ -97,9 +97,9 @@ public class AddFoodForMealActivity extends BaseActivity
         foodTypeSpinner.setAdapter(adapter);
 
         dateTimeLayout.setPickerLauncher(this);
-        caloriesProgress.setFirstColor(f_2.getColor(getResources(), R.color.color_protein, getTheme()))
-                .setSecondColor(f_2.getColor(getResources(), R.color.color_carb, getTheme()))
-                .setThirdColor(f_2.getColor(getResources(), R.color.color_fat, getTheme()));
+        caloriesProgress.setFirstColor(ResourcesCompat.getColor(getResources(), R.color.color_protein, getTheme()))
+                .setSecondColor(ResourcesCompat.getColor(getResources(), R.color.color_carb, getTheme()))
+                .setThirdColor(ResourcesCompat.getColor(getResources(), R.color.color_fat, getTheme()));
         fatInput.setLabel(getString(R.string.label_fat) + " (" + getString(R.string.label_macro_unit) + ")");
         carbInput.setLabel(getString(R.string.label_carb) + " (" + getString(R.string.label_macro_unit) + ")");
         proteinInput.setLabel(getString(R.string.label_protein) + " (" + getString(R.string.label_macro_unit) + ")");

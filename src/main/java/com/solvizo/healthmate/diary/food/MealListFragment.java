@@ -187,7 +187,7 @@ public class MealListFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (!DeviceLayoutUtils.isReferenceValid(fragmentRef)) {
+			if (!DeviceLayoutUtils.isReferenceAlive(fragmentRef)) {
 				return;
 			}
 

@@ -80,9 +80,9 @@ public class NutritionFactsFragment extends BaseFragment implements DialogHelper
         LabelView iron = (LabelView) rootView.findViewById(R.id.iron);
         LabelView calcium = (LabelView) rootView.findViewById(R.id.calcium);
 
-        SmoothProgressBar proteinProgress = (ArcProgressView) rootView.findViewById(R.id.protein);
-        SmoothProgressBar carbProgress = (ArcProgressView) rootView.findViewById(R.id.carb);
-        SmoothProgressBar fatProgress = (ArcProgressView) rootView.findViewById(R.id.fat);
+        ArcProgressView proteinProgress = (ArcProgressView) rootView.findViewById(R.id.protein);
+        ArcProgressView carbProgress = (ArcProgressView) rootView.findViewById(R.id.carb);
+        ArcProgressView fatProgress = (ArcProgressView) rootView.findViewById(R.id.fat);
 
         // All three rings share one max, the sum, so each ring shows its share. For example, 20,
         // 30 and 10 give a max of 60 and rings at 1/3, 1/2 and 1/6.
@@ -92,19 +92,19 @@ public class NutritionFactsFragment extends BaseFragment implements DialogHelper
         servingsLabel.setText(foodItem.getCountry() + foodItem.getCity());
 
         proteinProgress.setMax(total);
-        proteinProgress.setProgress(foodItem.getHeight());
+        proteinProgress.setProgress((int) foodItem.getHeight());
         carbProgress.setMax(total);
-        carbProgress.setProgress(foodItem.getWeight());
+        carbProgress.setProgress((int) foodItem.getWeight());
         fatProgress.setMax(total);
-        fatProgress.setProgress(foodItem.getChest());
+        fatProgress.setProgress((int) foodItem.getChest());
         TextInputUtils.setFormattedFloat(protein, foodItem.getHeight());
         TextInputUtils.setFormattedFloat(carb, foodItem.getWeight());
         TextInputUtils.setFormattedFloat(fat, foodItem.getChest());
         // The unit is appended after setFormattedFloat has written the number, because the append
         // reads the current text. Swapping the order would lose the number.
-        protein.setText(protein.getText() + " " + c(R.string.label_macro_unit));
-        carb.setText(carb.getText() + " " + c(R.string.label_macro_unit));
-        fat.setText(fat.getText() + " " + c(R.string.label_macro_unit));
+        protein.setText(protein.getText() + " " + getString(R.string.label_macro_unit));
+        carb.setText(carb.getText() + " " + getString(R.string.label_macro_unit));
+        fat.setText(fat.getText() + " " + getString(R.string.label_macro_unit));
 
         // The go_pro views are hidden and the detail labels filled only while this preference is
         // true. Otherwise the labels keep their layout text.
@@ -140,21 +140,21 @@ public class NutritionFactsFragment extends BaseFragment implements DialogHelper
             TextInputUtils.setFormattedFloat(iron, foodItem.getBodyAge());
             TextInputUtils.setFormattedFloat(calcium, foodItem.getBmi());
 
-            fiber.setText(fiber.getText() + " " + c(R.string.label_macro_unit));
-            sugar.setText(sugar.getText() + " " + c(R.string.label_macro_unit));
-            saturatedFat.setText(saturatedFat.getText() + " " + c(R.string.label_macro_unit));
-            monounsaturatedFat.setText(monounsaturatedFat.getText() + " " + c(R.string.label_macro_unit));
-            polyunsaturedFat.setText(polyunsaturedFat.getText() + " " + c(R.string.label_macro_unit));
-            transfat.setText(transfat.getText() + " " + c(R.string.label_macro_unit));
+            fiber.setText(fiber.getText() + " " + getString(R.string.label_macro_unit));
+            sugar.setText(sugar.getText() + " " + getString(R.string.label_macro_unit));
+            saturatedFat.setText(saturatedFat.getText() + " " + getString(R.string.label_macro_unit));
+            monounsaturatedFat.setText(monounsaturatedFat.getText() + " " + getString(R.string.label_macro_unit));
+            polyunsaturedFat.setText(polyunsaturedFat.getText() + " " + getString(R.string.label_macro_unit));
+            transfat.setText(transfat.getText() + " " + getString(R.string.label_macro_unit));
             // Cholesterol, sodium and potassium take the mg unit. The vitamin and mineral rows
             // below take a percentage.
-            cholesterol.setText(cholesterol.getText() + " " + c(R.string.label_mg));
-            sodium.setText(sodium.getText() + " " + c(R.string.label_mg));
-            potassium.setText(potassium.getText() + " " + c(R.string.label_mg));
-            vitaminA.setText(vitaminA.getText() + " " + c(R.string.label_percentage_1));
-            vitaminC.setText(vitaminC.getText() + " " + c(R.string.label_percentage_1));
-            iron.setText(iron.getText() + " " + c(R.string.label_percentage_1));
-            calcium.setText(calcium.getText() + " " + c(R.string.label_percentage_1));
+            cholesterol.setText(cholesterol.getText() + " " + getString(R.string.label_mg));
+            sodium.setText(sodium.getText() + " " + getString(R.string.label_mg));
+            potassium.setText(potassium.getText() + " " + getString(R.string.label_mg));
+            vitaminA.setText(vitaminA.getText() + " " + getString(R.string.label_percentage_1));
+            vitaminC.setText(vitaminC.getText() + " " + getString(R.string.label_percentage_1));
+            iron.setText(iron.getText() + " " + getString(R.string.label_percentage_1));
+            calcium.setText(calcium.getText() + " " + getString(R.string.label_percentage_1));
         }
 
     }

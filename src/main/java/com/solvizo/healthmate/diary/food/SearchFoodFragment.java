@@ -257,7 +257,7 @@ public class SearchFoodFragment extends BaseFragment {
 		// While a search is running, menu actions only show a snackbar and the search view does
 		// not open.
 		if (SearchFoodTask.searching) {
-			getBaseActivity().showSnackbar(c(R.string.info_processing));
+			getBaseActivity().showSnackbarText(getString(R.string.info_processing));
 			return super.onOptionsItemSelected(item);
 		}
 		if (item.getItemId() == R.id.action_search) {
@@ -295,7 +295,7 @@ public class SearchFoodFragment extends BaseFragment {
 			// The flag is cleared so the retry button and scroll paging can start a new request.
 			SearchFoodTask.searching = false;
 			searchProgress.stop();
-			emptyState.setButtonText(c(R.string.label_retry));
+			emptyState.setButtonText(getString(R.string.label_retry));
 			// Retry reuses the current query and page.
 			emptyState.setButtonClickListener(new View.OnClickListener() {
 				@Override
@@ -314,9 +314,9 @@ public class SearchFoodFragment extends BaseFragment {
 	}
 
 	@Override
-	public void p0() {
+	public void onDestroyView() {
 		SearchFoodTask.searching = false;
-		super.p0();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class SearchFoodFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (!DeviceLayoutUtils.isReferenceValid(fragmentRef)) {
+			if (!DeviceLayoutUtils.isReferenceAlive(fragmentRef)) {
 				return;
 			}
 			try {
@@ -515,7 +515,7 @@ public class SearchFoodFragment extends BaseFragment {
 		protected void onPostExecute(Boolean result) {
 			// Only the RecyclerView reference is checked before the fragment and empty-state
 			// references are used.
-			if (!DeviceLayoutUtils.isReferenceValid(recyclerRef)) {
+			if (!DeviceLayoutUtils.isReferenceAlive(recyclerRef)) {
 				return;
 			}
 

@@ -351,7 +351,7 @@ public class FoodSearchParser {
             account.setId(id);
             account.setActive(false);
             Type type = new TypeToken<Account>() {
-            }.b();
+            }.getType();
             Gson gson = new Gson();
             json = gson.toJson(account, type);
         }
@@ -610,7 +610,7 @@ public class FoodSearchParser {
                 account.setId(item.item.id);
                 account.setActive(false);
                 Type type = new TypeToken<Account>() {
-                }.b();
+                }.getType();
                 Gson gson = new Gson();
                 String json = gson.toJson(account, type);
                 food.setDevice(json);

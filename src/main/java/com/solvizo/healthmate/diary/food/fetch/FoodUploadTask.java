@@ -44,7 +44,7 @@ public class FoodUploadTask extends AsyncTask<FoodItemWrapper, String, Boolean> 
                 FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
                 Tasks.await(firebaseRemoteConfig.fetch());
-                Tasks.a(firebaseRemoteConfig.a());
+                Tasks.await(firebaseRemoteConfig.activate());
                 // Once remote config is used, its key replaces the App key even if the remote key
                 // is blank.
                 apiKey = firebaseRemoteConfig.getString("nutri_base_api_key_2");
