@@ -39,6 +39,7 @@ public class SearchFoodFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = LocalFoodSite.start();
+        FoodServer.uploads().clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
