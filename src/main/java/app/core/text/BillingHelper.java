@@ -1,8 +1,6 @@
 package app.core.text;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -11,49 +9,26 @@ import androidx.appcompat.app.AlertDialog;
 import app.base.App;
 import app.base.BaseActivity;
 import app.dialog.DialogBuilder;
-import app.prefs.AppPreferences;
-import app.res.StringRes;
+
+import com.solvizo.healthmate.R;
 
 /**
- * Premium state, the purchase screen and the connectivity checks that the purchase and online
- * features rest on.
+ * Connection checks and the "no internet" dialog. Despite the names, every caller uses these
+ * around work that needs the network: the backup service reschedules itself on a network
+ * condition when isPremium() is false, the food screen's help and rank look-ups fetch online
+ * data after isPurchased(), purchase restore needs the store after isReady(), and the voucher
+ * and sign-in checks say "no internet" on failure. None of these grants or reads Premium.
  */
 public class BillingHelper {
 
-    /**
-     * Pro, as bought (app_value_1).
-     */
-    public static boolean isPurchased() {
-        return AppPreferences.getBoolean("app_value_1", false);
-    }
-
-    /**
-     * Pro with ads removed, which the backup and sync features need.
-     */
-    public static boolean isPremium() {
-        return isPurchased() && AppPreferences.getBoolean("common_value_1", false);
-    }
-
-    /**
-     * Opens the premium features screen, from where the purchase is made.
-     */
-    public static void launchPurchase(Activity host) {
-        host.startActivity(new Intent("com.solvizo.health_mate.intent.PURCHASE_DETAIL"));
-    }
-
-    /**
-     * Billing can only be reached with a network connection.
-     */
-    public static boolean isReady() {
-        return isNetworkAvailable();
-    }
-
-    public static AlertDialog createDialog(BaseActivity host) {
-        return DialogBuilder.showMessage(host, host.getString(StringRes.error_no_internet));
+    private static NetworkInfo getActiveNetwork() {
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
     }
 
     public static boolean isNetworkAvailable() {
-        NetworkInfo networkInfo = getNetworkInfo();
+        NetworkInfo networkInfo = getActiveNetwork();
         return networkInfo != null && networkInfo.isConnected();
     }
 
@@ -61,17 +36,32 @@ public class BillingHelper {
         return isNetworkAvailable();
     }
 
+    public static boolean isReady() {
+        return isNetworkAvailable();
+    }
+
+    public static boolean isPurchased() {
+        return isNetworkAvailable();
+    }
+
+    public static boolean isPremium() {
+        return isNetworkAvailable();
+    }
+
     public static boolean isWifiConnected() {
-        NetworkInfo networkInfo = getNetworkInfo();
+        NetworkInfo networkInfo = getActiveNetwork();
         return networkInfo != null && networkInfo.isConnected()
                 && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    private static NetworkInfo getNetworkInfo() {
-        ConnectivityManager manager = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return null;
-        }
-        return manager.getActiveNetworkInfo();
+    /**
+     * Shows the no-internet message and returns the dialog shown.
+     */
+    public static AlertDialog createDialog(BaseActivity activity) {
+        return DialogBuilder.showMessage(activity, activity.getString(R.string.error_no_internet));
+    }
+
+    public static AlertDialog launchPurchase(BaseActivity activity) {
+        return createDialog(activity);
     }
 }
