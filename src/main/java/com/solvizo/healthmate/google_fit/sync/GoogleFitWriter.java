@@ -61,7 +61,7 @@ public class GoogleFitWriter {
             DataPoint dataPoint1 = DataPoint.create(dataSource1);
             // Both data points and the session cover the same interval, ending at getCreatedAt().
             dataPoint1.setTimeInterval(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
-            dataPoint1.getValue(Field.FIELD_CALORIES).setFloat(data.getSets());
+            dataPoint1.a(Field.FIELD_CALORIES).a(data.getSets());
             DataSet dataSet1 = DataSet.create(dataSource1);
             dataSet1.add(dataPoint1);
 
@@ -73,7 +73,7 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint2 = DataPoint.create(dataSource2);
             dataPoint2.setTimeInterval(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
-            dataPoint2.getValue(Field.FIELD_ACTIVITY).setActivity(data.getNotes());
+            dataPoint2.a(Field.FIELD_ACTIVITY).a(data.getNotes());
             DataSet dataSet2 = DataSet.create(dataSource2);
             dataSet2.add(dataPoint2);
 
@@ -101,9 +101,9 @@ public class GoogleFitWriter {
             final com.google.android.gms.fitness.request.SessionInsertRequest insertRequest = insertRequestBuilder.build();
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            Fitness.getSessionsClient(context, account)
-                    .insertSession(insertRequest)
-                    .addOnFailureListener(new OnFailureListener() {
+            d_2.getSessionsClient(context, account)
+                    .a(insertRequest)
+                    .a(new OnFailureListener() {
                         // Failures of type b_2 are dropped silently. So are failures while
                         // account.q() is null. Anything else is passed to Crashlytics together
                         // with the Play Services version and a label.
@@ -168,14 +168,14 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint = DataPoint.create(dataSource);
             dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.getValue(Field.FIELD_BPM).setFloat(record.getHeartRate());
+            dataPoint.a(Field.FIELD_BPM).a(record.getHeartRate());
             DataSet dataSet = DataSet.create(dataSource);
             dataSet.add(dataPoint);
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            Fitness.getHistoryClient(context, account)
-                    .insertData(dataSet)
-                    .addOnFailureListener(new OnFailureListener() {
+            d_2.a(context, account)
+                    .a(dataSet)
+                    .a(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -226,14 +226,14 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint = DataPoint.create(dataSource);
             dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.getValue(Field.FIELD_VOLUME).setFloat( record.getAmount() );
+            dataPoint.a(Field.FIELD_VOLUME).a( record.getAmount() );
             DataSet dataSet = DataSet.create(dataSource);
             dataSet.add(dataPoint);
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            Fitness.getHistoryClient(context, account)
-                    .insertData(dataSet)
-                    .addOnFailureListener(new OnFailureListener() {
+            d_2.a(context, account)
+                    .a(dataSet)
+                    .a(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -284,9 +284,9 @@ public class GoogleFitWriter {
 
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            Fitness.getHistoryClient(context, account)
-                    .deleteData(deleteRequest)
-                    .addOnCompleteListener(new OnCompleteListener<Void>() {
+            d_2.a(context, account)
+                    .a(deleteRequest)
+                    .a(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task <Void> task) {
 
@@ -327,7 +327,7 @@ public class GoogleFitWriter {
      */
     private static boolean isConnected( Context context ) {
         GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
-        return (app.prefs.AppPreferences.getBoolean( "google_fit_connected" , false) )
+        return (c.a.b.a.k.a_2.getBoolean( "google_fit_connected" , false) )
                 && (googleSignInAccount != null) ;
     }
 
@@ -361,7 +361,7 @@ public class GoogleFitWriter {
             final DataSource dataSource1 = builder1.build();
             DataPoint dataPoint1 = DataPoint.create(dataSource1);
             dataPoint1.setTimeInterval(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
-            dataPoint1.getValue(Field.FIELD_CALORIES).setFloat(data.getSets());
+            dataPoint1.a(Field.FIELD_CALORIES).a(data.getSets());
             DataSet dataSet1 = DataSet.create(dataSource1);
             dataSet1.add(dataPoint1);
 
@@ -399,9 +399,9 @@ public class GoogleFitWriter {
             final com.google.android.gms.fitness.request.SessionInsertRequest insertRequest = insertRequestBuilder.build();
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            Fitness.getSessionsClient(context, account)
-                    .insertSession(insertRequest)
-                    .addOnFailureListener(new OnFailureListener() {
+            d_2.getSessionsClient(context, account)
+                    .a(insertRequest)
+                    .a(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -455,13 +455,13 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint = DataPoint.create(dataSource);
             dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.getValue(Field.FIELD_WEIGHT).setFloat( record.getWeight() );
+            dataPoint.a(Field.FIELD_WEIGHT).a( record.getWeight() );
             DataSet dataSet = DataSet.create(dataSource);
             dataSet.add(dataPoint);
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            Fitness.getHistoryClient(context, account)
-                    .insertData(dataSet);
+            d_2.a(context, account)
+                    .a(dataSet);
 
 
             DataSource.Builder dataSourceBuilder2 = new DataSource.Builder();
@@ -486,13 +486,13 @@ public class GoogleFitWriter {
             DataPoint dataPoint2 = DataPoint.create(dataSource2);
             dataPoint2.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
             // The height value is divided by 100. For example, 175 becomes 1.75.
-            dataPoint2.getValue(Field.FIELD_HEIGHT).setFloat( stats.getHeight() / 100.0F );
+            dataPoint2.a(Field.FIELD_HEIGHT).a( stats.getHeight() / 100.0F );
 
             DataSet dataSet2 = DataSet.create(dataSource2);
             dataSet2.add(dataPoint2);
 
-            Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                    .insertData(dataSet2);
+            d_2.a(context, GoogleSignIn.a(context))
+                    .a(dataSet2);
 
             DataSource.Builder dataSourceBuilder3 = new DataSource.Builder();
             dataSourceBuilder3.setAppPackageName(context);
@@ -504,14 +504,14 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint3 = DataPoint.create(dataSource3);
             dataPoint3.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint3.getValue(Field.FIELD_PERCENTAGE).setFloat( record.getBodyFat() );
+            dataPoint3.a(Field.FIELD_PERCENTAGE).a( record.getBodyFat() );
             DataSet dataSet3 = DataSet.create(dataSource3);
             dataSet3.add(dataPoint3);
 
             // This listener covers only the body-fat write. The two earlier calls have none.
-            Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                    .insertData(dataSet3)
-                    .addOnFailureListener(new OnFailureListener() {
+            d_2.a(context, GoogleSignIn.a(context))
+                    .a(dataSet3)
+                    .a(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -575,7 +575,7 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint = DataPoint.create(dataSource);
             dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.getValue(Field.FIELD_WEIGHT).setFloat( record.getWeight() );
+            dataPoint.a(Field.FIELD_WEIGHT).a( record.getWeight() );
             DataSet dataSet = DataSet.create(dataSource);
             dataSet.add(dataPoint);
 
@@ -586,9 +586,9 @@ public class GoogleFitWriter {
             insertWeightRequestBuilder.setTimeInterval(record.timestamp , record.timestamp, TimeUnit.MILLISECONDS);
             com.google.android.gms.fitness.request.DataUpdateRequest insertWeightRequest = insertWeightRequestBuilder.build();
 
-            Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                    .updateData(insertWeightRequest)
-                    .addOnCompleteListener(new OnCompleteListener<Void>() {
+            d_2.a(context, GoogleSignIn.a(context))
+                    .a(insertWeightRequest)
+                    .a(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             // The completion callback only calls task.b() when task.e() is true.
@@ -610,7 +610,7 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint3 = DataPoint.create(dataSource3);
             dataPoint3.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint3.getValue(Field.FIELD_PERCENTAGE).setFloat( record.getBodyFat() );
+            dataPoint3.a(Field.FIELD_PERCENTAGE).a( record.getBodyFat() );
             DataSet dataSet3 = DataSet.create(dataSource3);
             dataSet3.add(dataPoint3);
 
@@ -622,8 +622,8 @@ public class GoogleFitWriter {
 
             // No listener is attached, so a failure of the body-fat request is not reported from
             // here.
-            Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                    .updateData(insertFatRequest);
+            d_2.a(context, GoogleSignIn.a(context))
+                    .a(insertFatRequest);
         } catch ( Exception e ) {
 
             e.printStackTrace();
