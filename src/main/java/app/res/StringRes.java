@@ -16,7 +16,6 @@ public final class StringRes
     public static final int error_enter_valid_value = R.string.error_enter_valid_value;
     public static final int error_future_date_selected = R.string.error_future_date_selected;
     public static final int error_general = R.string.error_general;
-    public static final int error_no_internet = R.string.error_no_internet;
     public static final int hint_search_default = R.string.hint_search_default;
     public static final int info_are_you_sure = R.string.info_are_you_sure;
     public static final int info_facebook_like = R.string.info_facebook_like;

@@ -9,6 +9,21 @@ import android.os.Parcelable;
  */
 public class ChipItem implements Parcelable {
 
+    /**
+     * Screens keep the chosen chips in their saved state and arguments as a parcelled list.
+     */
+    public static final Creator<ChipItem> CREATOR = new Creator<ChipItem>() {
+        @Override
+        public ChipItem createFromParcel(Parcel in) {
+            return new ChipItem(in.readInt(), in.readString(), in.readString(), in.readInt());
+        }
+
+        @Override
+        public ChipItem[] newArray(int size) {
+            return new ChipItem[size];
+        }
+    };
+
     private int id;
     /**
      * Entry name of the drawable shown on the chip.
@@ -62,11 +77,9 @@ public class ChipItem implements Parcelable {
         return type;
     }
 
-    protected ChipItem(Parcel in) {
-        id = in.readInt();
-        iconName = in.readString();
-        label = in.readString();
-        type = in.readInt();
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     @Override
@@ -76,21 +89,4 @@ public class ChipItem implements Parcelable {
         dest.writeString(label);
         dest.writeInt(type);
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<ChipItem> CREATOR = new Creator<ChipItem>() {
-        @Override
-        public ChipItem createFromParcel(Parcel in) {
-            return new ChipItem(in);
-        }
-
-        @Override
-        public ChipItem[] newArray(int size) {
-            return new ChipItem[size];
-        }
-    };
 }
