@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.fitness.Fitness;
-
 import app.prefs.AppPreferences;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -45,8 +44,8 @@ public class GoogleFitWriter {
         if ( !isConnected(context) )
             return;
 
-        // Level 11 records go through insertWorkout instead, which writes DataType.TYPE_WORKOUT_EXERCISE with an extra
-        // Field.h value in place of the DataType.TYPE_ACTIVITY_SEGMENT point below. Execution stops here so the record
+        // Level 11 records go through insertWorkout instead, which writes DataType.F with an extra
+        // Field.h value in place of the DataType.j point below. Execution stops here so the record
         // is never written twice.
         if ( data.getLevel() == 11 ) {
             insertWorkout(context, data);
@@ -265,7 +264,7 @@ public class GoogleFitWriter {
 
     
     /**
-     * Deletes both DataType.TYPE_WEIGHT and DataType.TYPE_BODY_FAT_PERCENTAGE in one request, so weight and body-fat points go
+     * Deletes both DataType.B and DataType.C in one request, so weight and body-fat points go
      * together.
      */
     public static void deleteWeight ( final Context context, MealEntry2 record ) {
@@ -348,7 +347,7 @@ public class GoogleFitWriter {
     }
 
     /**
-     * Shares the timing, session and DataType.TYPE_CALORIES_EXPENDED point with insertActivity. Only the second data
+     * Shares the timing, session and DataType.l point with insertActivity. Only the second data
      * set differs.
      */
     private static void insertWorkout (final Context context, ExerciseRecord data ) {

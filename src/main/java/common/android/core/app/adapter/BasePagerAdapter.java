@@ -8,34 +8,35 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
- * A pager of fragments that remembers the pages it has made, so a caller can reach a live page.
+ * A state pager adapter that remembers the pages it has instantiated, so a caller can reach the
+ * live page at a position.
  */
 public abstract class BasePagerAdapter extends FragmentStatePagerAdapter {
-    private final SparseArray<Fragment> pages = new SparseArray<>();
 
-    public BasePagerAdapter(FragmentManager fragmentManager) {
-        super(fragmentManager);
+    private final SparseArray<Fragment> registeredFragments = new SparseArray<>();
+
+    public BasePagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        pages.put(position, fragment);
+        registeredFragments.put(position, fragment);
         return fragment;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        pages.remove(position);
+        registeredFragments.remove(position);
         super.destroyItem(container, position, object);
     }
 
-    /** The page made for this position, or null when it is not alive. */
-    public Fragment getFragmentAt(int position) {
-        return pages.get(position);
+    public Fragment getRegisteredFragment(int position) {
+        return registeredFragments.get(position);
     }
 
-    public Fragment getRegisteredFragment(int position) {
-        return getFragmentAt(position);
+    public Fragment getFragmentAt(int position) {
+        return getRegisteredFragment(position);
     }
 }
