@@ -1,10 +1,13 @@
 package app.core.common.base.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A tag shown as a chip. Stored as JSON (Gson) inside records, so the field names are part of the
  * stored data and must not change.
  */
-public class ChipItem {
+public class ChipItem implements Parcelable {
 
     private int id;
     /**
@@ -19,6 +22,28 @@ public class ChipItem {
 
     public ChipItem() {
     }
+
+    protected ChipItem(Parcel in) {
+        id = in.readInt();
+        iconName = in.readString();
+        label = in.readString();
+        type = in.readInt();
+    }
+
+    /**
+     * Screens keep their picked tags across a restart in a saved-state Bundle.
+     */
+    public static final Creator<ChipItem> CREATOR = new Creator<ChipItem>() {
+        @Override
+        public ChipItem createFromParcel(Parcel in) {
+            return new ChipItem(in);
+        }
+
+        @Override
+        public ChipItem[] newArray(int size) {
+            return new ChipItem[size];
+        }
+    };
 
     public ChipItem(int id, String iconName, String label, int type) {
         this.id = id;
@@ -57,5 +82,18 @@ public class ChipItem {
 
     public int getType() {
         return type;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(iconName);
+        dest.writeString(label);
+        dest.writeInt(type);
     }
 }

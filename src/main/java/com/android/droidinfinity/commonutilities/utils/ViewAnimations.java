@@ -2,7 +2,9 @@ package com.android.droidinfinity.commonutilities.utils;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewAnimationUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
@@ -89,5 +91,56 @@ public class ViewAnimations {
                 view.setVisibility(View.GONE);
             }
         }).start();
+    }
+
+    /**
+     * Grows the view from no height to its measured height.
+     */
+    public static void expand(final View view, int duration) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        final int targetHeight = view.getMeasuredHeight();
+        ValueAnimator animator = ValueAnimator.ofInt(0, targetHeight);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                view.getLayoutParams().height = (int) animation.getAnimatedValue();
+                view.requestLayout();
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                view.requestLayout();
+            }
+        });
+        view.getLayoutParams().height = 0;
+        view.setVisibility(View.VISIBLE);
+        animator.setDuration(duration);
+        animator.start();
+    }
+
+    /**
+     * Shrinks the view from its height to nothing, then hides it.
+     */
+    public static void collapse(final View view, int duration) {
+        ValueAnimator animator = ValueAnimator.ofInt(view.getMeasuredHeight(), 0);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                view.getLayoutParams().height = (int) animation.getAnimatedValue();
+                view.requestLayout();
+            }
+        });
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view.setVisibility(View.GONE);
+                view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            }
+        });
+        animator.setDuration(duration);
+        animator.start();
     }
 }

@@ -20,6 +20,7 @@ import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.Session;
+import app.prefs.AppPreferences;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.UserDetailsDao;
 import com.solvizo.healthmate.dao2.WeightTrackerDao;
@@ -61,7 +62,7 @@ public class GoogleFitWriter {
             DataPoint dataPoint1 = DataPoint.create(dataSource1);
             // Both data points and the session cover the same interval, ending at getCreatedAt().
             dataPoint1.setTimeInterval(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
-            dataPoint1.a(Field.FIELD_CALORIES).a(data.getSets());
+            dataPoint1.getValue(Field.FIELD_CALORIES).setFloat(data.getSets());
             DataSet dataSet1 = DataSet.create(dataSource1);
             dataSet1.add(dataPoint1);
 
@@ -73,7 +74,7 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint2 = DataPoint.create(dataSource2);
             dataPoint2.setTimeInterval(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
-            dataPoint2.a(Field.FIELD_ACTIVITY).a(data.getNotes());
+            dataPoint2.getValue(Field.FIELD_ACTIVITY).setActivity(data.getNotes());
             DataSet dataSet2 = DataSet.create(dataSource2);
             dataSet2.add(dataPoint2);
 
@@ -101,9 +102,9 @@ public class GoogleFitWriter {
             final com.google.android.gms.fitness.request.SessionInsertRequest insertRequest = insertRequestBuilder.build();
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            d_2.getSessionsClient(context, account)
-                    .a(insertRequest)
-                    .a(new OnFailureListener() {
+            Fitness.getSessionsClient(context, account)
+                    .insertSession(insertRequest)
+                    .addOnFailureListener(new OnFailureListener() {
                         // Failures of type b_2 are dropped silently. So are failures while
                         // account.q() is null. Anything else is passed to Crashlytics together
                         // with the Play Services version and a label.
@@ -168,14 +169,14 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint = DataPoint.create(dataSource);
             dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.a(Field.FIELD_BPM).a(record.getHeartRate());
+            dataPoint.getValue(Field.FIELD_BPM).setFloat(record.getHeartRate());
             DataSet dataSet = DataSet.create(dataSource);
             dataSet.add(dataPoint);
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            d_2.a(context, account)
-                    .a(dataSet)
-                    .a(new OnFailureListener() {
+            Fitness.getHistoryClient(context, account)
+                    .insertData(dataSet)
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -226,14 +227,14 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint = DataPoint.create(dataSource);
             dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.a(Field.FIELD_VOLUME).a( record.getAmount() );
+            dataPoint.getValue(Field.FIELD_VOLUME).setFloat( record.getAmount() );
             DataSet dataSet = DataSet.create(dataSource);
             dataSet.add(dataPoint);
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            d_2.a(context, account)
-                    .a(dataSet)
-                    .a(new OnFailureListener() {
+            Fitness.getHistoryClient(context, account)
+                    .insertData(dataSet)
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -284,9 +285,9 @@ public class GoogleFitWriter {
 
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            d_2.a(context, account)
-                    .a(deleteRequest)
-                    .a(new OnCompleteListener<Void>() {
+            Fitness.getHistoryClient(context, account)
+                    .deleteData(deleteRequest)
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task <Void> task) {
 
@@ -327,7 +328,7 @@ public class GoogleFitWriter {
      */
     private static boolean isConnected( Context context ) {
         GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(context);
-        return (c.a.b.a.k.a_2.getBoolean( "google_fit_connected" , false) )
+        return (AppPreferences.getBoolean( "google_fit_connected" , false) )
                 && (googleSignInAccount != null) ;
     }
 
@@ -361,7 +362,7 @@ public class GoogleFitWriter {
             final DataSource dataSource1 = builder1.build();
             DataPoint dataPoint1 = DataPoint.create(dataSource1);
             dataPoint1.setTimeInterval(data.getCreatedAt() - duration, data.getCreatedAt(), TimeUnit.MILLISECONDS);
-            dataPoint1.a(Field.FIELD_CALORIES).a(data.getSets());
+            dataPoint1.getValue(Field.FIELD_CALORIES).setFloat(data.getSets());
             DataSet dataSet1 = DataSet.create(dataSource1);
             dataSet1.add(dataPoint1);
 
@@ -399,9 +400,9 @@ public class GoogleFitWriter {
             final com.google.android.gms.fitness.request.SessionInsertRequest insertRequest = insertRequestBuilder.build();
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            d_2.getSessionsClient(context, account)
-                    .a(insertRequest)
-                    .a(new OnFailureListener() {
+            Fitness.getSessionsClient(context, account)
+                    .insertSession(insertRequest)
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -455,13 +456,13 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint = DataPoint.create(dataSource);
             dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.a(Field.FIELD_WEIGHT).a( record.getWeight() );
+            dataPoint.getValue(Field.FIELD_WEIGHT).setFloat( record.getWeight() );
             DataSet dataSet = DataSet.create(dataSource);
             dataSet.add(dataPoint);
 
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-            d_2.a(context, account)
-                    .a(dataSet);
+            Fitness.getHistoryClient(context, account)
+                    .insertData(dataSet);
 
 
             DataSource.Builder dataSourceBuilder2 = new DataSource.Builder();
@@ -486,13 +487,13 @@ public class GoogleFitWriter {
             DataPoint dataPoint2 = DataPoint.create(dataSource2);
             dataPoint2.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
             // The height value is divided by 100. For example, 175 becomes 1.75.
-            dataPoint2.a(Field.FIELD_HEIGHT).a( stats.getHeight() / 100.0F );
+            dataPoint2.getValue(Field.FIELD_HEIGHT).setFloat( stats.getHeight() / 100.0F );
 
             DataSet dataSet2 = DataSet.create(dataSource2);
             dataSet2.add(dataPoint2);
 
-            d_2.a(context, GoogleSignIn.a(context))
-                    .a(dataSet2);
+            Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                    .insertData(dataSet2);
 
             DataSource.Builder dataSourceBuilder3 = new DataSource.Builder();
             dataSourceBuilder3.setAppPackageName(context);
@@ -504,14 +505,14 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint3 = DataPoint.create(dataSource3);
             dataPoint3.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint3.a(Field.FIELD_PERCENTAGE).a( record.getBodyFat() );
+            dataPoint3.getValue(Field.FIELD_PERCENTAGE).setFloat( record.getBodyFat() );
             DataSet dataSet3 = DataSet.create(dataSource3);
             dataSet3.add(dataPoint3);
 
             // This listener covers only the body-fat write. The two earlier calls have none.
-            d_2.a(context, GoogleSignIn.a(context))
-                    .a(dataSet3)
-                    .a(new OnFailureListener() {
+            Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                    .insertData(dataSet3)
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             e.printStackTrace();
@@ -575,7 +576,7 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint = DataPoint.create(dataSource);
             dataPoint.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint.a(Field.FIELD_WEIGHT).a( record.getWeight() );
+            dataPoint.getValue(Field.FIELD_WEIGHT).setFloat( record.getWeight() );
             DataSet dataSet = DataSet.create(dataSource);
             dataSet.add(dataPoint);
 
@@ -586,9 +587,9 @@ public class GoogleFitWriter {
             insertWeightRequestBuilder.setTimeInterval(record.timestamp , record.timestamp, TimeUnit.MILLISECONDS);
             com.google.android.gms.fitness.request.DataUpdateRequest insertWeightRequest = insertWeightRequestBuilder.build();
 
-            d_2.a(context, GoogleSignIn.a(context))
-                    .a(insertWeightRequest)
-                    .a(new OnCompleteListener<Void>() {
+            Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                    .updateData(insertWeightRequest)
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             // The completion callback only calls task.b() when task.e() is true.
@@ -610,7 +611,7 @@ public class GoogleFitWriter {
 
             DataPoint dataPoint3 = DataPoint.create(dataSource3);
             dataPoint3.setTimestamp(record.getLoggedAt(), TimeUnit.MILLISECONDS);
-            dataPoint3.a(Field.FIELD_PERCENTAGE).a( record.getBodyFat() );
+            dataPoint3.getValue(Field.FIELD_PERCENTAGE).setFloat( record.getBodyFat() );
             DataSet dataSet3 = DataSet.create(dataSource3);
             dataSet3.add(dataPoint3);
 
@@ -622,8 +623,8 @@ public class GoogleFitWriter {
 
             // No listener is attached, so a failure of the body-fat request is not reported from
             // here.
-            d_2.a(context, GoogleSignIn.a(context))
-                    .a(insertFatRequest);
+            Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                    .updateData(insertFatRequest);
         } catch ( Exception e ) {
 
             e.printStackTrace();

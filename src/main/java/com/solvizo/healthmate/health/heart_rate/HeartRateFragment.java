@@ -130,7 +130,7 @@ public class HeartRateFragment extends BaseFragment {
           public void onDenied(List<String> list) {
             // If permission is denied, only an error is shown; this does not fall back to manual
             // entry.
-            getBaseActivity().showError(R.string.error_permission_denied);
+            getBaseActivity().showShortSnackbarRes(R.string.error_permission_denied);
           }
         });
         permissionManager.request();
@@ -276,7 +276,7 @@ public class HeartRateFragment extends BaseFragment {
     protected void onPostExecute(Boolean result) {
       // Nothing is touched if the fragment has been collected or if h0() returns false.
       if (DeviceLayoutUtils.isReferenceAlive(activityRef)) {
-        if (!activityRef.get().h0()) {
+        if (!activityRef.get().isAdded()) {
           return;
         }
 
@@ -291,7 +291,7 @@ public class HeartRateFragment extends BaseFragment {
               if (position == 0)
                 return HeartRateHistoryFragment.newInstance(position, reversedRecords);
               else
-                return HeartRateTrendsFragment.newInstance(position, records);
+                return HeartRateFragment2.newInstance(position, records);
             }
 
             @Override
@@ -303,9 +303,9 @@ public class HeartRateFragment extends BaseFragment {
             public CharSequence getPageTitle(int position) {
               switch (position) {
                 case 0:
-                  return stepsActivity.c(R.string.title_history);
+                  return stepsActivity.getString(R.string.title_history);
                 case 1:
-                  return stepsActivity.c(R.string.title_trends);
+                  return stepsActivity.getString(R.string.title_trends);
               }
               // Positions past 1 get an empty title.
               return "";

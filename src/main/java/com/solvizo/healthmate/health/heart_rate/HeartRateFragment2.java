@@ -130,7 +130,7 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
             entries.add(new Entry(i, items.get(i).getDifficulty()));
         }
         LineDataSet set = new LineDataSet(entries, getString(R.string.title_heart_rate));
-        ChartStyles.styleLineDataSet(getActivity(), set, ChartStyles.PALETTE_DEFAULT);
+        ChartStyles.styleLineDataSetColors(getActivity(), set, ChartStyles.PALETTE_DEFAULT);
         dataSets.add(set);
         LineData data = new LineData(dataSets);
         dayChart.setData(data);
@@ -139,7 +139,7 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
         ChartStyles.styleYAxes(dayChart);
         ChartStyles.styleLegend(dayChart);
         // Left-axis values are rounded to whole numbers, so a 72.6 tick reads as 73.
-        dayChart.getAxisLeft().YAxis(new BaseValueFormatter() {
+        dayChart.getAxisLeft().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 return String.valueOf(Math.round(value));
@@ -148,7 +148,7 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
         // The x value of each point is its index in items, so the label is that record's date.
         // Values outside the list get no label. With exactly two records only index 0 is labelled
         // and the other tick stays blank.
-        dayChart.getXAxis().XAxis(new BaseValueFormatter() {
+        dayChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 if (value < 0 || (int) value >= items.size()) {
@@ -210,7 +210,7 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
         s = s / seatedCount;
         o = o / orthoCount;
         n = n / night;
-        List<PieEntry> values = new ArrayList<>();
+        ArrayList<PieEntry> values = new ArrayList<>();
         String[] labels = getResources().getStringArray(R.array.pulse_measuring_type);
         if (f > 0) {
             values.add(new PieEntry(f, labels[0]));
@@ -298,7 +298,7 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
         ChartStyles.styleXAxis(monthChart);
         ChartStyles.styleYAxes(monthChart);
         ChartStyles.styleLegend(monthChart);
-        monthChart.getXAxis().XAxis(new BaseValueFormatter() {
+        monthChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // With one or two months only bar 0 is labelled. Otherwise each bar is labelled
@@ -326,12 +326,12 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
         int minimum = 250;
         int maximum = 0;
 
-        SleepHostActivity activity = ((SleepHostActivity) getParentFragment());
-        LabelInputView min = (LabelInputView) activity.statsView.findViewById(R.id.minimum);
-        LabelInputView max = (LabelInputView) activity.statsView.findViewById(R.id.maximum);
-        LabelInputView averageInput = (LabelInputView) activity.statsView.findViewById(R.id.average);
-        LabelInputView targetInput = (LabelInputView) activity.statsView.findViewById(R.id.ideal_heart_rate_range);
-        LabelInputView maxHeartRate = (LabelInputView) activity.statsView.findViewById(R.id.max_heart_rate);
+        HeartRateFragment activity = ((HeartRateFragment) getParentFragment());
+        LabelInputView min = (LabelInputView) activity.collapsingContainer.findViewById(R.id.minimum);
+        LabelInputView max = (LabelInputView) activity.collapsingContainer.findViewById(R.id.maximum);
+        LabelInputView averageInput = (LabelInputView) activity.collapsingContainer.findViewById(R.id.average);
+        LabelInputView targetInput = (LabelInputView) activity.collapsingContainer.findViewById(R.id.ideal_heart_rate_range);
+        LabelInputView maxHeartRate = (LabelInputView) activity.collapsingContainer.findViewById(R.id.max_heart_rate);
         targetInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -407,12 +407,12 @@ public class HeartRateFragment2 extends BaseFragment implements View.OnClickList
                             (chartTypeSpinner.getSelectedIndex() == 0) ? dayChart : monthChart,
                             getString(R.string.title_health_mate), getString(R.string.title_heart_rate)
                     );
-                    getBaseActivity().showMessage(R.string.info_image_saved_to_gallery);
+                    getBaseActivity().showShortSnackbarRes(R.string.info_image_saved_to_gallery);
                 }
 
                 @Override
                 public void onDenied(List<String> deniedPermissions) {
-                    getBaseActivity().showMessage(R.string.error_permission_denied);
+                    getBaseActivity().showShortSnackbarRes(R.string.error_permission_denied);
                 }
             });
             manager.request();

@@ -32,7 +32,7 @@ import app.common.android.kit.screen.ScreenKeeper;
 import app.core.text.AppThemeUtils;
 import app.core.text.ChartFormatter;
 import app.core.text.TextInputUtils;
-import app.common.android.kit.utils.ViewAnimationHelper;
+import com.android.droidinfinity.commonutilities.utils.ViewAnimations;
 import app.core.selection.ArrowDropdownView;
 
 import com.android.droidinfinity.commonutilities.widgets.advanced.PulseView;
@@ -560,8 +560,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                 MeasureHeartRateActivity.super.onBackPressed();
             }
         });
-        builder.setActivity(this);
-        dialog = builder.build();
+        dialog = builder.build(this).show();
         dialog.setCancelable(true);
         dialog.show();
     }
@@ -929,7 +928,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
         chipLayout.setOnClickListener(this);
         pulseProcessor.setListener(new HeartRateMonitor.BeatListener() {
             @Override
-            public void onMeasurementFinished(float bpm) {
+            public void onFinalBpm(float bpm) {
                 progressView.setProgress(100);
                 ScreenKeeper.from(MeasureHeartRateActivity.this).release();
                 graph.setVisibility(View.INVISIBLE);
@@ -1093,13 +1092,13 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                 try {
                     if (graphExpanded) {
                         ViewCompat.animate(expandCollapseView).rotation(0f).start();
-                        ViewAnimationHelper.collapse(findViewById(R.id.graph_container), 400);
+                        ViewAnimations.collapse(findViewById(R.id.graph_container), 400);
                         shareGraphView.setVisibility(View.GONE);
                     } else {
                         // A rotation of 180 degrees marks the expanded state. The share button is
                         // shown only while expanded.
                         ViewCompat.animate(expandCollapseView).rotation(180f).start();
-                        ViewAnimationHelper.expand(findViewById(R.id.graph_container), 400);
+                        ViewAnimations.expand(findViewById(R.id.graph_container), 400);
                         shareGraphView.setVisibility(View.VISIBLE);
                     }
                     graphExpanded = !graphExpanded;

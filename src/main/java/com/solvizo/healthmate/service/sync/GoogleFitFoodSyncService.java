@@ -156,8 +156,8 @@ public class GoogleFitFoodSyncService extends JobIntentService {
             // All points go in one call and the thread blocks until it completes. Exceptions of
             // class b_2 are printed but not sent to Crashlytics.
             Tasks.await(
-                    com.google.android.gms.fitness.Fitness.a(this, GoogleSignIn.getLastSignedInAccount(this))
-                            .a(fitnessSet)
+                    com.google.android.gms.fitness.Fitness.getHistoryClient(this, GoogleSignIn.getLastSignedInAccount(this))
+                            .insertData(fitnessSet)
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
