@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.HeartRateDao;
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-// The monitor times frames with System.currentTimeMillis(): instrumented, that reads the test clock.
 @Config(instrumentedPackages = "com.solvizo.healthmate.health.heart_rate")
 @RunWith(RobolectricTestRunner.class)
 public class MeasureHeartRateActivityTest {
@@ -44,7 +44,7 @@ public class MeasureHeartRateActivityTest {
         }
         activity.findViewById(R.id.root_view).performClick();
         android.hardware.Camera camera = activity.camera;
-        HeartRateMonitorTest.feedPulse(data -> shadowOf(camera).invokePreviewCallback(data), 75, 20);
+        HeartRateMonitorTest.feedPulse(data -> shadowOf(camera).invokePreviewCallback(data), 75, 200);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return activity;
     }
@@ -52,7 +52,7 @@ public class MeasureHeartRateActivityTest {
     @Test
     public void measuresThePulseFromCameraFramesAndSavesIt() {
         MeasureHeartRateActivity activity = measure(new Intent());
-        assertEquals(75, Integer.parseInt(((android.widget.TextView) activity.findViewById(R.id.result_heart_rate)).getText().toString()), 3);
+        assertEquals(75, Integer.parseInt(((TextView) activity.findViewById(R.id.result_heart_rate)).getText().toString()), 3);
         // without Pro the graph card shows the placeholder and no expander
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pro_graph).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.expand_collapse).getVisibility());

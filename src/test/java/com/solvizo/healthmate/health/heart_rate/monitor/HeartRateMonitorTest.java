@@ -19,69 +19,54 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateMonitorTest {
 
-    /** A 320x240 YUV420sp frame of one luma level (grey chroma): its red level is about 1.16 * (luma - 16). */
-    public static byte[] frame(int luma) {
-        byte[] data = new byte[320 * 240 * 3 / 2];
-        Arrays.fill(data, 0, 320 * 240, (byte) luma);
-        Arrays.fill(data, 320 * 240, data.length, (byte) 128);
-        return data;
-    }
-
-    /** Feeds a fingertip pulse at the given rate, a frame each 50 ms of the clock (UI work may add to it). */
-    public static void feedPulse(Consumer<byte[]> camera, float bpm, int seconds) {
-        for (int i = 0; i < seconds * 20; i++) {
+    /**
+     * Holds a fingertip to the camera: 320x240 YUV420sp frames each 50 ms of the clock, luma
+     * swinging by 3 around the base at the rate (red is about 1.16 * (luma - 16)).
+     */
+    public static void feedPulse(Consumer<byte[]> camera, float bpm, int base) {
+        for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            double phase = 2 * Math.PI * bpm / 60000.0 * SystemClock.uptimeMillis();
-            camera.accept(frame((int) Math.round(200 + 3 * Math.sin(phase))));
+            byte[] frame = new byte[320 * 240 * 3 / 2];
+            Arrays.fill(frame, 320 * 240, frame.length, (byte) 128);
+            Arrays.fill(frame, 0, 320 * 240, (byte) Math.round(base + 3 * Math.sin(2 * Math.PI * bpm / 60000.0 * SystemClock.uptimeMillis())));
+            camera.accept(frame);
         }
     }
 
-    static class Recorder implements HeartRateMonitor.BeatListener {
-        /** The last state until the measurement ends (3 or 4), then that one. */
-        int lastState = -1;
-        float finalBpm;
+    private int state = -1;
+    private float finalBpm;
 
-        public void onStateChanged(int state, float beat) { if (lastState < 3) lastState = state; }
-        public void onBeatTracked(float result, float bpm) { }
-        public void onDerivativeChanged(float derivative) { }
-        public void onBeatCountChanged(float result, float bpm) { }
-        public void onFinalBpm(float result) { finalBpm = result; }
-    }
-
-    private Recorder measure(float bpm, int luma) {
+    private void measure(float bpm, int base) {
         HeartRateMonitor monitor = new HeartRateMonitor();
-        Recorder recorder = new Recorder();
-        monitor.setListener(recorder);
+        monitor.setListener(new HeartRateMonitor.BeatListener() {
+            public void onStateChanged(int newState, float beat) { if (state < 3) state = newState; } // keeps the end
+            public void onBeatTracked(float result, float bpm) { }
+            public void onDerivativeChanged(float derivative) { }
+            public void onBeatCountChanged(float result, float bpm) { }
+            public void onFinalBpm(float result) { finalBpm = result; }
+        });
         monitor.setFrameSize(240, 320);
         monitor.adjustMinPeriod(15000, 15000);
-        if (luma > 0) {
-            for (int i = 0; i < 30; i++) {
-                ShadowLooper.idleMainLooper(66, TimeUnit.MILLISECONDS);
-                monitor.onPreviewFrame(frame(luma), null);
-            }
-        } else {
-            feedPulse(data -> monitor.onPreviewFrame(data, null), bpm, 20);
-        }
-        return recorder;
+        feedPulse(data -> monitor.onPreviewFrame(data, null), bpm, base);
     }
 
     @Test
     public void aSteadyPulseEndsWithItsRate() {
-        Recorder recorder = measure(75, 0);
-        assertEquals(3, recorder.lastState);
-        assertEquals(75, recorder.finalBpm, 1);
+        measure(75, 200);
+        assertEquals(3, state);
+        assertEquals(75, finalBpm, 1);
     }
 
     @Test
     public void aRateAbove160IsRejected() {
-        Recorder recorder = measure(180, 0);
-        assertEquals(4, recorder.lastState);
-        assertEquals(0, recorder.finalBpm, 0);
+        measure(180, 200);
+        assertEquals(4, state);
+        assertEquals(0, finalBpm, 0);
     }
 
     @Test
     public void aDarkFrameMeansNoFinger() {
-        // luma 150 gives a red level of about 156, at or below the 190 the code needs
-        assertEquals(0, measure(0, 150).lastState);
+        measure(75, 150); // red about 156, not above 190
+        assertEquals(0, state);
     }
 }
