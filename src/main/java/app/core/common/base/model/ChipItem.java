@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * A tag shown as a chip. Stored as JSON (Gson) inside records, so the field names are part of the
- * stored data and must not change.
+ * stored data and must not change. Parcelable so screens keep picked tags across recreation.
  */
 public class ChipItem implements Parcelable {
 
@@ -22,28 +22,6 @@ public class ChipItem implements Parcelable {
 
     public ChipItem() {
     }
-
-    protected ChipItem(Parcel in) {
-        id = in.readInt();
-        iconName = in.readString();
-        label = in.readString();
-        type = in.readInt();
-    }
-
-    /**
-     * Screens keep their picked tags across a restart in a saved-state Bundle.
-     */
-    public static final Creator<ChipItem> CREATOR = new Creator<ChipItem>() {
-        @Override
-        public ChipItem createFromParcel(Parcel in) {
-            return new ChipItem(in);
-        }
-
-        @Override
-        public ChipItem[] newArray(int size) {
-            return new ChipItem[size];
-        }
-    };
 
     public ChipItem(int id, String iconName, String label, int type) {
         this.id = id;
@@ -84,9 +62,11 @@ public class ChipItem implements Parcelable {
         return type;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
+    protected ChipItem(Parcel in) {
+        id = in.readInt();
+        iconName = in.readString();
+        label = in.readString();
+        type = in.readInt();
     }
 
     @Override
@@ -96,4 +76,21 @@ public class ChipItem implements Parcelable {
         dest.writeString(label);
         dest.writeInt(type);
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ChipItem> CREATOR = new Creator<ChipItem>() {
+        @Override
+        public ChipItem createFromParcel(Parcel in) {
+            return new ChipItem(in);
+        }
+
+        @Override
+        public ChipItem[] newArray(int size) {
+            return new ChipItem[size];
+        }
+    };
 }

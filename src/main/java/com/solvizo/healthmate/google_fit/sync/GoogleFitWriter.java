@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.fitness.Fitness;
+import app.prefs.AppPreferences;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
@@ -20,7 +21,6 @@ import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.Session;
-import app.prefs.AppPreferences;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.UserDetailsDao;
 import com.solvizo.healthmate.dao2.WeightTrackerDao;
