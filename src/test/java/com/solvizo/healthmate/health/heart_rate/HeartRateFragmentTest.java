@@ -1,13 +1,16 @@
 package com.solvizo.healthmate.health.heart_rate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,6 +45,10 @@ public class HeartRateFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static Menu menu(HeartRateFragment fragment) {
+        return ((ActionMenuView) fragment.getActivity().findViewById(R.id.action_view)).getMenu();
+    }
+
     private static String nextScreen(HeartRateFragment fragment) {
         return shadowOf(fragment.getActivity()).getNextStartedActivity().getComponent().getClassName();
     }
@@ -74,7 +81,8 @@ public class HeartRateFragmentTest {
         assertTrue(text(stats, R.id.max_heart_rate).startsWith("180"));
         assertTrue(text(stats, R.id.ideal_heart_rate_range).startsWith("72 - 99"));
 
-        fragment.rootView.findViewById(R.id.add_record).performClick(); // no camera known
+        assertNull(menu(fragment).findItem(R.id.action_help)); // no camera known: no tutorial
+        fragment.rootView.findViewById(R.id.add_record).performClick();
         assertEquals(ManualHeartRateActivity.class.getName(), nextScreen(fragment));
     }
 
@@ -82,6 +90,8 @@ public class HeartRateFragmentTest {
     public void withACameraTheButtonAsksForItThenMeasures() {
         AppPreferences.putInt("camera", 1);
         HeartRateFragment fragment = FragmentHostActivity.host(new HeartRateFragment());
+        menu(fragment).performIdentifierAction(R.id.action_help, 0);
+        assertTrue(fragment.getBaseActivity().dialog.isShowing()); // the pulse tutorial
         fragment.rootView.findViewById(R.id.add_record).performClick();
         PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class,
                 shadowOf(fragment.getActivity()).getNextStartedActivity()).setup().get();
