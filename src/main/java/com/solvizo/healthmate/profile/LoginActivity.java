@@ -107,11 +107,11 @@ public class LoginActivity extends BaseActivity implements
                             displayName = firebaseAuth.getCurrentUser().getProviderData().get(0).getDisplayName();
                             email = firebaseAuth.getCurrentUser().getProviderData().get(0).getEmail();
                             Uri uri = firebaseAuth.getCurrentUser().getProviderData().get(0).getPhotoUrl();
-                            AppPreferences.save("age", displayName);
+                            AppPreferences.save("display_name", displayName);
                             // The photo path is saved only when a URI exists. Otherwise any
                             // earlier saved value stays.
                             if (uri != null) {
-                                AppPreferences.save("photo_uri", uri.getPath());
+                                AppPreferences.save("photo_uri", uri.toString());
                             }
                             AppPreferences.save("log_in_visited", true);
                             Intent intent = new Intent(getActivity(), RestoreDataActivity.class);

@@ -186,7 +186,9 @@ public class RestoreDataActivity extends BaseActivity {
         restoreNotes(snapshot);
         restoreCustomTags(snapshot);
 
-        if (restoreCallback != null) restoreCallback.onComplete();
+        // restoreAll runs on RestoreTask's worker thread; the callback touches views and starts
+        // the main screen, so it runs on the main thread.
+        if (restoreCallback != null) runOnUiThread(restoreCallback::onComplete);
     }
 
     //Sync User Data
