@@ -149,7 +149,7 @@ public class GeneralSettingsFragment extends BaseFragment implements ArrowDropdo
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                databaseReference.removeEventListener(this);
+                                databaseReference.child("misc").removeEventListener(this);
                                 progressView.hide();
                             }
                         }
