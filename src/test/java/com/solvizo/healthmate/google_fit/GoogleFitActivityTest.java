@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
+import android.content.pm.*;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,17 +19,12 @@ import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.google_fit.sync.GoogleFitWriterTest;
 import com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.lang.reflect.Method;
-import java.util.Collections;
+import java.lang.reflect.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitActivityTest {
@@ -46,19 +38,16 @@ public class GoogleFitActivityTest {
 
     /** Google Play services and the Play Store installed, signed with Google's key, as on a phone with Play. */
     private static void installPlayServices() throws Exception {
-        java.lang.reflect.Field keys = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
-        keys.setAccessible(true);
-        Object[] googleKeys = (Object[]) keys.get(null);
+        Field keys = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
         Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        keys.setAccessible(true);
         bytes.setAccessible(true);
-        Signature google = new Signature((byte[]) bytes.invoke(googleKeys[0]));
         for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
             info.versionCode = 99999999;
-            info.signatures = new Signature[]{google};
+            info.signatures = new Signature[]{new Signature((byte[]) bytes.invoke(((Object[]) keys.get(null))[0]))};
             info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
             info.applicationInfo.enabled = true;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }

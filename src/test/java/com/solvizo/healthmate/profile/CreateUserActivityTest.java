@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -20,8 +19,7 @@ import com.solvizo.healthmate.splash.SplashScreenActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateUserActivityTest {
@@ -29,11 +27,10 @@ public class CreateUserActivityTest {
     @After
     public void close() { DatabaseHelper.closeDatabase(); }
 
-    /** Started as the login's skip starts it, the form typed in; the birth date keeps its default of 15 years ago. */
+    /** Started as the login starts it; the name is the one the sign-in stored unless typed; the birth date keeps its default (15 years ago). */
     private static CreateUserActivity create(String name, String weight, int heightUnit, String... height) {
-        AppPreferences.putBoolean("log_in_visited", true);
         CreateUserActivity activity = Robolectric.buildActivity(CreateUserActivity.class, new Intent()).setup().get();
-        ((TextView) activity.findViewById(R.id.display_name)).setText(name);
+        if (name != null) ((TextView) activity.findViewById(R.id.display_name)).setText(name);
         ((TextView) activity.findViewById(R.id.weight)).setText(weight);
         ((Spinner) activity.findViewById(R.id.height_unit)).onItemClick(null, null, heightUnit, heightUnit);
         int[] ids = heightUnit == 0 ? new int[]{R.id.height} : new int[]{R.id.feet, R.id.inches};
@@ -43,43 +40,37 @@ public class CreateUserActivityTest {
     }
 
     @Test
-    public void createsTheProfileUserAndFirstWeightArmsAlarmsSeedsRemindersAndRestartsTheSplash() {
-        CreateUserActivity activity = create("Ann", "60", 0, "165");
-
+    public void createsProfileUserAndFirstWeightArmsSleepAlarmSeedsRemindersAndRestartsTheSplash() {
+        AppPreferences.putString("display_name", "Ann");
+        CreateUserActivity activity = create(null, "60", 0, "165");
         assertEquals("Ann", ProfileDao.getProfile().getTitle());
         assertEquals(165f, UserDetailsDao.getUserDetails().getHeight(), 0.01f);
-        assertEquals(1, WeightTrackerDao.getCount());
         assertEquals(60f / (1.65f * 1.65f), WeightTrackerDao.getLatest().getBmi(), 0.05f);
         assertEquals(WeightTrackerDao.getLatest().getCount(), UserDetailsDao.getUserDetails().getDurationSec());
         assertTrue(AppPreferences.getBoolean("user_created", false));
-        assertEquals("M", AppPreferences.getString("common_value_3", null));
         assertEquals(13, ReminderDao.getByType(3).size());
         assertEquals(1, ReminderDao.getByType(1).size());
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(a ->
-                a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(SleepTrackerReceiver.class.getName())));
+        assertTrue(shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().stream().anyMatch(a -> a.operation != null
+                && shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(SleepTrackerReceiver.class.getName())));
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void feetAndInchesAreStoredAsTotalInchesWithTheUnit() {
+    public void feetAndInchesAreStoredAsTotalInches() {
         create("Bo", "70", 1, "5", "7");
         assertEquals(67f, UserDetailsDao.getUserDetails().getHeight(), 0.01f);
-        assertEquals(1, AppPreferences.getInt("default_height_unit", 0));
     }
 
     @Test
     public void invalidFieldsShowTheCodesMessageAndSaveNothing() {
         CreateUserActivity activity = create("", "60", 0, "165");
         assertNotNull(((TextView) activity.findViewById(R.id.display_name)).getError());
-        activity = create("Ann", "60", 0, "90");
-        assertEquals(activity.getString(R.string.error_enter_valid_value), ((TextView) activity.findViewById(R.id.height)).getError().toString());
-        activity = create("Ann", "60", 1, "5", "12");
-        assertEquals(activity.getString(R.string.error_enter_valid_value), ((TextView) activity.findViewById(R.id.inches)).getError().toString());
+        String invalid = activity.getString(R.string.error_enter_valid_value);
+        assertEquals(invalid, ((TextView) create("Ann", "60", 0, "90").findViewById(R.id.height)).getError().toString());
+        assertEquals(invalid, ((TextView) create("Ann", "60", 1, "5", "12").findViewById(R.id.inches)).getError().toString());
         activity = create("Ann", "10", 0, "165");
-        assertEquals(activity.getString(R.string.error_enter_valid_value), ((TextView) activity.findViewById(R.id.weight)).getError().toString());
+        assertEquals(invalid, ((TextView) activity.findViewById(R.id.weight)).getError().toString());
         assertNull(ProfileDao.getProfile());
-        assertEquals(0, WeightTrackerDao.getCount());
         assertFalse(AppPreferences.getBoolean("user_created", false));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -4,18 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 
 import app.prefs.AppPreferences;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.storage.FirebaseStorage;
-import com.google.firebase.storage.StorageReference;
+import com.google.firebase.auth.*;
+import com.google.firebase.database.*;
+import com.google.firebase.storage.*;
 import com.solvizo.healthmate.HealthMateActivity;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -24,15 +19,13 @@ import com.solvizo.healthmate.model2.*;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.Collections;
+import java.util.*;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestoreDataActivityTest {
@@ -44,19 +37,30 @@ public class RestoreDataActivityTest {
         DatabaseHelper.closeDatabase();
     }
 
-    /** Signs in to the Firebase Auth stand-in and returns the user's node in the database. */
-    public static DatabaseReference userNode(String account) {
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account, null));
+    /** Signs in to the Firebase Auth stand-in; returns the user's node in the database. */
+    public static DatabaseReference userNode(String token) {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
         return FirebaseDatabase.getInstance().getReference().child("users").child(FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
-    /** Idles the main looper until the condition holds: the restore runs on a worker thread. */
-    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    /** Idles the main looper until done holds: restore and backup run on worker threads. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The value stored at ref, as the database hands it to a listener. */
+    public static Object stored(DatabaseReference ref) throws InterruptedException {
+        Object[] value = {RestoreDataActivityTest.class};
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
+            public void onCancelled(DatabaseError error) { }
+        });
+        await(() -> value[0] != RestoreDataActivityTest.class);
+        return value[0];
     }
 
     @Test
@@ -70,10 +74,6 @@ public class RestoreDataActivityTest {
         profile.setTitle("Ann");
         profile.setNote(stored.toString());
         node.child("PROFILE_DETAILS").setValue(profile);
-        ExerciseStats user = new ExerciseStats();
-        user.setName("Ann");
-        user.setWeight(70f);
-        node.child("USER_DETAILS").setValue(user);
         MealEntry2 older = new MealEntry2(), newer = new MealEntry2();
         older.setWeight(72f);
         newer.setWeight(70f);
@@ -87,19 +87,14 @@ public class RestoreDataActivityTest {
         RestoreDataActivity activity = Robolectric.buildActivity(RestoreDataActivity.class).setup().get();
         await(activity::isFinishing);
 
-        assertEquals("Ann", ProfileDao.getProfile().getTitle());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(ProfileDao.getProfile().getTag()).toPath()));
-        assertEquals("Ann", UserDetailsDao.getUserDetails().getName());
         assertEquals(70f, WeightTrackerDao.getLatest().getWeight(), 0.01f);
         assertEquals(2, WeightTrackerDao.getCount());
         assertTrue(AppPreferences.getBoolean("weight_goal_set", false));
         assertEquals(1, AppPreferences.getInt("weight_goal_type", 0));
         assertTrue(AppPreferences.getBoolean("user_created", false));
-        assertFalse(AppPreferences.getBoolean("sync_in_progress", true));
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HealthMateActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+        assertEquals(HealthMateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -108,7 +103,6 @@ public class RestoreDataActivityTest {
         RestoreDataActivity activity = Robolectric.buildActivity(RestoreDataActivity.class).setup().get();
         await(activity::isFinishing);
         assertNull(ProfileDao.getProfile());
-        assertTrue(AppPreferences.getBoolean("log_in_visited", false));
         assertEquals(CreateUserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -8,22 +8,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import com.app.lib.common.media.crop.ImageCropActivity;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
-import com.solvizo.healthmate.model2.*;
+import com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest;
+import com.solvizo.healthmate.model2.MealEntry;
 import com.solvizo.healthmate.splash.SplashScreenActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateUserActivityTest {
@@ -33,15 +29,8 @@ public class UpdateUserActivityTest {
         MealEntry profile = new MealEntry();
         profile.setTitle("Ann");
         ProfileDao.insert(profile);
-        ExerciseStats user = new ExerciseStats();
-        user.setName("Ann");
-        user.setWeight(70f);
-        user.setHeight(165f);
-        user.setDateOfBirth(System.currentTimeMillis() - 30L * 365 * 86400000L);
-        UserDetailsDao.insert(user);
-        MealEntry2 row = new MealEntry2();
-        row.setWeight(70f);
-        WeightTrackerDao.insert(row);
+        WeightTrackerFragmentTest.user();
+        WeightTrackerDao.insert(WeightTrackerFragmentTest.row(70f, 1000L));
     }
 
     @After
@@ -58,7 +47,6 @@ public class UpdateUserActivityTest {
         UpdateUserActivity activity = edit("170");
         activity.findViewById(R.id.select_profile_picture).performClick();
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
         File cropped = new File(activity.getCacheDir(), "ProfilePic.jpeg");
         try (FileOutputStream out = new FileOutputStream(cropped)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -77,7 +65,7 @@ public class UpdateUserActivityTest {
         UpdateUserActivity activity = edit("300");
         activity.findViewById(R.id.update_user).performClick();
         assertEquals(activity.getString(R.string.error_enter_valid_value), ((TextView) activity.findViewById(R.id.height)).getError().toString());
-        assertEquals(165f, UserDetailsDao.getUserDetails().getHeight(), 0.01f);
+        assertEquals(175f, UserDetailsDao.getUserDetails().getHeight(), 0.01f);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

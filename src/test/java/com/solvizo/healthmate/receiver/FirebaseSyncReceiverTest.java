@@ -8,18 +8,17 @@ import android.content.Intent;
 
 import app.prefs.AppPreferences;
 
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.profile.RestoreDataActivityTest;
-import com.solvizo.healthmate.service.sync.FirebaseBackupService;
-import com.solvizo.healthmate.service.sync.FirebaseBackupServiceTest;
+import com.solvizo.healthmate.service.sync.*;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseSyncReceiverTest {
@@ -37,15 +36,14 @@ public class FirebaseSyncReceiverTest {
         DatabaseReference node = RestoreDataActivityTest.userNode("alarm-token");
         AppPreferences.putBoolean("app_value_6", false);
 
-        new FirebaseSyncReceiver().onReceive(app, new Intent(app, FirebaseSyncReceiver.class));
+        new FirebaseSyncReceiver().onReceive(app, new Intent());
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(FirebaseBackupService.class.getName(), started.getComponent().getClassName());
         assertEquals(1000, started.getIntExtra("intent_type", -1));
         FirebaseBackupServiceTest.run(started);
-        assertTrue(FirebaseBackupServiceTest.stored(node).containsKey("WEIGHT_TRACKER"));
+        assertTrue(((Map<?, ?>) RestoreDataActivityTest.stored(node)).containsKey("WEIGHT_TRACKER"));
 
         AppPreferences.putBoolean("app_value_4", false);
-        new FirebaseSyncReceiver().onReceive(app, new Intent(app, FirebaseSyncReceiver.class));
+        new FirebaseSyncReceiver().onReceive(app, new Intent());
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -1,30 +1,24 @@
 package com.solvizo.healthmate.google_fit.sync;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 
 import app.prefs.AppPreferences;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.*;
 import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.fitness.FitForTests;
-import com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest;
 import com.solvizo.healthmate.db.DatabaseHelper;
+import com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest;
 import com.solvizo.healthmate.model2.*;
 import com.solvizo.healthmate.profile.LoginActivityTest;
 import com.solvizo.healthmate.service.sync.GoogleFitFoodSyncService;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -41,27 +35,22 @@ public class GoogleFitWriterTest {
 
     /** The Google account Google's sign-in screen keeps on the device after a sign-in. */
     public static void signedInGoogleAccount() throws Exception {
-        GoogleSignInAccount account = LoginActivityTest.signInResult("Ann Lee", "ann@example.com").getParcelableExtra("googleSignInAccount");
+        GoogleSignInAccount account = LoginActivityTest.signInResult("Ann", "ann@example.com").getParcelableExtra("googleSignInAccount");
         Storage.getInstance(RuntimeEnvironment.getApplication()).saveDefaultGoogleSignInAccount(account, GoogleSignInOptions.DEFAULT_SIGN_IN);
     }
 
-    private static MealEntry2 weight(float kg, float fat) {
-        MealEntry2 row = new MealEntry2();
-        row.setWeight(kg);
-        row.setBodyFat(fat);
-        return row;
-    }
-
     @Test
-    public void writesWeightHeightFatAndWaterOnlyWhenConnectedWithAnAccount() throws Exception {
-        WeightTrackerFragmentTest.user();
+    public void writesWeightHeightFatAndWaterOnlyWhenConnected() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        WeightTrackerFragmentTest.user();
         signedInGoogleAccount();
-        GoogleFitWriter.insertWeight(app, weight(70f, 20f));
+        MealEntry2 weight = WeightTrackerFragmentTest.row(70f, 1000L);
+        weight.setBodyFat(20f);
+        GoogleFitWriter.insertWeight(app, weight);
         assertTrue(FitForTests.written().isEmpty());
 
         AppPreferences.putBoolean("google_fit_connected", true);
-        GoogleFitWriter.insertWeight(app, weight(70f, 20f));
+        GoogleFitWriter.insertWeight(app, weight);
         BodyMeasurement water = new BodyMeasurement();
         water.setAmount(0.25f);
         GoogleFitWriter.insertWater(app, water);
@@ -70,27 +59,26 @@ public class GoogleFitWriterTest {
     }
 
     @Test
-    public void foodGoesThroughTheFoodSyncServiceAsOneNutritionSet() throws Exception {
+    public void foodGoesThroughTheFoodSyncJobAsOneNutritionSet() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         signedInGoogleAccount();
         AppPreferences.putBoolean("google_fit_connected", true);
         DetailedRecord food = new DetailedRecord();
         food.setTitle("Oats");
         food.setDuration(150f);
-        GoogleFitWriter.insertFood(RuntimeEnvironment.getApplication(), food);
-        JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(GoogleFitFoodSyncService.class.getName(), jobs.getPendingJob(5402).getService().getClassName());
-        // The job system hands the service the work item insertFood enqueued.
-        Intent work = new Intent().putExtra("intent_item", food).putExtra("intent_type", 1);
+        GoogleFitWriter.insertFood(app, food);
+        assertEquals(GoogleFitFoodSyncService.class.getName(), app.getSystemService(JobScheduler.class).getPendingJob(5402).getService().getClassName());
+
+        // The job system hands the service, on its worker thread, the work item insertFood enqueued.
         GoogleFitFoodSyncService service = Robolectric.setupService(GoogleFitFoodSyncService.class);
         Method handle = GoogleFitFoodSyncService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         Thread worker = new Thread(() -> {
-            try { handle.invoke(service, work); } catch (Exception e) { throw new RuntimeException(e); }
+            try { handle.invoke(service, new Intent().putExtra("intent_item", food).putExtra("intent_type", 1)); } catch (Exception e) { throw new RuntimeException(e); }
         });
         worker.start();
         worker.join();
         assertEquals(1, FitForTests.written().size());
-        assertTrue(FitForTests.written().get(0), FitForTests.written().get(0).startsWith("com.google.nutrition Oats"));
-        assertTrue(FitForTests.written().get(0), FitForTests.written().get(0).contains("calories=150.0"));
+        assertTrue(FitForTests.written().get(0), FitForTests.written().get(0).matches("com.google.nutrition Oats .*calories=150.0.*"));
     }
 }
