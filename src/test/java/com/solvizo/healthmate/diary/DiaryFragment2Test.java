@@ -12,6 +12,7 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.solvizo.healthmate.HealthMateActivity;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.FoodDiaryDao;
 import com.solvizo.healthmate.dao2.UserDetailsDao;
@@ -27,14 +28,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-import app.base.FragmentHostActivity;
 import common.android.core.app.adapter.BasePagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +52,22 @@ public class DiaryFragment2Test {
         s.setWeight(70f);
         s.setHeight(175f);
         UserDetailsDao.insert(s);
+        com.solvizo.healthmate.model2.MealEntry profile = new com.solvizo.healthmate.model2.MealEntry();
+        profile.setTitle("A");
+        com.solvizo.healthmate.dao2.ProfileDao.insert4(profile);
     }
 
     @After
     public void close() {
         DatabaseHelper.closeDatabase();
+    }
+
+    /** The diary as the main screen opens it from the drawer or a notification. */
+    private static DiaryFragment2 open() {
+        HealthMateActivity main = Robolectric.buildActivity(HealthMateActivity.class,
+                HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_diary)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return (DiaryFragment2) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     private static RecyclerView todaysList(DiaryFragment2 diary) throws InterruptedException {
@@ -76,7 +89,7 @@ public class DiaryFragment2Test {
         water.setCreatedAt(System.currentTimeMillis());
         WaterIntakeDao.insert(water);
 
-        DiaryFragment2 diary = FragmentHostActivity.host(new DiaryFragment2());
+        DiaryFragment2 diary = open();
         RecyclerView list = todaysList(diary);
         // Summary, water, four meals and activities.
         assertEquals(7, list.getAdapter().getItemCount());
@@ -101,7 +114,7 @@ public class DiaryFragment2Test {
 
     @Test
     public void quickCaloriesRefuseAnEmptyValueThenAddOneEntryAndMergeTheNextIntoIt() {
-        DiaryFragment2 diary = FragmentHostActivity.host(new DiaryFragment2());
+        DiaryFragment2 diary = open();
         quickCalories(diary, "");
         assertNotNull(((TextView) diary.getBaseActivity().dialog.findViewById(R.id.calories)).getError());
         assertEquals(0, FoodDiaryDao.getByDate(System.currentTimeMillis()).size());

@@ -1,0 +1,38 @@
+package app.dialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.base.FragmentHostActivity;
+import app.prefs.AppPreferences;
+import com.solvizo.healthmate.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J43: the WhatsApp share prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareDialogsTest {
+
+    @Test
+    public void acceptingSharesTheTextThroughWhatsApp() {
+        FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class).setup().get();
+        AlertDialog dialog = ShareDialogs.showShareDialog(activity, 1, "Try it", true);
+        dialog.findViewById(R.id.button_accept).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Try it"));
+        assertTrue(AppPreferences.getBoolean("shared", false));
+        assertFalse(activity.isFinishing());
+        // Once shared, the prompt is not shown again and the caller's exit goes on.
+        assertNull(ShareDialogs.showShareDialog(activity, 1, "Try it", true));
+        assertTrue(activity.isFinishing());
+    }
+}
