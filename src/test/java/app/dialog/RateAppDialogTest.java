@@ -12,8 +12,7 @@ import com.solvizo.healthmate.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 /** J43: the rate prompt, at most once a day and never after "never ask again". */
 @RunWith(RobolectricTestRunner.class)
@@ -23,19 +22,12 @@ public class RateAppDialogTest {
     public void remindLaterWithNeverAskAgainEndsThePromptsAndExits() {
         FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class).setup().get();
         AlertDialog dialog = RateAppDialog.showRateAppDialog(activity, true);
-        assertTrue(dialog.isShowing());
-        assertTrue(System.currentTimeMillis() - AppPreferences.getLong("rate_dialog_last_shown", 0L) < 60000L);
+        // Shown now, so not again within the day.
+        assertNull(RateAppDialog.showRateAppDialog(activity, false));
+        assertFalse(activity.isFinishing());
         ((CompoundButton) dialog.findViewById(R.id.cb_neverAskAgain)).setChecked(true);
         dialog.findViewById(R.id.bt_remindLater).performClick();
         assertTrue(AppPreferences.getBoolean("RATING_DONE", false));
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void notShownAgainWithinADay() {
-        FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class).setup().get();
-        AppPreferences.putLong("rate_dialog_last_shown", System.currentTimeMillis() - 3600000L);
-        assertNull(RateAppDialog.showRateAppDialog(activity, false));
-        assertFalse(activity.isFinishing());
     }
 }

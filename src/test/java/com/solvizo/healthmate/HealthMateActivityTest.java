@@ -5,36 +5,23 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.os.*;
+import android.view.*;
 import android.widget.ExpandableListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.prefs.AppPreferences;
-import com.android.droidinfinity.commonutilities.feedback.FeedbackActivity;
-import com.solvizo.healthmate.dao2.ProfileDao;
-import com.solvizo.healthmate.dao2.ReminderDao;
-import com.solvizo.healthmate.dao2.UserDetailsDao;
+import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
-import com.solvizo.healthmate.model2.ExerciseStats;
-import com.solvizo.healthmate.model2.MealEntry;
-import com.solvizo.healthmate.model2.SleepSchedule;
-import com.solvizo.healthmate.profile.UpdateUserActivity;
+import com.solvizo.healthmate.model2.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
 import java.util.*;
@@ -45,15 +32,18 @@ public class HealthMateActivityTest {
 
     @Before
     public void user() {
+        signedUp();
+    }
+
+    /** A created user, as CreateUserActivity leaves it. */
+    public static void signedUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MealEntry profile = new MealEntry();
         profile.setTitle("Ann");
         ProfileDao.insert4(profile);
-        Calendar born = Calendar.getInstance();
-        born.add(Calendar.YEAR, -30);
         ExerciseStats s = new ExerciseStats();
         s.setName("Ann");
-        s.setDateOfBirth(born.getTimeInMillis());
+        s.setDateOfBirth(System.currentTimeMillis() - 30 * 366 * 86400000L);
         s.setWeight(70f);
         s.setHeight(175f);
         UserDetailsDao.insert(s);
@@ -64,14 +54,15 @@ public class HealthMateActivityTest {
         DatabaseHelper.closeDatabase();
     }
 
-    private static HealthMateActivity open(Intent intent) {
+    public static HealthMateActivity open(Intent intent) {
+        // A prompt shown today: no random premium prompt on opening.
+        AppPreferences.putLong("rate_dialog_last_shown", System.currentTimeMillis());
         return Robolectric.buildActivity(HealthMateActivity.class, intent).setup().get();
     }
 
-    private static String shown(HealthMateActivity main) {
+    public static String shown(HealthMateActivity main) {
         ShadowLooper.idleMainLooper();
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        return f.getClass().getSimpleName();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getClass().getSimpleName();
     }
 
     /** Taps a drawer entry with the drawer open and lets it close, frame by frame. */
@@ -92,20 +83,19 @@ public class HealthMateActivityTest {
 
     @Test
     public void eachDrawerEntryOpensItsScreen() {
-        HealthMateActivity main = open(new Intent(RuntimeEnvironment.getApplication(), HealthMateActivity.class));
+        HealthMateActivity main = open(null);
         assertEquals("OverviewFragment2", shown(main));
-        List<String> screens = new ArrayList<>();
         String[] groups = {"GoalsFragment", "WeightTrackerFragment", "DiaryFragment2", "SleepFragment", "HeartRateFragment"};
         for (int g = 0; g < groups.length; g++)
             assertEquals(groups[g], tap(main, g + 1, -1));
-        ExpandableListView list = main.findViewById(R.id.navigation_view);
         // Tools: calculator, reminders, notes and tags (the other entries are other apps).
-        for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(6); c++)
-            screens.add(tap(main, 6, c));
-        assertTrue(screens.containsAll(Arrays.asList("ResultFragment", "ReminderSettingsFragment", "NotesFragment", "TagsFragment")));
+        List<String> tools = new ArrayList<>();
+        for (int c = 0; c < ((ExpandableListView) main.findViewById(R.id.navigation_view)).getExpandableListAdapter().getChildrenCount(6); c++)
+            tools.add(tap(main, 6, c));
+        assertTrue(tools.containsAll(Arrays.asList("ResultFragment", "ReminderSettingsFragment", "NotesFragment", "TagsFragment")));
         assertEquals(".settings.SettingsActivity", tap(main, 7, -1));
         assertEquals(".purchases.BillingActivity", tap(main, 8, -1));
-        assertEquals(FeedbackActivity.class.getName(), tap(main, 9, -1));
+        assertTrue(tap(main, 9, -1).endsWith("FeedbackActivity"));
         assertEquals(Intent.ACTION_CHOOSER, tap(main, 11, -1));
         assertEquals("OverviewFragment2", tap(main, 0, -1));
     }
@@ -122,7 +112,7 @@ public class HealthMateActivityTest {
         weight.setInterval(-1);
         ReminderDao.insert5(weight);
 
-        HealthMateActivity main = open(new Intent(RuntimeEnvironment.getApplication(), HealthMateActivity.class));
+        HealthMateActivity main = open(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView reminders = main.findViewById(R.id.reminder_list);
         assertEquals(1, reminders.getAdapter().getItemCount());
@@ -139,28 +129,25 @@ public class HealthMateActivityTest {
 
     @Test
     public void theHeaderOpensTheProfileAndBackReturnsToTheOverviewBeforeExiting() {
-        HealthMateActivity main = open(new Intent(RuntimeEnvironment.getApplication(), HealthMateActivity.class));
+        HealthMateActivity main = open(null);
         main.findViewById(R.id.profile_view).performClick();
-        assertEquals(UpdateUserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".profile.UpdateUserActivity", shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
 
         assertEquals("GoalsFragment", tap(main, 1, -1));
         // The first-run tip over the toolbar takes the first back.
         assertTrue(main.tipPopup.isShowing());
         main.onBackPressed();
         assertFalse(main.tipPopup.isShowing());
-        System.out.println("AFTER " + shown(main) + " open " + ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         main.onBackPressed();
         assertEquals("OverviewFragment2", shown(main));
         assertFalse(main.isFinishing());
-        // A prompt was shown within the day: back on the overview exits.
-        AppPreferences.putLong("rate_dialog_last_shown", System.currentTimeMillis());
+        // A prompt was shown within the day (see open): back on the overview exits.
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void newIntentOpensTheScreenItNames() {
-        HealthMateActivity main = open(HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_sleep));
-        assertEquals("SleepFragment", shown(main));
+        assertEquals("SleepFragment", shown(open(HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_sleep))));
     }
 }

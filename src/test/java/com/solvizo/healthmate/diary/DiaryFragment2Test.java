@@ -64,6 +64,8 @@ public class DiaryFragment2Test {
 
     /** The diary as the main screen opens it from the drawer or a notification. */
     private static DiaryFragment2 open() {
+        // A prompt shown today: no random premium prompt on opening.
+        app.prefs.AppPreferences.putLong("rate_dialog_last_shown", System.currentTimeMillis());
         HealthMateActivity main = Robolectric.buildActivity(HealthMateActivity.class,
                 HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_diary)).setup().get();
         ShadowLooper.idleMainLooper();

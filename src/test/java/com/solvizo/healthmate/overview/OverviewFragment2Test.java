@@ -1,6 +1,7 @@
 package com.solvizo.healthmate.overview;
 
 import static org.junit.Assert.*;
+import static com.solvizo.healthmate.HealthMateActivityTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,51 +10,35 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solvizo.healthmate.HealthMateActivity;
-import com.solvizo.healthmate.R;
-import com.solvizo.healthmate.dao2.*;
+import com.solvizo.healthmate.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
-import com.solvizo.healthmate.diary.water.AddUpdateWaterActivity;
-import com.solvizo.healthmate.health.sleep.UpdateSleepActivity;
+import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.model2.*;
 import com.solvizo.healthmate.util.DateUtils;
 import common.android.core.app.adapter.BasePagerAdapter;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 
-/** J8: the overview's day pager in the main screen, its cards from the database, and the refresh broadcast. */
+/** J8: the overview's day pager in the main screen, its cards and the refresh broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewFragment2Test {
 
-    static final long NOW = System.currentTimeMillis();
-
     @Before
     public void user() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MealEntry profile = new MealEntry();
-        profile.setTitle("Ann");
-        ProfileDao.insert4(profile);
-        Calendar born = Calendar.getInstance();
-        born.add(Calendar.YEAR, -30);
-        ExerciseStats s = new ExerciseStats();
-        s.setName("Ann");
-        s.setDateOfBirth(born.getTimeInMillis());
-        s.setWeight(70f);
-        s.setHeight(175f);
-        UserDetailsDao.insert(s);
+        HealthMateActivityTest.signedUp();
     }
 
     @After
     public void close() {
         DatabaseHelper.closeDatabase();
     }
+
+    static final long NOW = System.currentTimeMillis();
 
     static OverviewFragment page(HealthMateActivity main, int daysBack) {
         OverviewFragment2 overview = (OverviewFragment2) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -82,14 +67,14 @@ public class OverviewFragment2Test {
         main.openMenu(R.id.navigation_overview);
         ShadowLooper.idleMainLooper();
         cards(main).findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
         Intent next = shadowOf(main).getNextStartedActivity();
-        return next != null ? next.getComponent().getClassName()
-                : main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getClass().getSimpleName();
+        return next != null ? next.getComponent().getShortClassName() : shown(main);
     }
 
     @Test
-    public void todaysCardsShowTheDatabaseAndOpenTheirScreens() {
+    public void todaysCardsShowTheDatabaseOnUpdateViewsAndOpenTheirScreens() {
+        HealthMateActivity main = open(null);
+        assertEquals(4, cards(main).getAdapter().getItemCount());
         MealEntry2 weight = new MealEntry2();
         weight.setWeight(68f);
         weight.setDate(NOW - 1000);
@@ -104,7 +89,6 @@ public class OverviewFragment2Test {
         food.setDuration(350f);
         FoodDiaryDao.insertFood(food);
         SessionProgress night = new SessionProgress();
-        night.setStartTime(NOW - 7 * 3600000L);
         night.setEndTime(NOW);
         night.setDuration(7 * 3600000L);
         SleepDao.insert(night);
@@ -112,8 +96,9 @@ public class OverviewFragment2Test {
         pulse.setDifficulty(72);
         pulse.setCreatedAt(NOW);
         HeartRateDao.insert2(pulse);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("update_views"));
+        ShadowLooper.idleMainLooper();
 
-        HealthMateActivity main = Robolectric.buildActivity(HealthMateActivity.class).setup().get();
         RecyclerView list = cards(main);
         // Weight, water, calories eaten, calories burned, sleep, pulse.
         assertEquals(6, list.getAdapter().getItemCount());
@@ -123,23 +108,10 @@ public class OverviewFragment2Test {
         assertEquals("07", text(list, 4, R.id.hours));
         assertEquals("72", text(list, 5, R.id.heart_rate));
 
-        assertEquals(AddUpdateWaterActivity.class.getName(), tap(main, 1));
-        assertEquals(UpdateSleepActivity.class.getName(), tap(main, 4));
+        assertEquals(".diary.water.AddUpdateWaterActivity", tap(main, 1));
+        assertEquals(".health.sleep.UpdateSleepActivity", tap(main, 4));
         assertEquals("WeightTrackerFragment", tap(main, 0));
         assertEquals("DiaryFragment2", tap(main, 2));
         assertEquals("HeartRateFragment", tap(main, 5));
-    }
-
-    @Test
-    public void theUpdateViewsBroadcastRefreshesToday() {
-        HealthMateActivity main = Robolectric.buildActivity(HealthMateActivity.class).setup().get();
-        assertEquals("0", text(cards(main), 0, R.id.water_logged));
-        BodyMeasurement water = new BodyMeasurement();
-        water.setHeight(0.7f);
-        water.setCreatedAt(NOW);
-        WaterIntakeDao.insert(water);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("update_views"));
-        ShadowLooper.idleMainLooper();
-        assertEquals("0.7", text(cards(main), 0, R.id.water_logged));
     }
 }

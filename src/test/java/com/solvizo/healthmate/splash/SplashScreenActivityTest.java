@@ -4,24 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 
 import app.prefs.AppPreferences;
-import com.solvizo.healthmate.HealthMateActivity;
-import com.solvizo.healthmate.dao2.ProfileDao;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.db.DatabaseHelper;
-import com.solvizo.healthmate.model2.MealEntry;
-import com.solvizo.healthmate.profile.CreateUserActivity;
-import com.solvizo.healthmate.profile.LoginActivity;
-import com.solvizo.healthmate.purchases.ValidateBillingActivity;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
@@ -41,23 +32,20 @@ public class SplashScreenActivityTest {
     }
 
     private static String next(SplashScreenActivity splash) {
-        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+        return shadowOf(splash).getNextStartedActivity().getComponent().getShortClassName();
     }
 
     private static void signedUp(boolean withProfile) {
         AppPreferences.putBoolean("log_in_visited", true);
         AppPreferences.putBoolean("user_created", true);
-        if (withProfile) {
-            MealEntry profile = new MealEntry();
-            profile.setTitle("Ann");
-            ProfileDao.insert4(profile);
-        }
+        if (withProfile)
+            HealthMateActivityTest.signedUp();
     }
 
     @Test
     public void newInstallRecordsTheCameraAndOpensLoginOverTheSplash() {
         SplashScreenActivity splash = launch();
-        assertEquals(LoginActivity.class.getName(), next(splash));
+        assertEquals(".profile.LoginActivity", next(splash));
         assertFalse(splash.isFinishing());
         assertNotEquals(-1, AppPreferences.getInt("camera", -1));
     }
@@ -67,7 +55,7 @@ public class SplashScreenActivityTest {
         signedUp(false);
         SplashScreenActivity splash = launch();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(CreateUserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(".profile.CreateUserActivity", next.getComponent().getShortClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(splash.isFinishing());
     }
@@ -76,7 +64,7 @@ public class SplashScreenActivityTest {
     public void aProfileLeadsToTheMainScreenWithTheMidnightAlarmArmed() {
         signedUp(true);
         SplashScreenActivity splash = launch();
-        assertEquals(HealthMateActivity.class.getName(), next(splash));
+        assertEquals(".HealthMateActivity", next(splash));
         assertTrue(splash.isFinishing());
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         assertEquals("com.solvizo.healthmate.DATE_CHANGED",
@@ -91,17 +79,17 @@ public class SplashScreenActivityTest {
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         if (day != Calendar.MONDAY && day != Calendar.THURSDAY) {
             AppPreferences.putBoolean("app_value_3", true);
-            assertEquals(HealthMateActivity.class.getName(), next(launch()));
+            assertEquals(".HealthMateActivity", next(launch()));
             assertFalse(AppPreferences.getBoolean("app_value_3", true));
             return;
         }
         SplashScreenActivity splash = launch();
         ShadowActivity.IntentForResult validation = shadowOf(splash).getNextStartedActivityForResult();
-        assertEquals(ValidateBillingActivity.class.getName(), validation.intent.getComponent().getClassName());
+        assertEquals(".purchases.ValidateBillingActivity", validation.intent.getComponent().getShortClassName());
         assertFalse(splash.isFinishing());
         // Validated: routing resumes and reaches the main screen.
         AppPreferences.putBoolean("app_value_3", true);
         shadowOf(splash).receiveResult(validation.intent, 0, null);
-        assertEquals(HealthMateActivity.class.getName(), next(splash));
+        assertEquals(".HealthMateActivity", next(splash));
     }
 }

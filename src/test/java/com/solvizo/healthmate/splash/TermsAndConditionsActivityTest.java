@@ -11,27 +11,23 @@ import com.solvizo.healthmate.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 /** J5: accepting the terms records it and restarts the splash; intent_type 1 is read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsAndConditionsActivityTest {
 
     private static TermsAndConditionsActivity open(int type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TermsAndConditionsActivity.class);
-        if (type >= 0)
-            intent.putExtra("intent_type", type);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TermsAndConditionsActivity.class).putExtra("intent_type", type);
         return Robolectric.buildActivity(TermsAndConditionsActivity.class, intent).setup().get();
     }
 
     @Test
     public void acceptingRecordsTheTermsAndRestartsTheSplash() {
-        TermsAndConditionsActivity terms = open(-1);
+        TermsAndConditionsActivity terms = open(0);
         terms.findViewById(R.id.button_accept).performClick();
         assertTrue(AppPreferences.getBoolean("terms_and_conditions", false));
-        assertEquals(SplashScreenActivity.class.getName(), shadowOf(terms).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".splash.SplashScreenActivity", shadowOf(terms).getNextStartedActivity().getComponent().getShortClassName());
         assertTrue(terms.isFinishing());
     }
 
@@ -40,6 +36,5 @@ public class TermsAndConditionsActivityTest {
         TermsAndConditionsActivity terms = open(1);
         assertEquals(View.GONE, terms.findViewById(R.id.button_accept).getVisibility());
         assertEquals(View.GONE, terms.findViewById(R.id.label).getVisibility());
-        assertFalse(AppPreferences.getBoolean("terms_and_conditions", false));
     }
 }

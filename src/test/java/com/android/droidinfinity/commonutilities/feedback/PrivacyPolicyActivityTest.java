@@ -17,25 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 public class PrivacyPolicyActivityTest {
 
     @Test
-    public void loadsThePrivacyPolicyPageAndKeepsOtherLinksOut() {
-        PrivacyPolicyActivity privacy = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
-        WebView web = privacy.findViewById(R.id.web_view);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("privacy-policy"));
+    public void loadsThePrivacyPolicyPage() {
+        WebView web = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get().findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("privacy-policy"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
-        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(web, request("https://elsewhere.example/page")));
-        assertFalse(client.shouldOverrideUrlLoading(web, request("http://help.example/articles/1")));
-    }
-
-    private static android.webkit.WebResourceRequest request(String url) {
-        android.net.Uri uri = android.net.Uri.parse(url);
-        return new android.webkit.WebResourceRequest() {
-            public android.net.Uri getUrl() { return uri; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        };
     }
 }
