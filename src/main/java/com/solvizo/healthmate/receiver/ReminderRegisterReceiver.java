@@ -99,7 +99,7 @@ public class ReminderRegisterReceiver extends BroadcastReceiver {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.DATE, 1);
 
-        Intent intent = new Intent(context, ReminderRegisterReceiver.class);
+        Intent intent = new Intent();
         intent.setAction("com.solvizo.healthmate.DATE_CHANGED");
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context,

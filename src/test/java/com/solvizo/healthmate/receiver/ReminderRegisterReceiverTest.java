@@ -37,8 +37,8 @@ public class ReminderRegisterReceiverTest {
             armed.put(i.getComponent() == null ? "implicit" : i.getComponent().getShortClassName() + i.getAction(), a);
         }
         assertTrue(armed.containsKey(".receiver.ReminderActionReceivernull"));
-        // Sent to the receiver itself: Android 8+ does not deliver an implicit broadcast to it.
-        ShadowAlarmManager.ScheduledAlarm midnight = armed.get(".receiver.ReminderRegisterReceivercom.solvizo.healthmate.DATE_CHANGED");
+        // The day change goes out as the implicit DATE_CHANGED broadcast, which the host delivers.
+        ShadowAlarmManager.ScheduledAlarm midnight = armed.get("implicit");
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(midnight.getTriggerAtMs());
         assertEquals(0, at.get(Calendar.HOUR_OF_DAY) + at.get(Calendar.MINUTE));
