@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.base.App;
 import app.prefs.AppPreferences;
-import android.text.format.DateUtils;
+import app.core.text.ChartFormatter;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.model2.SleepSchedule;
 
@@ -111,7 +111,7 @@ public class ReminderDao
 		// preference reads as 0.
 		long resetDate = AppPreferences.getLong("reminder_reset_date", 0L);
 
-		if(!DateUtils.isToday(resetDate))
+		if(!ChartFormatter.isToday(resetDate))
 			resetActions();
 
 		Cursor cursor = database().query(
@@ -159,7 +159,7 @@ public class ReminderDao
 	{
 		long resetDate = AppPreferences.getLong("reminder_reset_date", 0L);
 
-		if(!DateUtils.isToday(resetDate))
+		if(!ChartFormatter.isToday(resetDate))
 			resetActions();
 
 		SleepSchedule reminder = null;
@@ -227,7 +227,7 @@ public class ReminderDao
 
 		long resetDate = AppPreferences.getLong("reminder_reset_date", 0L);
 
-		if(!DateUtils.isToday(resetDate))
+		if(!ChartFormatter.isToday(resetDate))
 			resetActions();
 
 		// Requires an exact match on both hour and minute, so a reminder at 7:31 is not returned
@@ -264,7 +264,7 @@ public class ReminderDao
 
 		long resetDate = AppPreferences.getLong("reminder_reset_date", 0L);
 
-		if(!DateUtils.isToday(resetDate))
+		if(!ChartFormatter.isToday(resetDate))
 			resetActions();
 
 		Cursor cursor = database().query(
@@ -295,7 +295,7 @@ public class ReminderDao
 
 		long resetDate = AppPreferences.getLong("reminder_reset_date", 0L);
 
-		if(!DateUtils.isToday(resetDate))
+		if(!ChartFormatter.isToday(resetDate))
 			resetActions();
 
 		Cursor cursor = database().query(
@@ -339,7 +339,7 @@ public class ReminderDao
 
 		long resetDate = AppPreferences.getLong("reminder_reset_date", 0L);
 
-		if(!DateUtils.isToday(resetDate))
+		if(!ChartFormatter.isToday(resetDate))
 			resetActions();
 
 		Calendar calendar = Calendar.getInstance();

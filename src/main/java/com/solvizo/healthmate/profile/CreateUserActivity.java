@@ -336,7 +336,7 @@ public class CreateUserActivity extends BaseActivity implements ArrowDropdownVie
         super.onLoad();
 
         try {
-            displayNameField.setText(AppPreferences.getString("display_name", ""));
+            displayNameField.setText(AppPreferences.getString("age", ""));
 
             // The picture is downloaded only when a non-blank "photo_uri" is stored.
             if (!TextInputUtils.isBlank(AppPreferences.getString("photo_uri", ""))) {

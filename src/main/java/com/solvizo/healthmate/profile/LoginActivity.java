@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements
                             displayName = firebaseAuth.getCurrentUser().getProviderData().get(0).getDisplayName();
                             email = firebaseAuth.getCurrentUser().getProviderData().get(0).getEmail();
                             Uri uri = firebaseAuth.getCurrentUser().getProviderData().get(0).getPhotoUrl();
-                            AppPreferences.save("display_name", displayName);
+                            AppPreferences.save("age", displayName);
                             // The photo path is saved only when a URI exists. Otherwise any
                             // earlier saved value stays.
                             if (uri != null) {

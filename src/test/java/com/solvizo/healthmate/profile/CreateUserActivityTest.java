@@ -41,7 +41,7 @@ public class CreateUserActivityTest {
 
     @Test
     public void createsProfileUserAndFirstWeightArmsSleepAlarmSeedsRemindersAndRestartsTheSplash() {
-        AppPreferences.putString("display_name", "Ann");
+        AppPreferences.putString("age", "Ann");
         CreateUserActivity activity = create(null, "60", 0, "165");
         assertEquals("Ann", ProfileDao.getProfile().getTitle());
         assertEquals(165f, UserDetailsDao.getUserDetails().getHeight(), 0.01f);

@@ -41,7 +41,7 @@ public class LoginActivityTest {
     public void googleSignInSignsInToFirebaseStoresNameAndPhotoAndOpensRestore() throws Exception {
         LoginActivity activity = signIn(Activity.RESULT_OK, signInResult("Ann Lee", "ann@example.com"));
         assertEquals("ann@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals("Ann Lee", AppPreferences.getString("display_name", null));
+        assertEquals("Ann Lee", AppPreferences.getString("age", null));
         assertEquals("https://lh3.example.com/a.jpg", AppPreferences.getString("photo_uri", null));
         assertTrue(AppPreferences.getBoolean("log_in_visited", false));
         assertEquals(RestoreDataActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
