@@ -10,9 +10,9 @@ import android.view.animation.Interpolator;
 
 import app.animation.view.ViewAnimator;
 import app.core.text.AppThemeUtils;
-import app.core.text.RevealAnimations;
 
 import com.android.droidinfinity.commonutilities.animation.reveal.RevealAnimatorBase;
+import com.android.droidinfinity.commonutilities.utils.ViewAnimations;
 
 /**
  * Moves a view toward a target, then reveals the target in a circle from the view's centre.
@@ -184,7 +184,7 @@ public class CircleRevealHelper {
         // -1 means: keep the target's background as it is
         if (backgroundColor != -1)
             target.setBackgroundColor(AppThemeUtils.getAccentColor(target.getContext()));
-        RevealAnimatorBase revealAnimator = RevealAnimations.create(target,
+        RevealAnimatorBase revealAnimator = ViewAnimations.createReveal(target,
                 getRevealX(view, target),
                 getRevealY(view, target),
                 view.getWidth() / 2,

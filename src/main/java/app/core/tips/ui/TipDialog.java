@@ -2,9 +2,11 @@ package app.core.tips.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,11 +49,16 @@ public class TipDialog extends Dialog {
         contentView.addView(iconView);
         contentView.addView(titleView);
         contentView.addView(messageView);
-        contentView.setOnClickListener(v -> dismiss());
+        contentView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         setContentView(contentView);
         setCanceledOnTouchOutside(true);
         if (getWindow() != null)
-            getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 /**
- * This class is registered as the purchase listener through builder.a(this), so a(h, List) below
- * is called back on it.
+ * This class is registered as the purchase listener through builder.setListener(this), so
+ * onPurchasesUpdated below is called back on it.
  */
 public abstract class BaseBillingActivity extends BaseActivity implements PurchasesUpdatedListener {
     /**
@@ -125,7 +125,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
             return;
         }
         // Continues only for a flow started here that returns code 0 with a non-empty list. The
-        // purchase is matched case-insensitively by g() against pendingPurchase.c().
+        // purchase is matched case-insensitively by getSku() against pendingPurchase.getSku().
         if (purchaseInProgress && _billingResult.getResponseCode() == 0 && purchases != null && purchases.size() > 0) {
             purchaseInProgress = false;
             Purchase targetPurchase = null;
@@ -137,8 +137,8 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
             }
             // 1: the purchase is in the purchased state
             if (targetPurchase != null && targetPurchase.getPurchaseState() == 1) {
-                // A consumable purchase goes through the j/k call. A non-consumable with h() false
-                // goes through the a_2/b_2 call. Otherwise handlePurchase runs directly.
+                // A consumable purchase is consumed, a non-consumable not yet acknowledged is
+                // acknowledged, and otherwise handlePurchase runs directly.
                 if (consumeOnSuccess) {
                     consumeOnSuccess = false;
                     ConsumeParams.Builder builder = ConsumeParams.newBuilder();
@@ -228,8 +228,8 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
     public abstract void onPurchaseError(int response);
 
     /**
-     * When _subsSkuDetails is given, its c() is also passed to the builder. The consumable flag
-     * decides which follow-up call runs in a(h, List).
+     * When _subsSkuDetails is given, its getSku() is also passed to the builder. The consumable
+     * flag decides which follow-up call runs in onPurchasesUpdated.
      */
     protected void launchPurchaseFlow(SkuDetails _skuDetails, SkuDetails _subsSkuDetails, boolean consumable) {
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
@@ -245,8 +245,8 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
     }
 
     /**
-     * Rejects a null purchase, an empty b(), a null g() or a blank e(). The signature is checked
-     * only when signatureB64 is non-null.
+     * Rejects a null purchase, an empty order id, a null SKU or a blank purchase token. The
+     * signature is checked only when signatureB64 is non-null.
      */
     protected boolean isPurchasable(Purchase purchase, String signatureB64) {
         if (purchase == null) return false;
@@ -323,7 +323,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
     @Override
     protected void onDestroy() {
         try {
-            // Ends the client only when b() is true. Exceptions are logged so super.onDestroy
+            // Ends the client only when it is ready. Exceptions are logged so super.onDestroy
             // still runs.
             if (billingClient != null && billingClient.isReady()) {
                 billingClient.endConnection();

@@ -117,7 +117,7 @@ public class FoodDiaryDao extends BaseDao {
 		values.put(KEY_PHOTO, food.getLocation());
 		values.put(KEY_CLOUD_PHOTO, food.getComment());
 		values.put(KEY_COMMENTS, food.getUri());
-		values.put(KEY_TAGS, food.tagline);
+		values.put(KEY_TAGS, food.getTags());
 		values.put(KEY_IS_USER_CREATED_FOOD, food.isCompleted() ? 1 : 0);
 		values.put(KEY_LAST_MODIFIED_TIME, System.currentTimeMillis());
 		return values;
@@ -144,7 +144,7 @@ public class FoodDiaryDao extends BaseDao {
 		food.setLocation(cursor.getString(cursor.getColumnIndex(KEY_PHOTO)));
 		food.setComment(cursor.getString(cursor.getColumnIndex(KEY_CLOUD_PHOTO)));
 		food.setUri(cursor.getString(cursor.getColumnIndex(KEY_COMMENTS)));
-		food.tagline = cursor.getString(cursor.getColumnIndex(KEY_TAGS));
+		food.setTags(cursor.getString(cursor.getColumnIndex(KEY_TAGS)));
 		food.setCompleted(cursor.getInt(cursor.getColumnIndex(KEY_IS_USER_CREATED_FOOD)) == 1);
 		food.setTimestamp(cursor.getLong(cursor.getColumnIndex(KEY_LAST_MODIFIED_TIME)));
 		return food;

@@ -269,18 +269,8 @@ public class ExerciseRecord extends BaseRecord implements Parcelable {
     }
 
     @Exclude
-    public void setActivityId(int value) {
-        this.recordId = value;
-    }
-
-    @Exclude
     public String getActivityName() {
         return title2;
-    }
-
-    @Exclude
-    public void setActivityName(String value) {
-        this.title2 = value;
     }
 
     @Exclude
@@ -289,18 +279,8 @@ public class ExerciseRecord extends BaseRecord implements Parcelable {
     }
 
     @Exclude
-    public void setActivityType(int value) {
-        this.category = value;
-    }
-
-    @Exclude
     public long getActivityDateTime() {
         return lengthValue;
-    }
-
-    @Exclude
-    public void setActivityDateTime(long value) {
-        this.lengthValue = value;
     }
 
     @Exclude
@@ -329,11 +309,6 @@ public class ExerciseRecord extends BaseRecord implements Parcelable {
     }
 
     @Exclude
-    public void setHeartRate(int value) {
-        this.duration = value;
-    }
-
-    @Exclude
     public float getCalBurnedPer100Min() {
         return weight;
     }
@@ -346,11 +321,6 @@ public class ExerciseRecord extends BaseRecord implements Parcelable {
     @Exclude
     public boolean isUserCreatedActivity() {
         return completed;
-    }
-
-    @Exclude
-    public void setUserCreatedActivity(boolean value) {
-        this.completed = value;
     }
 
     @Exclude

@@ -335,11 +335,6 @@ public class MealEntry2 extends BaseRecord implements Parcelable {
     }
 
     @Exclude
-    public float getVariationFromGoal() {
-        return sugar;
-    }
-
-    @Exclude
     public void setVariationFromGoal(float value) {
         this.sugar = value;
     }
@@ -355,18 +350,8 @@ public class MealEntry2 extends BaseRecord implements Parcelable {
     }
 
     @Exclude
-    public float getFatMass() {
-        return protein;
-    }
-
-    @Exclude
     public void setFatMass(float value) {
         this.protein = value;
-    }
-
-    @Exclude
-    public String getGoalItem() {
-        return title4;
     }
 
     @Exclude
@@ -392,11 +377,6 @@ public class MealEntry2 extends BaseRecord implements Parcelable {
     @Exclude
     public void setComments(String value) {
         this.notes = value;
-    }
-
-    @Exclude
-    public long getWeightDateTime() {
-        return lengthValue;
     }
 
     @Exclude

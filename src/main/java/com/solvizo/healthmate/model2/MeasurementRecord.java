@@ -203,18 +203,8 @@ public class MeasurementRecord extends SyncRecord implements Parcelable {
     }
 
     @Exclude
-    public void setFoodName(String value) {
-        this.name = value;
-    }
-
-    @Exclude
     public String getBrandName() {
         return unit;
-    }
-
-    @Exclude
-    public void setBrandName(String value) {
-        this.unit = value;
     }
 
     @Exclude
@@ -270,11 +260,6 @@ public class MeasurementRecord extends SyncRecord implements Parcelable {
     @Exclude
     public String getServingSize() {
         return description;
-    }
-
-    @Exclude
-    public void setServingSize(String value) {
-        this.description = value;
     }
 
     @Exclude

@@ -135,11 +135,6 @@ public class SessionRecord implements Parcelable {
     }
 
     @Exclude
-    public void setAchieved(boolean value) {
-        this.active = value;
-    }
-
-    @Exclude
     public boolean isLocked() {
         return active;
     }

@@ -188,7 +188,12 @@ public class RestoreDataActivity extends BaseActivity {
 
         // restoreAll runs on RestoreTask's worker thread; the callback touches views and starts
         // the main screen, so it runs on the main thread.
-        if (restoreCallback != null) runOnUiThread(restoreCallback::onComplete);
+        if (restoreCallback != null) runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                restoreCallback.onComplete();
+            }
+        });
     }
 
     //Sync User Data

@@ -26,7 +26,7 @@ import app.core.common.base.helper.ServiceHelper;
 import app.core.common.base.notification.NotificationBuilder;
 import app.prefs.AppPreferences;
 import app.core.text.AppThemeUtils;
-import app.core.common.base.util.TimeUtils;
+import app.core.text.ChartFormatter;
 
 import com.solvizo.healthmate.HealthMateActivity;
 import com.solvizo.healthmate.R;
@@ -130,7 +130,7 @@ public class SleepTrackerService extends Service {
                 ExerciseRecord record = new ExerciseRecord();
                 record.setName(getString(R.string.activity_sleeping));
                 record.setCalBurnedPer100Min(123);
-                record.setMinutesPerformed(TimeUtils.convertDuration(sleepGain));
+                record.setMinutesPerformed(ChartFormatter.toMinutes(sleepGain));
                 record.setManualEntry(false);
                 record.setDate(sessionProgress.getDate());
                 record.setNotes("sleep");

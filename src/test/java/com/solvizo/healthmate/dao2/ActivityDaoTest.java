@@ -24,10 +24,10 @@ public class ActivityDaoTest {
     public void insertReadUpdateDeleteAndTheDayHoldsAtMostADayOfMinutes() {
         long now = System.currentTimeMillis();
         ExerciseRecord run = new ExerciseRecord();
-        run.setActivityName("Running");
-        run.setActivityType(1);
+        run.setName("Running");
+        run.setTypeId(1);
         run.setCaloriesBurned(300);
-        run.setActivityDateTime(now);
+        run.setDate(now);
         run.setMinutesPerformed(1000);
         ActivityDao.insertActivity(run);
 

@@ -23,11 +23,11 @@ public class FoodDaoTest {
     @Test
     public void insertReadFindAndDelete() {
         MeasurementRecord food = new MeasurementRecord();
-        food.setFoodName("Granola");
+        food.setName("Granola");
         food.setCalories(120f);
         food.setFat(4f);
         food.setServings(1f);
-        food.setServingSize("cup");
+        food.setDescription("cup");
         FoodDao.insertFood(food);
 
         MeasurementRecord read = FoodDao.getAll().get(0);

@@ -43,9 +43,9 @@ public class WeightTrackerDaoTest {
         assertEquals(70f, read.getWeight(), 0f);
         assertEquals(175f, read.getHeight(), 0f);
         assertEquals(22.9f, read.getBmi(), 0.001f);
-        assertEquals(19.3f, read.getFatMass(), 0.001f);
-        assertEquals("{}", read.getGoalItem());
-        assertEquals(1000L, read.getWeightDateTime());
+        assertEquals(19.3f, read.getProtein(), 0.001f);
+        assertEquals("{}", read.getTitle());
+        assertEquals(1000L, read.getDuration());
         assertEquals("morning", read.getComments());
 
         read.setWeight(69.5f);
@@ -63,9 +63,9 @@ public class WeightTrackerDaoTest {
         WeightTrackerDao.insert(weight(71f, 2000L));
 
         ArrayList<MealEntry2> all = WeightTrackerDao.getAll();
-        assertEquals(1000L, all.get(0).getWeightDateTime());
-        assertEquals(2000L, all.get(1).getWeightDateTime());
-        assertEquals(3000L, all.get(2).getWeightDateTime());
+        assertEquals(1000L, all.get(0).getDuration());
+        assertEquals(2000L, all.get(1).getDuration());
+        assertEquals(3000L, all.get(2).getDuration());
         assertEquals(72f, WeightTrackerDao.getLatest().getWeight(), 0f);
         assertEquals(71f, WeightTrackerDao.getLastBefore(3000L).getWeight(), 0f);
         assertNull(WeightTrackerDao.getLastBefore(1000L));

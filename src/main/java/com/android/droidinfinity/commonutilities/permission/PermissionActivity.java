@@ -1,5 +1,6 @@
 package com.android.droidinfinity.commonutilities.permission;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -8,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+
+import java.util.Arrays;
 
 /**
  * Transparent activity started by PermissionManager: requests the permissions it is given
@@ -47,7 +50,12 @@ public class PermissionActivity extends AppCompatActivity {
         new AlertDialog.Builder(this)
                 .setMessage(rationale.toString())
                 .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> requestPermissions())
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        requestPermissions();
+                    }
+                })
                 .show();
     }
 
@@ -62,7 +70,7 @@ public class PermissionActivity extends AppCompatActivity {
         // An interrupted request gives empty arrays: every permission then counts as denied.
         if (grantResults.length < this.permissions.length) {
             grantResults = new int[this.permissions.length];
-            java.util.Arrays.fill(grantResults, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(grantResults, PackageManager.PERMISSION_DENIED);
             permissions = this.permissions;
         }
         sendResult(permissions, grantResults);

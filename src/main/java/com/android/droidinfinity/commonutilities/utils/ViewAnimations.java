@@ -50,7 +50,7 @@ public class ViewAnimations {
         animator.start();
     }
 
-    public static RevealAnimatorBase createReveal(LinearLayout view, int centerX, int centerY, float startRadius, int endRadius) {
+    public static RevealAnimatorBase createReveal(View view, int centerX, int centerY, float startRadius, float endRadius) {
         Animator animator = ViewAnimationUtils.createCircularReveal(view, centerX, centerY, startRadius, endRadius);
         RevealAnimator target = view instanceof RevealAnimator ? (RevealAnimator) view : null;
         return new WrappedRevealAnimator(animator, target);

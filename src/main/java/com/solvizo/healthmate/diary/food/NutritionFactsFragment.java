@@ -245,7 +245,7 @@ public class NutritionFactsFragment extends BaseFragment implements DialogHelper
     public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
         if (getArguments() != null) {
-            // Read once here. When K() is null, foodItem stays null and onCreateView shows the
+            // Read once here. Without arguments, foodItem stays null and onCreateView shows the
             // empty state.
             foodItem = getArguments().getParcelable("intent_item");
         }

@@ -45,8 +45,8 @@ public class UpdateSleepActivityTest {
         SleepDao.insert(SleepFragmentTest.night(start.getTimeInMillis(), 6));
         ExerciseRecord sleeping = new ExerciseRecord();
         sleeping.setName("Sleeping");
-        sleeping.setActivityType(4);
-        sleeping.setActivityDateTime(start.getTimeInMillis() + 6 * HOUR);
+        sleeping.setTypeId(4);
+        sleeping.setDate(start.getTimeInMillis() + 6 * HOUR);
         sleeping.setMinutesPerformed(360);
         ActivityDao.insertActivity(sleeping);
         return SleepDao.getAll().get(0);

@@ -55,9 +55,12 @@ public class LiquidProgressBase extends View {
         waveAnimator = ValueAnimator.ofFloat(0f, (float) (2 * Math.PI));
         waveAnimator.setDuration(1500);
         waveAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        waveAnimator.addUpdateListener(animation -> {
-            phase = (float) animation.getAnimatedValue();
-            invalidate();
+        waveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                phase = (float) animation.getAnimatedValue();
+                invalidate();
+            }
         });
         waveAnimator.start();
     }

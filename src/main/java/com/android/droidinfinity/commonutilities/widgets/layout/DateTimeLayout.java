@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Subclass of DateTimeLayout2 under this package name. It adds no behaviour and forwards all three
+ * Subclass of app.core.picker.DateTimeLayout. It adds no behaviour and forwards all three
  * view constructors unchanged.
  */
 public class DateTimeLayout extends app.core.picker.DateTimeLayout {

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -52,9 +53,12 @@ public class FloatingActionMenu extends LinearLayout {
         mainButton = new FloatingActionButton(context);
         if (icon != 0) mainButton.setImageResource(icon);
         mainButton.setBackgroundTintList(ColorStateList.valueOf(AppThemeUtils.getAccentColor(context)));
-        mainButton.setOnClickListener(v -> {
-            if (open) closeMenu();
-            else openMenu();
+        mainButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (open) closeMenu();
+                else openMenu();
+            }
         });
         addView(mainButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
@@ -97,9 +101,12 @@ public class FloatingActionMenu extends LinearLayout {
             button.setId(item.getItemId());
             if (item.getIcon() != null) button.setImageDrawable(item.getIcon());
             button.setContentDescription(item.getTitle());
-            button.setOnClickListener(v -> {
-                closeMenu();
-                if (menuListener != null) menuListener.onMenuItemSelected(item);
+            button.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    closeMenu();
+                    if (menuListener != null) menuListener.onMenuItemSelected(item);
+                }
             });
             itemButtons.add(button);
             addView(button, getChildCount() - 1, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
