@@ -226,13 +226,14 @@ public class ActivityDao extends BaseDao {
 	}
 
 	/**
-	 * Changes only calories, date time, minutes, comments and the modified time, and other columns
+	 * Changes only name, calories, date time, minutes, comments and the modified time, and other columns
 	 * keep their stored values. Returns the number of rows updated, or 0 when the id is not found.
 	 */
 	public static int updateActivity(final ExerciseRecord exerciseRecord) {
 
 		final ContentValues values = new ContentValues();
 
+		values.put(KEY_ACTIVITY_NAME, exerciseRecord.getActivityName());
 		values.put(KEY_CALORIES_BURNED, exerciseRecord.getCaloriesBurned());
 		values.put(KEY_ACTIVITY_DATE_TIME, exerciseRecord.getActivityDateTime());
 		values.put(KEY_MINUTES_PERFORMED, exerciseRecord.getMinutesPerformed());

@@ -312,7 +312,7 @@ public class DiaryFragment extends BaseFragment {
                     todayExercise += e.getSets();
                 }
                 if (todayExercise > 0) {
-                    shareExercise = fragment.getString(R.string.info_share_breakfast, ChartFormatter.getDayName(calendar).toLowerCase(), TextInputUtils.formatDecimal(df) + " " + fragment.getString(R.string.label_calorie_unit)) + fragment.getString(R.string.play_store_link);
+                    shareExercise = fragment.getString(R.string.info_share_activities, ChartFormatter.getDayName(calendar).toLowerCase(), TextInputUtils.formatDecimal(todayExercise) + " " + fragment.getString(R.string.label_calorie_unit)) + fragment.getString(R.string.play_store_link);
                 }
 
                 float water = 0;
@@ -582,9 +582,7 @@ public class DiaryFragment extends BaseFragment {
                             else
                                 intent = new Intent(fragment.getContext(), UpdateActivityActivity.class);
                             intent.putExtra("intent_item", record);
-                            // Started from the host activity, so the result goes to the activity's
-                            // onActivityResult, not this fragment's.
-                            fragment.getActivity().startActivityForResult(intent, 2);
+                            fragment.startActivityForResult(intent, 2);
                         }
 
                         @Override

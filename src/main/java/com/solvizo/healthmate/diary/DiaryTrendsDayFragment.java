@@ -317,8 +317,9 @@ public class DiaryTrendsDayFragment extends BaseFragment {
                         @Override
                         public int compare(ExerciseRecord o1, ExerciseRecord o2) {
                             // This sorts by calories, highest first: 300, 120, 500 becomes 500,
-                            // 300, 120.
-                            return Float.compare(o2.getCalories(), o1.getCalories());
+                            // 300, 120. getCalories() must return an integral type, since the
+                            // difference is returned as the int result.
+                            return o2.getCalories() - o1.getCalories();
                         }
                     });
 

@@ -364,7 +364,7 @@ public class ExerciseRecord extends BaseRecord implements Parcelable {
     }
 
     @Exclude
-    public float getCalories() {
+    public int getCalories() {
         return sets;
     }
 

@@ -2,11 +2,11 @@ package com.solvizo.healthmate.util;
 
 /**
  * Labels for the analytics events of the food screens: a food (meal) type index, as the food
- * type spinner orders it (breakfast, lunch, dinner, snacks), to a fixed English label.
+ * type spinner orders it (breakfast, lunch, snacks, dinner), to a fixed English label.
  */
 public class DateFormatter {
 
-    private static final String[] MEAL_TYPES = {"Breakfast", "Lunch", "Dinner", "Snacks"};
+    private static final String[] MEAL_TYPES = {"Breakfast", "Lunch", "Snacks", "Dinner"};
 
     public static String formatMealType(int type) {
         return MEAL_TYPES[type];

@@ -3,8 +3,12 @@ package com.solvizo.healthmate.diary;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -14,13 +18,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solvizo.healthmate.HealthMateActivity;
 import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.dao2.ActivityDao;
 import com.solvizo.healthmate.dao2.FoodDiaryDao;
 import com.solvizo.healthmate.dao2.UserDetailsDao;
 import com.solvizo.healthmate.dao2.WaterIntakeDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
+import com.solvizo.healthmate.diary.activity.UpdateUserActivityActivity;
 import com.solvizo.healthmate.diary.water.AddUpdateWaterActivity;
 import com.solvizo.healthmate.model2.BodyMeasurement;
 import com.solvizo.healthmate.model2.DetailedRecord;
+import com.solvizo.healthmate.model2.ExerciseRecord;
 import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.util.DateUtils;
 
@@ -36,6 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+
+import app.share.IntentPickerDialog;
 
 import common.android.core.app.adapter.BasePagerAdapter;
 
@@ -99,6 +108,9 @@ public class DiaryFragment2Test {
         list.layout(0, 0, 1080, 10000);
         RecyclerView.ViewHolder waterCard = list.findViewHolderForAdapterPosition(1);
         assertEquals("0.7", ((TextView) waterCard.itemView.findViewById(R.id.water_logged)).getText().toString());
+        // Meal slot 2 is snacks, 3 dinner.
+        assertEquals("Snacks", ((TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.meal_type)).getText().toString());
+        assertEquals("Dinner", ((TextView) list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.meal_type)).getText().toString());
 
         waterCard.itemView.performClick();
         Intent next = shadowOf(diary.getActivity()).getNextStartedActivity();
@@ -127,5 +139,48 @@ public class DiaryFragment2Test {
         assertEquals(diary.getString(R.string.title_quick_calories), foods.get(0).getName());
         assertEquals(350f, foods.get(0).getDuration(), 0f);
         assertEquals(2f, foods.get(0).getServings(), 0f);
+    }
+
+    /** The activities card, laid out with its rows. */
+    private static View activityCard(DiaryFragment2 diary) throws InterruptedException {
+        RecyclerView list = todaysList(diary);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        View card = list.findViewHolderForAdapterPosition(6).itemView;
+        card.findViewById(R.id.activity_list).measure(0, 0);
+        card.findViewById(R.id.activity_list).layout(0, 0, 1080, 1000);
+        return card;
+    }
+
+    private static String firstActivity(DiaryFragment2 diary) throws InterruptedException {
+        RecyclerView rows = activityCard(diary).findViewById(R.id.activity_list);
+        return ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activity_name)).getText().toString();
+    }
+
+    @Test
+    public void aRenamedActivityShowsOnItsCardWhoseShareTextGivesTheDaysActivityTotal() throws Exception {
+        ExerciseRecord walk = new ExerciseRecord(0, "Walk", 0f, 0, "walk");
+        walk.setCompleted(true);
+        walk.setRepeats(30);
+        walk.setSets(300);
+        walk.setCreatedAt(System.currentTimeMillis());
+        ActivityDao.insertActivity(walk);
+        DiaryFragment2 diary = open();
+        View card = activityCard(diary);
+        card.findViewById(R.id.share).performClick();
+        ShadowLooper.idleMainLooper();
+        IntentPickerDialog share = (IntentPickerDialog) diary.getChildFragmentManager().findFragmentByTag("intent_picker");
+        assertEquals("My activities today: 300 kcal burned\nmarket://details?id=com.solvizo.healthmate", share.getArguments().getString("share_content"));
+
+        RecyclerView rows = card.findViewById(R.id.activity_list);
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent edit = shadowOf(diary.getActivity()).getNextStartedActivityForResult().intent;
+        UpdateUserActivityActivity update = Robolectric.buildActivity(UpdateUserActivityActivity.class, edit).setup().get();
+        ((TextView) update.findViewById(R.id.activity_name)).setText("Evening walk");
+        update.findViewById(R.id.add_update_activity).performClick();
+        shadowOf(diary.getActivity()).receiveResult(edit, Activity.RESULT_OK, null);
+        assertEquals("Evening walk", firstActivity(diary));
     }
 }

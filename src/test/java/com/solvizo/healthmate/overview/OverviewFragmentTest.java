@@ -2,8 +2,10 @@ package com.solvizo.healthmate.overview;
 
 import static org.junit.Assert.*;
 import static com.solvizo.healthmate.HealthMateActivityTest.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import app.prefs.AppPreferences;
 import com.solvizo.healthmate.*;
@@ -35,6 +37,11 @@ public class OverviewFragmentTest {
         OverviewFragment locked = OverviewFragment2Test.page(main, 8);
         assertNotEquals(View.VISIBLE, locked.overviewList.getVisibility());
         assertEquals(View.VISIBLE, locked.emptyState.getVisibility());
+        assertEquals(main.getString(R.string.info_pro_past_days), ((TextView) locked.emptyState.findViewById(R.id.empty_state_text)).getText().toString());
+        View upgrade = locked.emptyState.findViewById(R.id.empty_state_button);
+        assertEquals(View.VISIBLE, upgrade.getVisibility());
+        upgrade.performClick();
+        assertEquals("com.solvizo.health_mate.intent.PURCHASE_DETAIL", shadowOf(main).getNextStartedActivity().getAction());
         // Only a test puts the app in the paid state.
         AppPreferences.putBoolean("app_value_1", true);
         locked.onSetupViews();

@@ -132,7 +132,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
         }
 
         activityName.setText(activityItem.getName());
-        float calPerHour = activityItem.getCalories();
+        float calPerHour = activityItem.getCaloriesPerHundredMinutes();
         // Worked example: 300 kcal with an activity rated 500 gives 100 × 300 / 500 = 60, shown as
         // "01 : 00". The value is split with / 60 and % 60 into the two fields.
         float totalHours = (100f * totalCalories) / calPerHour;

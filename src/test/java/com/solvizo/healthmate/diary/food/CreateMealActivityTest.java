@@ -77,8 +77,11 @@ public class CreateMealActivityTest {
         MealListFragment meals = (MealListFragment) tabs.getSupportFragmentManager().getFragments().get(1);
         View row = LocalFoodSite.tapRow(meals.recyclerView, 0);
         row.performClick();
-        Robolectric.buildActivity(AddCreatedMealActivity.class, shadowOf(tabs).getNextStartedActivityForResult().intent)
-                .setup().get().createMealButton.performClick();
+        AddCreatedMealActivity logMeal = Robolectric.buildActivity(AddCreatedMealActivity.class,
+                shadowOf(tabs).getNextStartedActivityForResult().intent).setup().get();
+        // Walking moderate, rated 400: 100 × 280 / 400 = 70 minutes.
+        assertEquals("01 : 10", logMeal.timeTaken.getText().toString());
+        logMeal.createMealButton.performClick();
         assertEquals(280f, FoodDiaryDao.getEntries(day.getTimeInMillis()).get(0).getDuration(), 0.01f);
 
         row.findViewById(R.id.delete_icon).performClick();
@@ -89,6 +92,7 @@ public class CreateMealActivityTest {
     @Test
     public void mealNeedsAFoodAndBurnCaloriesIsForProOnly() {
         CreateMealActivity create = open();
+        assertEquals("-", create.calories.getText().toString());
         create.mealName.setText("Empty");
         create.createButton.performClick();
         assertEquals(0, MealDao.getAll().size());
