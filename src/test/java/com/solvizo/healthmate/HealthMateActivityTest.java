@@ -1,7 +1,6 @@
 package com.solvizo.healthmate;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,12 +10,14 @@ import android.widget.ExpandableListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.prefs.AppPreferences;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.model2.*;
+import com.solvizo.healthmate.service.SleepTrackerServiceTest;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import java.util.*;
 /** The main screen: drawer, due-reminders drawer, header, back and the newIntent deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthMateActivityTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void user() {
@@ -51,6 +54,7 @@ public class HealthMateActivityTest {
 
     @After
     public void close() {
+        TimeZone.setDefault(zone);
         DatabaseHelper.closeDatabase();
     }
 
@@ -63,6 +67,14 @@ public class HealthMateActivityTest {
     public static String shown(HealthMateActivity main) {
         ShadowLooper.idleMainLooper();
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getClass().getSimpleName();
+    }
+
+    /** The main screen opened on a drawer entry, as a notification or the app's own links open it; returns the screen's fragment. */
+    @SuppressWarnings("unchecked")
+    public static <F extends Fragment> F screen(int menuId) {
+        HealthMateActivity main = open(HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), menuId));
+        ShadowLooper.idleMainLooper();
+        return (F) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /** Taps a drawer entry with the drawer open and lets it close, frame by frame. */
@@ -102,8 +114,8 @@ public class HealthMateActivityTest {
 
     @Test
     public void theRightDrawerListsTodaysDueRemindersAndATapDismissesOne() {
-        Calendar now = Calendar.getInstance();
-        assumeTrue(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) < 23 * 60 + 58);
+        // Local noon: the reminder at 23:59 is still ahead.
+        SleepTrackerServiceTest.localHour(12);
         SleepSchedule weight = new SleepSchedule();
         weight.setType(1);
         weight.setHour(23);

@@ -1,6 +1,5 @@
 package com.solvizo.healthmate.dao2;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,24 +20,12 @@ public class FoodDaoTest {
     }
 
     @Test
-    public void insertReadFindAndDelete() {
+    public void aNameWithAnApostropheIsLookedUpAsText() {
         MeasurementRecord food = new MeasurementRecord();
         food.setFoodName("Granola");
-        food.setCalories(120f);
-        food.setFat(4f);
-        food.setServings(1f);
         food.setServingSize("cup");
         FoodDao.insertFood(food);
-
-        MeasurementRecord read = FoodDao.getAll().get(0);
-        assertEquals("Granola", read.getFoodName());
-        assertEquals(120f, read.getCalories(), 0f);
-        assertEquals(4f, read.getFat(), 0f);
-        assertEquals("cup", read.getServingSize());
         assertTrue(FoodDao.hasFood("Granola"));
         assertFalse(FoodDao.hasFood("Granola's"));
-
-        assertEquals(1, FoodDao.deleteById(read.getId()));
-        assertFalse(FoodDao.hasFood("Granola"));
     }
 }

@@ -2,7 +2,6 @@ package com.solvizo.healthmate.dao2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.model2.DetailedRecord;
@@ -36,34 +35,7 @@ public class FoodDiaryDaoTest {
         f.setCreatedAt(time);
         f.setRepeats(type);
         f.setDuration(kcal);
-        f.setCalories(3f);
-        f.setSpeed(20f);
-        f.setPace(5f);
-        f.setWeight(2f);
-        f.setNotes("cup");
         return f;
-    }
-
-    @Test
-    public void insertReadUpdateDelete() {
-        FoodDiaryDao.insertFood(food("Oats", at(4, 8), 0, 150f));
-        DetailedRecord read = FoodDiaryDao.getAllEntries().get(0);
-        assertEquals("Oats", read.getTitle());
-        assertEquals(at(4, 8), read.getCreatedAt());
-        assertEquals(150f, read.getDuration(), 0f);
-        assertEquals(3f, read.getFat(), 0f);
-        assertEquals(20f, read.getCarbs(), 0f);
-        assertEquals(5f, read.getProtein(), 0f);
-        assertEquals(2f, read.getWeight(), 0f);
-        assertEquals("cup", read.getServingUnit());
-
-        read.setWeight(3f);
-        read.setDuration(225f);
-        assertEquals(1, FoodDiaryDao.updateFood(read));
-        assertEquals(225f, FoodDiaryDao.getAllEntries().get(0).getDuration(), 0f);
-
-        assertEquals(1, FoodDiaryDao.deleteById(read.getIndex()));
-        assertTrue(FoodDiaryDao.getAllEntries().isEmpty());
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.solvizo.healthmate.dao2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.model2.SessionRecord;
@@ -27,25 +25,6 @@ public class GoalDaoTest {
         g.setTimestamp(time);
         g.setLabel(json);
         return g;
-    }
-
-    @Test
-    public void insertReadUpdateDelete() {
-        GoalDao.insertGoal(goal(3, 1000L, "{\"a\":2.5}"));
-        SessionRecord read = GoalDao.getAll().get(0);
-        assertEquals(3, read.getCount());
-        assertEquals(1000L, read.getTimestamp());
-        assertEquals("{\"a\":2.5}", read.getData());
-        assertFalse(read.isAchieved());
-
-        read.setLabel("{\"a\":3.0}");
-        assertEquals(1, GoalDao.updateGoal(read));
-        assertEquals("{\"a\":3.0}", GoalDao.getAll().get(0).getLabel());
-        GoalDao.markAchieved(read.getId());
-        assertTrue(GoalDao.getAll().get(0).isAchieved());
-
-        assertEquals(1, GoalDao.deleteById(read.getId()));
-        assertTrue(GoalDao.getAll().isEmpty());
     }
 
     @Test

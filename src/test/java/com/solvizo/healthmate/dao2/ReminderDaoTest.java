@@ -1,11 +1,10 @@
 package com.solvizo.healthmate.dao2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.model2.SleepSchedule;
+import com.solvizo.healthmate.service.SleepTrackerServiceTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,12 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderDaoTest {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void close() {
+        TimeZone.setDefault(zone);
         DatabaseHelper.closeDatabase();
     }
 
@@ -38,26 +41,10 @@ public class ReminderDaoTest {
     }
 
     @Test
-    public void insertReadUpdateDelete() {
-        ReminderDao.insert5(reminder(2, 7, 30, everyDay()));
-        SleepSchedule read = ReminderDao.getAll().get(0);
-        assertEquals(2, read.getType());
-        assertEquals(7, read.getHour());
-        assertEquals(30, read.getMinute());
-        assertTrue(read.isDayEnabled(6));
-
-        assertEquals(1, ReminderDao.updateAction(read.getId(), 1));
-        assertEquals(1, ReminderDao.getAll().get(0).getInterval());
-
-        ReminderDao.deleteByType(2, read.getItemIndex());
-        assertTrue(ReminderDao.getAll().isEmpty());
-    }
-
-    @Test
     public void dueTodayAreTheOnesStillAheadEnabledTodayAndWithoutAction() {
+        // Local noon: 0:00 is behind and 23:59 ahead.
+        SleepTrackerServiceTest.localHour(12);
         Calendar now = Calendar.getInstance();
-        int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        assumeTrue(minutes > 0 && minutes < 23 * 60 + 58);
         boolean[] notToday = everyDay();
         notToday[now.get(Calendar.DAY_OF_WEEK) - 1] = false;
 

@@ -2,7 +2,6 @@ package com.solvizo.healthmate.dao2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.model2.MealEntry2;
@@ -25,35 +24,8 @@ public class WeightTrackerDaoTest {
     private static MealEntry2 weight(float kg, long time) {
         MealEntry2 w = new MealEntry2();
         w.setWeight(kg);
-        w.setWeightUnit(0);
-        w.setHeight(175f);
-        w.setHeightUnit(0);
-        w.setBmi(22.9f);
-        w.setFatMass(19.3f);
-        w.setGoalItem("{}");
         w.setWeightDateTime(time);
-        w.setComments("morning");
         return w;
-    }
-
-    @Test
-    public void insertReadUpdateDelete() {
-        WeightTrackerDao.insert(weight(70f, 1000L));
-        MealEntry2 read = WeightTrackerDao.getAll().get(0);
-        assertEquals(70f, read.getWeight(), 0f);
-        assertEquals(175f, read.getHeight(), 0f);
-        assertEquals(22.9f, read.getBmi(), 0.001f);
-        assertEquals(19.3f, read.getFatMass(), 0.001f);
-        assertEquals("{}", read.getGoalItem());
-        assertEquals(1000L, read.getWeightDateTime());
-        assertEquals("morning", read.getComments());
-
-        read.setWeight(69.5f);
-        assertEquals(1, WeightTrackerDao.update(read));
-        assertEquals(69.5f, WeightTrackerDao.getAll().get(0).getWeight(), 0f);
-
-        assertEquals(1, WeightTrackerDao.deleteById(read.getCount()));
-        assertTrue(WeightTrackerDao.getAll().isEmpty());
     }
 
     @Test

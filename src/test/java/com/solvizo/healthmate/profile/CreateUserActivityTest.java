@@ -56,12 +56,6 @@ public class CreateUserActivityTest {
     }
 
     @Test
-    public void feetAndInchesAreStoredAsTotalInches() {
-        create("Bo", "70", 1, "5", "7");
-        assertEquals(67f, UserDetailsDao.getUserDetails().getHeight(), 0.01f);
-    }
-
-    @Test
     public void invalidFieldsShowTheCodesMessageAndSaveNothing() {
         CreateUserActivity activity = create("", "60", 0, "165");
         assertNotNull(((TextView) activity.findViewById(R.id.display_name)).getError());

@@ -50,7 +50,7 @@ public class SleepTrackerServiceTest {
     }
 
     /** Turns the local clock (the default time zone) to the given hour. */
-    private static void localHour(int hour) {
+    public static void localHour(int hour) {
         int offset = ((hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24 + 24) % 24;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
     }

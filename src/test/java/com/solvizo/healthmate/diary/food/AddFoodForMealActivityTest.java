@@ -56,31 +56,23 @@ public class AddFoodForMealActivityTest {
     }
 
     @Test
-    public void withoutProTheRankAndMicronutrientsStayLocked() {
+    public void onlyProGradesTheFoodAndShowsItsMicronutrientsFromTheSite() {
         AddFoodForMealActivity activity = open();
         assertEquals(R.drawable.ic_go_pro, shadowOf(activity.foodRankIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, openFacts(activity).rootView.findViewById(R.id.go_pro_1).getVisibility());
 
+        AppPreferences.putBoolean("app_value_1", true);
+        activity = open();
+        assertEquals(R.drawable.ic_mood_great, shadowOf(activity.foodRankIcon.getDrawable()).getCreatedFromResId());
         NutritionFactsFragment facts = openFacts(activity);
-        assertEquals(View.VISIBLE, facts.rootView.findViewById(R.id.go_pro_1).getVisibility());
+        assertEquals(View.GONE, facts.rootView.findViewById(R.id.go_pro_1).getVisibility());
+        assertTrue(((TextView) facts.rootView.findViewById(R.id.sodium_gm)).getText().toString().startsWith("63"));
         assertTrue(((TextView) facts.rootView.findViewById(R.id.protein_gm)).getText().toString().startsWith("26"));
-        assertFalse(((TextView) facts.rootView.findViewById(R.id.sodium_gm)).getText().toString().startsWith("63"));
     }
 
     static NutritionFactsFragment openFacts(AddFoodForMealActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_help);
         ShadowLooper.idleMainLooper();
         return (NutritionFactsFragment) activity.dialogHelper.getChildFragmentManager().getFragments().get(0);
-    }
-
-    @Test
-    public void proGradesTheFoodAndShowsItsMicronutrientsFromTheSite() {
-        AppPreferences.putBoolean("app_value_1", true);
-        AddFoodForMealActivity activity = open();
-        assertEquals(R.drawable.ic_mood_great, shadowOf(activity.foodRankIcon.getDrawable()).getCreatedFromResId());
-
-        NutritionFactsFragment facts = openFacts(activity);
-        assertEquals(View.GONE, facts.rootView.findViewById(R.id.go_pro_1).getVisibility());
-        assertTrue(((TextView) facts.rootView.findViewById(R.id.sodium_gm)).getText().toString().startsWith("63"));
-        assertTrue(((TextView) facts.rootView.findViewById(R.id.protein_gm)).getText().toString().startsWith("26"));
     }
 }

@@ -24,13 +24,9 @@ public class UpdateWaterContainerActivityTest {
     }
 
     @Test
-    public void withoutPremiumTheSizesAreNotSaved() {
+    public void onlyPremiumSavesTheSizeInLitresAndOunces() {
         assertFalse(editFullGlass().isFinishing());
         assertEquals(-1f, AppPreferences.getFloat("water_full_glass_litre", -1f), 0f);
-    }
-
-    @Test
-    public void withPremiumTheSizeIsSavedInLitresAndOunces() {
         AppPreferences.putBoolean("app_value_1", true);
         assertTrue(editFullGlass().isFinishing());
         assertEquals(0.4f, AppPreferences.getFloat("water_full_glass_litre", -1f), 0.001f);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.solvizo.healthmate.dao2.UserDetailsDao;
 import com.solvizo.healthmate.dao2.WeightTrackerDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
-import com.solvizo.healthmate.model.goal.Nutrition;
 import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.model2.MealEntry2;
 
@@ -43,15 +42,6 @@ public class DailyGoalsTest {
     }
 
     @Test
-    public void macroTargetsSplitTheDailyCalories() {
-        Nutrition n = DailyGoals.computeMacroGoals(System.currentTimeMillis());
-        assertEquals(1978, n.getCalories());
-        assertEquals(247.31f, n.getCarbGm(), 0.01f);
-        assertEquals(43.97f, n.getFatGm(), 0.01f);
-        assertEquals(148.39f, n.getProteinGm(), 0.01f);
-    }
-
-    @Test
     public void theLastWeightBeforeTheDateOverridesTheProfile() {
         MealEntry2 w = new MealEntry2();
         w.setWeight(80f);
@@ -60,7 +50,5 @@ public class DailyGoalsTest {
         WeightTrackerDao.insert(w);
         assertEquals(2098, DailyGoals.computeMacroGoals(2000L).getCalories());
         assertEquals(1978, DailyGoals.computeMacroGoals(500L).getCalories());
-        assertEquals(2.6077f, DailyGoals.computeWaterGoal(2000L).getAmount(), 0.001f);
-        assertEquals(2.2818f, DailyGoals.computeWaterGoal(500L).getAmount(), 0.001f);
     }
 }

@@ -2,7 +2,7 @@ package com.solvizo.healthmate.google_fit.sync;
 
 import static org.junit.Assert.*;
 
-import android.app.job.JobScheduler;
+import android.app.job.*;
 import android.content.*;
 
 import app.prefs.AppPreferences;
@@ -19,12 +19,27 @@ import com.solvizo.healthmate.service.sync.GoogleFitFoodSyncService;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitWriterTest {
+
+    /** The job scheduler, keeping the work item enqueued with a job as the system's job queue does. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class QueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static JobWorkItem last;
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            last = work;
+            return super.enqueue(job, work);
+        }
+    }
 
     @After
     public void close() {
@@ -59,6 +74,7 @@ public class GoogleFitWriterTest {
     }
 
     @Test
+    @Config(shadows = QueuedWork.class)
     public void foodGoesThroughTheFoodSyncJobAsOneNutritionSet() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         signedInGoogleAccount();
@@ -74,7 +90,7 @@ public class GoogleFitWriterTest {
         Method handle = GoogleFitFoodSyncService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
         Thread worker = new Thread(() -> {
-            try { handle.invoke(service, new Intent().putExtra("intent_item", food).putExtra("intent_type", 1)); } catch (Exception e) { throw new RuntimeException(e); }
+            try { handle.invoke(service, QueuedWork.last.getIntent()); } catch (Exception e) { throw new RuntimeException(e); }
         });
         worker.start();
         worker.join();

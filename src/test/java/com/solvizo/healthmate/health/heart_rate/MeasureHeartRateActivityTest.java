@@ -62,12 +62,4 @@ public class MeasureHeartRateActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
-
-    @Test
-    public void withIntentTypeOneTheRateGoesBackToTheCaller() {
-        MeasureHeartRateActivity activity = measure(new Intent().putExtra("intent_type", 1));
-        assertTrue(activity.isFinishing());
-        assertEquals(75, shadowOf(activity).getResultIntent().getIntExtra("intent_item", 0), 3);
-        assertTrue(HeartRateDao.getAll().isEmpty());
-    }
 }

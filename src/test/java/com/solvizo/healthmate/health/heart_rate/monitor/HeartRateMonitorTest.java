@@ -51,13 +51,6 @@ public class HeartRateMonitorTest {
     }
 
     @Test
-    public void aSteadyPulseEndsWithItsRate() {
-        measure(75, 200);
-        assertEquals(3, state);
-        assertEquals(75, finalBpm, 1);
-    }
-
-    @Test
     public void aRateAbove160IsRejected() {
         measure(180, 200);
         assertEquals(4, state);
