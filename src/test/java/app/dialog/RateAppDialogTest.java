@@ -6,10 +6,13 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base.FragmentHostActivity;
 import app.prefs.AppPreferences;
+import com.solvizo.healthmate.HealthMateActivity;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.db.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -18,9 +21,17 @@ import org.robolectric.*;
 @RunWith(RobolectricTestRunner.class)
 public class RateAppDialogTest {
 
+    @After
+    public void close() {
+        DatabaseHelper.closeDatabase();
+    }
+
     @Test
     public void remindLaterWithNeverAskAgainEndsThePromptsAndExits() {
-        FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class).setup().get();
+        HealthMateActivityTest.signedUp();
+        HealthMateActivity activity = HealthMateActivityTest.open(null);
+        // The main screen's exit prompt, a day after the last prompt, on a draw that asks for a rating.
+        AppPreferences.putLong("rate_dialog_last_shown", 0L);
         AlertDialog dialog = RateAppDialog.showRateAppDialog(activity, true);
         // Shown now, so not again within the day.
         assertNull(RateAppDialog.showRateAppDialog(activity, false));

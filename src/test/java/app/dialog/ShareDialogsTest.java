@@ -7,22 +7,31 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base.FragmentHostActivity;
 import app.prefs.AppPreferences;
+import com.solvizo.healthmate.HealthMateActivity;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.db.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J43: the WhatsApp share prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogsTest {
 
+    @After
+    public void close() {
+        DatabaseHelper.closeDatabase();
+    }
+
     @Test
     public void acceptingSharesTheTextThroughWhatsApp() {
-        FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class).setup().get();
+        HealthMateActivityTest.signedUp();
+        HealthMateActivity activity = HealthMateActivityTest.open(null);
+        // The main screen's exit prompt on a draw that offers the WhatsApp share.
         AlertDialog dialog = ShareDialogs.showShareDialog(activity, 1, "Try it", true);
         dialog.findViewById(R.id.button_accept).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();

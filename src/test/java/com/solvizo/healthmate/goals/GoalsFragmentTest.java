@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.base.FragmentHostActivity;
 import app.prefs.AppPreferences;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -23,7 +23,7 @@ public class GoalsFragmentTest {
 
     @Before
     public void setUp() {
-        user();
+        HealthMateActivityTest.signedUp();
         WeightTrackerDao.insert(row(71f, 1000L));
     }
 
@@ -34,7 +34,7 @@ public class GoalsFragmentTest {
     public void showsTheGoalCardsAndOffersOnlyTheGoalsNotSet() {
         goal(3, "{\"a\":2.5}");
         AppPreferences.putBoolean("water_goal_set", true);
-        GoalsFragment fragment = FragmentHostActivity.host(new GoalsFragment());
+        GoalsFragment fragment = HealthMateActivityTest.screen(R.id.navigation_goals);
         View root = fragment.getView();
         assertEquals("2.5 L", text(root, R.id.goal_water_intake));
         assertEquals(View.VISIBLE, root.findViewById(R.id.water_goal_card).getVisibility());
@@ -53,13 +53,13 @@ public class GoalsFragmentTest {
     public void aWeightGoalInProgressShowsItsCardAndAReachedOneTheAchievement() {
         goal(1, "{\"a\":72,\"c\":69,\"f\":" + (System.currentTimeMillis() + 86400000L) + "}");
         AppPreferences.putBoolean("weight_goal_set", true);
-        View root = FragmentHostActivity.host(new GoalsFragment()).getView();
+        View root = HealthMateActivityTest.<GoalsFragment>screen(R.id.navigation_goals).getView();
         assertEquals("72 kg", text(root, R.id.current_weight));
         assertEquals("69 kg", text(root, R.id.goal_weight));
         assertEquals(View.VISIBLE, root.findViewById(R.id.weight_goal_card).getVisibility());
 
         WeightTrackerDao.insert(row(68.5f, 3000L));
-        root = FragmentHostActivity.host(new GoalsFragment()).getView();
+        root = HealthMateActivityTest.<GoalsFragment>screen(R.id.navigation_goals).getView();
         assertEquals(View.GONE, root.findViewById(R.id.weight_goal_card).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.achievement_view).getVisibility());
     }

@@ -8,24 +8,31 @@ import android.view.View;
 
 import androidx.appcompat.widget.ActionMenuView;
 
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
-import com.solvizo.healthmate.health.heart_rate.HeartRateFragment;
+import com.solvizo.healthmate.db.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.base.BaseFragment;
-import app.base.FragmentHostActivity;
 import app.prefs.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateSettingsFragmentTest {
 
+    @After
+    public void close() {
+        DatabaseHelper.closeDatabase();
+    }
+
     /** Opens the settings from the heart-rate screen's menu, in the dialog the app shows them in. */
     private static HeartRateSettingsFragment openFromHeartRateMenu() {
-        BaseFragment heartRate = FragmentHostActivity.host(new HeartRateFragment());
+        HealthMateActivityTest.signedUp();
+        BaseFragment heartRate = HealthMateActivityTest.screen(R.id.navigation_heart_rate);
         ActionMenuView menu = heartRate.getActivity().findViewById(R.id.action_view);
         menu.getMenu().performIdentifierAction(R.id.action_settings, 0);
         ShadowLooper.idleMainLooper();

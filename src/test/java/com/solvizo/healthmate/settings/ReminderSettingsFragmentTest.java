@@ -4,8 +4,7 @@ import static org.junit.Assert.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.FragmentHostActivity;
-
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.ReminderDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -20,6 +19,11 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSettingsFragmentTest {
+
+    @Before
+    public void user() {
+        HealthMateActivityTest.signedUp();
+    }
 
     @After
     public void close() {
@@ -53,7 +57,7 @@ public class ReminderSettingsFragmentTest {
         for (int i = 0; i < 13; i++) water.add(reminder(3, i));
         ReminderDao.saveAll(water);
 
-        ReminderSettingsFragment fragment = FragmentHostActivity.host(new ReminderSettingsFragment());
+        ReminderSettingsFragment fragment = HealthMateActivityTest.screen(R.id.navigation_reminders);
         RecyclerView list = list(fragment, 3);
         assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.action_delete).performClick();

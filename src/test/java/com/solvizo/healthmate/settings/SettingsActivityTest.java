@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    private static SettingsActivity open() {
+    static SettingsActivity open() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;

@@ -7,8 +7,9 @@ import android.app.*;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.TextView;
 
-import app.base.FragmentHostActivity;
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.droidinfinity.commonutilities.widgets.advanced.SeekBar;
 import com.android.droidinfinity.commonutilities.widgets.basic.Switch;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
@@ -30,9 +32,18 @@ public class SleepSettingsFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences sleep = app.getSharedPreferences("SLEEP_PREFERENCES", Context.MODE_PRIVATE);
 
+    /** The settings on their sleep section, picked in the spinner (the fourth entry without a camera). */
+    private static SettingsActivity open() {
+        SettingsActivity settings = SettingsActivityTest.open();
+        settings.settingsSpinner.onItemClick(null, null, 3, 3);
+        ShadowLooper.idleMainLooper();
+        return settings;
+    }
+
     @Test
     public void switchesTrackingAndStoresForegroundAndGoal() {
-        View root = FragmentHostActivity.host(new SleepSettingsFragment()).getView();
+        SettingsActivity settings = open();
+        View root = settings.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
         Switch tracking = root.findViewById(R.id.enable_disable_sleep_tracking);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertTrue(tracking.isChecked());
@@ -59,13 +70,19 @@ public class SleepSettingsFragmentTest {
         assertTrue(sleep.getBoolean("Sleep13", false));
         ((SeekBar) root.findViewById(R.id.goal_sleep_time)).setValue(7.5f);
         assertEquals(7.5f, sleep.getFloat("Sleep14", 0f), 0f);
+
+        root.findViewById(R.id.tutorial1).performClick();
+        AlertDialog tutorial = settings.dialog;
+        assertEquals(app.getString(R.string.tutorial_sleep_content_2), ((TextView) tutorial.findViewById(R.id.content2)).getText().toString());
+        tutorial.findViewById(R.id.button_accept).performClick();
+        assertFalse(tutorial.isShowing());
     }
 
     @Test
     public void storedGoalOutsideFourToTwelveHoursBecomesNine() {
         sleep.edit().putFloat("Sleep14", 13f).apply();
-        View root = FragmentHostActivity.host(new SleepSettingsFragment()).getView();
+        SeekBar goal = open().findViewById(R.id.goal_sleep_time);
         assertEquals(9f, sleep.getFloat("Sleep14", 0f), 0f);
-        assertEquals(9f, ((SeekBar) root.findViewById(R.id.goal_sleep_time)).getValue(), 0f);
+        assertEquals(9f, goal.getValue(), 0f);
     }
 }

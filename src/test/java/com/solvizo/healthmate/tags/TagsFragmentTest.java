@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base.FragmentHostActivity;
 import app.core.common.base.model.ChipItem;
 import app.prefs.AppPreferences;
 
 import com.android.droidinfinity.commonutilities.widgets.layout.ChipLayout;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.CustomTagDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -22,14 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagsFragmentTest {
 
     @Before
-    public void runTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void user() {
+        HealthMateActivityTest.signedUp();
     }
 
     @After
@@ -42,7 +41,7 @@ public class TagsFragmentTest {
         ChipItem run = new ChipItem();
         run.setName("Run");
         CustomTagDao.insert(run);
-        TagsFragment fragment = FragmentHostActivity.host(new TagsFragment());
+        TagsFragment fragment = HealthMateActivityTest.screen(R.id.navigation_tags);
         ChipLayout chips = fragment.getView().findViewById(R.id.chip_view);
         assertEquals(16, chips.getChips().size());
         assertEquals("Run", chips.getChips().get(15).getLabel());

@@ -11,14 +11,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.FragmentHostActivity;
 import app.prefs.AppPreferences;
 
 import com.android.droidinfinity.commonutilities.widgets.selection.CheckBox;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.UserDetailsDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
-import com.solvizo.healthmate.model2.ExerciseStats;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,21 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.util.Calendar;
-
 @RunWith(RobolectricTestRunner.class)
 public class ResultFragmentTest {
 
     @Before
-    public void profile() {
-        ExerciseStats user = new ExerciseStats();
-        Calendar born = Calendar.getInstance();
-        born.add(Calendar.DAY_OF_YEAR, -30 * 365 - 20);
-        user.setDateOfBirth(born.getTimeInMillis());
-        user.setName("Ann");
-        user.setHeight(175f);
-        user.setWeight(70f);
-        UserDetailsDao.insert(user);
+    public void user() {
+        HealthMateActivityTest.signedUp();
     }
 
     @After
@@ -65,7 +55,7 @@ public class ResultFragmentTest {
 
     @Test
     public void showsProfileResultsAndRecomputesEditedValuesWithoutSaving() {
-        ResultFragment fragment = FragmentHostActivity.host(new ResultFragment());
+        ResultFragment fragment = HealthMateActivityTest.screen(R.id.navigation_health_calculator);
         RecyclerView list = fragment.getView().findViewById(R.id.health_calculator_list);
         assertEquals(View.INVISIBLE, list.getVisibility());
         ((CheckBox) fragment.getBaseActivity().dialog.findViewById(R.id.cb_neverAskAgain)).setChecked(true);
@@ -84,7 +74,7 @@ public class ResultFragmentTest {
         type(calc, R.id.hip, "95");
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(calc).getResultCode());
 
-        fragment.onActivityResult(2, Activity.RESULT_OK, Shadows.shadowOf(calc).getResultIntent());
+        Shadows.shadowOf(fragment.getActivity()).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(calc).getResultIntent());
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("26.12", bmi(list));
         assertEquals(70f, UserDetailsDao.getUserDetails().getWeight(), 0f);

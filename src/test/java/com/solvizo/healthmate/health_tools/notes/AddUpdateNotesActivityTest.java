@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.FragmentHostActivity;
-
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.NoteDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +33,8 @@ import java.util.Arrays;
 public class AddUpdateNotesActivityTest {
 
     @Before
-    public void runTasksInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void user() {
+        HealthMateActivityTest.signedUp();
     }
 
     @After
@@ -49,7 +48,7 @@ public class AddUpdateNotesActivityTest {
 
     @Test
     public void addEditAndDeleteNotesFromTheList() {
-        NotesFragment list = FragmentHostActivity.host(new NotesFragment());
+        NotesFragment list = HealthMateActivityTest.screen(R.id.navigation_notes);
         list.getView().findViewById(R.id.add_record).performClick();
         Intent add = Shadows.shadowOf(list.getActivity()).getNextStartedActivity();
         assertEquals(0, add.getIntExtra("intent_type", -1));
@@ -60,12 +59,16 @@ public class AddUpdateNotesActivityTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(adding).getResultCode());
         assertTrue(NoteDao.getAll().get(0).getName().contains("Walked 5 km"));
 
-        list.onActivityResult(1, Activity.RESULT_OK, null);
+        Shadows.shadowOf(list.getActivity()).receiveResult(add, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
-        assertEquals(1, ((RecyclerView) list.getView().findViewById(R.id.list_view)).getAdapter().getItemCount());
+        RecyclerView notes = list.getView().findViewById(R.id.list_view);
+        assertEquals(1, notes.getAdapter().getItemCount());
 
-        Intent edit = new Intent(list.getContext(), AddUpdateNotesActivity.class)
-                .putExtra("intent_item", NoteDao.getAll().get(0)).putExtra("intent_type", 1);
+        notes.measure(0, 0);
+        notes.layout(0, 0, 1000, 2000);
+        notes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        notes.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent edit = Shadows.shadowOf(list.getActivity()).getNextStartedActivity();
         AddUpdateNotesActivity editing = start(edit);
         TextView pad = editing.findViewById(R.id.note_pad);
         assertEquals("Walked 5 km", pad.getText().toString());
