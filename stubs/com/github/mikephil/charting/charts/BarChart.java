@@ -7,19 +7,11 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.BarData;
 
 public class BarChart extends BarLineChartBase<BarData> {
-    protected boolean mDrawBarShadow = false;
-    protected boolean mDrawValueAboveBar = true;
-
-    public BarChart(Context context) {
-        super(context);
-    }
+    protected boolean mDrawBarShadow;
+    protected boolean mDrawValueAboveBar;
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setDrawBarShadow(boolean enabled) {

@@ -5,34 +5,22 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.BarLineScatterCandleBubbleData;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.interfaces.datasets.IBarLineScatterCandleBubbleDataSet;
 
 /** Common base of line and bar charts: two y-axes plus viewport and gesture flags. */
-public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<? extends IBarLineScatterCandleBubbleDataSet<? extends Entry>>>
-        extends Chart<T> {
+public abstract class BarLineChartBase<T> extends Chart<T> {
     protected YAxis mAxisLeft = new YAxis();
     protected YAxis mAxisRight = new YAxis();
     protected float mVisibleXRangeMinimum;
     protected float mVisibleXRangeMaximum;
-    protected boolean mDragEnabled = true;
-    protected boolean mDrawBorders = false;
-    protected boolean mDrawGridBackground = false;
-    protected boolean mHighlightPerDragEnabled = true;
-    protected boolean mScaleXEnabled = true;
-    protected boolean mScaleYEnabled = true;
-
-    public BarLineChartBase(Context context) {
-        super(context);
-    }
+    protected boolean mDragEnabled;
+    protected boolean mDrawBorders;
+    protected boolean mDrawGridBackground;
+    protected boolean mHighlightPerDragEnabled;
+    protected boolean mScaleXEnabled;
+    protected boolean mScaleYEnabled;
 
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarLineChartBase(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public YAxis getAxisLeft() {

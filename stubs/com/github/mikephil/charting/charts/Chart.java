@@ -7,36 +7,25 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.components.IMarker;
 import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.data.ChartData;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 /** Base chart view: stores data, components and flags; renders a blank view. */
-public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Entry>>> extends ViewGroup {
+public abstract class Chart<T> extends ViewGroup {
     protected T mData;
-    protected Description mDescription = new Description();
+    protected Description mDescription;
     protected Legend mLegend = new Legend();
     protected XAxis mXAxis = new XAxis();
-    protected IMarker mMarker;
-    protected String mNoDataText = "No chart data available.";
-    protected boolean mDragDecelerationEnabled = true;
-    protected boolean mHighlightPerTapEnabled = true;
-    protected boolean mLogEnabled = false;
+    protected MarkerView mMarker;
+    protected String mNoDataText;
+    protected boolean mDragDecelerationEnabled;
+    protected boolean mHighlightPerTapEnabled;
+    protected boolean mLogEnabled;
     protected int mAnimationDurationX;
-
-    public Chart(Context context) {
-        super(context);
-    }
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -56,7 +45,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         mNoDataText = text;
     }
 
-    public void setMarker(IMarker marker) {
+    public void setMarker(MarkerView marker) {
         mMarker = marker;
     }
 

@@ -7,32 +7,25 @@ import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.PieData;
 
-public class PieChart extends PieRadarChartBase<PieData> {
-    protected CharSequence mCenterText = "";
+public class PieChart extends Chart<PieData> {
+    protected CharSequence mCenterText;
     protected int mCenterTextColor;
     protected float mCenterTextSize;
     protected Typeface mCenterTextTypeface;
     protected int mHoleColor;
-    protected float mHoleRadiusPercent = 50f;
-    protected boolean mDrawCenterText = true;
-    protected boolean mDrawEntryLabels = true;
-    protected boolean mDrawHole = true;
-    protected boolean mUsePercentValues = false;
-
-    public PieChart(Context context) {
-        super(context);
-    }
+    protected float mHoleRadiusPercent;
+    protected boolean mDrawCenterText;
+    protected boolean mDrawEntryLabels;
+    protected boolean mDrawHole;
+    protected boolean mUsePercentValues;
+    protected boolean mRotateEnabled;
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public PieChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setCenterText(CharSequence text) {
-        mCenterText = text == null ? "" : text;
+        mCenterText = text;
     }
 
     public void setCenterTextColor(int color) {
@@ -69,5 +62,9 @@ public class PieChart extends PieRadarChartBase<PieData> {
 
     public void setUsePercentValues(boolean enabled) {
         mUsePercentValues = enabled;
+    }
+
+    public void setRotationEnabled(boolean enabled) {
+        mRotateEnabled = enabled;
     }
 }

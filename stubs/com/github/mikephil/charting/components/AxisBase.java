@@ -1,27 +1,26 @@
 // Stand-in for MPAndroidChart 3.0.0 (not served by Maven Central): keeps what it is given, draws nothing.
 package com.github.mikephil.charting.components;
 
+import android.graphics.Typeface;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /** Shared axis settings: range, line, labels, grid, limit lines, label formatter. */
-public abstract class AxisBase extends ComponentBase {
+public abstract class AxisBase {
     protected IAxisValueFormatter mAxisValueFormatter;
     protected List<LimitLine> mLimitLines = new ArrayList<>();
     protected float mAxisMinimum;
     protected float mAxisMaximum;
-    protected boolean mCustomAxisMin = false;
-    protected boolean mCustomAxisMax = false;
-    protected float mAxisLineWidth = 1f;
-    protected boolean mDrawAxisLine = true;
-    protected boolean mDrawGridLines = true;
-    protected boolean mDrawLabels = true;
-    protected boolean mDrawLimitLinesBehindData = false;
-
-    public AxisBase() {
-    }
+    protected float mAxisLineWidth;
+    protected boolean mDrawAxisLine;
+    protected boolean mDrawGridLines;
+    protected boolean mDrawLabels;
+    protected boolean mDrawLimitLinesBehindData;
+    protected int mTextColor;
+    protected Typeface mTypeface;
 
     public void setValueFormatter(IAxisValueFormatter f) {
         mAxisValueFormatter = f;
@@ -36,12 +35,10 @@ public abstract class AxisBase extends ComponentBase {
     }
 
     public void setAxisMinimum(float min) {
-        mCustomAxisMin = true;
         mAxisMinimum = min;
     }
 
     public void setAxisMaximum(float max) {
-        mCustomAxisMax = true;
         mAxisMaximum = max;
     }
 
@@ -63,5 +60,13 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setDrawLimitLinesBehindData(boolean enabled) {
         mDrawLimitLinesBehindData = enabled;
+    }
+
+    public void setTextColor(int color) {
+        mTextColor = color;
+    }
+
+    public void setTypeface(Typeface tf) {
+        mTypeface = tf;
     }
 }

@@ -2,11 +2,8 @@
 package com.github.mikephil.charting.components;
 
 /** The small text a chart can show in a corner. */
-public class Description extends ComponentBase {
-    protected String text = "Description Label";
-
-    public Description() {
-    }
+public class Description {
+    protected String text;
 
     public void setText(String text) {
         this.text = text;

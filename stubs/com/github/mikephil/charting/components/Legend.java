@@ -1,8 +1,10 @@
 // Stand-in for MPAndroidChart 3.0.0 (not served by Maven Central): keeps what it is given, draws nothing.
 package com.github.mikephil.charting.components;
 
+import android.graphics.Typeface;
+
 /** Legend settings; nothing is drawn. Enums carry only the constants the app uses. */
-public class Legend extends ComponentBase {
+public class Legend {
     public enum LegendForm {
         SQUARE, CIRCLE, LINE
     }
@@ -19,19 +21,20 @@ public class Legend extends ComponentBase {
         HORIZONTAL, VERTICAL
     }
 
-    protected LegendForm mShape = LegendForm.SQUARE;
-    protected LegendHorizontalAlignment mHorizontalAlignment = LegendHorizontalAlignment.LEFT;
-    protected LegendVerticalAlignment mVerticalAlignment = LegendVerticalAlignment.BOTTOM;
-    protected LegendOrientation mOrientation = LegendOrientation.HORIZONTAL;
-    protected boolean mDrawInside = false;
-    protected boolean mWordWrapEnabled = false;
-    protected float mFormSize = 8f;
-    protected float mFormToTextSpace = 5f;
-    protected float mXEntrySpace = 6f;
-    protected float mYEntrySpace = 0f;
-
-    public Legend() {
-    }
+    protected LegendForm mShape;
+    protected LegendHorizontalAlignment mHorizontalAlignment;
+    protected LegendVerticalAlignment mVerticalAlignment;
+    protected LegendOrientation mOrientation;
+    protected boolean mDrawInside;
+    protected boolean mWordWrapEnabled;
+    protected float mFormSize;
+    protected float mFormToTextSpace;
+    protected float mXEntrySpace;
+    protected float mYEntrySpace;
+    protected boolean mEnabled;
+    protected float mTextSize;
+    protected int mTextColor;
+    protected Typeface mTypeface;
 
     public void setForm(LegendForm shape) {
         mShape = shape;
@@ -71,5 +74,21 @@ public class Legend extends ComponentBase {
 
     public void setYEntrySpace(float space) {
         mYEntrySpace = space;
+    }
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public void setTextSize(float size) {
+        mTextSize = size;
+    }
+
+    public void setTextColor(int color) {
+        mTextColor = color;
+    }
+
+    public void setTypeface(Typeface tf) {
+        mTypeface = tf;
     }
 }

@@ -1,10 +1,10 @@
 // Stand-in for MPAndroidChart 3.0.0 (not served by Maven Central): keeps what it is given, draws nothing.
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
+import android.graphics.Typeface;
 
 /** A horizontal (or vertical) reference line at a value, with a label. */
-public class LimitLine extends ComponentBase {
+public class LimitLine {
     /** Where the label sits relative to the line (only the constant the app uses). */
     public enum LimitLabelPosition {
         RIGHT_BOTTOM
@@ -12,8 +12,11 @@ public class LimitLine extends ComponentBase {
 
     protected float mLimit;
     protected String mLabel;
-    protected int mLineColor = Color.RED;
-    protected LimitLabelPosition mLabelPosition = LimitLabelPosition.RIGHT_BOTTOM;
+    protected int mLineColor;
+    protected LimitLabelPosition mLabelPosition;
+    protected float mTextSize;
+    protected int mTextColor;
+    protected Typeface mTypeface;
 
     public LimitLine(float limit, String label) {
         mLimit = limit;
@@ -26,5 +29,17 @@ public class LimitLine extends ComponentBase {
 
     public void setLabelPosition(LimitLabelPosition pos) {
         mLabelPosition = pos;
+    }
+
+    public void setTextSize(float size) {
+        mTextSize = size;
+    }
+
+    public void setTextColor(int color) {
+        mTextColor = color;
+    }
+
+    public void setTypeface(Typeface tf) {
+        mTypeface = tf;
     }
 }

@@ -10,7 +10,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
 /** Marker backed by a layout resource, which is inflated into this view so findViewById works. */
-public class MarkerView extends RelativeLayout implements IMarker {
+public class MarkerView extends RelativeLayout {
     private final MPPointF mOffset = new MPPointF(0f, 0f);
 
     public MarkerView(Context context, int layoutResource) {
@@ -18,13 +18,11 @@ public class MarkerView extends RelativeLayout implements IMarker {
         LayoutInflater.from(context).inflate(layoutResource, this);
     }
 
-    @Override
     public MPPointF getOffset() {
         return mOffset;
     }
 
     /** Re-measures so width/height reflect the new content; subclasses fill the content first. */
-    @Override
     public void refreshContent(Entry e, Highlight highlight) {
         int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         measure(spec, spec);

@@ -7,10 +7,7 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    protected XAxisPosition mPosition = XAxisPosition.BOTTOM;
-
-    public XAxis() {
-    }
+    protected XAxisPosition mPosition;
 
     public void setPosition(XAxisPosition pos) {
         mPosition = pos;

@@ -2,6 +2,4 @@
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
-    public YAxis() {
-    }
 }

@@ -3,10 +3,18 @@ package com.github.mikephil.charting.data;
 
 import java.util.List;
 
+import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
-public class BarData extends BarLineScatterCandleBubbleData<IBarDataSet> {
+public class BarData {
+    protected List<IBarDataSet> mDataSets;
+    protected IValueFormatter mValueFormatter;
+
     public BarData(List<IBarDataSet> dataSets) {
-        super(dataSets);
+        mDataSets = dataSets;
+    }
+
+    public void setValueFormatter(IValueFormatter f) {
+        mValueFormatter = f;
     }
 }

@@ -5,8 +5,10 @@ import java.util.List;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-public class LineData extends BarLineScatterCandleBubbleData<ILineDataSet> {
+public class LineData {
+    protected List<ILineDataSet> mDataSets;
+
     public LineData(List<ILineDataSet> dataSets) {
-        super(dataSets);
+        mDataSets = dataSets;
     }
 }

@@ -3,10 +3,45 @@ package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import android.graphics.Typeface;
 
-public class PieDataSet extends DataSet<PieEntry> implements IPieDataSet {
+public class PieDataSet {
+    protected List<PieEntry> mValues;
+    protected String mLabel;
+    protected int[] mColors;
+    protected boolean mDrawValues;
+    protected boolean mHighlightEnabled;
+    protected float mValueTextSize;
+    protected int mValueTextColor;
+    protected Typeface mValueTypeface;
+
     public PieDataSet(List<PieEntry> yVals, String label) {
-        super(yVals, label);
+        mValues = yVals;
+        mLabel = label;
+    }
+
+    /** The colours, used in turn. */
+    public void setColors(int... colors) {
+        mColors = colors;
+    }
+
+    public void setDrawValues(boolean enabled) {
+        mDrawValues = enabled;
+    }
+
+    public void setHighlightEnabled(boolean enabled) {
+        mHighlightEnabled = enabled;
+    }
+
+    public void setValueTextSize(float size) {
+        mValueTextSize = size;
+    }
+
+    public void setValueTextColor(int color) {
+        mValueTextColor = color;
+    }
+
+    public void setValueTypeface(Typeface tf) {
+        mValueTypeface = tf;
     }
 }

@@ -3,6 +3,4 @@ package com.github.mikephil.charting.utils;
 
 /** The chart's drawing area; empty here since nothing is drawn. */
 public class ViewPortHandler {
-    public ViewPortHandler() {
-    }
 }

@@ -1,7 +1,5 @@
 // Stand-in for MPAndroidChart 3.0.0 (not served by Maven Central): keeps what it is given, draws nothing.
 package com.github.mikephil.charting.interfaces.datasets;
 
-import com.github.mikephil.charting.data.BarEntry;
-
-public interface IBarDataSet extends IBarLineScatterCandleBubbleDataSet<BarEntry> {
+public interface IBarDataSet {
 }
