@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,18 +14,24 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * GET /foods/search?page=N&q=QUERY answers a page whose embedded state holds
  * {"nutrition":{"items":[...]},"viewport":...}, the foods whose name or brand holds every word of
  * the query (page 1 only). GET /food/calories/ID answers the detail page, one value cell per
  * line at the positions the detail scraper reads. POST /api/foods keeps the posted JSON.
+ * The app's settings point at https://localhost:18443; the key store next to this file is
+ * self-signed (password "foodserver", made once with keytool).
  */
 public class FoodServer {
 
@@ -51,12 +58,32 @@ public class FoodServer {
 
     static final List<String> UPLOADS = Collections.synchronizedList(new ArrayList<String>());
 
+    static final String KEY_STORE = "stubs/local/foodserver/foodserver.p12";
+
     HttpsServer server;
 
-    public static FoodServer start(int port, SSLContext sslContext) throws IOException {
+    /** Starts the site on the settings' port and trusts its key store in this JVM, where the app runs. */
+    public static FoodServer start() throws Exception {
+        char[] password = "foodserver".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
+        // OkHttp (the food API's client) reads the JVM trust store.
+        System.setProperty("javax.net.ssl.trustStore", KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "foodserver");
         FoodServer foodServer = new FoodServer();
-        foodServer.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        foodServer.server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        foodServer.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18443), 0);
+        foodServer.server.setHttpsConfigurator(new HttpsConfigurator(context));
         foodServer.server.createContext("/", foodServer::handle);
         foodServer.server.start();
         return foodServer;

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import local.foodserver.FoodServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,27 +19,22 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Not a test: the README's start command. It starts the launcher activity that the manifest
- * names, with the real Application, follows the activities it opens and prints where it lands.
+ * Not a test: the README's start command. It starts the local food site, then the launcher
+ * activity that the manifest names, with the real Application, follows the activities it opens
+ * and prints where it lands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        FoodServer.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
         String name = info.activityInfo.name;
-        Class<? extends Activity> launcherClass;
-        try {
-            launcherClass = Class.forName(name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("Launcher " + name + " is not built yet.");
-            return;
-        }
-        Activity activity = Robolectric.buildActivity(launcherClass, launcher).setup().get();
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
         for (int hops = 0; hops < 10; hops++) {
             ShadowLooper.idleMainLooper();
             Intent next = Shadows.shadowOf(app).getNextStartedActivity();

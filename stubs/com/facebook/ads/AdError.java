@@ -2,14 +2,5 @@
 package com.facebook.ads;
 
 public class AdError {
-    public static final AdError NO_FILL = new AdError("No fill");
-    private final String message;
-
-    public AdError(String message) {
-        this.message = message;
-    }
-
-    public String getErrorMessage() {
-        return message;
-    }
+    public static final AdError NO_FILL = new AdError();
 }

@@ -8,13 +8,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.AppPreferences;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.RemoteConfigForTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +56,9 @@ public class AppTest {
     @Test
     public void remoteAdIntervalCountsOnlyAboveFiftySeconds() {
         App app = (App) RuntimeEnvironment.getApplication();
-        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("ad_interval_time", 40000L));
+        RemoteConfigForTests.put("ad_interval_time", "40000");
         assertEquals(75000L, app.getAdIntervalTime());
-        FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("ad_interval_time", 60000L));
+        RemoteConfigForTests.put("ad_interval_time", "60000");
         assertEquals(60000L, app.getAdIntervalTime());
     }
 }

@@ -40,7 +40,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         connected = true;
-        post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+        post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public void endConnection() {
@@ -53,32 +53,28 @@ public class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         if (!connected) {
-            listener.onSkuDetailsResponse(result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected"), null);
+            listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
             return;
         }
         // No product can be found without the store.
-        listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), new ArrayList<>());
+        listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<>());
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!connected) {
-            return new Purchase.PurchasesResult(result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected"), null);
-        }
-        if (skuType == null || skuType.isEmpty()) {
-            return new Purchase.PurchasesResult(result(BillingResponseCode.DEVELOPER_ERROR, "SKU type can't be empty"), null);
+            return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), null);
         }
         synchronized (ownedPurchases) {
             List<Purchase> owned = ownedPurchases.get(skuType);
-            return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""),
+            return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK),
                     owned == null ? new ArrayList<>() : new ArrayList<>(owned));
         }
     }
 
     /** The flow cannot start here: the result is returned and also sent to the purchases listener. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        BillingResult outcome = connected
-                ? result(BillingResponseCode.BILLING_UNAVAILABLE, "Billing is unavailable on this device")
-                : result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
+        BillingResult outcome = new BillingResult(connected
+                ? BillingResponseCode.BILLING_UNAVAILABLE : BillingResponseCode.SERVICE_DISCONNECTED);
         post(() -> purchasesUpdatedListener.onPurchasesUpdated(outcome, null));
         return outcome;
     }
@@ -86,17 +82,13 @@ public class BillingClient {
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         Purchase owned = connected ? findOwned(params.purchaseToken, false) : null;
         if (owned != null) owned.acknowledged = true;
-        BillingResult outcome = !connected ? result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected")
-                : owned != null ? result(BillingResponseCode.OK, "")
-                : result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with this token");
+        BillingResult outcome = outcome(owned);
         post(() -> listener.onAcknowledgePurchaseResponse(outcome));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
         Purchase owned = connected ? findOwned(params.purchaseToken, true) : null;
-        BillingResult outcome = !connected ? result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected")
-                : owned != null ? result(BillingResponseCode.OK, "")
-                : result(BillingResponseCode.ITEM_NOT_OWNED, "No purchase with this token");
+        BillingResult outcome = outcome(owned);
         post(() -> listener.onConsumeResponse(outcome, params.purchaseToken));
     }
 
@@ -116,8 +108,9 @@ public class BillingClient {
         return null;
     }
 
-    private static BillingResult result(int code, String message) {
-        return new BillingResult(code, message);
+    private BillingResult outcome(Purchase owned) {
+        return new BillingResult(!connected ? BillingResponseCode.SERVICE_DISCONNECTED
+                : owned != null ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED);
     }
 
     private void post(Runnable r) {
@@ -145,25 +138,17 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            if (context == null) throw new IllegalArgumentException("Please provide a valid Context.");
-            if (listener == null) throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
-            if (!pendingPurchasesEnabled) throw new IllegalArgumentException("Support for pending purchases must be enabled.");
+            if (context == null || listener == null || !pendingPurchasesEnabled) {
+                throw new IllegalArgumentException("A billing client needs a context, a purchases listener and pending purchases enabled");
+            }
             return new BillingClient(listener);
         }
-    }
-
-    public @interface SkuType {
-        String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     public @interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
-        int USER_CANCELED = 1;
         int BILLING_UNAVAILABLE = 3;
-        int DEVELOPER_ERROR = 5;
-        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
 }

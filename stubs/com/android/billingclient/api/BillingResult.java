@@ -3,18 +3,12 @@ package com.android.billingclient.api;
 
 public class BillingResult {
     private final int responseCode;
-    private final String debugMessage;
 
-    BillingResult(int responseCode, String debugMessage) {
+    BillingResult(int responseCode) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
     }
 
     public int getResponseCode() {
         return responseCode;
-    }
-
-    public String getDebugMessage() {
-        return debugMessage;
     }
 }

@@ -29,23 +29,16 @@ public class Purchase {
     }
 
     public String getPurchaseToken() {
-        return json.optString("purchaseToken", json.optString("token"));
+        return json.optString("purchaseToken");
     }
 
     public String getDeveloperPayload() {
         return json.optString("developerPayload");
     }
 
-    /** The JSON's purchaseState 0 means bought and 4 means still pending. */
+    /** The state as the JSON holds it (the app takes 1 as bought). */
     public int getPurchaseState() {
-        switch (json.optInt("purchaseState", 0)) {
-            case 0:
-                return PurchaseState.PURCHASED;
-            case 4:
-                return PurchaseState.PENDING;
-            default:
-                return PurchaseState.UNSPECIFIED_STATE;
-        }
+        return json.optInt("purchaseState");
     }
 
     public boolean isAcknowledged() {
@@ -58,12 +51,6 @@ public class Purchase {
 
     public String getOriginalJson() {
         return originalJson;
-    }
-
-    public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
-        int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     public static class PurchasesResult {

@@ -1,30 +1,28 @@
-// Stand-in for Play Billing Library 2.x (no Play Store here; the stand-in never sells anything): a product as described by its JSON.
+// Stand-in for Play Billing Library 2.x (no Play Store here; the stand-in never sells anything): a product's details. The stand-in finds no product, so none is ever made.
 package com.android.billingclient.api;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class SkuDetails {
-    private final JSONObject json;
+    private String sku;
+    private String price;
+    private String title;
+    private String description;
 
-    public SkuDetails(String jsonSkuDetails) throws JSONException {
-        json = new JSONObject(jsonSkuDetails);
-        if (json.optString("productId").isEmpty()) throw new IllegalArgumentException("SKU cannot be empty.");
+    private SkuDetails() {
     }
 
     public String getSku() {
-        return json.optString("productId");
+        return sku;
     }
 
     public String getPrice() {
-        return json.optString("price");
+        return price;
     }
 
     public String getTitle() {
-        return json.optString("title");
+        return title;
     }
 
     public String getDescription() {
-        return json.optString("description");
+        return description;
     }
 }

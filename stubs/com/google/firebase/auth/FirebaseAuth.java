@@ -44,7 +44,7 @@ public class FirebaseAuth {
             email = claims.optString("email", null);
             picture = claims.optString("picture", null);
         }
-        FirebaseUser user = new FirebaseUser(uidFor(credential.provider + ":" + subject), subject, name, email, picture);
+        FirebaseUser user = new FirebaseUser(uidFor(credential.provider + ":" + subject), name, email, picture);
         currentUser = user;
         return Tasks.forResult(new AuthResult() {
         });

@@ -13,7 +13,7 @@ public class FirebaseUser implements UserInfo {
     private final String photoUrl;
     private final List<UserInfo> providerData;
 
-    FirebaseUser(String uid, String providerUid, String displayName, String email, String photoUrl) {
+    FirebaseUser(String uid, String displayName, String email, String photoUrl) {
         this.uid = uid;
         this.displayName = displayName;
         this.email = email;
@@ -21,14 +21,12 @@ public class FirebaseUser implements UserInfo {
         FirebaseUser self = this;
         // One entry for the identity provider the user signed in with; it shares the profile fields.
         this.providerData = Collections.singletonList(new UserInfo() {
-            public String getUid() { return providerUid; }
             public String getDisplayName() { return self.getDisplayName(); }
             public String getEmail() { return self.getEmail(); }
             public Uri getPhotoUrl() { return self.getPhotoUrl(); }
         });
     }
 
-    @Override
     public String getUid() {
         return uid;
     }

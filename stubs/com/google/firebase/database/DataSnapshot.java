@@ -46,9 +46,4 @@ public class DataSnapshot {
         return (T) FirebaseDatabase.convert(FirebaseDatabase.toPlain(node),
                 ((ParameterizedType) captured).getActualTypeArguments()[0]);
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + key + ", value = " + getValue() + " }";
-    }
 }

@@ -21,12 +21,7 @@ public class DatabaseReference extends Query {
 
     /** Stores the value (model objects become maps, lists become index-keyed maps); null removes the node. */
     public Task<Void> setValue(Object value) {
-        database.write(path, FirebaseDatabase.toStored(value, 0));
+        database.write(path, FirebaseDatabase.toStored(value));
         return Tasks.forResult(null);
-    }
-
-    @Override
-    public String toString() {
-        return "/" + String.join("/", path);
     }
 }

@@ -7,16 +7,12 @@ import android.os.Looper;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +26,6 @@ import java.util.TreeMap;
  * path, so snapshots can share them safely. Listeners are called on the main looper.
  */
 public class FirebaseDatabase {
-    private static final int MAX_DEPTH = 500;
     private static FirebaseDatabase instance;
 
     private Object root;
@@ -123,28 +118,13 @@ public class FirebaseDatabase {
         if (pathString == null) throw new NullPointerException("path must not be null");
         List<String> segments = new ArrayList<>();
         for (String s : pathString.split("/")) {
-            if (s.isEmpty()) continue;
-            for (char c : s.toCharArray()) {
-                if (c == '.' || c == '#' || c == '$' || c == '[' || c == ']' || c < 32) {
-                    throw new IllegalArgumentException("Invalid path segment '" + s + "': it may not contain . # $ [ ]");
-                }
-            }
-            segments.add(s);
+            if (!s.isEmpty()) segments.add(s);
         }
         return segments.toArray(new String[0]);
     }
 
-    /** Integer keys first in numeric order, then the others in string order. */
-    private static final Comparator<String> KEY_ORDER = (a, b) -> {
-        Integer ia = indexOf(a), ib = indexOf(b);
-        if (ia != null && ib != null) return Integer.compare(ia, ib);
-        if (ia != null) return -1;
-        if (ib != null) return 1;
-        return a.compareTo(b);
-    };
-
     private static TreeMap<String, Object> newNode() {
-        return new TreeMap<>(KEY_ORDER);
+        return new TreeMap<>();
     }
 
     private static Integer indexOf(String key) {
@@ -157,8 +137,7 @@ public class FirebaseDatabase {
 
     // ---- Java objects -> stored nodes ----
 
-    static Object toStored(Object value, int depth) {
-        if (depth > MAX_DEPTH) throw new IllegalStateException("Object nesting too deep (a cycle?)");
+    static Object toStored(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) return value;
         if (value instanceof Integer || value instanceof Long || value instanceof Short || value instanceof Byte) {
             return ((Number) value).longValue();
@@ -169,23 +148,21 @@ public class FirebaseDatabase {
             if (d == Math.rint(d) && Math.abs(d) < 9.0E18) return (long) d;
             return d;
         }
-        if (value instanceof Number) return toStored(((Number) value).doubleValue(), depth);
-        if (value instanceof Character) return value.toString();
-        if (value instanceof Enum) return ((Enum<?>) value).name();
+        if (value instanceof Number) return toStored(((Number) value).doubleValue());
         TreeMap<String, Object> node = newNode();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
                 if (!(e.getKey() instanceof String)) throw new IllegalArgumentException("Map keys must be Strings");
                 String key = (String) e.getKey();
                 if (key.contains("/") || splitPath(key).length != 1) throw new IllegalArgumentException("Invalid key '" + key + "'");
-                putIfPresent(node, key, toStored(e.getValue(), depth + 1));
+                putIfPresent(node, key, toStored(e.getValue()));
             }
-        } else if (value instanceof Collection || value.getClass().isArray()) {
-            Collection<?> items = value instanceof Collection ? (Collection<?>) value : arrayItems(value);
+        } else if (value instanceof List || value.getClass().isArray()) {
+            List<?> items = value instanceof List ? (List<?>) value : arrayItems(value);
             int i = 0;
-            for (Object item : items) putIfPresent(node, String.valueOf(i++), toStored(item, depth + 1));
+            for (Object item : items) putIfPresent(node, String.valueOf(i++), toStored(item));
         } else {
-            beanToNode(value, node, depth);
+            beanToNode(value, node);
         }
         return node.isEmpty() ? null : node;
     }
@@ -200,7 +177,7 @@ public class FirebaseDatabase {
         return items;
     }
 
-    private static void beanToNode(Object bean, Map<String, Object> node, int depth) {
+    private static void beanToNode(Object bean, Map<String, Object> node) {
         try {
             for (Class<?> c = bean.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {
@@ -208,14 +185,14 @@ public class FirebaseDatabase {
                     String name = propertyName(f, f.getName());
                     if (node.containsKey(name)) continue;
                     f.trySetAccessible();
-                    putIfPresent(node, name, toStored(f.get(bean), depth + 1));
+                    putIfPresent(node, name, toStored(f.get(bean)));
                 }
             }
             for (Method m : bean.getClass().getMethods()) {
                 String name = getterName(m);
                 if (name == null) continue;
                 m.trySetAccessible();
-                putIfPresent(node, name, toStored(m.invoke(bean), depth + 1));
+                putIfPresent(node, name, toStored(m.invoke(bean)));
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Could not read " + bean.getClass().getName(), e);
@@ -272,7 +249,7 @@ public class FirebaseDatabase {
 
     // ---- stored nodes -> plain Java values and model objects ----
 
-    /** Fresh, mutable copy: maps whose keys are (mostly) 0..n become ArrayLists, as the real client reports arrays. */
+    /** Fresh, mutable copy: maps whose keys are all indexes (stored lists) become ArrayLists. */
     static Object toPlain(Object node) {
         if (!(node instanceof Map)) return node;
         Map<?, ?> map = (Map<?, ?>) node;
@@ -286,7 +263,7 @@ public class FirebaseDatabase {
             }
             max = Math.max(max, i);
         }
-        if (indexed && max < 2 * map.size()) {
+        if (indexed) {
             List<Object> list = new ArrayList<>();
             for (int i = 0; i <= max; i++) list.add(toPlain(map.get(String.valueOf(i))));
             return list;
@@ -302,17 +279,8 @@ public class FirebaseDatabase {
         if (type instanceof ParameterizedType) {
             raw = (Class<?>) ((ParameterizedType) type).getRawType();
             args = ((ParameterizedType) type).getActualTypeArguments();
-        } else if (type instanceof Class) {
-            raw = (Class<?>) type;
-        } else if (type instanceof WildcardType) {
-            return convert(value, ((WildcardType) type).getUpperBounds()[0]);
-        } else if (type instanceof GenericArrayType) {
-            Type component = ((GenericArrayType) type).getGenericComponentType();
-            Class<?> componentRaw = component instanceof ParameterizedType
-                    ? (Class<?>) ((ParameterizedType) component).getRawType() : Object.class;
-            return toArray(value, componentRaw, component);
         } else {
-            raw = Object.class; // a type variable: keep the plain value
+            raw = (Class<?>) type;
         }
 
         if (value == null) return raw.isPrimitive() ? primitiveDefault(raw) : null;
@@ -325,28 +293,15 @@ public class FirebaseDatabase {
             if (!(value instanceof Boolean)) throw mismatch(value, raw);
             return value;
         }
-        if (raw.isPrimitive() || Number.class.isAssignableFrom(raw) || raw == Character.class) {
+        if (raw.isPrimitive() || Number.class.isAssignableFrom(raw)) {
             return toNumber(value, raw);
         }
-        if (raw.isEnum()) {
-            if (!(value instanceof String)) throw mismatch(value, raw);
-            return toEnum(raw, (String) value);
-        }
-        if (raw.isArray()) return toArray(value, raw.getComponentType(), raw.getComponentType());
-        if (Collection.class.isAssignableFrom(raw)) {
+        if (raw.isArray()) return toArray(value, raw.getComponentType());
+        if (raw.isAssignableFrom(ArrayList.class)) {
             if (!(value instanceof List)) throw mismatch(value, raw);
-            @SuppressWarnings("unchecked")
-            Collection<Object> out = raw.isAssignableFrom(ArrayList.class) ? new ArrayList<>() : (Collection<Object>) instantiate(raw);
+            List<Object> out = new ArrayList<>();
             Type element = args.length > 0 ? args[0] : Object.class;
             for (Object item : (List<?>) value) out.add(convert(item, element));
-            return out;
-        }
-        if (Map.class.isAssignableFrom(raw)) {
-            if (!(value instanceof Map)) throw mismatch(value, raw);
-            @SuppressWarnings("unchecked")
-            Map<Object, Object> out = raw.isAssignableFrom(HashMap.class) ? new HashMap<>() : (Map<Object, Object>) instantiate(raw);
-            Type element = args.length > 1 ? args[1] : Object.class;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) out.put(e.getKey(), convert(e.getValue(), element));
             return out;
         }
         if (!(value instanceof Map)) throw mismatch(value, raw);
@@ -403,19 +358,15 @@ public class FirebaseDatabase {
         }
     }
 
-    private static Object toArray(Object value, Class<?> componentRaw, Type component) {
-        if (!(value instanceof List)) throw mismatch(value, Array.newInstance(componentRaw, 0).getClass());
+    private static Object toArray(Object value, Class<?> component) {
+        if (!(value instanceof List)) throw mismatch(value, Array.newInstance(component, 0).getClass());
         List<?> list = (List<?>) value;
-        Object array = Array.newInstance(componentRaw, list.size());
+        Object array = Array.newInstance(component, list.size());
         for (int i = 0; i < list.size(); i++) Array.set(array, i, convert(list.get(i), component));
         return array;
     }
 
     private static Object toNumber(Object value, Class<?> raw) {
-        if (raw == char.class || raw == Character.class) {
-            if (value instanceof String && ((String) value).length() == 1) return ((String) value).charAt(0);
-            throw mismatch(value, raw);
-        }
         if (!(value instanceof Number)) throw mismatch(value, raw);
         Number n = (Number) value;
         if (raw == int.class || raw == Integer.class) return n.intValue();
@@ -427,18 +378,12 @@ public class FirebaseDatabase {
         throw mismatch(value, raw);
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Object toEnum(Class<?> raw, String name) {
-        return Enum.valueOf((Class) raw, name);
-    }
-
     private static Object primitiveDefault(Class<?> raw) {
         if (raw == boolean.class) return false;
-        if (raw == char.class) return '\0';
         return toNumber(0L, raw);
     }
 
     private static IllegalStateException mismatch(Object value, Class<?> target) {
-        return new IllegalStateException("Failed to convert a value of type " + value.getClass().getName() + " to " + target.getName());
+        return new IllegalStateException("Cannot read a " + value.getClass().getName() + " as " + target.getName());
     }
 }

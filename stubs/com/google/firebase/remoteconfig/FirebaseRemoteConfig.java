@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
-    private final Map<String, String> values = new HashMap<>();
+    final Map<String, String> values = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null)
@@ -39,11 +39,6 @@ public class FirebaseRemoteConfig {
         } catch (Exception e) {
             throw new IllegalStateException("Cannot read remote config defaults", e);
         }
-    }
-
-    public void setDefaults(Map<String, Object> defaults) {
-        for (Map.Entry<String, Object> entry : defaults.entrySet())
-            values.put(entry.getKey(), String.valueOf(entry.getValue()));
     }
 
     private static android.content.Context app() throws Exception {

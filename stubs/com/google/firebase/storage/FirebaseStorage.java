@@ -44,10 +44,10 @@ public class FirebaseStorage {
             bucket = marker < 0 ? rest.replaceAll("/.*", "") : rest.substring(0, marker);
             path = marker < 0 ? "" : Uri.decode(rest.substring(marker + 3));
         } else {
-            throw new IllegalArgumentException("Firebase Storage URLs must point to an object in your Storage Bucket: " + fullUrl);
+            throw new IllegalArgumentException("Not a URL of this store: " + fullUrl);
         }
         if (!BUCKET.equals(bucket)) {
-            throw new IllegalArgumentException("The supplied bucketname does not match the storage bucket of the current instance.");
+            throw new IllegalArgumentException("Not this store's bucket: " + bucket);
         }
         return new StorageReference(this, path).child("");
     }

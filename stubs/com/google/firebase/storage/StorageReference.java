@@ -50,7 +50,7 @@ public class StorageReference {
 
     public Task<Uri> getDownloadUrl() {
         if (!storage.objects.containsKey(path)) {
-            return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
+            return Tasks.forException(new FileNotFoundException("Nothing stored at " + path));
         }
         return Tasks.forResult(Uri.parse(storage.downloadUrl(path)));
     }
@@ -60,7 +60,7 @@ public class StorageReference {
         FileDownloadTask task = new FileDownloadTask();
         byte[] bytes = storage.objects.get(path);
         try {
-            if (bytes == null) throw new FileNotFoundException("Object does not exist at location: " + path);
+            if (bytes == null) throw new FileNotFoundException("Nothing stored at " + path);
             Files.write(destinationFile.toPath(), bytes);
             task.source.setResult(task.new TaskSnapshot(bytes.length));
         } catch (Exception e) {

@@ -1,16 +1,14 @@
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
-/** Test-only access to the billing stand-in: what the user owns, and Play's purchase answer. */
+/** Test-only access to the billing stand-in: what the user owns. */
 public final class PlayStoreForTests {
 
     /** Owns sku (type "subs" or "inapp") with a signature no licence key can check. */
     public static Purchase own(String type, String sku) throws Exception {
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"" + sku
-                + "\",\"purchaseToken\":\"token-" + sku + "\",\"purchaseState\":0}", "c2lnbmF0dXJl");
+                + "\",\"purchaseToken\":\"token-" + sku + "\",\"purchaseState\":1}", "c2lnbmF0dXJl");
         synchronized (BillingClient.ownedPurchases) {
             BillingClient.ownedPurchases.computeIfAbsent(type, t -> new ArrayList<>()).add(purchase);
         }
@@ -21,11 +19,5 @@ public final class PlayStoreForTests {
         synchronized (BillingClient.ownedPurchases) {
             BillingClient.ownedPurchases.clear();
         }
-    }
-
-    /** Answers a running purchase flow as Play does when the purchase went through. */
-    public static void answerPurchased(PurchasesUpdatedListener listener, Purchase purchase) {
-        List<Purchase> purchases = Collections.singletonList(purchase);
-        listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK, ""), purchases);
     }
 }

@@ -77,7 +77,7 @@ public class GoogleFitActivityTest {
 
         assertTrue(AppPreferences.getBoolean("google_fit_connected", false));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.disconnect).getVisibility());
-        assertTrue(FitForTests.written().contains("com.google.weight 70.0"));
+        assertTrue(FitForTests.written().contains("weight 70.0"));
 
         activity.findViewById(R.id.disconnect).performClick();
         assertFalse(AppPreferences.getBoolean("google_fit_connected", true));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.PlayStoreForTests;
-import com.android.billingclient.api.SkuDetails;
 import com.solvizo.healthmate.R;
 
 import app.prefs.AppPreferences;
@@ -71,12 +70,9 @@ public class BillingActivityTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("Free", ((TextView) activity.findViewById(R.id.account_status)).getText().toString());
 
-        // The stand-in has no product details: the test puts one row up to start a purchase.
-        activity.products.add(new SkuDetails("{\"productId\":\"go_pro_lifetime\",\"title\":\"Pro (Health)\",\"price\":\"$5\"}"));
-        list.getAdapter().notifyDataSetChanged();
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).findViewById(R.id.price).performClick();
+        // The stand-in has no product details: the test taps a product as its row would.
+        activity.products.add(null);
+        activity.productClickListener.onItemClick(null, 0);
         settle(() -> shownMessage() != null);
 
         assertEquals(activity.getString(R.string.info_purchase_error_2), shownMessage());

@@ -18,8 +18,8 @@ public class DataSource {
 
     public static final class Builder {
         private DataType dataType;
-        private int type = -1;
-        private String name = "";
+        private int type;
+        private String name;
         private String appPackageName;
 
         public Builder setAppPackageName(Context appContext) {
@@ -44,8 +44,6 @@ public class DataSource {
         }
 
         public DataSource build() {
-            if (dataType == null) throw new IllegalStateException("Must set data type");
-            if (type != 0 && type != 1) throw new IllegalStateException("Must set data source type (raw or derived)");
             return new DataSource(this);
         }
     }

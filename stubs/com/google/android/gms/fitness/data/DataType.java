@@ -5,18 +5,18 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class DataType {
-    public static final DataType TYPE_ACTIVITY_SEGMENT = new DataType("com.google.activity.segment", Field.FIELD_ACTIVITY);
-    public static final DataType TYPE_BASAL_METABOLIC_RATE = new DataType("com.google.calories.bmr", Field.FIELD_CALORIES);
-    public static final DataType TYPE_BODY_FAT_PERCENTAGE = new DataType("com.google.body.fat.percentage", Field.FIELD_PERCENTAGE);
-    public static final DataType TYPE_CALORIES_EXPENDED = new DataType("com.google.calories.expended", Field.FIELD_CALORIES);
-    public static final DataType TYPE_DISTANCE_DELTA = new DataType("com.google.distance.delta", new Field("distance", Field.FORMAT_FLOAT));
-    public static final DataType TYPE_HEART_RATE_BPM = new DataType("com.google.heart_rate.bpm", Field.FIELD_BPM);
-    public static final DataType TYPE_HEIGHT = new DataType("com.google.height", Field.FIELD_HEIGHT);
-    public static final DataType TYPE_HYDRATION = new DataType("com.google.hydration", Field.FIELD_VOLUME);
-    public static final DataType TYPE_NUTRITION = new DataType("com.google.nutrition",
+    public static final DataType TYPE_ACTIVITY_SEGMENT = new DataType("activity segment", Field.FIELD_ACTIVITY);
+    public static final DataType TYPE_BASAL_METABOLIC_RATE = new DataType("basal metabolic rate", Field.FIELD_CALORIES);
+    public static final DataType TYPE_BODY_FAT_PERCENTAGE = new DataType("body fat percentage", Field.FIELD_PERCENTAGE);
+    public static final DataType TYPE_CALORIES_EXPENDED = new DataType("calories expended", Field.FIELD_CALORIES);
+    public static final DataType TYPE_DISTANCE_DELTA = new DataType("distance", new Field("distance"));
+    public static final DataType TYPE_HEART_RATE_BPM = new DataType("heart rate", Field.FIELD_BPM);
+    public static final DataType TYPE_HEIGHT = new DataType("height", Field.FIELD_HEIGHT);
+    public static final DataType TYPE_HYDRATION = new DataType("hydration", Field.FIELD_VOLUME);
+    public static final DataType TYPE_NUTRITION = new DataType("nutrition",
             Field.FIELD_NUTRIENTS, Field.FIELD_MEAL_TYPE, Field.FIELD_FOOD_ITEM);
-    public static final DataType TYPE_WEIGHT = new DataType("com.google.weight", Field.FIELD_WEIGHT);
-    public static final DataType TYPE_WORKOUT_EXERCISE = new DataType("com.google.activity.exercise",
+    public static final DataType TYPE_WEIGHT = new DataType("weight", Field.FIELD_WEIGHT);
+    public static final DataType TYPE_WORKOUT_EXERCISE = new DataType("workout exercise",
             Field.FIELD_EXERCISE, Field.FIELD_DURATION);
 
     private final String name;
@@ -27,7 +27,7 @@ public final class DataType {
         this.fields = Arrays.asList(fields);
     }
 
-    /** Used by FitnessOptions to pick the OAuth scope of the type. */
+    /** Used by FitnessOptions to name the scope of the type. */
     public String getName() {
         return name;
     }

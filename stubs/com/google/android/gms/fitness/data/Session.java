@@ -25,8 +25,8 @@ public class Session {
     public static class Builder {
         private String name;
         private String identifier;
-        private String description = "";
-        private String activity = "unknown";
+        private String description;
+        private String activity;
         private long startMillis;
         private long endMillis;
         private long activeMillis;
@@ -68,8 +68,6 @@ public class Session {
         }
 
         public Session build() {
-            if (startMillis <= 0) throw new IllegalStateException("Start time should be specified.");
-            if (endMillis != 0 && endMillis < startMillis) throw new IllegalStateException("End time should not be before start time.");
             return new Session(this);
         }
     }

@@ -14,37 +14,26 @@ public final class Value {
     }
 
     public void setFloat(float value) {
-        require(Field.FORMAT_FLOAT, "float");
         this.value = value;
     }
 
     public void setInt(int value) {
-        require(Field.FORMAT_INT32, "int");
         this.value = value;
     }
 
     public void setString(String value) {
-        require(Field.FORMAT_STRING, "string");
         this.value = value;
     }
 
     /** Kept by name (a FitnessActivities string such as "walking"). */
     public void setActivity(String activity) {
-        require(Field.FORMAT_INT32, "activity");
         this.value = activity;
     }
 
     @SuppressWarnings("unchecked")
     public void setKeyValue(String key, float value) {
-        require(Field.FORMAT_MAP, "map");
         if (!(this.value instanceof Map)) this.value = new LinkedHashMap<String, Float>();
         ((Map<String, Float>) this.value).put(key, value);
-    }
-
-    private void require(int format, String what) {
-        if (field.format != format) {
-            throw new IllegalStateException("Attempting to set a " + what + " value on field '" + field.name + "' of another format");
-        }
     }
 
     @Override

@@ -30,16 +30,12 @@ public class DataDeleteRequest {
         }
 
         public Builder setTimeInterval(long startTime, long endTime, TimeUnit timeUnit) {
-            if (startTime <= 0) throw new IllegalArgumentException("Invalid start time: " + startTime);
-            if (endTime <= startTime) throw new IllegalArgumentException("Invalid end time: " + endTime);
             startMillis = timeUnit.toMillis(startTime);
             endMillis = timeUnit.toMillis(endTime);
             return this;
         }
 
         public DataDeleteRequest build() {
-            if (endMillis == 0) throw new IllegalStateException("Must specify a valid time interval");
-            if (dataTypes.isEmpty()) throw new IllegalStateException("Must specify at least one data type");
             return new DataDeleteRequest(this);
         }
     }

@@ -7,11 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.InputStream;
 import java.io.Serializable;
-import java.security.KeyStore;
-
-import javax.net.ssl.*;
 
 import local.foodserver.FoodServer;
 
@@ -19,30 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Test support: the local food site on the settings' port, trusted in this test JVM only. */
+/** Test support: the local food site, with no uploads yet and the app's tasks run at once. */
 class LocalFoodSite {
 
     static FoodServer start() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        char[] password = "foodserver".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = LocalFoodSite.class.getResourceAsStream("/foodserver.p12")) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keyStore);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
-        // OkHttp (the food API's client) reads the JVM trust store.
-        System.setProperty("javax.net.ssl.trustStore", LocalFoodSite.class.getResource("/foodserver.p12").getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "foodserver");
         FoodServer.uploads().clear();
-        return FoodServer.start(18443, context);
+        return FoodServer.start();
     }
 
     static Intent intent(Class<?> screen, Serializable date, int mealType) {

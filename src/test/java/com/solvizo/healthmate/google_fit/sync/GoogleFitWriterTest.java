@@ -54,8 +54,8 @@ public class GoogleFitWriterTest {
         BodyMeasurement water = new BodyMeasurement();
         water.setAmount(0.25f);
         GoogleFitWriter.insertWater(app, water);
-        assertEquals(Arrays.asList("com.google.weight 70.0", "com.google.height 1.75",
-                "com.google.body.fat.percentage 20.0", "com.google.hydration 0.25"), FitForTests.written());
+        assertEquals(Arrays.asList("weight 70.0", "height 1.75",
+                "body fat percentage 20.0", "hydration 0.25"), FitForTests.written());
     }
 
     @Test
@@ -79,6 +79,6 @@ public class GoogleFitWriterTest {
         worker.start();
         worker.join();
         assertEquals(1, FitForTests.written().size());
-        assertTrue(FitForTests.written().get(0), FitForTests.written().get(0).matches("com.google.nutrition Oats .*calories=150.0.*"));
+        assertTrue(FitForTests.written().get(0), FitForTests.written().get(0).matches("nutrition Oats .*calories=150.0.*"));
     }
 }
