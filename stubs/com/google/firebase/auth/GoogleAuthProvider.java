@@ -10,7 +10,7 @@ public final class GoogleAuthProvider {
     public static AuthCredential getCredential(String idToken, String accessToken) {
         boolean noId = idToken == null || idToken.isEmpty();
         boolean noAccess = accessToken == null || accessToken.isEmpty();
-        if (noId && noAccess) throw new IllegalArgumentException("Must specify an idToken or an accessToken.");
+        if (noId && noAccess) throw new IllegalArgumentException("A Google sign-in gives an ID token or an access token");
         return new AuthCredential(PROVIDER_ID, idToken, accessToken);
     }
 }

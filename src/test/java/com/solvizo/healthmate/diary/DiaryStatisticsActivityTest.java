@@ -77,7 +77,7 @@ public class DiaryStatisticsActivityTest {
                 calories.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container2).getVisibility());
         Object data = ReflectionHelpers.getField(activity.findViewById(R.id.meal_type_chart), "mData");
-        List<?> slices = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(data, "mDataSets")).get(0), "mValues");
+        List<?> slices = ReflectionHelpers.getField(ReflectionHelpers.getField(data, "mDataSet"), "mValues");
         assertEquals(2, slices.size());
         assertEquals(450f, (float) ReflectionHelpers.getField(slices.get(0), "y"), 0f);
         assertEquals(500f, (float) ReflectionHelpers.getField(slices.get(1), "y"), 0f);

@@ -24,7 +24,6 @@ public class DataDeleteRequest {
         private long endMillis;
 
         public Builder addDataType(DataType dataType) {
-            if (dataType == null) throw new NullPointerException("DataType must not be null");
             if (!dataTypes.contains(dataType)) dataTypes.add(dataType);
             return this;
         }

@@ -18,25 +18,21 @@ public class DataUpdateRequest {
 
     public static class Builder {
         private DataSet dataSet;
-        private long startMillis = -1;
-        private long endMillis = -1;
+        private long startMillis;
+        private long endMillis;
 
         public Builder setDataSet(DataSet dataSet) {
-            if (dataSet == null) throw new NullPointerException("DataSet must not be null");
             this.dataSet = dataSet;
             return this;
         }
 
         public Builder setTimeInterval(long startTime, long endTime, TimeUnit timeUnit) {
-            if (endTime < startTime) throw new IllegalArgumentException("Invalid end time: " + endTime);
             startMillis = timeUnit.toMillis(startTime);
             endMillis = timeUnit.toMillis(endTime);
             return this;
         }
 
         public DataUpdateRequest build() {
-            if (dataSet == null) throw new IllegalStateException("Must set the data set");
-            if (startMillis < 0) throw new IllegalStateException("Must specify a valid time interval");
             return new DataUpdateRequest(this);
         }
     }

@@ -26,13 +26,11 @@ public class SessionInsertRequest {
         }
 
         public Builder addDataSet(DataSet dataSet) {
-            if (dataSet == null) throw new NullPointerException("DataSet must not be null");
             if (!dataSets.contains(dataSet)) dataSets.add(dataSet);
             return this;
         }
 
         public SessionInsertRequest build() {
-            if (session == null) throw new IllegalStateException("Must specify a valid session");
             return new SessionInsertRequest(this);
         }
     }
