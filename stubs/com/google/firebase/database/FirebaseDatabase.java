@@ -150,14 +150,7 @@ public class FirebaseDatabase {
         }
         if (value instanceof Number) return toStored(((Number) value).doubleValue());
         TreeMap<String, Object> node = newNode();
-        if (value instanceof Map) {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                if (!(e.getKey() instanceof String)) throw new IllegalArgumentException("Map keys must be Strings");
-                String key = (String) e.getKey();
-                if (key.contains("/") || splitPath(key).length != 1) throw new IllegalArgumentException("Invalid key '" + key + "'");
-                putIfPresent(node, key, toStored(e.getValue()));
-            }
-        } else if (value instanceof List || value.getClass().isArray()) {
+        if (value instanceof List || value.getClass().isArray()) {
             List<?> items = value instanceof List ? (List<?>) value : arrayItems(value);
             int i = 0;
             for (Object item : items) putIfPresent(node, String.valueOf(i++), toStored(item));

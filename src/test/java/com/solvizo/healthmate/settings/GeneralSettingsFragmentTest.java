@@ -11,6 +11,7 @@ import app.prefs.AppPreferences;
 
 import com.google.firebase.database.*;
 import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.model.goal.CodeResponse;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,8 +32,12 @@ public class GeneralSettingsFragmentTest {
     /** Signed in, with the given vouchers on the server, redeems the code through the settings' dialog; returns the message shown. */
     private static String redeem(String code, String... vouchers) {
         userNode("voucher-token");
-        List<Map<String, String>> list = new ArrayList<>();
-        for (String v : vouchers) list.add(Collections.singletonMap("code", v));
+        List<CodeResponse> list = new ArrayList<>();
+        for (String v : vouchers) {
+            CodeResponse voucher = new CodeResponse();
+            voucher.code = v;
+            list.add(voucher);
+        }
         VOUCHERS.setValue(list);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup().get();
         ShadowLooper.idleMainLooper();
