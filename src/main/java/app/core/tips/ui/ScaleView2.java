@@ -172,6 +172,10 @@ public class ScaleView2 extends View {
         this.value = v;
         needsScrollUpdate = true;
         invalidate();
+        // The listener hears the set value, as after a drag, so the input it drives follows.
+        if (listener != null) {
+            listener.onValueChanged(v - offset);
+        }
     }
 
     public void setScaleListener(ValueListener listener) {

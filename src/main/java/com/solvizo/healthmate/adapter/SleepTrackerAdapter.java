@@ -57,9 +57,9 @@ public class SleepTrackerAdapter extends RecyclerView.Adapter<SleepTrackerAdapte
         SessionProgress record = sleepRecords.get(position);
         // The cast truncates, so a progress of 87.9 shows "87 / 100".
         holder.sleepScore.setText((int) record.getProgress() + " / 100");
-        holder.sleepDebt.setText(ChartFormatter.formatTime(record.getPausedAt()));
+        holder.sleepDebt.setText(ChartFormatter.formatDuration(record.getPausedAt()));
         holder.dateTime.setText(ChartFormatter.formatDate(record.getEndedAt()));
-        holder.timeSlept.setText(ChartFormatter.formatTime(record.getResumedAt()));
+        holder.timeSlept.setText(ChartFormatter.formatDuration(record.getResumedAt()));
 
         // Holders are recycled, so icons from the previously bound record must be cleared before
         // adding new ones.

@@ -236,9 +236,12 @@ public class SessionProgress extends BaseRecord implements Parcelable {
         dest.writeLong(timestamp);
     }
 
+    /**
+     * A night is dated by its end, as the sleep list shows it and the Sleeping activity is found.
+     */
     @Exclude
     public long getDate() {
-        return startedAt;
+        return endedAt;
     }
 
     @Exclude

@@ -134,7 +134,8 @@ public class SleepTrackerService extends Service {
                 record.setManualEntry(false);
                 record.setDate(sessionProgress.getDate());
                 record.setNotes("sleep");
-                record.setTypeId(10);
+                // Type 4 as Sleeping has in the activity list; UpdateSleepActivity finds the row by it.
+                record.setTypeId(4);
 
                 // Calories are 123 per 100 minutes: 50 minutes give round(61.5) = 62.
                 float sensorScore = record.getMinutesPerformed();

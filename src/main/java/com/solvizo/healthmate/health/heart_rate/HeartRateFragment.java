@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.droidinfinity.commonutilities.permission.PermissionManager;
@@ -285,7 +285,7 @@ public class HeartRateFragment extends BaseFragment {
         final EmptyStateLayout emptyState = stepsActivity.rootView.findViewById(R.id.empty_state);
         final ViewPager viewPager = stepsActivity.rootView.findViewById(R.id.sliding_pager);
         if (reversedRecords.size() > 0) {
-          viewPager.setAdapter(new FragmentPagerAdapter(stepsActivity.getChildFragmentManager()) {
+          viewPager.setAdapter(new FragmentStatePagerAdapter(stepsActivity.getChildFragmentManager()) {
             @Override
             public BaseFragment getItem(int position) {
               if (position == 0)

@@ -161,11 +161,11 @@ public class ManualHeartRateActivity extends BaseActivity implements View.OnClic
                     jsonTags = gson.toJson(chipLayout.getChips(), listType);
                 }
 
-                // Field mapping on the record: difficulty holds the bpm, instructions the
-                // measuring type, code the tags JSON, uri the notes.
+                // Field mapping on the record: difficulty holds the bpm, rounds the measuring
+                // type, code the tags JSON, uri the notes.
                 WorkoutRecord pulseRate = new WorkoutRecord();
                 pulseRate.setDifficulty(TextInputUtils.getIntValue(heartRateInput));
-                pulseRate.setInstructions(measuringTypeSpinner.getSelectedValue());
+                pulseRate.setRounds(measuringTypeSpinner.getSelectedIndex());
                 pulseRate.setCreatedAt(dateTimeLayout.getCalendar().getTimeInMillis());
                 pulseRate.setCode(jsonTags);
                 pulseRate.setUri(TextInputUtils.getText(notesInput));

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.interstitial.InterstitialAds;
@@ -232,7 +232,7 @@ public class SleepFragment extends BaseFragment {
             emptyLayout.setButtonText(fragment.getString(R.string.label_info));
 
             if (items.size() > 0) {
-                viewPager.setAdapter(new FragmentPagerAdapter(fragment.getChildFragmentManager()) {
+                viewPager.setAdapter(new FragmentStatePagerAdapter(fragment.getChildFragmentManager()) {
                     @Override
                     public BaseFragment getItem(int position) {
                         switch (position) {

@@ -459,6 +459,8 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 				}
 				boolean timeValid = dateTime.isValid();
 				if (!timeValid) return;
+				// A weight typed into new_weight, not picked on the scale, gets its BMI and fat here.
+				updateCalculations();
 
 				MealEntry2 weight = new MealEntry2();
 				String chips = null;

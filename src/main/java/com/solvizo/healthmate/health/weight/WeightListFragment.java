@@ -59,9 +59,9 @@ public class WeightListFragment extends BaseFragment {
                 Intent intent = new Intent(getContext(), UpdateWeightActivity.class);
                 // The position indexes the same list the adapter was built from.
                 intent.putExtra("intent_item", items.get(position));
-                // Started from the activity with request code 2, so the activity receives the
-                // result.
-                getActivity().startActivityForResult(intent, 2);
+                // Started from the parent fragment with request code 2, so the weight tracker
+                // receives the result and reloads.
+                getParentFragment().startActivityForResult(intent, 2);
                 return true;
             }
         }));

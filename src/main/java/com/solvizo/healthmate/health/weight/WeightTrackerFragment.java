@@ -103,7 +103,7 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Only a completed add reloads the records and can show the prompt or the ad.
+    // Only a completed add, edit or delete reloads the records and can show the prompt or the ad.
     if (resultCode == Activity.RESULT_OK) {
       onSetupViews();
     }
@@ -210,7 +210,7 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
 
         if (weights.size() > 0) {
           emptyStateLayout.hide();
-          pager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(fragment.getChildFragmentManager()) {
+          pager.setAdapter(new androidx.fragment.app.FragmentStatePagerAdapter(fragment.getChildFragmentManager()) {
             @Override
             public int getCount() {
               return 2;

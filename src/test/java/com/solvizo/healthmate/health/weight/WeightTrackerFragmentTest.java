@@ -3,13 +3,16 @@ package com.solvizo.healthmate.health.weight;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.FragmentHostActivity;
+import com.android.droidinfinity.commonutilities.widgets.advanced.ScaleView;
+import com.solvizo.healthmate.HealthMateActivity;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -17,8 +20,10 @@ import com.solvizo.healthmate.model2.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeightTrackerFragmentTest {
@@ -54,31 +59,75 @@ public class WeightTrackerFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void listsTheRowsNewestFirstChartsThemAndTheButtonOpensAddWeight() {
-        user();
-        WeightTrackerDao.insert(row(70f, 1000L));
-        WeightTrackerDao.insert(row(68f, 2000L));
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        WeightTrackerFragment fragment = FragmentHostActivity.host(new WeightTrackerFragment());
-        View root = fragment.getView();
+    /** The history page's weights (sorted) and the trends card's minimum and maximum. */
+    private static String shown(View root) {
+        ShadowLooper.idleMainLooper();
         RecyclerView list = root.findViewById(R.id.list_view);
         list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("68", text(list.getChildAt(0), R.id.weight));
-        assertEquals(View.VISIBLE, root.findViewById(R.id.day_chart).getVisibility());
-        assertEquals("68 kg", text(root, R.id.minimum));
-        assertEquals("70 kg", text(root, R.id.maximum));
+        list.layout(0, 0, 1000, 3000);
+        List<String> weights = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            weights.add(text(list.getChildAt(i), R.id.weight));
+        Collections.sort(weights);
+        return weights + " " + text(root, R.id.minimum) + " - " + text(root, R.id.maximum);
+    }
 
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        Intent edit = shadowOf(fragment.getActivity()).getNextStartedActivity();
-        assertEquals(UpdateWeightActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(68f, edit.<MealEntry2>getParcelableExtra("intent_item").getWeight(), 0f);
+    /** Taps the history row at the given position. */
+    private static void tap(View root, int position) {
+        RecyclerView list = root.findViewById(R.id.list_view);
+        float y = list.getChildAt(position).getTop() + 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+    }
 
-        root.findViewById(R.id.add_record).performClick();
-        assertEquals(AddWeightActivity.class.getName(),
-                shadowOf(fragment.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    /** The screen the tracker started for a result, opened from its intent. */
+    private static <A extends Activity> A started(HealthMateActivity main, Class<A> screen) {
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen's result handed back to the main screen, as Android does when it closes. */
+    private static void back(HealthMateActivity main, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
+    }
+
+    @Test
+    public void addEditAndDeleteEachReloadTheListAndTrendsFromTheDatabase() {
+        HealthMateActivityTest.signedUp();
+        WeightTrackerDao.insert(row(70f, 1000L));
+        HealthMateActivity main = HealthMateActivityTest.open(
+                HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_weight_tracker));
+        View root = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        assertEquals("[70] 70 kg - 70 kg", shown(root));
+
+        // Two weights typed, not picked on the scale: each saved with its own BMI.
+        for (String kg : new String[]{"69", "68"}) {
+            root.findViewById(R.id.add_record).performClick();
+            AddWeightActivity add = started(main, AddWeightActivity.class);
+            ((TextView) add.findViewById(R.id.new_weight)).setText(kg);
+            add.findViewById(R.id.add_weight).performClick();
+            back(main, add);
+        }
+        for (MealEntry2 saved : WeightTrackerDao.getAll())
+            if (saved.getDate() > 1000L)
+                assertEquals(saved.getWeight() / (1.75f * 1.75f), saved.getBmi(), 0.05f);
+        assertEquals("[68, 69, 70] 68 kg - 70 kg", shown(root));
+
+        // The oldest row (last in the list) set to 71 on the scale, then deleted.
+        tap(root, 2);
+        UpdateWeightActivity edit = started(main, UpdateWeightActivity.class);
+        ((ScaleView) edit.findViewById(R.id.weight_scale)).setValue(71f);
+        edit.findViewById(R.id.update_weight).performClick();
+        back(main, edit);
+        assertEquals("[68, 69, 71] 68 kg - 71 kg", shown(root));
+
+        tap(root, 2);
+        UpdateWeightActivity delete = started(main, UpdateWeightActivity.class);
+        shadowOf(delete).clickMenuItem(R.id.action_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
+        back(main, delete);
+        assertEquals("[68, 69] 68 kg - 69 kg", shown(root));
     }
 }

@@ -26,13 +26,6 @@ public class Spinner extends ArrowDropdownView {
         return getSelectedPosition();
     }
 
-    /**
-     * The text of the selected item, as the field shows it.
-     */
-    public String getSelectedValue() {
-        return getText().toString();
-    }
-
     public void setSelectedIndex(int index) {
         setSelectedPosition(index);
     }

@@ -12,20 +12,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import app.core.text.AppThemeUtils;
 
 /**
  * Scrollable row of tabs titled by the adapter's page titles, bound to a ViewPager: tapping a tab
- * shows its page and an underline follows the current page.
+ * shows its page and an underline follows the current page. A decor view of the pager it sits in,
+ * so the pager keeps it when its adapter is replaced.
  */
-public class PagerTabStrip extends HorizontalScrollView implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
+@ViewPager.DecorView
+public class PagerTabStrip extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
     private final LinearLayout tabsContainer;
     private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float indicatorHeight;
     private final int tabPadding;
-    private androidx.viewpager.widget.ViewPager viewPager;
+    private ViewPager viewPager;
     private int currentPosition;
     private float currentOffset;
 
@@ -50,7 +53,7 @@ public class PagerTabStrip extends HorizontalScrollView implements androidx.view
         indicatorPaint.setColor(AppThemeUtils.getAccentColor(context));
     }
 
-    public void setViewPager(androidx.viewpager.widget.ViewPager viewPager) {
+    public void setViewPager(ViewPager viewPager) {
         if (this.viewPager != null) this.viewPager.removeOnPageChangeListener(this);
         this.viewPager = viewPager;
         viewPager.addOnPageChangeListener(this);
@@ -72,7 +75,12 @@ public class PagerTabStrip extends HorizontalScrollView implements androidx.view
             tab.setSingleLine();
             tab.setPadding(tabPadding, 0, tabPadding, 0);
             tab.setTypeface(AppThemeUtils.getBoldTypeface(getContext()));
-            tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewPager.setCurrentItem(position);
+                }
+            });
             tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         }
         updateSelection();
