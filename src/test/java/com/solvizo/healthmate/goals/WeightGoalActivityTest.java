@@ -32,13 +32,13 @@ public class WeightGoalActivityTest {
     @After
     public void close() { DatabaseHelper.closeDatabase(); }
 
-    /** Started as GoalsFragment starts it (intent_type 1 loss, 2 gain, none to view), goal picked on the scale. */
+    /** Started as GoalsFragment starts it (intent_type 1 loss, 2 gain, none to view), a goal above 0 picked on the scale. */
     private static WeightGoalActivity start(int type, float goal) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeightGoalActivity.class);
         if (type > 0) intent.putExtra("intent_type", type);
         WeightGoalActivity activity = Robolectric.buildActivity(WeightGoalActivity.class, intent).setup().get();
         if (type == 0) return activity;
-        ((ScaleView) activity.findViewById(R.id.weight_scale)).dispatchValue(goal);
+        if (goal > 0) ((ScaleView) activity.findViewById(R.id.weight_scale)).dispatchValue(goal);
         activity.findViewById(R.id.add_goal).performClick();
         return activity;
     }
@@ -48,8 +48,9 @@ public class WeightGoalActivityTest {
     }
 
     @Test
-    public void savesALossGoalWithItsCaloriesAndCanDeleteIt() {
-        WeightGoalActivity activity = start(1, 67f);
+    public void savesTheOfferedLossGoalWithItsCaloriesAndCanDeleteIt() {
+        // The scale is not moved: the goal offered, 3 kg below the current weight.
+        WeightGoalActivity activity = start(1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
         assertTrue(AppPreferences.getBoolean("weight_goal_set", false));
         assertEquals(1, AppPreferences.getInt("weight_goal_type", 0));

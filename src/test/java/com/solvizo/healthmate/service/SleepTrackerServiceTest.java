@@ -13,6 +13,7 @@ import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.health.sleep.UpdateSleepActivity;
+import com.solvizo.healthmate.health.sleep.UpdateSleepActivityTest;
 import com.solvizo.healthmate.model2.*;
 import com.solvizo.healthmate.receiver.SleepTrackerReceiver;
 
@@ -83,7 +84,7 @@ public class SleepTrackerServiceTest {
         SessionProgress night = SleepDao.getAll().get(0);
         assertEquals(475, night.getDuration() / 60000);
         assertEquals(8 * HOUR, night.getTargetDuration());
-        ExerciseRecord activity = ActivityDao.getByDate(night.getStartedAt()).get(0);
+        ExerciseRecord activity = ActivityDao.getByDate(night.getEndedAt()).get(0);
         assertEquals(app.getString(R.string.activity_sleeping), activity.getTitle());
         assertEquals(475, activity.getRepeats());
         assertEquals(584, activity.getSets());
@@ -98,6 +99,14 @@ public class SleepTrackerServiceTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertTrue(shadowOf(tts).getLastSpokenText().startsWith(app.getString(R.string.label_wake_up_note) + " 7 "));
+
+        // Reviewed from the notification and woken later: the night's Sleeping row follows.
+        UpdateSleepActivity review = Robolectric.buildActivity(UpdateSleepActivity.class, open).setup().get();
+        UpdateSleepActivityTest.pickHour(review, R.id.end_time_container, 8);
+        review.findViewById(R.id.update_sleep).performClick();
+        night = SleepDao.getAll().get(0);
+        assertTrue(night.getDuration() / 60000 > 475);
+        assertEquals(night.getDuration() / 60000, ActivityDao.getByDate(night.getEndedAt()).get(0).getRepeats());
     }
 
     @Test

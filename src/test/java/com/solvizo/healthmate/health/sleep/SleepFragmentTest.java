@@ -1,11 +1,13 @@
 package com.solvizo.healthmate.health.sleep;
 
+import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.back;
+import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.started;
+import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.SystemClock;
 import android.view.*;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.base.*;
 import app.core.text.ChartFormatter;
 
-import com.android.droidinfinity.commonutilities.widgets.basic.LabelInputView;
-import com.android.droidinfinity.commonutilities.widgets.basic.TitleView;
+import com.solvizo.healthmate.HealthMateActivity;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.SleepDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -24,7 +26,10 @@ import com.solvizo.healthmate.settings.SleepSettingsFragment;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
+
+import java.util.Calendar;
 
 /** J22: the sleep log, its history and trends pages, and its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +38,8 @@ public class SleepFragmentTest {
     static final long HOUR = 3600000L;
 
     @Before
-    public void runLoadersInline() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void user() {
+        HealthMateActivityTest.signedUp();
     }
 
     @After
@@ -53,34 +58,61 @@ public class SleepFragmentTest {
         return night;
     }
 
+    /** The sleep screen as the main screen opens it from the drawer. */
     private static SleepFragment open() {
-        SleepFragment fragment = FragmentHostActivity.host(new SleepFragment());
+        HealthMateActivity main = HealthMateActivityTest.open(
+                HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_sleep));
         ShadowLooper.idleMainLooper();
-        return fragment;
+        return (SleepFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static String shown(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The history list after a (re)load, laid out. */
+    private static RecyclerView history(SleepFragment fragment) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = fragment.rootView.findViewById(R.id.list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     @Test
-    public void listsNightsNewestFirstAndSummarisesThem() {
-        SleepDao.insert(night(1000L * HOUR, 6));
-        SleepDao.insert(night(1024L * HOUR, 8));
+    public void listsNightsNewestFirstWithDurationsAndReloadsAfterAnEditAndADelete() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 1);
+        today.set(Calendar.MINUTE, 0);
+        SleepDao.insert(night(today.getTimeInMillis() - 24 * HOUR, 6));
+        SleepDao.insert(night(today.getTimeInMillis(), 8));
         SleepFragment fragment = open();
 
         assertEquals(View.VISIBLE, fragment.rootView.findViewById(R.id.coordinator_layout).getVisibility());
-        RecyclerView list = fragment.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
+        RecyclerView list = history(fragment);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        assertEquals(ChartFormatter.formatTime(8 * HOUR), ((TitleView) list.getChildAt(0).findViewById(R.id.time_slept)).getText().toString());
-        assertEquals(ChartFormatter.formatDuration(6 * HOUR), ((LabelInputView) fragment.collapsingContainer.findViewById(R.id.minimum)).getText().toString());
-        assertEquals(ChartFormatter.formatDuration(7 * HOUR), ((LabelInputView) fragment.collapsingContainer.findViewById(R.id.average)).getText().toString());
+        assertEquals(ChartFormatter.formatDuration(8 * HOUR), shown(list.getChildAt(0), R.id.time_slept));
+        assertEquals(ChartFormatter.formatDuration(2 * HOUR), shown(list.getChildAt(1), R.id.sleep_debt));
+        assertEquals(ChartFormatter.formatDuration(6 * HOUR), shown(fragment.collapsingContainer, R.id.minimum));
+        assertEquals(ChartFormatter.formatDuration(7 * HOUR), shown(fragment.collapsingContainer, R.id.average));
 
-        // Tapping the newest night opens it for review.
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        Intent review = shadowOf(fragment.getActivity()).getNextStartedActivity();
-        assertEquals(UpdateSleepActivity.class.getName(), review.getComponent().getClassName());
-        assertEquals(8 * HOUR, ((SessionProgress) review.getParcelableExtra("intent_item")).getDuration());
+        // The newest night woken at 10:00, then deleted: each time the list and trends reload.
+        HealthMateActivity main = (HealthMateActivity) fragment.getActivity();
+        tap(fragment.rootView, 0);
+        UpdateSleepActivity review = started(main, UpdateSleepActivity.class);
+        UpdateSleepActivityTest.pickHour(review, R.id.end_time_container, 10);
+        review.findViewById(R.id.update_sleep).performClick();
+        back(main, review);
+        assertEquals(ChartFormatter.formatDuration(9 * HOUR), shown(history(fragment).getChildAt(0), R.id.time_slept));
+        assertEquals(ChartFormatter.formatDuration(15 * HOUR / 2), shown(fragment.collapsingContainer, R.id.average));
+
+        tap(fragment.rootView, 0);
+        UpdateSleepActivity delete = started(main, UpdateSleepActivity.class);
+        shadowOf(delete).clickMenuItem(R.id.action_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
+        back(main, delete);
+        assertEquals(1, history(fragment).getAdapter().getItemCount());
+        assertEquals(ChartFormatter.formatDuration(6 * HOUR), shown(fragment.collapsingContainer, R.id.average));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class UpdateSleepActivityTest {
     }
 
     /** Taps a time row and picks the hour in the time picker. */
-    private static void pickHour(UpdateSleepActivity activity, int row, int hour) {
+    public static void pickHour(UpdateSleepActivity activity, int row, int hour) {
         activity.findViewById(row).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DATE_TIME_PICKER");

@@ -73,22 +73,24 @@ public class WeightTrackerFragmentTest {
     }
 
     /** Taps the history row at the given position. */
-    private static void tap(View root, int position) {
+    public static void tap(View root, int position) {
         RecyclerView list = root.findViewById(R.id.list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
         float y = list.getChildAt(position).getTop() + 10;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     /** The screen the tracker started for a result, opened from its intent. */
-    private static <A extends Activity> A started(HealthMateActivity main, Class<A> screen) {
+    public static <A extends Activity> A started(HealthMateActivity main, Class<A> screen) {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The screen's result handed back to the main screen, as Android does when it closes. */
-    private static void back(HealthMateActivity main, Activity screen) {
+    public static void back(HealthMateActivity main, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), null);
     }
