@@ -114,6 +114,12 @@ public class LoginActivity extends BaseActivity implements
                                 AppPreferences.save("photo_uri", uri.toString());
                             }
                             AppPreferences.save("log_in_visited", true);
+                            // A sign-in asked for by a caller (intent_type 1) returns to it.
+                            if (getIntent().getIntExtra("intent_type", 0) == 1) {
+                                setResult(RESULT_OK);
+                                finish();
+                                return;
+                            }
                             Intent intent = new Intent(getActivity(), RestoreDataActivity.class);
                             // NEW_TASK with CLEAR_TASK empties the back stack, so Back from
                             // RestoreDataActivity cannot return to this login screen.

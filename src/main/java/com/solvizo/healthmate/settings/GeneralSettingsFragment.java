@@ -213,6 +213,7 @@ public class GeneralSettingsFragment extends BaseFragment implements ArrowDropdo
         termsConditionsLabel.setOnClickListener(this);
         translateLabel.setOnClickListener(this);
         abbreviationsLabel.setOnClickListener(this);
+        rootView.findViewById(R.id.privacy_policy).setOnClickListener(this);
         rootView.findViewById(R.id.google_fit).setOnClickListener(this);
     }
 

@@ -107,6 +107,7 @@ public class ProfileSettingsFragment extends BaseFragment implements ArrowDropdo
                 else
                     getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
                 Intent intent = new Intent(getBaseActivity(), LoginActivity.class);
+                intent.putExtra("intent_type", 1);
                 // 4501 must match the request code checked in onActivityResult.
                 startActivityForResult(intent, 4501);
             }

@@ -222,7 +222,7 @@ public class GoogleFitWriter {
 
             if ( record.getUnit() != 0 ) {
                 record.setAmount( UnitConverter.flOzToLitres( record.getAmount() ) );
-                record.setAmount( 0.0F );
+                record.setRepeats( 0 );
             }
 
             DataPoint dataPoint = DataPoint.create(dataSource);

@@ -15,6 +15,7 @@ import app.base.FragmentHostActivity;
 import app.prefs.AppPreferences;
 
 import com.android.droidinfinity.commonutilities.widgets.selection.CheckBox;
+import com.android.droidinfinity.commonutilities.widgets.selection.Spinner;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.UserDetailsDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,19 @@ public class ResultFragmentTest {
         return ((TextView) list.getChildAt(0).findViewById(R.id.result_value)).getText().toString();
     }
 
+    /** The value the list shows under the given label. */
+    private static String result(RecyclerView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.calculation_type)).getText().toString().equals(label))
+                return ((TextView) list.getChildAt(i).findViewById(R.id.result_value)).getText().toString();
+        return null;
+    }
+
+    /** Picks "Centimetres" in a waist or hip unit spinner, as a user would. */
+    public static void centimetres(Activity a, int id) {
+        ((Spinner) a.findViewById(id)).onItemClick(null, null, Arrays.asList(a.getResources().getStringArray(R.array.waist_hip_unit_2)).indexOf("Centimetres"), 0);
+    }
+
     @Test
     public void showsProfileResultsAndRecomputesEditedValuesWithoutSaving() {
         ResultFragment fragment = FragmentHostActivity.host(new ResultFragment());
@@ -80,13 +95,17 @@ public class ResultFragmentTest {
         HealthCalculatorActivity calc = Robolectric.buildActivity(HealthCalculatorActivity.class, edit).setup().get();
         assertEquals("30", ((TextView) calc.findViewById(R.id.age)).getText().toString());
         type(calc, R.id.weight, "80");
-        type(calc, R.id.waist, "80");
-        type(calc, R.id.hip, "95");
+        centimetres(calc, R.id.waist_unit);
+        centimetres(calc, R.id.hip_unit);
+        type(calc, R.id.waist, "90");
+        type(calc, R.id.hip, "98");
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(calc).getResultCode());
 
         fragment.onActivityResult(2, Activity.RESULT_OK, Shadows.shadowOf(calc).getResultIntent());
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("26.12", bmi(list));
+        assertEquals("0.92", result(list, "Waist hip ratio"));
+        assertEquals("0.51", result(list, "Waist height ratio"));
         assertEquals(70f, UserDetailsDao.getUserDetails().getWeight(), 0f);
     }
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -48,10 +49,20 @@ public class ImageCropActivity extends AppCompatActivity {
         buttons.setGravity(Gravity.END);
         Button cancel = new Button(this);
         cancel.setText(android.R.string.cancel);
-        cancel.setOnClickListener(v -> finishWith(RESULT_CANCELED, null));
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishWith(RESULT_CANCELED, null);
+            }
+        });
         Button crop = new Button(this);
         crop.setText(R.string.label_crop);
-        crop.setOnClickListener(v -> saveCrop());
+        crop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveCrop();
+            }
+        });
         buttons.addView(cancel);
         buttons.addView(crop);
         root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -106,16 +117,22 @@ public class ImageCropActivity extends AppCompatActivity {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            try (InputStream stream = getContentResolver().openInputStream(uri)) {
+            InputStream stream = getContentResolver().openInputStream(uri);
+            try {
                 BitmapFactory.decodeStream(stream, null, bounds);
+            } finally {
+                stream.close();
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             while (bounds.outWidth / options.inSampleSize > MAX_SIZE || bounds.outHeight / options.inSampleSize > MAX_SIZE) {
                 options.inSampleSize *= 2;
             }
-            try (InputStream stream = getContentResolver().openInputStream(uri)) {
+            stream = getContentResolver().openInputStream(uri);
+            try {
                 return BitmapFactory.decodeStream(stream, null, options);
+            } finally {
+                stream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,8 +148,13 @@ public class ImageCropActivity extends AppCompatActivity {
         }
         String path = outputUri.getPath() == null ? "" : outputUri.getPath().toLowerCase();
         Bitmap.CompressFormat format = path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-        try (OutputStream stream = getContentResolver().openOutputStream(outputUri)) {
-            cropped.compress(format, 90, stream);
+        try {
+            OutputStream stream = getContentResolver().openOutputStream(outputUri);
+            try {
+                cropped.compress(format, 90, stream);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             finishWith(RESULT_CANCELED, null);

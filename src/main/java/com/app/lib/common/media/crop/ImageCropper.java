@@ -46,8 +46,14 @@ public class ImageCropper {
         if (requestCode != CROP_IMAGE_REQUEST_CODE || resultCode != Activity.RESULT_OK || onCropListener == null) return;
         Uri uri = data != null && data.getData() != null ? data.getData() : outputUri;
         if (uri == null) return;
-        try (InputStream stream = activity.getContentResolver().openInputStream(uri)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        try {
+            InputStream stream = activity.getContentResolver().openInputStream(uri);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
             if (bitmap != null) onCropListener.onImageCropped(uri, bitmap);
         } catch (Exception e) {
             e.printStackTrace();
