@@ -339,6 +339,7 @@ public class GeneralSettingsFragment extends BaseFragment implements ArrowDropdo
                 }
                 App.locale = locale;
                 App.getInstance().refreshDateFormats();
+                SettingsActivity.resultChanged = true;
                 getBaseActivity().recreate();
                 break;
         }
@@ -347,7 +348,6 @@ public class GeneralSettingsFragment extends BaseFragment implements ArrowDropdo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
-        SettingsActivity.resultChanged = false;
     }
 
     @Override

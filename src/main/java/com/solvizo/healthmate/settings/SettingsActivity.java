@@ -209,6 +209,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.initialize(savedInstanceState, this);
+        // A new visit starts unchanged; a rebuild (a language change) keeps what was changed.
+        if (savedInstanceState == null)
+            resultChanged = false;
         setContentView(R.layout.layout_settings);
         setupToolbar(R.id.app_toolbar, R.string.title_settings, true);
         onInit2();

@@ -3,6 +3,7 @@ package com.solvizo.healthmate.settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,8 @@ import app.prefs.AppPreferences;
 
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.db.DatabaseHelper;
+import com.solvizo.healthmate.profile.LoginActivity;
+import com.solvizo.healthmate.profile.LoginActivityTest;
 import com.solvizo.healthmate.profile.RestoreDataActivityTest;
 import com.solvizo.healthmate.receiver.FirebaseSyncReceiver;
 import com.solvizo.healthmate.service.sync.FirebaseBackupService;
@@ -63,6 +66,26 @@ public class ProfileSettingsFragmentTest {
         assertFalse(syncAlarmArmed(activity));
         autoSync.performClick();
         assertTrue(syncAlarmArmed(activity));
+    }
+
+    @Test
+    public void signUpFromTheAccountSettingsReturnsToThemAndShowsTheAccount() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup().get();
+        activity.settingsSpinner.onItemClick(null, null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        View root = activity.findViewById(R.id.frame_container);
+        root.findViewById(R.id.empty_state_button).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        LoginActivity signIn = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        signIn.findViewById(R.id.google_sign_in).performClick();
+        shadowOf(signIn).receiveResult(shadowOf(signIn).getNextStartedActivity(), Activity.RESULT_OK, LoginActivityTest.signInResult("Ann Lee", "ann@example.com"));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(signIn).getNextStartedActivity()); // no restore over the existing profile
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.root_scroll_view).getVisibility());
+        assertEquals("ann@example.com", ((TextView) root.findViewById(R.id.email_id)).getText().toString());
     }
 
     @Test

@@ -10,7 +10,10 @@ import android.view.View;
 import app.base.App;
 import app.prefs.AppPreferences;
 
+import com.android.droidinfinity.commonutilities.feedback.PrivacyPolicyActivity;
 import com.android.droidinfinity.commonutilities.widgets.selection.Spinner;
+import com.solvizo.healthmate.HealthMateActivity;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.splash.TermsAndConditionsActivity;
@@ -18,6 +21,8 @@ import com.solvizo.healthmate.splash.TermsAndConditionsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +70,37 @@ public class SettingsActivityTest {
         Intent terms = shadowOf(activity).getNextStartedActivity();
         assertEquals(TermsAndConditionsActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals(1, terms.getIntExtra("intent_type", 0));
+        root.findViewById(R.id.privacy_policy).performClick();
+        assertEquals(PrivacyPolicyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // A changed unit is reported back so the main screen recreates itself.
         activity.onBackPressed();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void englishChosenOnAGermanDeviceRebuildsSettingsAndTheMainScreenInEnglish() {
+        HealthMateActivityTest.signedUp();
+        App.locale = null; // kept by App across tests
+        AppPreferences.putLong("rate_dialog_last_shown", System.currentTimeMillis());
+        ActivityController<HealthMateActivity> main = Robolectric.buildActivity(HealthMateActivity.class,
+                HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_settings)).setup();
+        assertEquals("de", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, open).setup();
+        ShadowLooper.idleMainLooper();
+        ((Spinner) settings.get().findViewById(R.id.default_language)).onItemClick(null, null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("en", settings.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        settings.get().onBackPressed();
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(settings.get()).getResultCode());
+
+        HealthMateActivity before = main.get();
+        shadowOf(before).receiveResult(open, Activity.RESULT_FIRST_USER, null);
+        ShadowLooper.idleMainLooper();
+        assertNotSame(before, main.get());
+        assertEquals("en", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        App.locale = null;
+        DatabaseHelper.closeDatabase();
     }
 }

@@ -54,8 +54,12 @@ public class GoogleFitWriterTest {
         BodyMeasurement water = new BodyMeasurement();
         water.setAmount(0.25f);
         GoogleFitWriter.insertWater(app, water);
+        BodyMeasurement glass = new BodyMeasurement();
+        glass.setAmount(10f); // fl oz
+        glass.setRepeats(1);
+        GoogleFitWriter.insertWater(app, glass);
         assertEquals(Arrays.asList("com.google.weight 70.0", "com.google.height 1.75",
-                "com.google.body.fat.percentage 20.0", "com.google.hydration 0.25"), FitForTests.written());
+                "com.google.body.fat.percentage 20.0", "com.google.hydration 0.25", "com.google.hydration 0.295735"), FitForTests.written());
     }
 
     @Test
