@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.FragmentHostActivity;
+import com.android.droidinfinity.commonutilities.permission.PermissionActivity;
+import com.solvizo.healthmate.HealthMateActivity;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -17,8 +21,10 @@ import com.solvizo.healthmate.model2.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeightTrackerFragmentTest {
@@ -80,5 +86,22 @@ public class WeightTrackerFragmentTest {
         root.findViewById(R.id.add_record).performClick();
         assertEquals(AddWeightActivity.class.getName(),
                 shadowOf(fragment.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void trendsSaveToGalleryGetsTheStoragePermissionTheAppDeclares() throws Exception {
+        HealthMateActivityTest.signedUp();
+        WeightTrackerDao.insert(row(70f, 1000L));
+        HealthMateActivity main = HealthMateActivityTest.open(HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_weight_tracker));
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.save_to_gallery).performClick();
+        PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String[] asked = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
+        // As Android answers: a permission the installed app does not request is denied.
+        boolean declared = Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(asked[0]);
+        ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode, asked,
+                new int[]{declared ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.info_image_saved_to_gallery), text(main.snackbar.getView(), com.google.android.material.R.id.snackbar_text));
     }
 }
