@@ -213,6 +213,7 @@ public class GeneralSettingsFragment extends BaseFragment implements ArrowDropdo
         termsConditionsLabel.setOnClickListener(this);
         translateLabel.setOnClickListener(this);
         abbreviationsLabel.setOnClickListener(this);
+        rootView.findViewById(R.id.privacy_policy).setOnClickListener(this);
         rootView.findViewById(R.id.google_fit).setOnClickListener(this);
     }
 
@@ -338,6 +339,7 @@ public class GeneralSettingsFragment extends BaseFragment implements ArrowDropdo
                 }
                 App.locale = locale;
                 App.getInstance().refreshDateFormats();
+                SettingsActivity.resultChanged = true;
                 getBaseActivity().recreate();
                 break;
         }
@@ -346,7 +348,6 @@ public class GeneralSettingsFragment extends BaseFragment implements ArrowDropdo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.initWithParent(savedInstanceState, this);
-        SettingsActivity.resultChanged = false;
     }
 
     @Override

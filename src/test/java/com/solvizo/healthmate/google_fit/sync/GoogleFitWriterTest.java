@@ -69,8 +69,12 @@ public class GoogleFitWriterTest {
         BodyMeasurement water = new BodyMeasurement();
         water.setAmount(0.25f);
         GoogleFitWriter.insertWater(app, water);
+        BodyMeasurement glass = new BodyMeasurement();
+        glass.setAmount(10f); // fl oz
+        glass.setRepeats(1);
+        GoogleFitWriter.insertWater(app, glass);
         assertEquals(Arrays.asList("weight 70.0", "height 1.75",
-                "body fat percentage 20.0", "hydration 0.25"), FitForTests.written());
+                "body fat percentage 20.0", "hydration 0.25", "hydration 0.295735"), FitForTests.written());
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.droidinfinity.commonutilities.permission.PermissionActivity;
 import com.android.droidinfinity.commonutilities.widgets.advanced.ScaleView;
 import com.solvizo.healthmate.HealthMateActivity;
 import com.solvizo.healthmate.HealthMateActivityTest;
@@ -131,5 +133,22 @@ public class WeightTrackerFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
         back(main, delete);
         assertEquals("[68, 69] 68 kg - 69 kg", shown(root));
+    }
+
+    @Test
+    public void trendsSaveToGalleryGetsTheStoragePermissionTheAppDeclares() throws Exception {
+        HealthMateActivityTest.signedUp();
+        WeightTrackerDao.insert(row(70f, 1000L));
+        HealthMateActivity main = HealthMateActivityTest.open(HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_weight_tracker));
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.save_to_gallery).performClick();
+        PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        String[] asked = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
+        // As Android answers: a permission the installed app does not request is denied.
+        boolean declared = Arrays.asList(main.getPackageManager().getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(asked[0]);
+        ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode, asked,
+                new int[]{declared ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(main.getString(R.string.info_image_saved_to_gallery), text(main.snackbar.getView(), com.google.android.material.R.id.snackbar_text));
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.prefs.AppPreferences;
 
 import com.android.droidinfinity.commonutilities.widgets.selection.CheckBox;
+import com.android.droidinfinity.commonutilities.widgets.selection.Spinner;
 import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.UserDetailsDao;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultFragmentTest {
@@ -53,6 +56,19 @@ public class ResultFragmentTest {
         return ((TextView) list.getChildAt(0).findViewById(R.id.result_value)).getText().toString();
     }
 
+    /** The value the list shows under the given label. */
+    private static String result(RecyclerView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.calculation_type)).getText().toString().equals(label))
+                return ((TextView) list.getChildAt(i).findViewById(R.id.result_value)).getText().toString();
+        return null;
+    }
+
+    /** Picks "Centimetres" in a waist or hip unit spinner, as a user would. */
+    public static void centimetres(Activity a, int id) {
+        ((Spinner) a.findViewById(id)).onItemClick(null, null, Arrays.asList(a.getResources().getStringArray(R.array.waist_hip_unit_2)).indexOf("Centimetres"), 0);
+    }
+
     @Test
     public void showsProfileResultsAndRecomputesEditedValuesWithoutSaving() {
         ResultFragment fragment = HealthMateActivityTest.screen(R.id.navigation_health_calculator);
@@ -70,13 +86,17 @@ public class ResultFragmentTest {
         HealthCalculatorActivity calc = Robolectric.buildActivity(HealthCalculatorActivity.class, edit).setup().get();
         assertEquals("30", ((TextView) calc.findViewById(R.id.age)).getText().toString());
         type(calc, R.id.weight, "80");
-        type(calc, R.id.waist, "80");
-        type(calc, R.id.hip, "95");
+        centimetres(calc, R.id.waist_unit);
+        centimetres(calc, R.id.hip_unit);
+        type(calc, R.id.waist, "90");
+        type(calc, R.id.hip, "98");
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(calc).getResultCode());
 
         Shadows.shadowOf(fragment.getActivity()).receiveResult(edit, Activity.RESULT_OK, Shadows.shadowOf(calc).getResultIntent());
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("26.12", bmi(list));
+        assertEquals("0.92", result(list, "Waist hip ratio"));
+        assertEquals("0.51", result(list, "Waist height ratio"));
         assertEquals(70f, UserDetailsDao.getUserDetails().getWeight(), 0f);
     }
 
