@@ -16,11 +16,10 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.solvizo.healthmate.HealthMateActivity;
+import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.ActivityDao;
 import com.solvizo.healthmate.dao2.FoodDiaryDao;
-import com.solvizo.healthmate.dao2.UserDetailsDao;
 import com.solvizo.healthmate.dao2.WaterIntakeDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.diary.activity.UpdateUserActivityActivity;
@@ -28,7 +27,6 @@ import com.solvizo.healthmate.diary.water.AddUpdateWaterActivity;
 import com.solvizo.healthmate.model2.BodyMeasurement;
 import com.solvizo.healthmate.model2.DetailedRecord;
 import com.solvizo.healthmate.model2.ExerciseRecord;
-import com.solvizo.healthmate.model2.ExerciseStats;
 import com.solvizo.healthmate.util.DateUtils;
 
 import org.junit.After;
@@ -37,11 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 
 import app.share.IntentPickerDialog;
@@ -53,32 +49,12 @@ public class DiaryFragment2Test {
 
     @Before
     public void user() {
-        Calendar born = Calendar.getInstance();
-        born.add(Calendar.YEAR, -30);
-        ExerciseStats s = new ExerciseStats();
-        s.setName("A");
-        s.setDateOfBirth(born.getTimeInMillis());
-        s.setWeight(70f);
-        s.setHeight(175f);
-        UserDetailsDao.insert(s);
-        com.solvizo.healthmate.model2.MealEntry profile = new com.solvizo.healthmate.model2.MealEntry();
-        profile.setTitle("A");
-        com.solvizo.healthmate.dao2.ProfileDao.insert4(profile);
+        HealthMateActivityTest.signedUp();
     }
 
     @After
     public void close() {
         DatabaseHelper.closeDatabase();
-    }
-
-    /** The diary as the main screen opens it from the drawer or a notification. */
-    private static DiaryFragment2 open() {
-        // A prompt shown today: no random premium prompt on opening.
-        app.prefs.AppPreferences.putLong("rate_dialog_last_shown", System.currentTimeMillis());
-        HealthMateActivity main = Robolectric.buildActivity(HealthMateActivity.class,
-                HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_diary)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return (DiaryFragment2) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     private static RecyclerView todaysList(DiaryFragment2 diary) throws InterruptedException {
@@ -100,7 +76,7 @@ public class DiaryFragment2Test {
         water.setCreatedAt(System.currentTimeMillis());
         WaterIntakeDao.insert(water);
 
-        DiaryFragment2 diary = open();
+        DiaryFragment2 diary = HealthMateActivityTest.screen(R.id.navigation_diary);
         RecyclerView list = todaysList(diary);
         // Summary, water, four meals and activities.
         assertEquals(7, list.getAdapter().getItemCount());
@@ -128,7 +104,7 @@ public class DiaryFragment2Test {
 
     @Test
     public void quickCaloriesRefuseAnEmptyValueThenAddOneEntryAndMergeTheNextIntoIt() {
-        DiaryFragment2 diary = open();
+        DiaryFragment2 diary = HealthMateActivityTest.screen(R.id.navigation_diary);
         quickCalories(diary, "");
         assertNotNull(((TextView) diary.getBaseActivity().dialog.findViewById(R.id.calories)).getError());
         assertEquals(0, FoodDiaryDao.getByDate(System.currentTimeMillis()).size());
@@ -152,11 +128,6 @@ public class DiaryFragment2Test {
         return card;
     }
 
-    private static String firstActivity(DiaryFragment2 diary) throws InterruptedException {
-        RecyclerView rows = activityCard(diary).findViewById(R.id.activity_list);
-        return ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activity_name)).getText().toString();
-    }
-
     @Test
     public void aRenamedActivityShowsOnItsCardWhoseShareTextGivesTheDaysActivityTotal() throws Exception {
         ExerciseRecord walk = new ExerciseRecord(0, "Walk", 0f, 0, "walk");
@@ -165,7 +136,7 @@ public class DiaryFragment2Test {
         walk.setSets(300);
         walk.setCreatedAt(System.currentTimeMillis());
         ActivityDao.insertActivity(walk);
-        DiaryFragment2 diary = open();
+        DiaryFragment2 diary = HealthMateActivityTest.screen(R.id.navigation_diary);
         View card = activityCard(diary);
         card.findViewById(R.id.share).performClick();
         ShadowLooper.idleMainLooper();
@@ -181,6 +152,7 @@ public class DiaryFragment2Test {
         ((TextView) update.findViewById(R.id.activity_name)).setText("Evening walk");
         update.findViewById(R.id.add_update_activity).performClick();
         shadowOf(diary.getActivity()).receiveResult(edit, Activity.RESULT_OK, null);
-        assertEquals("Evening walk", firstActivity(diary));
+        rows = activityCard(diary).findViewById(R.id.activity_list);
+        assertEquals("Evening walk", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activity_name)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.solvizo.healthmate.health.heart_rate;
 
 import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.back;
+import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.history;
 import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.started;
 import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -23,11 +24,7 @@ import com.solvizo.healthmate.HealthMateActivity;
 import com.solvizo.healthmate.HealthMateActivityTest;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.HeartRateDao;
-import com.solvizo.healthmate.dao2.ProfileDao;
-import com.solvizo.healthmate.dao2.UserDetailsDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
-import com.solvizo.healthmate.model2.ExerciseStats;
-import com.solvizo.healthmate.model2.MealEntry;
 import com.solvizo.healthmate.model2.WorkoutRecord;
 
 import org.junit.After;
@@ -36,27 +33,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.prefs.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateFragmentTest {
 
-    /** A created profile: Ann, 40 years old. */
     @Before
     public void user() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MealEntry profile = new MealEntry();
-        profile.setTitle("Ann");
-        ProfileDao.insert4(profile);
-        ExerciseStats user = new ExerciseStats();
-        user.setName("Ann");
-        user.setTimestamp(System.currentTimeMillis() - 40L * 366 * 24 * 3600 * 1000);
-        UserDetailsDao.insert(user);
+        HealthMateActivityTest.signedUp();
     }
 
     @After
@@ -76,23 +63,6 @@ public class HeartRateFragmentTest {
         return shadowOf(fragment.getActivity()).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** The heart-rate screen as the main screen opens it from the drawer. */
-    private static HeartRateFragment open() {
-        HealthMateActivity main = HealthMateActivityTest.open(
-                HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_heart_rate));
-        ShadowLooper.idleMainLooper();
-        return (HeartRateFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    /** The history list after a (re)load, laid out. */
-    private static RecyclerView history(HeartRateFragment fragment) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = fragment.rootView.findViewById(R.id.list_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return list;
-    }
-
     @Test
     public void listsHistoryNewestFirstWithTrendsAndReloadsAfterAManualEntryAndADelete() {
         for (int bpm : new int[]{64, 82}) {
@@ -101,11 +71,11 @@ public class HeartRateFragmentTest {
             record.setCreatedAt(bpm * 1000L);
             HeartRateDao.insert2(record);
         }
-        HeartRateFragment fragment = open();
+        HeartRateFragment fragment = HealthMateActivityTest.screen(R.id.navigation_heart_rate);
         HealthMateActivity main = (HealthMateActivity) fragment.getActivity();
 
         assertEquals(2, ((ViewPager) fragment.rootView.findViewById(R.id.sliding_pager)).getAdapter().getCount());
-        RecyclerView list = history(fragment);
+        RecyclerView list = history(fragment.rootView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("82", text(list.getChildAt(0), R.id.heart_rate));
         View stats = fragment.collapsingContainer;
@@ -113,8 +83,8 @@ public class HeartRateFragmentTest {
         assertTrue(text(stats, R.id.minimum).startsWith("64"));
         assertTrue(text(stats, R.id.average).startsWith("73"));
         // 208 - 0.7 * age, and a target of 40 to 55 % of it
-        assertTrue(text(stats, R.id.max_heart_rate).startsWith("180"));
-        assertTrue(text(stats, R.id.ideal_heart_rate_range).startsWith("72 - 99"));
+        assertTrue(text(stats, R.id.max_heart_rate).startsWith("187"));
+        assertTrue(text(stats, R.id.ideal_heart_rate_range).startsWith("75 - 103"));
         assertNull(menu(fragment).findItem(R.id.action_help)); // no camera known: no tutorial
 
         // A manual 90 bpm of the third measuring type: kept with its type, listed first, in the trends.
@@ -124,8 +94,8 @@ public class HeartRateFragmentTest {
         manual.measuringTypeSpinner.setSelectedIndex(2);
         manual.findViewById(R.id.add_heart_rate).performClick();
         back(main, manual);
-        assertEquals("90", text(history(fragment).getChildAt(0), R.id.heart_rate));
-        assertEquals(3, history(fragment).getAdapter().getItemCount());
+        assertEquals("90", text(history(fragment.rootView).getChildAt(0), R.id.heart_rate));
+        assertEquals(3, history(fragment.rootView).getAdapter().getItemCount());
         assertTrue(text(stats, R.id.maximum).startsWith("90"));
 
         // Its editor shows that type; deleting it reloads the two rows.
@@ -135,14 +105,14 @@ public class HeartRateFragmentTest {
         shadowOf(update).clickMenuItem(R.id.action_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
         back(main, update);
-        assertEquals(2, history(fragment).getAdapter().getItemCount());
+        assertEquals(2, history(fragment.rootView).getAdapter().getItemCount());
         assertTrue(text(stats, R.id.maximum).startsWith("82"));
     }
 
     @Test
     public void withACameraTheButtonAsksForItThenMeasures() {
         AppPreferences.putInt("camera", 1);
-        HeartRateFragment fragment = open();
+        HeartRateFragment fragment = HealthMateActivityTest.screen(R.id.navigation_heart_rate);
         menu(fragment).performIdentifierAction(R.id.action_help, 0);
         assertTrue(fragment.getBaseActivity().dialog.isShowing()); // the pulse tutorial
         fragment.rootView.findViewById(R.id.add_record).performClick();

@@ -1,6 +1,7 @@
 package com.solvizo.healthmate.health.sleep;
 
 import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.back;
+import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.history;
 import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.started;
 import static com.solvizo.healthmate.health.weight.WeightTrackerFragmentTest.tap;
 import static org.junit.Assert.*;
@@ -26,7 +27,6 @@ import com.solvizo.healthmate.settings.SleepSettingsFragment;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.util.Calendar;
@@ -58,25 +58,8 @@ public class SleepFragmentTest {
         return night;
     }
 
-    /** The sleep screen as the main screen opens it from the drawer. */
-    private static SleepFragment open() {
-        HealthMateActivity main = HealthMateActivityTest.open(
-                HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_sleep));
-        ShadowLooper.idleMainLooper();
-        return (SleepFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
     private static String shown(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The history list after a (re)load, laid out. */
-    private static RecyclerView history(SleepFragment fragment) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = fragment.rootView.findViewById(R.id.list_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     @Test
@@ -86,10 +69,10 @@ public class SleepFragmentTest {
         today.set(Calendar.MINUTE, 0);
         SleepDao.insert(night(today.getTimeInMillis() - 24 * HOUR, 6));
         SleepDao.insert(night(today.getTimeInMillis(), 8));
-        SleepFragment fragment = open();
+        SleepFragment fragment = HealthMateActivityTest.screen(R.id.navigation_sleep);
 
         assertEquals(View.VISIBLE, fragment.rootView.findViewById(R.id.coordinator_layout).getVisibility());
-        RecyclerView list = history(fragment);
+        RecyclerView list = history(fragment.rootView);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(ChartFormatter.formatDuration(8 * HOUR), shown(list.getChildAt(0), R.id.time_slept));
         assertEquals(ChartFormatter.formatDuration(2 * HOUR), shown(list.getChildAt(1), R.id.sleep_debt));
@@ -103,7 +86,7 @@ public class SleepFragmentTest {
         UpdateSleepActivityTest.pickHour(review, R.id.end_time_container, 10);
         review.findViewById(R.id.update_sleep).performClick();
         back(main, review);
-        assertEquals(ChartFormatter.formatDuration(9 * HOUR), shown(history(fragment).getChildAt(0), R.id.time_slept));
+        assertEquals(ChartFormatter.formatDuration(9 * HOUR), shown(history(fragment.rootView).getChildAt(0), R.id.time_slept));
         assertEquals(ChartFormatter.formatDuration(15 * HOUR / 2), shown(fragment.collapsingContainer, R.id.average));
 
         tap(fragment.rootView, 0);
@@ -111,20 +94,20 @@ public class SleepFragmentTest {
         shadowOf(delete).clickMenuItem(R.id.action_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
         back(main, delete);
-        assertEquals(1, history(fragment).getAdapter().getItemCount());
+        assertEquals(1, history(fragment.rootView).getAdapter().getItemCount());
         assertEquals(ChartFormatter.formatDuration(6 * HOUR), shown(fragment.collapsingContainer, R.id.average));
     }
 
     @Test
     public void withoutNightsShowsTheEmptyState() {
-        SleepFragment fragment = open();
+        SleepFragment fragment = HealthMateActivityTest.screen(R.id.navigation_sleep);
         assertEquals(View.VISIBLE, fragment.rootView.findViewById(R.id.empty_state).getVisibility());
         assertEquals(View.INVISIBLE, fragment.rootView.findViewById(R.id.coordinator_layout).getVisibility());
     }
 
     @Test
     public void menuOpensTutorialAndSettingsDialog() {
-        BaseActivity activity = open().getBaseActivity();
+        BaseActivity activity = HealthMateActivityTest.<SleepFragment>screen(R.id.navigation_sleep).getBaseActivity();
         ActionMenuView menu = activity.findViewById(R.id.action_view);
         menu.getMenu().performIdentifierAction(R.id.action_help, 0);
         assertTrue(activity.dialog.isShowing());

@@ -63,10 +63,7 @@ public class WeightTrackerFragmentTest {
 
     /** The history page's weights (sorted) and the trends card's minimum and maximum. */
     private static String shown(View root) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = root.findViewById(R.id.list_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
+        RecyclerView list = history(root);
         List<String> weights = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             weights.add(text(list.getChildAt(i), R.id.weight));
@@ -74,11 +71,18 @@ public class WeightTrackerFragmentTest {
         return weights + " " + text(root, R.id.minimum) + " - " + text(root, R.id.maximum);
     }
 
-    /** Taps the history row at the given position. */
-    public static void tap(View root, int position) {
+    /** The history list after a (re)load, laid out. */
+    public static RecyclerView history(View root) {
+        ShadowLooper.idleMainLooper();
         RecyclerView list = root.findViewById(R.id.list_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+
+    /** Taps the history row at the given position. */
+    public static void tap(View root, int position) {
+        RecyclerView list = history(root);
         float y = list.getChildAt(position).getTop() + 10;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
@@ -101,9 +105,9 @@ public class WeightTrackerFragmentTest {
     public void addEditAndDeleteEachReloadTheListAndTrendsFromTheDatabase() {
         HealthMateActivityTest.signedUp();
         WeightTrackerDao.insert(row(70f, 1000L));
-        HealthMateActivity main = HealthMateActivityTest.open(
-                HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_weight_tracker));
-        View root = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        WeightTrackerFragment fragment = HealthMateActivityTest.screen(R.id.navigation_weight_tracker);
+        HealthMateActivity main = (HealthMateActivity) fragment.getActivity();
+        View root = fragment.getView();
         assertEquals("[70] 70 kg - 70 kg", shown(root));
 
         // Two weights typed, not picked on the scale: each saved with its own BMI.
@@ -139,8 +143,7 @@ public class WeightTrackerFragmentTest {
     public void trendsSaveToGalleryGetsTheStoragePermissionTheAppDeclares() throws Exception {
         HealthMateActivityTest.signedUp();
         WeightTrackerDao.insert(row(70f, 1000L));
-        HealthMateActivity main = HealthMateActivityTest.open(HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_weight_tracker));
-        ShadowLooper.idleMainLooper();
+        HealthMateActivity main = (HealthMateActivity) HealthMateActivityTest.screen(R.id.navigation_weight_tracker).getActivity();
         main.findViewById(R.id.save_to_gallery).performClick();
         PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         String[] asked = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
