@@ -37,15 +37,8 @@ public class AddFoodActivity extends AddFoodForMealActivity {
         addUpdateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!FormValidator.checkRequiredFields(getActivity(), new TextView[]{servingsInput}))
+                if (!saveFood())
                     return;
-                if (Float.isNaN(calories) || calories == Float.POSITIVE_INFINITY) {
-                    servingsInput.setError(getString(R.string.error_enter_valid_value));
-                    return;
-                }
-                if (!dateTimeLayout.isValid())
-                    return;
-                saveFood();
                 DetailedRecord existing = FoodDiaryDao.findByNameDateType(foodItem.getTitle(), foodItem.getCreatedAt(), foodItem.getRepeats());
                 GoogleFitWriter.insertFood(getActivity(), foodItem);
                 // The same food in the same meal of the same day gets the servings added to it.
@@ -68,9 +61,18 @@ public class AddFoodActivity extends AddFoodForMealActivity {
 
     /**
      * Writes the screen's values into the record with the same field mapping as the meal screen,
-     * plus the meal and the date.
+     * plus the meal and the date. Returns false, writing nothing, when the servings, the calories
+     * they give or the date are not valid.
      */
-    void saveFood() {
+    boolean saveFood() {
+        if (!FormValidator.checkRequiredFields(getActivity(), new TextView[]{servingsInput}))
+            return false;
+        if (Float.isNaN(calories) || calories == Float.POSITIVE_INFINITY) {
+            servingsInput.setError(getString(R.string.error_enter_valid_value));
+            return false;
+        }
+        if (!dateTimeLayout.isValid())
+            return false;
         String device = null;
         if (foodRank != null) {
             device = new Gson().toJson(foodRank, new TypeToken<Account>() {
@@ -86,5 +88,6 @@ public class AddFoodActivity extends AddFoodForMealActivity {
         foodItem.setRepeats(foodTypeSpinner.getSelectedPosition());
         foodItem.setCreatedAt(dateTimeLayout.getCalendar().getTimeInMillis());
         foodItem.setCompleted(false);
+        return true;
     }
 }

@@ -4,10 +4,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import app.base.App;
-import app.core.text.FormValidator;
 import app.dialog.DialogBuilder;
 
 import com.solvizo.healthmate.R;
@@ -62,15 +60,8 @@ public class UpdateFoodActivity extends AddFoodActivity {
         addUpdateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!FormValidator.checkRequiredFields(getActivity(), new TextView[]{servingsInput}))
+                if (!saveFood())
                     return;
-                if (Float.isNaN(calories) || calories == Float.POSITIVE_INFINITY) {
-                    servingsInput.setError(getString(R.string.error_enter_valid_value));
-                    return;
-                }
-                if (!dateTimeLayout.isValid())
-                    return;
-                saveFood();
                 FoodDiaryDao.updateFood(foodItem);
                 App.sendEvent("Update_Item", "Food", DateFormatter.getFoodTypeLabel(foodItem.getRepeats()));
                 setResult(RESULT_OK);
