@@ -95,8 +95,8 @@ public final class UsageRecord extends
                 entries_ =
                         visitor.visitList(entries_,
                                 other.entries_);
-                // bitField0 is OR-ed in only when the visitor is i.i_2.a. Any other visitor leaves
-                // it unchanged.
+                // bitField0 is OR-ed in only when the visitor is MergeFromVisitor.INSTANCE. Any
+                // other visitor leaves it unchanged.
                 if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                     bitField0 |= other.bitField0;
                 }

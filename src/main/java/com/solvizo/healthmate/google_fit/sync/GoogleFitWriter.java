@@ -105,8 +105,8 @@ public class GoogleFitWriter {
             Fitness.getSessionsClient(context, account)
                     .insertSession(insertRequest)
                     .addOnFailureListener(new OnFailureListener() {
-                        // Failures of type b_2 are dropped silently. So are failures while
-                        // account.q() is null. Anything else is passed to Crashlytics together
+                        // An ApiException is dropped silently. So are failures while
+                        // account.getEmail() is null. Anything else is passed to Crashlytics together
                         // with the Play Services version and a label.
                         @Override
                         public void onFailure(Exception e) {

@@ -153,8 +153,8 @@ public class GoogleFitFoodSyncService extends JobIntentService {
                 index++;
             }
 
-            // All points go in one call and the thread blocks until it completes. Exceptions of
-            // class b_2 are printed but not sent to Crashlytics.
+            // All points go in one call and the thread blocks until it completes. An ApiException
+            // is printed but not sent to Crashlytics.
             Tasks.await(
                     com.google.android.gms.fitness.Fitness.getHistoryClient(this, GoogleSignIn.getLastSignedInAccount(this))
                             .insertData(fitnessSet)
