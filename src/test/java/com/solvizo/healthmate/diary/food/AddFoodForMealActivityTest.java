@@ -22,21 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import local.foodserver.FoodServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddFoodForMealActivityTest {
 
-    FoodServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalFoodSite.start();
-    }
+    @Rule
+    public final LocalFoodSite site = new LocalFoodSite();
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void close() {
         DatabaseHelper.closeDatabase();
     }
 

@@ -24,22 +24,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
-import local.foodserver.FoodServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateMealActivityTest {
 
-    FoodServer server;
+    @Rule
+    public final LocalFoodSite site = new LocalFoodSite();
     Calendar day = Calendar.getInstance();
 
-    @Before
-    public void setUp() throws Exception {
-        server = LocalFoodSite.start();
-    }
-
     @After
-    public void tearDown() {
-        server.stop();
+    public void close() {
         DatabaseHelper.closeDatabase();
     }
 

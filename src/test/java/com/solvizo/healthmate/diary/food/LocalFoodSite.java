@@ -11,17 +11,26 @@ import java.io.Serializable;
 
 import local.foodserver.FoodServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Test support: the local food site, with no uploads yet and the app's tasks run at once. */
-class LocalFoodSite {
+/** Test support: the local food site for each test, with no uploads yet and the app's tasks run at once. */
+class LocalFoodSite extends ExternalResource {
 
-    static FoodServer start() throws Exception {
+    private FoodServer server;
+
+    @Override
+    protected void before() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FoodServer.uploads().clear();
-        return FoodServer.start();
+        server = FoodServer.start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     static Intent intent(Class<?> screen, Serializable date, int mealType) {

@@ -26,17 +26,12 @@ import local.foodserver.FoodServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFoodFragmentTest {
 
-    FoodServer server;
+    @Rule
+    public final LocalFoodSite site = new LocalFoodSite();
     Calendar day = Calendar.getInstance();
 
-    @Before
-    public void setUp() throws Exception {
-        server = LocalFoodSite.start();
-    }
-
     @After
-    public void tearDown() {
-        server.stop();
+    public void close() {
         DatabaseHelper.closeDatabase();
     }
 
