@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.lib.common.media.crop.ImageCropActivity;
@@ -74,6 +76,11 @@ public class UpdateUserActivityTest {
         // Reopened, the screen shows the photo, and a tap on it crops a new one.
         UpdateUserActivity again = edit("170");
         assertTrue(again.findViewById(R.id.profile_picture).isShown());
+        for (int i = 0; i < 100 && ((ImageView) again.findViewById(R.id.profile_picture)).getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(((ImageView) again.findViewById(R.id.profile_picture)).getDrawable());
         again.findViewById(R.id.profile_picture).performClick();
         assertEquals(ImageCropActivity.class.getName(), shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
