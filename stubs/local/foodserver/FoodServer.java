@@ -2,6 +2,7 @@
 package local.foodserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -66,8 +67,11 @@ public class FoodServer {
     public static FoodServer start() throws Exception {
         char[] password = "foodserver".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEY_STORE)) {
+        InputStream in = new FileInputStream(KEY_STORE);
+        try {
             keyStore.load(in, password);
+        } finally {
+            in.close();
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, password);
@@ -76,7 +80,6 @@ public class FoodServer {
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
         // OkHttp (the food API's client) reads the JVM trust store.
         System.setProperty("javax.net.ssl.trustStore", KEY_STORE);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
@@ -84,7 +87,12 @@ public class FoodServer {
         FoodServer foodServer = new FoodServer();
         foodServer.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18443), 0);
         foodServer.server.setHttpsConfigurator(new HttpsConfigurator(context));
-        foodServer.server.createContext("/", foodServer::handle);
+        foodServer.server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                foodServer.handle(exchange);
+            }
+        });
         foodServer.server.start();
         return foodServer;
     }
@@ -194,8 +202,11 @@ public class FoodServer {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", code == 200 && body.startsWith("{") ? "application/json" : "text/html; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
+        OutputStream out = exchange.getResponseBody();
+        try {
             out.write(bytes);
+        } finally {
+            out.close();
         }
     }
 }

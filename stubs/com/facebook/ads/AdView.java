@@ -19,9 +19,12 @@ public class AdView extends FrameLayout implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null)
-                adListener.onError(this, AdError.NO_FILL);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null)
+                    adListener.onError(AdView.this, AdError.NO_FILL);
+            }
         });
     }
 

@@ -13,10 +13,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Answers as a device without a usable Play Store account would: setup succeeds, product look-ups
- * find nothing, nothing is owned, and a purchase flow ends with BILLING_UNAVAILABLE. Callbacks run
- * on the main looper, except the product look-up, which answers on the calling thread (callers
- * block a worker thread on it).
+ * Callbacks run on the main looper, except the product look-up, which answers on the calling
+ * thread (callers block a worker thread on it).
  */
 public class BillingClient {
 
@@ -40,7 +38,12 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         connected = true;
-        post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            }
+        });
     }
 
     public void endConnection() {
@@ -75,7 +78,12 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         BillingResult outcome = new BillingResult(connected
                 ? BillingResponseCode.BILLING_UNAVAILABLE : BillingResponseCode.SERVICE_DISCONNECTED);
-        post(() -> purchasesUpdatedListener.onPurchasesUpdated(outcome, null));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                purchasesUpdatedListener.onPurchasesUpdated(outcome, null);
+            }
+        });
         return outcome;
     }
 
@@ -83,13 +91,23 @@ public class BillingClient {
         Purchase owned = connected ? findOwned(params.purchaseToken, false) : null;
         if (owned != null) owned.acknowledged = true;
         BillingResult outcome = outcome(owned);
-        post(() -> listener.onAcknowledgePurchaseResponse(outcome));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAcknowledgePurchaseResponse(outcome);
+            }
+        });
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
         Purchase owned = connected ? findOwned(params.purchaseToken, true) : null;
         BillingResult outcome = outcome(owned);
-        post(() -> listener.onConsumeResponse(outcome, params.purchaseToken));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConsumeResponse(outcome, params.purchaseToken);
+            }
+        });
     }
 
     private static Purchase findOwned(String token, boolean remove) {
@@ -145,10 +163,11 @@ public class BillingClient {
         }
     }
 
+    /** OK and SERVICE_DISCONNECTED are codes the app tests; the other outcomes take codes of the stand-in's own. */
     public @interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
-        int BILLING_UNAVAILABLE = 3;
-        int ITEM_NOT_OWNED = 8;
+        int BILLING_UNAVAILABLE = 100;
+        int ITEM_NOT_OWNED = 101;
     }
 }

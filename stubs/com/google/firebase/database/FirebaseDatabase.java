@@ -89,8 +89,11 @@ public class FirebaseDatabase {
         String key = l.path.length == 0 ? null : l.path[l.path.length - 1];
         DataSnapshot snapshot = new DataSnapshot(key, node);
         if (mainHandler == null) mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(() -> {
-            if (once || stillListening(l)) l.listener.onDataChange(snapshot);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (once || stillListening(l)) l.listener.onDataChange(snapshot);
+            }
         });
     }
 

@@ -24,17 +24,22 @@ public class FirebaseRemoteConfig {
 
     /** The stand-in reads the defaults through the running application's resources. */
     public void setDefaults(int xmlResId) {
-        try (XmlResourceParser parser = app().getResources().getXml(xmlResId)) {
-            String key = null, tag = null;
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG) {
-                    tag = parser.getName();
-                } else if (event == XmlPullParser.TEXT) {
-                    if ("key".equals(tag)) key = parser.getText().trim();
-                    else if ("value".equals(tag) && key != null) values.put(key, parser.getText().trim());
-                } else if (event == XmlPullParser.END_TAG) {
-                    tag = null;
+        try {
+            XmlResourceParser parser = app().getResources().getXml(xmlResId);
+            try {
+                String key = null, tag = null;
+                for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                    if (event == XmlPullParser.START_TAG) {
+                        tag = parser.getName();
+                    } else if (event == XmlPullParser.TEXT) {
+                        if ("key".equals(tag)) key = parser.getText().trim();
+                        else if ("value".equals(tag) && key != null) values.put(key, parser.getText().trim());
+                    } else if (event == XmlPullParser.END_TAG) {
+                        tag = null;
+                    }
                 }
+            } finally {
+                parser.close();
             }
         } catch (Exception e) {
             throw new IllegalStateException("Cannot read remote config defaults", e);

@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class FirebaseStorage {
-    static final String BUCKET = "stand-in.appspot.com";
-    private static final String DOWNLOAD_PREFIX = "https://firebasestorage.googleapis.com/v0/b/";
+    /** Download URLs are this store's own: the prefix, then the encoded path. */
+    private static final String DOWNLOAD_PREFIX = "localstore:";
     private static FirebaseStorage instance;
 
     /** Stored objects by path ("users/uid/profile/x.jpg"). */
@@ -26,33 +26,16 @@ public class FirebaseStorage {
         return new StorageReference(this, "");
     }
 
-    /** Accepts "gs://bucket/path" and the https download URLs this store hands out. */
+    /** Accepts the download URLs this store hands out. */
     public StorageReference getReferenceFromUrl(String fullUrl) {
         if (fullUrl == null) throw new NullPointerException("location must not be null");
-        String bucket;
-        String path;
-        if (fullUrl.startsWith("gs://")) {
-            String rest = fullUrl.substring(5);
-            int slash = rest.indexOf('/');
-            bucket = slash < 0 ? rest : rest.substring(0, slash);
-            path = slash < 0 ? "" : rest.substring(slash + 1);
-        } else if (fullUrl.startsWith(DOWNLOAD_PREFIX)) {
-            String rest = fullUrl.substring(DOWNLOAD_PREFIX.length());
-            int query = rest.indexOf('?');
-            if (query >= 0) rest = rest.substring(0, query);
-            int marker = rest.indexOf("/o/");
-            bucket = marker < 0 ? rest.replaceAll("/.*", "") : rest.substring(0, marker);
-            path = marker < 0 ? "" : Uri.decode(rest.substring(marker + 3));
-        } else {
+        if (!fullUrl.startsWith(DOWNLOAD_PREFIX)) {
             throw new IllegalArgumentException("Not a URL of this store: " + fullUrl);
         }
-        if (!BUCKET.equals(bucket)) {
-            throw new IllegalArgumentException("Not this store's bucket: " + bucket);
-        }
-        return new StorageReference(this, path).child("");
+        return new StorageReference(this, Uri.decode(fullUrl.substring(DOWNLOAD_PREFIX.length()))).child("");
     }
 
     String downloadUrl(String path) {
-        return DOWNLOAD_PREFIX + BUCKET + "/o/" + Uri.encode(path) + "?alt=media";
+        return DOWNLOAD_PREFIX + Uri.encode(path);
     }
 }

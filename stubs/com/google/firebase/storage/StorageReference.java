@@ -68,9 +68,4 @@ public class StorageReference {
         }
         return task;
     }
-
-    @Override
-    public String toString() {
-        return "gs://" + FirebaseStorage.BUCKET + "/" + path;
-    }
 }

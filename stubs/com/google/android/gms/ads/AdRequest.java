@@ -2,9 +2,6 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
-    /** Error code a listener hears when no ad can be had. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     public static class Builder {
         public Builder addTestDevice(String deviceId) {
             return this;

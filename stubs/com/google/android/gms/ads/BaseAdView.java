@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class BaseAdView extends FrameLayout {
+    private static final int NO_AD = -100;
+
     private AdListener adListener;
 
     public BaseAdView(Context context) {
@@ -24,9 +26,12 @@ public class BaseAdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null)
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null)
+                    adListener.onAdFailedToLoad(NO_AD);
+            }
         });
     }
 

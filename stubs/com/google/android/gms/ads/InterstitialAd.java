@@ -2,27 +2,24 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
-    private AdListener adListener;
+    /** Loads as a banner does: never. */
+    private final BaseAdView ad;
 
     public InterstitialAd(Context context) {
+        ad = new BaseAdView(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
+        ad.setAdListener(listener);
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null)
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        });
+        ad.loadAd(request);
     }
 
     public void show() {

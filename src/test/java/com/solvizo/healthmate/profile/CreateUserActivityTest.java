@@ -53,6 +53,9 @@ public class CreateUserActivityTest {
         assertTrue(shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().stream().anyMatch(a -> a.operation != null
                 && shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(SleepTrackerReceiver.class.getName())));
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // A height typed in feet and inches is stored as total inches.
+        create("Ann", "60", 1, "5", "7");
+        assertEquals(67f, UserDetailsDao.getUserDetails().getHeight(), 0.01f);
     }
 
     @Test

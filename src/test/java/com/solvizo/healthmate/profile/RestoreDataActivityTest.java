@@ -72,7 +72,7 @@ public class RestoreDataActivityTest {
         stored.putFile(Uri.fromFile(photo));
         MealEntry profile = new MealEntry();
         profile.setTitle("Ann");
-        profile.setNote(stored.toString());
+        profile.setNote(stored.getDownloadUrl().getResult().toString());
         node.child("PROFILE_DETAILS").setValue(profile);
         MealEntry2 older = new MealEntry2(), newer = new MealEntry2();
         older.setWeight(72f);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,10 +75,7 @@ public class UpdateUserActivityTest {
         // Reopened, the screen shows the photo, and a tap on it crops a new one.
         UpdateUserActivity again = edit("170");
         assertTrue(again.findViewById(R.id.profile_picture).isShown());
-        for (int i = 0; i < 100 && ((ImageView) again.findViewById(R.id.profile_picture)).getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        RestoreDataActivityTest.await(() -> ((ImageView) again.findViewById(R.id.profile_picture)).getDrawable() != null);
         assertNotNull(((ImageView) again.findViewById(R.id.profile_picture)).getDrawable());
         again.findViewById(R.id.profile_picture).performClick();
         assertEquals(ImageCropActivity.class.getName(), shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());

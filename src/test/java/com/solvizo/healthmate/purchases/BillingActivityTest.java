@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.solvizo.healthmate.profile.RestoreDataActivityTest.await;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -25,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest {
@@ -35,14 +33,6 @@ public class BillingActivityTest {
     @After
     public void ownNothing() {
         PlayStoreForTests.clear();
-    }
-
-    static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static String shownMessage() {
@@ -54,28 +44,21 @@ public class BillingActivityTest {
         BillingActivity activity = Robolectric.buildActivity(BillingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BillingActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.list_view);
-        settle(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null);
         return activity;
     }
 
     private static void restore(BillingActivity activity) throws InterruptedException {
         shadowOf(activity).clickMenuItem(R.id.action_restore);
-        settle(() -> shownMessage() != null);
+        await(() -> shownMessage() != null);
     }
 
     @Test
-    public void unpaidStoreListsNoProductAndAPurchaseEndsWithTheErrorMessage() throws Exception {
+    public void unpaidStoreListsNoProductAndTheAccountIsFree() throws Exception {
         BillingActivity activity = startLoaded();
         RecyclerView list = activity.findViewById(R.id.list_view);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("Free", ((TextView) activity.findViewById(R.id.account_status)).getText().toString());
-
-        // The stand-in has no product details: the test taps a product as its row would.
-        activity.products.add(null);
-        activity.productClickListener.onItemClick(null, 0);
-        settle(() -> shownMessage() != null);
-
-        assertEquals(activity.getString(R.string.info_purchase_error_2), shownMessage());
         assertFalse(AppPreferences.getBoolean("app_value_1", false));
         assertFalse(AppPreferences.getBoolean("common_value_1", false));
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.android.billingclient.api.PlayStoreForTests;
 import com.solvizo.healthmate.R;
+import com.solvizo.healthmate.profile.RestoreDataActivityTest;
 
 import app.prefs.AppPreferences;
 
@@ -40,7 +41,7 @@ public class ValidateBillingActivityTest {
 
         ValidateBillingActivity activity = Robolectric.buildActivity(ValidateBillingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ValidateBillingActivity.class)).setup().get();
-        BillingActivityTest.settle(() -> BillingActivityTest.shownMessage() != null);
+        RestoreDataActivityTest.await(() -> BillingActivityTest.shownMessage() != null);
 
         assertTrue(AppPreferences.getBoolean("app_value_3", false));
         assertFalse(AppPreferences.getBoolean("app_value_1", true));

@@ -18,6 +18,7 @@ import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.splash.TermsAndConditionsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -32,6 +33,12 @@ public class SettingsActivityTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    @After
+    public void close() {
+        App.locale = null;
+        DatabaseHelper.closeDatabase();
     }
 
     private static Object shown(SettingsActivity activity) {
@@ -51,7 +58,6 @@ public class SettingsActivityTest {
         assertEquals("com.solvizo.health_mate.intent.PURCHASE_DETAIL", shadowOf(activity).getNextStartedActivity().getAction());
         AppPreferences.putInt("camera", 1);
         assertEquals(R.string.title_heart_rate, (int) open().titleResIds.get(3));
-        DatabaseHelper.closeDatabase();
     }
 
     @Test
@@ -100,7 +106,5 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper();
         assertNotSame(before, main.get());
         assertEquals("en", main.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
-        App.locale = null;
-        DatabaseHelper.closeDatabase();
     }
 }

@@ -25,7 +25,12 @@ public final class DataPoint {
         if (!dataSource.dataType.fields.contains(field)) {
             throw new IllegalArgumentException(field + " is not a field of " + dataSource.dataType);
         }
-        return values.computeIfAbsent(field, Value::new);
+        Value value = values.get(field);
+        if (value == null) {
+            value = new Value(field);
+            values.put(field, value);
+        }
+        return value;
     }
 
     public DataPoint setTimestamp(long timestamp, TimeUnit timeUnit) {

@@ -35,9 +35,4 @@ public final class Value {
         if (!(this.value instanceof Map)) this.value = new LinkedHashMap<String, Float>();
         ((Map<String, Float>) this.value).put(key, value);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
-    }
 }

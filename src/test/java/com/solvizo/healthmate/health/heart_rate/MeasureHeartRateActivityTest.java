@@ -36,7 +36,7 @@ public class MeasureHeartRateActivityTest {
     }
 
     /** Opens the camera as the preview surface appears, taps to start, and holds a 75 bpm fingertip to it. */
-    private MeasureHeartRateActivity measure(Intent intent) {
+    public static MeasureHeartRateActivity measure(Intent intent) {
         MeasureHeartRateActivity activity = Robolectric.buildActivity(MeasureHeartRateActivity.class, intent).setup().get();
         SurfaceView preview = activity.findViewById(R.id.preview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {

@@ -19,11 +19,13 @@ import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.health.heart_rate.MeasureHeartRateActivity;
+import com.solvizo.healthmate.health.heart_rate.MeasureHeartRateActivityTest;
 import com.solvizo.healthmate.model2.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -99,6 +101,7 @@ public class UpdateSleepActivityTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.solvizo.healthmate.health.heart_rate")
     public void takesARestingPulseThroughTheCamera() {
         AppPreferences.putInt("camera", 1);
         UpdateSleepActivity activity = open(storedNight());
@@ -106,7 +109,9 @@ public class UpdateSleepActivityTest {
         Intent measure = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MeasureHeartRateActivity.class.getName(), measure.getComponent().getClassName());
         assertEquals(1, measure.getIntExtra("intent_type", 0));
-        shadowOf(activity).receiveResult(measure, Activity.RESULT_OK, new Intent().putExtra("intent_item", 58));
-        assertEquals(58, HeartRateDao.getAll().get(0).getDifficulty());
+        MeasureHeartRateActivity pulse = MeasureHeartRateActivityTest.measure(measure);
+        assertTrue(pulse.isFinishing());
+        shadowOf(activity).receiveResult(measure, shadowOf(pulse).getResultCode(), shadowOf(pulse).getResultIntent());
+        assertEquals(75, HeartRateDao.getAll().get(0).getDifficulty(), 3);
     }
 }

@@ -10,7 +10,7 @@ public final class DataSetsForTests {
         List<String> lines = new ArrayList<>();
         for (DataPoint point : set.dataPoints) {
             StringBuilder line = new StringBuilder(point.dataSource.dataType.getName());
-            for (Value value : point.values.values()) line.append(' ').append(value);
+            for (Value value : point.values.values()) line.append(' ').append(value.value);
             lines.add(line.toString());
         }
         return lines;
