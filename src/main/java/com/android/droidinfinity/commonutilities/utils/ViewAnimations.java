@@ -100,14 +100,7 @@ public class ViewAnimations {
         view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
-        ValueAnimator animator = ValueAnimator.ofInt(0, targetHeight);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                view.getLayoutParams().height = (int) animation.getAnimatedValue();
-                view.requestLayout();
-            }
-        });
+        ValueAnimator animator = heightAnimator(view, 0, targetHeight);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -125,14 +118,7 @@ public class ViewAnimations {
      * Shrinks the view from its height to nothing, then hides it.
      */
     public static void collapse(final View view, int duration) {
-        ValueAnimator animator = ValueAnimator.ofInt(view.getMeasuredHeight(), 0);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                view.getLayoutParams().height = (int) animation.getAnimatedValue();
-                view.requestLayout();
-            }
-        });
+        ValueAnimator animator = heightAnimator(view, view.getMeasuredHeight(), 0);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -142,5 +128,18 @@ public class ViewAnimations {
         });
         animator.setDuration(duration);
         animator.start();
+    }
+
+    /** Animates the view's layout height from one value to another. */
+    private static ValueAnimator heightAnimator(final View view, int from, int to) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                view.getLayoutParams().height = (int) animation.getAnimatedValue();
+                view.requestLayout();
+            }
+        });
+        return animator;
     }
 }

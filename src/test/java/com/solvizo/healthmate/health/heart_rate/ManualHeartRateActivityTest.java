@@ -9,11 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.HeartRateDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
+import com.solvizo.healthmate.ui.tags.TagDialogsTest;
 import com.solvizo.healthmate.model2.WorkoutRecord;
 
 import org.junit.After;
@@ -43,10 +42,7 @@ public class ManualHeartRateActivityTest {
         ManualHeartRateActivity activity = typed("75");
         activity.findViewById(R.id.placeholder).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        RecyclerView tags = picker.findViewById(R.id.list_view);
-        tags.measure(0, 0);
-        tags.layout(0, 0, 600, 600);
-        tags.getChildAt(0).performClick();
+        TagDialogsTest.grid(picker).getChildAt(0).performClick();
         picker.findViewById(R.id.button_accept).performClick();
         ShadowLooper.idleMainLooper();
 

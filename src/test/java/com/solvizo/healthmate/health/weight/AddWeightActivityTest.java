@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import app.prefs.AppPreferences;
@@ -13,6 +12,7 @@ import com.android.droidinfinity.commonutilities.widgets.advanced.ScaleView;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
+import com.solvizo.healthmate.ui.tags.TagDialogsTest;
 import com.solvizo.healthmate.model2.*;
 
 import org.junit.*;
@@ -39,10 +39,7 @@ public class AddWeightActivityTest {
         ((ScaleView) activity.findViewById(R.id.weight_scale)).dispatchValue(kg);
         activity.findViewById(R.id.placeholder).performClick();
         Dialog tags = ShadowDialog.getLatestDialog();
-        RecyclerView list = tags.findViewById(R.id.list_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 900, 900);
-        list.getChildAt(0).performClick();
+        TagDialogsTest.grid(tags).getChildAt(0).performClick();
         tags.findViewById(R.id.button_accept).performClick();
         activity.findViewById(R.id.add_weight).performClick();
         return activity;

@@ -34,7 +34,8 @@ public class TagDialogsTest {
         DatabaseHelper.closeDatabase();
     }
 
-    private static RecyclerView grid(Dialog dialog) {
+    /** The picker's tag grid, laid out so its rows can be tapped. */
+    public static RecyclerView grid(Dialog dialog) {
         RecyclerView list = dialog.findViewById(R.id.list_view);
         list.measure(0, 0);
         list.layout(0, 0, 900, 3000);
