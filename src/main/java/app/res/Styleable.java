@@ -9,6 +9,7 @@ public final class Styleable
 {
     public static final int[] ArcLayout = R.styleable.ArcLayout;
     public static final int ArcLayout_curvature = R.styleable.ArcLayout_curvature;
+    public static final int ArcLayout_direction = R.styleable.ArcLayout_direction;
     public static final int ArcLayout_gravity = R.styleable.ArcLayout_gravity;
     public static final int[] Button = R.styleable.Button;
     public static final int Button_bt_backgroundColor = R.styleable.Button_bt_backgroundColor;

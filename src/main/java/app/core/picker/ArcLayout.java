@@ -71,7 +71,7 @@ public class ArcLayout extends RelativeLayout {
         }
 
         gravity = attributes.getInt(Styleable.ArcLayout_gravity, 0);
-        direction = attributes.getInt(Styleable.ArcLayout_gravity, 0);
+        direction = attributes.getInt(Styleable.ArcLayout_direction, 0);
 
         attributes.recycle();
     }
@@ -89,8 +89,10 @@ public class ArcLayout extends RelativeLayout {
                 , null
                 , Canvas.ALL_SAVE_FLAG);
         super.dispatchDraw(canvas);
-        paint.setXfermode(xfermode);
-        canvas.drawPath(arcPath, paint);
+        if (paint != null) {
+            paint.setXfermode(xfermode);
+            canvas.drawPath(arcPath, paint);
+        }
         canvas.restoreToCount(count);
     }
 
