@@ -236,7 +236,12 @@ public class DateTimeLayout extends LinearLayout {
                 }
             }
             if (!allowFutureDate) {
-                if (calendar.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
+                Calendar check = (Calendar) calendar.clone();
+                if (showTime) {
+                    check.set(Calendar.HOUR_OF_DAY, hour);
+                    check.set(Calendar.MINUTE, minute);
+                }
+                if (check.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
                     pickerLauncher.showShortSnackbarRes(StringRes.error_future_date_selected);
                     return false;
                 }
