@@ -66,9 +66,12 @@ public class ArrowDropdownView extends AbstractDropdownView implements AdapterVi
      */
     public void setSelectedPosition(int selectedPosition) {
         try {
+            if (getAdapter() != null && (selectedPosition < 0 || getAdapter().getCount() <= selectedPosition)) {
+                return;
+            }
             this.selectedPosition = selectedPosition;
             // The position is stored even without an adapter, so a later setAdapter shows it.
-            if (getAdapter() == null || getAdapter().getCount() < this.selectedPosition) {
+            if (getAdapter() == null) {
                 return;
             }
             setText(getAdapter().getItem(this.selectedPosition).toString());
