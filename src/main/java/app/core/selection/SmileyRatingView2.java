@@ -115,6 +115,7 @@ public class SmileyRatingView2 extends AbstractIconView implements ValueAnimator
         // This constructor skips readAttributes, so every colour keeps its field default: 0, which
         // is fully transparent, and -1 for the placeholder smile.
         super(context);
+        initPaints();
     }
 
     public SmileyRatingView2(Context context, AttributeSet attributeSet) {
@@ -207,7 +208,7 @@ public class SmileyRatingView2 extends AbstractIconView implements ValueAnimator
      * animate.
      */
     private void animateToFace(int index, SmileyPoint point, boolean notify) {
-        if (selectedIndex == index && notify) {
+        if (targetIndex == index && notify) {
             return;
         }
         selectedIndex = index;
@@ -495,8 +496,8 @@ public class SmileyRatingView2 extends AbstractIconView implements ValueAnimator
     }
 
     /**
-     * Called only from onFinishInflate, after the constructor has read the attribute colours these
-     * paints use.
+     * Called from onFinishInflate, after the constructor has read the attribute colours these
+     * paints use, or from the single-context constructor, which reads none.
      */
     private void initPaints() {
 
