@@ -201,6 +201,7 @@ public class IntentPickerSheet extends FrameLayout {
       }
 
       final ResolvedTarget target = items.get(i);
+      holder.target = target;
 
       //Kill any current icon loading task?
       if (target.loadTask != null) {
@@ -234,8 +235,10 @@ public class IntentPickerSheet extends FrameLayout {
             //We are done with the load task, allow it to be GC'd
             target.loadTask = null;
 
-            //Swap in fetched icon.
-            finalHolder.icon.setImageDrawable(drawable);
+            //Swap in fetched icon if the holder still shows this target.
+            if (finalHolder.target == target) {
+              finalHolder.icon.setImageDrawable(drawable);
+            }
           }
         };
         // execute() uses AsyncTask's serial executor, so icons load one at a time.
@@ -254,6 +257,7 @@ public class IntentPickerSheet extends FrameLayout {
     class ViewHolder {
       final ImageView icon;
       final TextView label;
+      ResolvedTarget target;
 
       ViewHolder(View view) {
         icon = (ImageView) view.findViewById(ViewIds.icon);
