@@ -41,8 +41,8 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
     private int maxValue;
     private TextView counter;
     /**
-     * Re-posts itself every 100 ms until `pressed` is cleared by an up event or by the finger
-     * drifting away.
+     * Re-posts itself every 100 ms until `pressed` is cleared by an up or cancel event, by
+     * detaching, or by the finger drifting away.
      */
     Runnable addRunnable = new Runnable() {
         @Override
@@ -162,11 +162,11 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
     }
 
     /**
-     * setValue already notifies, so notify=true reaches listeners twice and false still reaches
-     * them once.
+     * Clamps like setValue, but reaches listeners once only when notify is true.
      */
     public void setValueAndNotify(int value, boolean notify) {
-        setValue(value);
+        this.value = Math.max(minValue, Math.min(maxValue, value));
+        counter.setText(String.valueOf(this.value));
         if (notify) {
             notifyListeners(this);
         }
@@ -187,8 +187,16 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
 
 
     @Override
+    protected void onDetachedFromWindow() {
+        pressed = false;
+        addHandler.removeCallbacks(addRunnable);
+        subtractHandler.removeCallbacks(subtractRunnable);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE.
+        // 0, 1, 2 and 3 are MotionEvent ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL.
         switch (motionEvent.getAction()) {
             case 0:
                 pressed = true;
@@ -205,6 +213,7 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
                 }
                 break;
             case 1:
+            case 3:
                 if (pressed) {
                     addHandler.removeCallbacks(addRunnable);
                     subtractHandler.removeCallbacks(subtractRunnable);
