@@ -297,7 +297,7 @@ public class PulseView2 extends View {
         SavedState savedState = new SavedState(superState);
         // Pulse is Serializable so the whole list can be written with writeSerializable. Start
         // times are re-stamped on restore anyway.
-        savedState.pulses = pulses;
+        savedState.pulses = new ArrayList<>(pulses);
         savedState.running = running;
         savedState.stopping = stopping;
         return savedState;
