@@ -88,6 +88,7 @@ public final class Styleable
     public static final int ScaleView_sv_markLineSize = R.styleable.ScaleView_sv_markLineSize;
     public static final int ScaleView_sv_mediumLineColor = R.styleable.ScaleView_sv_mediumLineColor;
     public static final int ScaleView_sv_mediumLineSize = R.styleable.ScaleView_sv_mediumLineSize;
+    public static final int ScaleView_sv_maxValue = R.styleable.ScaleView_sv_maxValue;
     public static final int ScaleView_sv_minValue = R.styleable.ScaleView_sv_minValue;
     public static final int ScaleView_sv_smallLineSize = R.styleable.ScaleView_sv_smallLineSize;
     public static final int ScaleView_sv_textColor = R.styleable.ScaleView_sv_textColor;

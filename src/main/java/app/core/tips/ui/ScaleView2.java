@@ -25,12 +25,12 @@ import app.res.Styleable;
 public class ScaleView2 extends View {
 
     /**
-     * Static, so every instance shares these and the last onSizeChanged wins. 480/67 only matters
-     * before the first layout. indicatorHeight is taken from it in initPaints and is not
-     * recalculated.
+     * viewWidth is static, so every instance shares it and the last onSizeChanged wins; each
+     * instance keeps its own pixelsPerUnit. 480/67 only matters before the first layout.
+     * indicatorHeight is taken from it in initPaints and is not recalculated.
      */
     static int viewWidth = 480;
-    private static float pixelsPerUnit = 480 / 67f;
+    private float pixelsPerUnit = 480 / 67f;
     /**
      * Subtracted from every value handed to the listener.
      */
@@ -139,7 +139,7 @@ public class ScaleView2 extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ScaleView);
 
         minValue = a.getInt(Styleable.ScaleView_sv_minValue, minValue);
-        maxValue = a.getInt(Styleable.ScaleView_sv_minValue, maxValue);
+        maxValue = a.getInt(Styleable.ScaleView_sv_maxValue, maxValue);
         textColor = a.getColor(Styleable.ScaleView_sv_textColor,
                 ResourcesCompat.getColor(getContext().getResources(), Color2.utils_primary_text_inverse, getContext().getTheme()));
 
@@ -225,7 +225,7 @@ public class ScaleView2 extends View {
         for (int i = minValue; i <= maxValue; i++) {
             // Stops past the right edge; ticks left of the view are still iterated and drawn
             // off-screen.
-            if (tickX > viewWidth) {
+            if (tickX > width) {
                 break;
             }
 
@@ -288,7 +288,7 @@ public class ScaleView2 extends View {
 
         // Reports the position before this event is applied. With scrollOffset -50, centerX 250
         // and pixelsPerUnit 10, this gives 300 / 100 = 3, minus offset.
-        float offs = scrollOffset < 0 ? -scrollOffset : scrollOffset;
+        float offs = -scrollOffset;
         if (listener != null) {
             listener.onValueChanged((offs + centerX) / (10 * pixelsPerUnit) - offset);
         }
