@@ -120,7 +120,7 @@ public class SearchView2 extends CoordinatorLayout {
         }
         if (queryListener != null && !TextUtils.equals(lastQuery, currentQuery))
             queryListener.onQueryTextChange(newText.toString());
-        lastQuery = currentQuery;
+        lastQuery = currentQuery.toString();
     }
 
     /**
