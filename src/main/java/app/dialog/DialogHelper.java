@@ -26,6 +26,19 @@ public class DialogHelper extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Material_Light_NoActionBar);
+        if (savedInstanceState != null) {
+            titleRes = savedInstanceState.getInt("titleRes", -1);
+            fragmentClass = (Class<? extends Fragment>) savedInstanceState.getSerializable("fragmentClass");
+            fragmentArguments = savedInstanceState.getBundle("fragmentArguments");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("titleRes", titleRes);
+        outState.putSerializable("fragmentClass", fragmentClass);
+        outState.putBundle("fragmentArguments", fragmentArguments);
     }
 
     @Override
@@ -38,7 +51,7 @@ public class DialogHelper extends DialogFragment {
             root.addView(titleView);
         }
         FrameLayout content = new FrameLayout(getActivity());
-        content.setId(View.generateViewId());
+        content.setId(android.R.id.widget_frame);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (fragmentClass != null && savedInstanceState == null) {
             Fragment fragment = Fragment.instantiate(getActivity(), fragmentClass.getName(), fragmentArguments);

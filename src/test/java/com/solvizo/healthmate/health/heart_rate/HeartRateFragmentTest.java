@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +27,7 @@ import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.HeartRateDao;
 import com.solvizo.healthmate.db.DatabaseHelper;
 import com.solvizo.healthmate.model2.WorkoutRecord;
+import com.solvizo.healthmate.settings.HeartRateSettingsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -122,5 +126,19 @@ public class HeartRateFragmentTest {
                 new String[]{android.Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
         assertEquals(MeasureHeartRateActivity.class.getName(), nextScreen(fragment));
+    }
+
+    @Test
+    public void theSettingsDialogSurvivesTheScreenBeingRecreated() {
+        AppPreferences.putLong("rate_dialog_last_shown", System.currentTimeMillis());
+        ActivityController<HealthMateActivity> main = Robolectric.buildActivity(HealthMateActivity.class,
+                HealthMateActivity.newIntent(RuntimeEnvironment.getApplication(), R.id.navigation_heart_rate)).setup();
+        ShadowLooper.idleMainLooper();
+        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+        ShadowLooper.idleMainLooper();
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment settings = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("FullScreen");
+        assertTrue(settings.getChildFragmentManager().findFragmentById(android.R.id.widget_frame) instanceof HeartRateSettingsFragment);
     }
 }
