@@ -51,32 +51,37 @@ public class CountDownView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CountDownView);
         // Both colours are read as resource ids and passed to getColorStateList, so the attributes
         // must name colour resources.
-        int textColorPrimary = a.getResourceId(Styleable.CountDownView_cdv_numberColor, android.R.attr.textColor);;
-        int textColorSecondary = a.getResourceId(Styleable.CountDownView_cdv_unitColor, android.R.attr.textColor);;
+        int textColorPrimary = a.getResourceId(Styleable.CountDownView_cdv_numberColor, 0);
+        int textColorSecondary = a.getResourceId(Styleable.CountDownView_cdv_unitColor, 0);
 
         // An unset show flag leaves that TextView null, and updateDisplay skips null fields.
         if (a.getBoolean(Styleable.CountDownView_cdv_showHour, false)) {
             findViewById(ViewIds.hours_stub).setVisibility(VISIBLE);
             hoursView = (TextView) findViewById(ViewIds.hours);
-            ((TextView) findViewById(ViewIds.hours_unit)).setTextColor(getResources().getColorStateList(textColorSecondary));
-            hoursView.setTextColor(getResources().getColorStateList(textColorPrimary));
+            setColorIfSet((TextView) findViewById(ViewIds.hours_unit), textColorSecondary);
+            setColorIfSet(hoursView, textColorPrimary);
         }
         if (a.getBoolean(Styleable.CountDownView_cdv_showMin, false)) {
             findViewById(ViewIds.minutes_stub).setVisibility(VISIBLE);
             minutesView = (TextView) findViewById(ViewIds.minutes);
-            ((TextView) findViewById(ViewIds.minutes_unit)).setTextColor(getResources().getColorStateList(textColorSecondary));
-            minutesView.setTextColor(getResources().getColorStateList(textColorPrimary));
+            setColorIfSet((TextView) findViewById(ViewIds.minutes_unit), textColorSecondary);
+            setColorIfSet(minutesView, textColorPrimary);
         }
         if (a.getBoolean(Styleable.CountDownView_cdv_showSec, false)) {
             findViewById(ViewIds.seconds_stub).setVisibility(VISIBLE);
             secondsView = (TextView) findViewById(ViewIds.seconds);
-            ((TextView) findViewById(ViewIds.seconds_unit)).setTextColor(getResources().getColorStateList(textColorSecondary));
-            secondsView.setTextColor(getResources().getColorStateList(textColorPrimary));
+            setColorIfSet((TextView) findViewById(ViewIds.seconds_unit), textColorSecondary);
+            setColorIfSet(secondsView, textColorPrimary);
         }
         a.recycle();
 
         // Visible fields read "00" until the first start().
         updateDisplay(0);
+    }
+
+    private void setColorIfSet(TextView view, int colorRes) {
+        if (colorRes != 0)
+            view.setTextColor(getResources().getColorStateList(colorRes));
     }
 
     /**
@@ -181,6 +186,21 @@ public class CountDownView extends LinearLayout {
         dispatchFreezeSelfOnly(container);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running) {
+            handler.removeCallbacks(ticker);
+            handler.post(ticker);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(ticker);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Clears all pause bookkeeping, so each call counts again from zero.
      */
@@ -212,7 +232,7 @@ public class CountDownView extends LinearLayout {
         pausedTotal = ss.pausedTotal;
 
         if (started && !running) {
-            updateDisplay(System.currentTimeMillis() - startTime - pausedTotal);
+            updateDisplay(pauseStart - startTime - pausedTotal);
             blinkAnimation = AnimationUtils.loadAnimation(getContext(), AnimRes.widget_count_down_blink);
             startAnimation(blinkAnimation);
         }
@@ -222,7 +242,7 @@ public class CountDownView extends LinearLayout {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        // Stops the blink before saving; restore starts it again when paused.
+        // Stops the blink while saving and starts it again when paused; restore does the same.
         clearAnimation();
 
         Parcelable superState = super.onSaveInstanceState();
@@ -237,6 +257,8 @@ public class CountDownView extends LinearLayout {
         ss.startTime = startTime;
         ss.pauseStart = pauseStart;
         ss.pausedTotal = pausedTotal;
+        if (started && !running)
+            startAnimation(blinkAnimation);
         return ss;
     }
 
