@@ -167,22 +167,22 @@ public class ProgressStackValueView2
 
         // Each ring is inset by half its own stroke so the stroke stays inside the padding.
         // Example: padding 10 and stroke 8 put the outer edge at 14.
-        this.outerBounds = new RectF((this.getPaddingTop() + this.outerStrokeWidth / 2),
-                                     (this.getPaddingLeft() + this.outerStrokeWidth / 2),
+        this.outerBounds = new RectF((this.getPaddingLeft() + this.outerStrokeWidth / 2),
+                                     (this.getPaddingTop() + this.outerStrokeWidth / 2),
                                      (this.getLayoutParams().width - this.getPaddingRight() - this.outerStrokeWidth / 2),
                                      (this.getLayoutParams().height - this.getPaddingBottom() - this.outerStrokeWidth / 2));
 
         // The middle ring is also inset by the full outer stroke, so the rings touch without
         // overlapping. With padding 10 and strokes 8 the edge is at 10 + 4 + 8 = 22.
-        this.middleBounds = new RectF((this.getPaddingTop() + this.middleStrokeWidth / 2 + this.outerStrokeWidth),
-                                      (this.getPaddingLeft() + this.middleStrokeWidth / 2 + this.outerStrokeWidth),
+        this.middleBounds = new RectF((this.getPaddingLeft() + this.middleStrokeWidth / 2 + this.outerStrokeWidth),
+                                      (this.getPaddingTop() + this.middleStrokeWidth / 2 + this.outerStrokeWidth),
                                       (this.getLayoutParams().width - this.getPaddingRight() - this.middleStrokeWidth / 2 - this.outerStrokeWidth),
                                       (this.getLayoutParams().height - this.getPaddingBottom() - this.middleStrokeWidth / 2 - this.outerStrokeWidth));
 
         // The inner ring is inset by both outer strokes. With padding 10 and strokes 8 the edge is
         // at 10 + 4 + 8 + 8 = 30.
-        this.innerBounds = new RectF((this.getPaddingTop() + this.innerStrokeWidth / 2 + this.middleStrokeWidth + this.outerStrokeWidth),
-                                     (this.getPaddingLeft() + this.innerStrokeWidth / 2 + this.middleStrokeWidth + this.outerStrokeWidth),
+        this.innerBounds = new RectF((this.getPaddingLeft() + this.innerStrokeWidth / 2 + this.middleStrokeWidth + this.outerStrokeWidth),
+                                     (this.getPaddingTop() + this.innerStrokeWidth / 2 + this.middleStrokeWidth + this.outerStrokeWidth),
                                      (this.getLayoutParams().width - this.getPaddingRight() - this.innerStrokeWidth / 2 - this.middleStrokeWidth - this.outerStrokeWidth),
                                      (this.getLayoutParams().height - this.getPaddingBottom() - this.innerStrokeWidth / 2 - this.middleStrokeWidth - this.outerStrokeWidth));
     }
@@ -462,10 +462,12 @@ public class ProgressStackValueView2
                         this.valuePaint);
 
         // Print the metric (unit).
-        canvas.drawText(this.metricText,
-                        this.outerBounds.centerX(),
-                        this.metricBaseline,
-                        this.metricPaint);
+        if (this.metricText != null) {
+            canvas.drawText(this.metricText,
+                            this.outerBounds.centerX(),
+                            this.metricBaseline,
+                            this.metricPaint);
+        }
     }
 
     /**
