@@ -27,6 +27,7 @@ public class BadgeIcon extends View {
     private int rightMargin = 0;
 
     private boolean wrapped;
+    private FrameLayout wrapperFrame;
 
     public BadgeIcon(Context context) {
         super(context);
@@ -123,7 +124,7 @@ public class BadgeIcon extends View {
         }
 
         // Check if parent is a frame layout already and the view was wrapped before
-        if (view.getParent() instanceof FrameLayout && wrapped) {
+        if (view.getParent() instanceof FrameLayout && wrapped && view.getParent() == wrapperFrame) {
             ((FrameLayout) view.getParent()).addView(this);
         }
 
@@ -153,7 +154,9 @@ public class BadgeIcon extends View {
             // now reach the frame.
             frame.setId(view.getId());
 
-            FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(width, height);
+            FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(
+                    width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : width,
+                    height == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : height);
             viewParams.leftMargin = leftMargin;
             viewParams.topMargin = topMargin;
             viewParams.rightMargin = rightMargin;
@@ -166,9 +169,10 @@ public class BadgeIcon extends View {
 
             parent.addView(frame, index);
 
-            // Once set, later calls whose target sits in a FrameLayout add the badge to that
+            // Once set, later calls whose target sits in this wrapping frame add the badge to that
             // parent instead of wrapping again.
             wrapped = true;
+            wrapperFrame = frame;
         }
 
         // The view has no parent
