@@ -285,6 +285,8 @@ public class BellView extends View {
                 // the top is -42.5 + (85 - 25) / 2 = -12.5.
                 canvas.translate(badgeBounds.left, badgeBounds.top + (badgeBounds.height() - textLayout.getHeight()) / 2);
                 textLayout.draw(canvas);
+                canvas.restore();
+                canvas.restore();
             }
 
             canvas.restore();
@@ -446,6 +448,7 @@ public class BellView extends View {
         // Запустить анимацию
         void restartAnimations() {
             // Reset first so the swing trigger and badge scale start from zero.
+            stop();
             reset();
             startShake();
             startScale();
