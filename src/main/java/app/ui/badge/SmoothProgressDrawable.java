@@ -139,7 +139,7 @@ public class SmoothProgressDrawable extends Drawable implements Animatable {
             float start = previous;
             float end = Math.max(start, x - (i == 0 ? 0 : separatorLength));
             if (end > start) {
-                paint.setColor(colors[(colorsIndex + colors.length * 2 - i) % colors.length]);
+                paint.setColor(colors[((colorsIndex - i) % colors.length + colors.length) % colors.length]);
                 drawLine(canvas, bounds, width, start, end, centerY);
             }
             previous = x;
