@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -27,6 +28,7 @@ public class SpinningDrawable extends Drawable {
     private Interpolator outInterpolator;
     private boolean checked;
     private int currentColor;
+    private int drawableAlpha = 255;
     private ValueAnimator animator;
 
     public SpinningDrawable(Context context, boolean circle) {
@@ -107,6 +109,7 @@ public class SpinningDrawable extends Drawable {
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
         paint.setColor(currentColor);
+        paint.setAlpha(Color.alpha(currentColor) * drawableAlpha / 255);
         if (circle) {
             float radius = Math.min(bounds.width(), bounds.height()) / 2f;
             canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), radius, paint);
@@ -117,6 +120,7 @@ public class SpinningDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        drawableAlpha = alpha;
         paint.setAlpha(alpha);
         invalidateSelf();
     }
