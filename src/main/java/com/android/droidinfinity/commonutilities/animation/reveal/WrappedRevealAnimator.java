@@ -28,7 +28,6 @@ public final class WrappedRevealAnimator extends RevealAnimatorBase {
         Animator animator = this.animator.get();
         if (animator == null) return;
         if (callback == null) {
-            animator.addListener(null);
             return;
         }
         // Each call adds a new listener and leaves earlier ones in place, so two calls deliver
