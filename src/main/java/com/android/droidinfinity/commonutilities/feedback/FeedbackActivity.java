@@ -105,7 +105,7 @@ public class FeedbackActivity extends BaseActivity {
                             deviceInfo += Build.MANUFACTURER + " ";
                             deviceInfo += Build.MODEL;
                         }
-                        deviceInfo += "\nDensity : " + getResources().getDisplayMetrics().density + " dpi";
+                        deviceInfo += "\nDensity : " + getResources().getDisplayMetrics().densityDpi + " dpi";
                         deviceInfo += "\nLanguage : " + Locale.getDefault().getDisplayName();
                         // Any failure in the auth lookup is swallowed, so the mail is still built,
                         // just without the user ID line.
