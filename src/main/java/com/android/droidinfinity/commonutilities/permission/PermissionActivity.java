@@ -24,6 +24,8 @@ public class PermissionActivity extends AppCompatActivity {
 
     private String[] permissions;
 
+    private boolean requested;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +34,10 @@ public class PermissionActivity extends AppCompatActivity {
             finish();
             return;
         }
-        if (savedInstanceState != null) return;
+        if (savedInstanceState != null && savedInstanceState.getBoolean("__requested__")) {
+            requested = true;
+            return;
+        }
         String[] rationaleMessages = getIntent().getStringArrayExtra("__rational_messages__");
         StringBuilder rationale = new StringBuilder();
         if (rationaleMessages != null) {
@@ -60,7 +65,14 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     private void requestPermissions() {
+        requested = true;
         ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("__requested__", requested);
     }
 
     @Override
