@@ -54,7 +54,7 @@ public class FlatButton extends AppCompatButton {
     }
 
     @Keep
-    private void setRadius(float radius) {
+    public void setRadius(float radius) {
         this.radius = radius;
         invalidate();
     }
@@ -79,6 +79,7 @@ public class FlatButton extends AppCompatButton {
         attr.recycle();
 
         this.textColor = this.normalTextColor;
+        setTextColor(textColor);
         backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setColor(this.backgroundColor);
@@ -172,6 +173,7 @@ public class FlatButton extends AppCompatButton {
     protected void onDraw(Canvas canvas) {
         setBackgroundResource(0);
         canvas.setDrawFilter(drawFilter);
+        canvas.drawRect(bounds, backgroundPaint);
         if (touchState == 0 || touchState == 1) {
             super.onDraw(canvas);
             return;
