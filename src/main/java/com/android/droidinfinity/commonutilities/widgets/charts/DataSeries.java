@@ -87,12 +87,16 @@ public class DataSeries {
     }
 
     /**
-     * Throws on an empty list. peakIndex keeps its number unless that is now past the end.
+     * Throws on an empty list. peakIndex shifts down one, or is found again if the peak was removed.
      */
     public void removeFirst() {
         points.remove(0);
-        if (peakIndex >= points.size())
-            peakIndex = points.size() - 1;
+        if (peakIndex > 0)
+            peakIndex--;
+        else
+            for (int i = 1; i < points.size(); i++)
+                if (points.get(i).getY() >= points.get(peakIndex).getY())
+                    peakIndex = i;
     }
 
     /**
