@@ -447,6 +447,7 @@ public class LineGraph extends View {
                             shadowY = getHeight() - top - (((threshold - minY) / (maxY - minY)) * height);
                             if (sensorSeries.getPoints().size() > 1 && sensorSeries.getPoint(1).getY() > threshold) {
                                 shadow.moveTo(firstX, shadowY);
+                                shadow.lineTo(firstX, firstY);
                             } else {
                                 shadow.moveTo(firstX, shadowY);
                                 shadow.lineTo(firstX, firstY);
