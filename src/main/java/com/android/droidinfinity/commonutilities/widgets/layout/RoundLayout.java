@@ -81,7 +81,7 @@ public class RoundLayout extends android.widget.FrameLayout {
         Canvas offscreenCanvas = new Canvas(offscreenBitmap);
         super.draw(offscreenCanvas);
 
-        if (maskBitmap == null)
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight())
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
 
         offscreenCanvas.drawBitmap(maskBitmap, 0f, 0f, maskPaint);
