@@ -189,6 +189,11 @@ public class CropImageView extends View {
                 lastX = event.getX();
                 lastY = event.getY();
                 return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+                return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touching = false;
