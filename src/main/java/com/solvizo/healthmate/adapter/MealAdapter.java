@@ -1,7 +1,9 @@
 package com.solvizo.healthmate.adapter;
 
 import android.content.Context;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +17,10 @@ import com.android.droidinfinity.commonutilities.widgets.basic.TitleView;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.diary.entry.DiaryDay;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Each row is one DiaryDay, showing its title and total amount, with a nested list of its entries
@@ -26,6 +31,7 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
     private final Context context;
     private OnMealClickListener listener;
     private List<DiaryDay> meals;
+    private final Set<DiaryDay> collapsedDays = Collections.newSetFromMap(new IdentityHashMap<DiaryDay, Boolean>());
 
     public MealAdapter(Context context, List<DiaryDay> meals, OnMealClickListener listener)
     {
@@ -46,8 +52,11 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
         MealFoodAdapter adapter = new MealFoodAdapter(day.getEntries());
         holder.mealTypeList.setAdapter(adapter);
 
-        // The expanded flag belongs to the holder, not to the item at this position. A recycled
-        // holder therefore keeps the state it had for the row it showed before.
+        // The expanded flag is restored from the state recorded for the day bound here, so a
+        // recycled holder does not carry over the state of the row it showed before.
+        holder.day = day;
+        holder.collapsedDays = collapsedDays;
+        holder.expanded = !collapsedDays.contains(day);
         if (!holder.expanded)
         {
             holder.expandIcon.setImageResource(R.drawable.ic_expand_more);
@@ -86,6 +95,8 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
          * Rows start expanded until the toggle is tapped.
          */
         private boolean expanded = true;
+        private DiaryDay day;
+        private Set<DiaryDay> collapsedDays;
 
         private ImageView deleteIcon, expandIcon;
 
@@ -123,6 +134,24 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
                         listener.onMealClick(v, getAdapterPosition());
                     }
                 });
+                final GestureDetector tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                    @Override
+                    public boolean onSingleTapUp(MotionEvent e)
+                    {
+                        return true;
+                    }
+                });
+                mealTypeList.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+                    @Override
+                    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
+                    {
+                        if (tapDetector.onTouchEvent(e))
+                        {
+                            rv.performClick();
+                        }
+                        return false;
+                    }
+                });
 
                 deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -133,8 +162,8 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
                 });
             }
 
-            // The toggle is wired whether or not a listener exists. It only changes views inside
-            // this holder and never notifies the adapter.
+            // The toggle is wired whether or not a listener exists. It changes views inside this
+            // holder and records the bound day's state, but never notifies the adapter.
             expandIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view)
@@ -154,6 +183,14 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
                     // The flag flips only after the views are updated, so the branch above acts on
                     // the previous state.
                     expanded = !expanded;
+                    if (expanded)
+                    {
+                        collapsedDays.remove(day);
+                    }
+                    else
+                    {
+                        collapsedDays.add(day);
+                    }
                 }
             });
         }
