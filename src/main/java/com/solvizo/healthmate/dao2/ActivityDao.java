@@ -171,13 +171,16 @@ public class ActivityDao extends BaseDao {
 		activityCalendarStart.setTimeInMillis(date);
 		activityCalendarEnd.setTimeInMillis(date);
 
-		// Seconds and milliseconds are kept from date, so the window is not a full day. For
-		// 14:30:45.123 it runs from 00:00:45.123 to 23:59:45.123.
+		// The window runs from 00:00:00.000 to 23:59:59.999 of the day containing date.
 		activityCalendarStart.set(Calendar.HOUR_OF_DAY, 0);
 		activityCalendarStart.set(Calendar.MINUTE, 0);
+		activityCalendarStart.set(Calendar.SECOND, 0);
+		activityCalendarStart.set(Calendar.MILLISECOND, 0);
 
 		activityCalendarEnd.set(Calendar.HOUR_OF_DAY, 23);
 		activityCalendarEnd.set(Calendar.MINUTE, 59);
+		activityCalendarEnd.set(Calendar.SECOND, 59);
+		activityCalendarEnd.set(Calendar.MILLISECOND, 999);
 
 		final Cursor cursor = BaseDao.getDatabase().query("ACTIVITY", ActivityDao.allColumns,
 				KEY_ACTIVITY_DATE_TIME + ">='" + activityCalendarStart.getTimeInMillis() + "'" + " AND "
