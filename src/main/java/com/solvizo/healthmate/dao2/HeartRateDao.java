@@ -112,12 +112,16 @@ public class HeartRateDao extends BaseDao
 		// (exclusive).
 		start.set(Calendar.HOUR_OF_DAY, 0);
 		start.set(Calendar.MINUTE, 0);
+		start.set(Calendar.SECOND, 0);
+		start.set(Calendar.MILLISECOND, 0);
 		
 		// The day is advanced before the hour is cleared so that end lands on the following day,
 		// including across month ends.
 		end.add(Calendar.DATE, 1);
 		end.set(Calendar.HOUR_OF_DAY, 0);
 		end.set(Calendar.MINUTE, 0);
+		end.set(Calendar.SECOND, 0);
+		end.set(Calendar.MILLISECOND, 0);
 		
 		WorkoutRecord record = null;
 		
@@ -154,6 +158,7 @@ public class HeartRateDao extends BaseDao
 	    record.setExerciseName(cursor.getString(cursor.getColumnIndex("KEY_ACTIVITY_NAME")));	    
 	    record.setCreatedAt(cursor.getLong(cursor.getColumnIndex("KEY_PULSE_DATE_TIME")));
 	    record.setCode(cursor.getString(cursor.getColumnIndex("KEY_TAGS")));
+	    record.videoUrl = cursor.getString(cursor.getColumnIndex("KEY_SOURCE"));
 	    record.setUri(cursor.getString(cursor.getColumnIndex("KEY_COMMENTS")));
 	    record.setInstructions(cursor.getString(cursor.getColumnIndex("KEY_PULSE_GRAPH")));
 	    record.setTimestamp(cursor.getLong(cursor.getColumnIndex("KEY_LAST_MODIFIED_TIME")));
