@@ -178,6 +178,7 @@ public class ReminderDao
 		while (cursor.isAfterLast() == false)
 		{
 			reminder = new SleepSchedule();
+			reminder.setInterval(cursor.getInt(cursor.getColumnIndex("KEY_REMINDER_ACTION")));
 
 			if(reminder.getInterval() == -1)
 			{
@@ -202,6 +203,8 @@ public class ReminderDao
 				else
 					reminder = null;
 			}
+			else
+				reminder = null;
 
 			cursor.moveToNext();
 		}

@@ -36,7 +36,8 @@ public class ReminderRegisterReceiverTest {
             Intent i = shadowOf(a.operation).getSavedIntent();
             armed.put(i.getComponent() == null ? "implicit" : i.getComponent().getShortClassName() + i.getAction(), a);
         }
-        assertTrue(armed.containsKey(".receiver.ReminderActionReceivernull"));
+        // The only reminder is already done today, so none is armed.
+        assertFalse(armed.containsKey(".receiver.ReminderActionReceivernull"));
         // The day change goes out as the implicit DATE_CHANGED broadcast, which the host delivers.
         ShadowAlarmManager.ScheduledAlarm midnight = armed.get("implicit");
         Calendar at = Calendar.getInstance();
