@@ -71,15 +71,19 @@ public class SleepDao extends BaseDao {
         Calendar calEOD = Calendar.getInstance();
         calBOD.setTimeInMillis(utcTime);
         calEOD.setTimeInMillis(utcTime);
-        // Only hour and minute are cleared, so both bounds keep the seconds and millis of utcTime:
-        // 14:35:20.500 gives 00:00:20.500 up to 00:00:20.500 the next day.
+        // Hour, minute, second and millisecond are cleared, so both bounds fall on local midnight:
+        // 14:35:20.500 gives 00:00:00.000 up to 00:00:00.000 the next day.
         calBOD.set(Calendar.HOUR_OF_DAY, 0);
         calBOD.set(Calendar.MINUTE, 0);
+        calBOD.set(Calendar.SECOND, 0);
+        calBOD.set(Calendar.MILLISECOND, 0);
         // The day is added before the fields are reset so Calendar handles month and year
         // rollover, e.g. Jan 31 becomes Feb 1.
         calEOD.add(Calendar.DATE, 1);
         calEOD.set(Calendar.HOUR_OF_DAY, 0);
         calEOD.set(Calendar.MINUTE, 0);
+        calEOD.set(Calendar.SECOND, 0);
+        calEOD.set(Calendar.MILLISECOND, 0);
         // Descending order puts the latest end time first, and only that row is read.
         Cursor cursor = getDatabase().query("SLEEP", columns, "KEY_END_TIME>='" + calBOD.getTimeInMillis() + "' AND KEY_END_TIME<'" + calEOD.getTimeInMillis() + "'", null, null, null, "KEY_END_TIME DESC");
         if (cursor.getCount() > 0) {
