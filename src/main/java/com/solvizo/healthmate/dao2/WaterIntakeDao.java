@@ -56,14 +56,18 @@ public class WaterIntakeDao extends BaseDao {
         Calendar calEOD = Calendar.getInstance();
         calBOD.setTimeInMillis(utcTime);
         calEOD.setTimeInMillis(utcTime);
-        // Bounds are local days in the default time zone. Only hour and minute are cleared, so
-        // 09:10:05 gives 00:00:05 up to 00:00:05 the next day. Adding the day first lets Calendar
+        // Bounds are local days in the default time zone. Hour, minute, second and millisecond are
+        // cleared, so 09:10:05 gives 00:00:00 up to 00:00:00 the next day. Adding the day first lets Calendar
         // roll over months and years.
         calBOD.set(Calendar.HOUR_OF_DAY, 0);
         calBOD.set(Calendar.MINUTE, 0);
+        calBOD.set(Calendar.SECOND, 0);
+        calBOD.set(Calendar.MILLISECOND, 0);
         calEOD.add(Calendar.DATE, 1);
         calEOD.set(Calendar.HOUR_OF_DAY, 0);
         calEOD.set(Calendar.MINUTE, 0);
+        calEOD.set(Calendar.SECOND, 0);
+        calEOD.set(Calendar.MILLISECOND, 0);
         // Descending order puts the latest entry of the day first.
         Cursor cursor = getDatabase().query("WATER_INTAKE", columns, "KEY_WATER_DATE_TIME>='" + calBOD.getTimeInMillis() + "' AND KEY_WATER_DATE_TIME<'" + calEOD.getTimeInMillis() + "'", null, null, null, "KEY_WATER_DATE_TIME DESC");
         // Returns null both when no cursor comes back and when the day has no rows.
