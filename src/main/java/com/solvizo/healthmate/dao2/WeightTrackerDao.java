@@ -156,10 +156,13 @@ public class WeightTrackerDao extends BaseDao {
         try {
             String sql = "SELECT * FROM WEIGHT_TRACKER ORDER BY KEY_WEIGHT_DATE_TIME DESC LIMIT 1";
             Cursor cursor = getDatabase().rawQuery(sql, null);
-            cursor.moveToFirst();
-            MealEntry2 m = fromCursor(cursor);
-            cursor.close();
-            return m;
+            try {
+                cursor.moveToFirst();
+                MealEntry2 m = fromCursor(cursor);
+                return m;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             // An empty result makes reading the cursor fail; fall back to the entry before now
             return getLastBefore(System.currentTimeMillis());
