@@ -60,6 +60,7 @@ public class DiaryFragment2 extends BaseFragment {
     View rootView;
 
     DiaryPagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -183,7 +184,9 @@ public class DiaryFragment2 extends BaseFragment {
     @Override
     public void onInitialize() {
         super.onInitialize();
-        datePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null)
+            datePager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 //No Op
@@ -201,7 +204,8 @@ public class DiaryFragment2 extends BaseFragment {
                 selectedDate = DateUtils.getDate(position);
                 dateTitle.setText(ChartFormatter.formatDate(getBaseActivity(), selectedDate));
             }
-        });
+        };
+        datePager.addOnPageChangeListener(pageChangeListener);
         previousDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
