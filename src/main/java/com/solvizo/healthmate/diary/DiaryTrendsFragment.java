@@ -1046,9 +1046,9 @@ public class DiaryTrendsFragment extends BaseFragment implements ArrowDropdownVi
                     @Override
                     public void onGranted(List<String> grantedPermissions) {
                         if (foodChartTypeSpinner.getSelectedIndex() == 0) {
-                            ChartStyles.saveChartImage(foodDayChart, getString(R.string.title_health_mate), getString(R.string.title_heart_rate));
+                            ChartStyles.saveChartImage(foodDayChart, getString(R.string.title_health_mate), getString(R.string.title_calories));
                         } else {
-                            ChartStyles.saveChartImage(foodMonthChart, getString(R.string.title_health_mate), getString(R.string.title_heart_rate));
+                            ChartStyles.saveChartImage(foodMonthChart, getString(R.string.title_health_mate), getString(R.string.title_calories));
                         }
                         getBaseActivity().showShortSnackbarRes(R.string.info_image_saved_to_gallery);
                     }
