@@ -49,6 +49,7 @@ public class RecordLiveActivityActivity extends BaseActivity {
     public void onLoad() {
         super.onLoad();
         item = getIntent().getParcelableExtra("intent_item");
+        getIntent().removeExtra("intent_item");
         if (item != null) {
             recording = item;
             recordingStart = System.currentTimeMillis();

@@ -16,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordLiveActivityActivityTest {
@@ -44,5 +48,16 @@ public class RecordLiveActivityActivityTest {
         assertEquals(30, row.getRepeats());
         assertEquals(120, row.getSets());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsCountingFromTheStart() {
+        ExerciseRecord walk = new ExerciseRecord(100, "Walking", 400F, 2, "walking");
+        Intent intent = new Intent().putExtra("intent_type", walk.getCategory()).putExtra("intent_item", walk);
+        ActivityController<RecordLiveActivityActivity> screen = Robolectric.buildActivity(RecordLiveActivityActivity.class, intent).setup();
+        long start = screen.get().startTime;
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        screen.recreate();
+        assertEquals(start, screen.get().startTime);
     }
 }
