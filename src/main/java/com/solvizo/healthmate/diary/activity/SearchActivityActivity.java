@@ -56,6 +56,7 @@ public class SearchActivityActivity extends BaseActivity {
     List<ExerciseRecord> filteredActivities;
     boolean searching;
     HintOverlay tapPrompt;
+    RecyclerItemClickListener itemClickListener;
 
     /**
      * Replaces the activities field with a fresh list and also returns it. Each id is fixed to its
@@ -174,7 +175,7 @@ public class SearchActivityActivity extends BaseActivity {
         activities.add(new ExerciseRecord(108, getString(R.string.activity_yoga), 333F, "yoga"));
 
         /* Sort by title unless the default locale is English */
-        if (Locale.getDefault() != Locale.ENGLISH || !Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("English")) {
+        if (Locale.getDefault() != Locale.ENGLISH && !Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("English")) {
             Collections.sort(activities, new Comparator<ExerciseRecord>() {
                 @Override
                 public int compare(ExerciseRecord exerciseRecord, ExerciseRecord other) {
@@ -480,7 +481,9 @@ public class SearchActivityActivity extends BaseActivity {
             }
         });
 
-        activityList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
+        if (itemClickListener != null)
+            activityList.removeOnItemTouchListener(itemClickListener);
+        itemClickListener = new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public boolean onItemClick(View view, int position) {
                 // searching decides which list the tapped position indexes, so it must always
@@ -511,7 +514,8 @@ public class SearchActivityActivity extends BaseActivity {
                 }
                 return true;
             }
-        }));
+        });
+        activityList.addOnItemTouchListener(itemClickListener);
     }
 
 }
