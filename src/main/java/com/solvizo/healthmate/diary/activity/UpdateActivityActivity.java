@@ -35,6 +35,7 @@ public class UpdateActivityActivity
     int hour = 0;
     int minute = 0;
     float totalMinutes = 0;
+    boolean timeRestored = false;
 
     TitleView activityName;
     NoKeyboardInputText timePerformed;
@@ -104,11 +105,13 @@ public class UpdateActivityActivity
         item = getIntent().getParcelableExtra("intent_item");
 
         // Repeats holds minutes, split for the picker: 95 gives hour 1 and minute 35. This runs
-        // after the instance state is restored in onCreate, so the record's values replace the
-        // restored hour and minute.
-        this.hour = item.getRepeats() / 60;
-        this.minute = item.getRepeats() % 60;
-        totalMinutes = item.getRepeats();
+        // after the instance state is restored in onCreate, so a restored hour and minute are
+        // kept instead of the record's values.
+        if (!timeRestored) {
+            this.hour = item.getRepeats() / 60;
+            this.minute = item.getRepeats() % 60;
+        }
+        totalMinutes = (hour*60) + minute;
 
         activityName.setText(item.getTitle());
         dateTime.setCalendar(item.getCreatedAt());
@@ -133,6 +136,7 @@ public class UpdateActivityActivity
         if(item.getWeight()<=0) {
             timePerformed.setEnabled(false);
             timePerformed.setFocusable(false);
+            timePerformedView.setEnabled(false);
 
             dateTime.setEnabled(false);
 
@@ -170,6 +174,7 @@ public class UpdateActivityActivity
             this.hour = savedInstanceState.getInt("ss.key.hour");
         if ((savedInstanceState != null) && savedInstanceState.containsKey("ss.key.minute"))
             this.minute = savedInstanceState.getInt("ss.key.minute");
+        timeRestored = (savedInstanceState != null) && savedInstanceState.containsKey("ss.key.hour");
 
         onInit2();
         onLoad();

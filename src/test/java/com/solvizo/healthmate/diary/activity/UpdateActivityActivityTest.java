@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityActivityTest {
@@ -55,6 +56,18 @@ public class UpdateActivityActivityTest {
         assertEquals(450, ActivityDao.getByDate(now).get(0).getSets());
         assertEquals(30, ActivityDao.getByDate(now).get(0).getRepeats());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aDurationPickedBeforeTheScreenIsRecreatedIsTheOneSaved() {
+        long now = System.currentTimeMillis();
+        ActivityController<UpdateActivityActivity> screen =
+                Robolectric.buildActivity(UpdateActivityActivity.class, open(now).getIntent()).setup();
+        screen.get().minute = 45;
+        screen.get().hour = 0;
+        screen.recreate();
+        screen.get().findViewById(R.id.add_update_activity).performClick();
+        assertEquals(45, ActivityDao.getByDate(now).get(0).getRepeats());
     }
 
     @Test
