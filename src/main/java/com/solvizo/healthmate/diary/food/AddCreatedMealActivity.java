@@ -207,7 +207,8 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
             }.getType();
             // The meal stores its foods as a JSON array of DetailedRecord. The adapter shares this
             // same list, so edits to foodItems show in the RecyclerView after a notify call.
-            foodItems = gson.fromJson(mealItem.getFoods(), listType);
+            if (foodItems == null)
+                foodItems = gson.fromJson(mealItem.getFoods(), listType);
             foodAdapter = new FoodAdapter(this, foodItems, true, this);
             foodList.setAdapter(foodAdapter);
             int position = getIntent().getIntExtra("meal_type", -1);
@@ -465,6 +466,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
         TagDialogs.showSelectTagDialog(this, R.id.navigation_foods, chipLayout.getChips(), new TagDialogs.TagSelectionListener() {
             @Override
             public void onTagsSelected(ArrayList<ChipItem> list) {
+                tags = list;
                 // Visibility follows the new selection. The chips are then fully replaced, so the
                 // layout mirrors the returned list exactly.
                 if (list.size() > 0) {
