@@ -122,7 +122,7 @@ public class CreateFoodActivity extends BaseActivity {
 
     @Override public void onBackPressed() {
         // Leaves without asking only when none of these fields holds text.
-        if(TextInputUtils.allEmpty(foodName, brandName, servings, servingsType, fat, carbs, protein, notes)) {
+        if(TextInputUtils.allEmpty(foodName, brandName, calories, servings, servingsType, fat, carbs, protein, notes)) {
             super.onBackPressed();
         }else {
             showDiscardDialog(new View.OnClickListener() {
