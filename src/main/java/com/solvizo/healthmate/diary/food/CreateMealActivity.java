@@ -140,6 +140,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
             @Override
             public void onTagsSelected(ArrayList<ChipItem> selectedChips) {
                 chipLayout.setVisibility(selectedChips.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+                tags = selectedChips.size() > 0 ? selectedChips : null;
                 chipLayout.clearChips();
                 for (ChipItem item : selectedChips) {
                     chipLayout.addChip(item);
@@ -206,7 +207,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
         int selectedFoodType = getIntent().getIntExtra("meal_type", -1);
         if (selectedFoodType > -1)
             foodTypeSpinner.selectIndex(selectedFoodType);
-        // tags is only filled from saved state, so this brings chips back after recreation.
+        // tags holds the chosen chips and is kept in saved state, so this brings chips back after recreation.
         if (tags != null) {
             for (ChipItem item : tags) {
                 chipLayout.addChip(item);
