@@ -60,6 +60,8 @@ public class SearchFoodForMealActivity extends BaseActivity {
     FoodAdapter recentFoodAdapter;
     String searchQuery;
     int pageNumber = 1;
+    boolean pagingStopped;
+    boolean resultsListenersAdded;
 
     /**
      * Starts SearchFoodTask for searchQuery at pageNumber. Callers set both values first. With no
@@ -68,9 +70,9 @@ public class SearchFoodForMealActivity extends BaseActivity {
      */
     private void loadBannerAd() {
         if (!BillingHelper.isNetworkAvailable()) {
-            // Clears the shared flag so the scroll listener can ask for a page again once the
-            // network is back.
+            // Clears the shared flag. Scroll paging stays stopped until a search runs again.
             SearchFoodTask.searching = false;
+            pagingStopped = true;
             progressView.stop();
             moreResultsProgress.stop();
 
@@ -85,6 +87,7 @@ public class SearchFoodForMealActivity extends BaseActivity {
             return;
         }
         emptyState.hide();
+        pagingStopped = false;
         recentFoodList.setVisibility(View.GONE);
 
         new SearchFoodTask(this, resultsList, searchResults, searchQuery, pageNumber)
@@ -242,6 +245,10 @@ public class SearchFoodForMealActivity extends BaseActivity {
             }
         });
 
+        if (resultsListenersAdded)
+            return;
+        resultsListenersAdded = true;
+
         resultsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -263,7 +270,7 @@ public class SearchFoodForMealActivity extends BaseActivity {
 
                 // The searching flag stops repeated scroll events from firing several requests
                 // while one is still running.
-                if (!SearchFoodTask.searching && (searchResults.size() <= (lastVisibleItem + i))) {
+                if (!SearchFoodTask.searching && !pagingStopped && (searchResults.size() <= (lastVisibleItem + i))) {
                     pageNumber += 1;
                     moreResultsProgress.start();
                     loadBannerAd();
@@ -458,6 +465,7 @@ public class SearchFoodForMealActivity extends BaseActivity {
                 // An error on a later page only shows a snackbar and keeps the results already
                 // shown. Page 1 errors replace the list with an empty-state message.
                 if (page > 1) {
+                    activity.pagingStopped = true;
                     activity.showShortSnackbarRes(R.string.error_no_more_records);
                 } else {
                     if (errorCode == 2)
@@ -516,8 +524,10 @@ public class SearchFoodForMealActivity extends BaseActivity {
             searching = true;
             // Page 1 empties the shared list before the fetch, so a new query starts clean. Later
             // pages append to it.
-            if (page == 1)
+            if (page == 1) {
                 resultList.clear();
+                recyclerRef.get().getAdapter().notifyDataSetChanged();
+            }
         }
     }
 
