@@ -204,6 +204,7 @@ public class UpdateCreatedFoodActivity extends BaseActivity {
                 food.setSpeed(TextInputUtils.getFloatValue(carbInput));
                 food.setPace(TextInputUtils.getFloatValue(proteinInput));
                 food.setUri(TextInputUtils.getText(notesInput));
+                food.setNotes(TextInputUtils.getText(servingsTypeInput));
 
                 FoodDiaryDao.updateFood(food);
                 // The event label is taken from the food type index just saved.

@@ -67,8 +67,10 @@ public class CreateFoodActivityTest {
         Intent edit = new Intent(tabs, UpdateCreatedFoodActivity.class).putExtra("intent_item", logged());
         UpdateCreatedFoodActivity update = Robolectric.buildActivity(UpdateCreatedFoodActivity.class, edit).setup().get();
         update.caloriesInput.setText("200");
+        update.servingsTypeInput.setText("bowl");
         update.saveButton.performClick();
         assertEquals(200f, logged().getDuration(), 0.01f);
+        assertEquals("bowl", logged().getNotes());
 
         row.findViewById(R.id.delete_food).performClick();
         tabs.dialog.findViewById(R.id.button_accept).performClick();
