@@ -239,10 +239,9 @@ public class FoodSearchParser {
         }
         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-
         Scanner scanner = null;
         try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             scanner = new Scanner(in);
             while (scanner.hasNextLine()) {
                 response.append(scanner.nextLine());
@@ -533,10 +532,9 @@ public class FoodSearchParser {
             }
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-
             Scanner scanner = null;
             try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 scanner = new Scanner(in);
                 while (scanner.hasNextLine()) {
                     add(scanner.nextLine());
@@ -583,7 +581,10 @@ public class FoodSearchParser {
                 food.setTitle(item.item.name);
 
                 // Uses the first serving unless one has a multiplier of exactly 1.0. An item with
-                // no servings makes get(0) throw, and that exception leaves getFoods.
+                // no servings is skipped.
+                if (item.item.servings.isEmpty()) {
+                    continue;
+                }
                 ServingSizeDto servingSizeDto = item.item.servings.get(0);
                 for (ServingSizeDto servingSize : item.item.servings) {
                     if (servingSize.multiplier == 1.0f) {
