@@ -402,8 +402,8 @@ public class GoalsFragment extends BaseFragment {
         }
         // Every result code and request code triggers the same full reload, including a cancelled
         // screen.
-        onRefreshData();
         updateFabMenu();
+        onRefreshData();
     }
 
     @Override
