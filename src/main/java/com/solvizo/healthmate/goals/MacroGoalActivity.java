@@ -36,6 +36,7 @@ public class MacroGoalActivity extends BaseActivity implements
     InputText caloriesInput, fatInput, proteinInput, carbInput, fatGmInput, proteinGmInput, carbGmInput;
     FloatingActionButton addButton;
     SessionRecord goal;
+    private boolean loaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +71,9 @@ public class MacroGoalActivity extends BaseActivity implements
                 " (" + getString(R.string.label_macro_unit) + ")");
         proteinGmInput.setLabel(getString(R.string.label_protein) +
                 " (" + getString(R.string.label_macro_unit) + ")");
+        fatInput.setLabel(fatInput.getLabel() + " (" + "%" + ")");
+        carbInput.setLabel(carbInput.getLabel() + " (" + "%" + ")");
+        proteinInput.setLabel(proteinInput.getLabel() + " (" + "%" + ")");
     }
 
     /**
@@ -109,7 +113,7 @@ public class MacroGoalActivity extends BaseActivity implements
     }
 
     /**
-     * Runs on every onStart. It loads the latest macro goal, or a computed default when none
+     * Runs on the first onStart. It loads the latest macro goal, or a computed default when none
      * exists.
      */
     @Override
@@ -139,10 +143,6 @@ public class MacroGoalActivity extends BaseActivity implements
         TextInputUtils.setFormattedFloat(fatGmInput, nutrition.getFatGm());
         TextInputUtils.setFormattedFloat(carbGmInput, nutrition.getCarbGm());
         TextInputUtils.setFormattedFloat(proteinGmInput, nutrition.getProteinGm());
-
-        fatInput.setLabel(fatInput.getLabel() + " (" + "%" + ")");
-        carbInput.setLabel(carbInput.getLabel() + " (" + "%" + ")");
-        proteinInput.setLabel(proteinInput.getLabel() + " (" + "%" + ")");
     }
 
     @Override
@@ -267,6 +267,9 @@ public class MacroGoalActivity extends BaseActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        onLoad();
+        if (!loaded) {
+            loaded = true;
+            onLoad();
+        }
     }
 }
