@@ -295,14 +295,19 @@ public class WeightGoalActivity extends BaseActivity implements
           goal = currentWeight + UnitConverter.kgToLb(3.0f);
         }
       }
+      if (!TextInputUtils.isBlank(goalWeightInput.getText().toString())) {
+        goal = TextInputUtils.getFloatValue(goalWeightInput);
+      }
       TextInputUtils.setFormattedFloat(currentWeightInput, currentWeight);
       TextInputUtils.setFormattedFloat(goalWeightInput, goal);
       currentWeightUnitSpinner.setSelectedItem(weightUnit);
       goalWeightUnitSpinner.setSelectedItem(weightUnit);
-      goalDate = Calendar.getInstance();
-      // The default goal date is 14 days ahead, well past the minimum span checked in
-      // loadBannerAd.
-      goalDate.add(Calendar.DAY_OF_MONTH, 14);
+      if (goalDate == null) {
+        goalDate = Calendar.getInstance();
+        // The default goal date is 14 days ahead, well past the minimum span checked in
+        // loadBannerAd.
+        goalDate.add(Calendar.DAY_OF_MONTH, 14);
+      }
       String text = ChartFormatter.formatDate(goalDate);
       goalDateInput.setText(text);
       // weightScale exists only in add mode (screenMode 1), so this is reached only there.
@@ -515,8 +520,8 @@ public class WeightGoalActivity extends BaseActivity implements
   @Override
   protected void onStart() {
     super.onStart();
-    // onLoad runs on every start, so the form, goalDate included, is rebuilt from storage and
-    // defaults each time.
+    // onLoad runs on every start, so the form is rebuilt from storage each time; on the add form a
+    // goal date or goal weight already chosen is kept instead of the defaults.
     onLoad();
   }
 
