@@ -279,7 +279,7 @@ public class UpdateHeartRateActivity extends BaseActivity
                     // fourth is unbounded and can hold more than 75 points. subList returns views
                     // backed by sampleData, so sampleData must not change while the series are
                     // built.
-                    sampleData1 = sampleData.subList(0, 75);
+                    sampleData1 = sampleData.subList(0, sampleData.size() > 75 ? 75 : sampleData.size());
                     sampleData2 = null;
                     sampleData3 = null;
                     if (sampleData.size() > 75)
