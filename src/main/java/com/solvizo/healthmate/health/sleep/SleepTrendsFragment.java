@@ -213,7 +213,7 @@ public class SleepTrendsFragment extends BaseFragment
         ChartStyles.styleXAxis(sleepScoreChart);
         ChartStyles.styleYAxes(sleepScoreChart);
         ChartStyles.styleLegend(sleepScoreChart);
-        sleepScoreChart.getAxisLeft().setAxisMinimum(10f);
+        sleepScoreChart.getAxisLeft().setAxisMinimum(0f);
         sleepScoreChart.getAxisLeft().setAxisMaximum(100f);
         sleepScoreChart.getXAxis().setValueFormatter(new BaseValueFormatter() {
             @Override
