@@ -132,7 +132,7 @@ public class UpdateSleepActivity extends BaseActivity implements View.OnClickLis
     private void pickTags() {
         TagDialogs.showSelectTagDialog(
                 this,
-                R.id.navigation_heart_rate,
+                R.id.navigation_sleep,
                 chipLayout.getChips(),
                 new TagDialogs.TagSelectionListener() {
                     @Override
