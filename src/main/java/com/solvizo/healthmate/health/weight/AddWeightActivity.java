@@ -151,6 +151,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		catch (Exception e) {}
 		newWeightUnit.setSelectedIndex(defaultUnit);
 		previousWeightUnit.setSelectedIndex(defaultUnit);
+		unitFlag = defaultUnit == 0;
 		// Only an entry before the selected date and time counts as the previous weight. It is
 		// shown in the default unit whatever unit it was saved in.
 		MealEntry2 previous = WeightTrackerDao.getLastBefore(dateTime.getCalendar().getTimeInMillis());
@@ -401,6 +402,21 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		dateTime.setOnDateTimeChangedListener(new app.core.picker.DateTimeLayout.OnDateTimeChangedListener() {
 			@Override
 			public void onDateTimeChanged() {
+				MealEntry2 previous = WeightTrackerDao.getLastBefore(dateTime.getCalendar().getTimeInMillis());
+				int unit = newWeightUnit.getSelectedIndex();
+				if (previous != null) {
+					float value = previous.getWeight();
+					if (unit != previous.getUnit()) {
+						value = (unit == 0) ? UnitConverter.toKilograms(value) : UnitConverter.toPounds(value);
+					}
+					TextInputUtils.setFormattedFloat(previousWeight, value);
+					previousWeight.setVisibility(View.VISIBLE);
+					previousWeightUnit.setVisibility(View.VISIBLE);
+				} else {
+					previousWeight.setText("");
+					previousWeight.setVisibility(View.GONE);
+					previousWeightUnit.setVisibility(View.GONE);
+				}
 				// The goal is looked up again for the newly chosen date, since a different goal
 				// may apply then.
 				SessionRecord mealGoal = GoalDao.getLatestGoal(
@@ -409,12 +425,12 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 				if (mealGoal != null) {
 					Type type = new TypeToken<com.solvizo.healthmate.model.goal.WeightGoal>() {}.getType();
 					goal = new Gson().fromJson(mealGoal.getData(), type);
-					loadBannerAd();
 				} else {
 					goal = null;
 					goalRatio = 0;
 					variationFromGoal.setText(R.string.error_goal_not_set);
 				}
+				updateCalculations();
 			}
 		});
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.prefs.AppPreferences;
 import com.android.droidinfinity.commonutilities.widgets.advanced.ScaleView;
+import com.android.droidinfinity.commonutilities.widgets.selection.Spinner;
 import com.solvizo.healthmate.R;
 import com.solvizo.healthmate.dao2.*;
 import com.solvizo.healthmate.db.DatabaseHelper;
@@ -60,6 +61,17 @@ public class AddWeightActivityTest {
         assertEquals(saved.getCount(), UserDetailsDao.getUserDetails().getDurationSec());
         assertTrue(GoalDao.getAll().get(0).isAchieved());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void pickingKilogramsWhenPoundsAreTheDefaultConvertsTheWeight() {
+        AppPreferences.putInt("default_weight_unit", 1);
+        AddWeightActivity activity = Robolectric.setupActivity(AddWeightActivity.class);
+        ((ScaleView) activity.findViewById(R.id.weight_scale)).dispatchValue(154.3f);
+        ((Spinner) activity.findViewById(R.id.new_weight_unit)).onItemClick(null, null, 0, 0);
+        activity.findViewById(R.id.add_weight).performClick();
+        assertEquals(70f, WeightTrackerDao.getLatest().getWeight(), 0.1f);
+        assertEquals(0, WeightTrackerDao.getLatest().getUnit());
     }
 
     @Test
