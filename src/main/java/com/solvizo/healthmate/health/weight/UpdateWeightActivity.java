@@ -263,19 +263,18 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
 
 
             ArrayList<Interval> items = HealthFormulas.calculateResults(this, data);
-            if (items == null) {
-                return;
-            }
-            if (newWeightUnit.getSelectedPosition() == 0) {
-                TextInputUtils.setFormattedFloat(muscle, items.get(4).getValue());
-                TextInputUtils.setFormattedFloat(idealWeight, items.get(1).getValue());
-            } else {
-                TextInputUtils.setFormattedFloat(muscle, UnitConverter.kgToLb(items.get(4).getValue()));
-                TextInputUtils.setFormattedFloat(idealWeight, UnitConverter.kgToLb(items.get(1).getValue()));
-            }
+            if (items != null) {
+                if (newWeightUnit.getSelectedPosition() == 0) {
+                    TextInputUtils.setFormattedFloat(muscle, items.get(4).getValue());
+                    TextInputUtils.setFormattedFloat(idealWeight, items.get(1).getValue());
+                } else {
+                    TextInputUtils.setFormattedFloat(muscle, UnitConverter.kgToLb(items.get(4).getValue()));
+                    TextInputUtils.setFormattedFloat(idealWeight, UnitConverter.kgToLb(items.get(1).getValue()));
+                }
 
-            muscle.setText(muscle.getText().toString() + " " + weightUnits[newWeightUnit.getSelectedPosition()]);
-            idealWeight.setText(idealWeight.getText().toString() + " " + weightUnits[newWeightUnit.getSelectedPosition()]);
+                muscle.setText(muscle.getText().toString() + " " + weightUnits[newWeightUnit.getSelectedPosition()]);
+                idealWeight.setText(idealWeight.getText().toString() + " " + weightUnits[newWeightUnit.getSelectedPosition()]);
+            }
             fatMass.setText(fatMass.getText().toString() + " %");
 
             // Restored tags take precedence. Otherwise they are parsed from the label JSON, and a
