@@ -64,14 +64,14 @@ public class HealthCalculatorActivity extends BaseActivity {
             FormValidator.scrollToView(findViewById(R.id.root_scroll_view), ageInput);
         } else if (!InputRangeValidator.isValidTarget(weightInput, weightUnitSpinner)) {
             weightInput.setError(getString(R.string.error_enter_valid_value));
-            FormValidator.scrollToView(findViewById(R.id.root_scroll_view), waistInput);
+            FormValidator.scrollToView(findViewById(R.id.root_scroll_view), weightInput);
             return false;
         } else if (!InputRangeValidator.isValidWeight(heightInput, heightUnitSpinner)) {
             heightInput.setError(getString(R.string.error_enter_valid_value));
-            FormValidator.scrollToView(findViewById(R.id.root_scroll_view), waistInput);
+            FormValidator.scrollToView(findViewById(R.id.root_scroll_view), heightInput);
         } else if (!InputRangeValidator.isValidTargetOrUnset(waistInput, waistUnitSpinner, false)) {
             waistInput.setError(getString(R.string.error_enter_valid_value));
-            FormValidator.scrollToView(findViewById(R.id.root_scroll_view), hipInput);
+            FormValidator.scrollToView(findViewById(R.id.root_scroll_view), waistInput);
         } else if (!InputRangeValidator.isValidWeightOrUnset(hipInput, hipUnitSpinner, false)) {
             hipInput.setError(getString(R.string.error_enter_valid_value));
             FormValidator.scrollToView(findViewById(R.id.root_scroll_view), hipInput);
