@@ -76,8 +76,11 @@ public class AddUpdateNotesActivity extends BaseActivity {
     public void onLoad() {
         super.onLoad();
 
-        // This runs from onStart, so the note and the editor text are set up again every time the
-        // screen starts.
+        // This runs from onStart, but the note and the editor text are set up only the first time
+        // the screen starts, so text typed before a restart is kept.
+        if (note != null) {
+            return;
+        }
         int type = getIntent().getIntExtra("intent_type", 0);
         if (type == 0) {
             setToolbarTitleRes(R.string.title_add_notes);
@@ -161,7 +164,7 @@ public class AddUpdateNotesActivity extends BaseActivity {
                 try {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.hint_voice_speak));
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     startActivityForResult(intent, 42);
                 } catch (Exception e) {
