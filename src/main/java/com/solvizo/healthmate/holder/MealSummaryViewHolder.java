@@ -33,8 +33,8 @@ public class MealSummaryViewHolder extends WaterItemHolder {
 
     private final Context context;
     /**
-     * Only set to true in bindWaterItem, so a recycled holder keeps its previous expanded state
-     * unless the new entry is active.
+     * Set from the entry's active state in bindWaterItem, so a recycled holder does not keep its
+     * previous expanded state.
      */
     private boolean expanded;
 
@@ -150,9 +150,7 @@ public class MealSummaryViewHolder extends WaterItemHolder {
             // A new layout manager and adapter on each bind keep the list in step with the current
             // items.
             mealTypeList.setAdapter(new FoodAdapter(activityEntry.getItems()));
-            if (activityEntry.isActive()) {
-                expanded = true;
-            }
+            expanded = activityEntry.isActive();
             expandCollapse.setVisibility(View.VISIBLE);
             if (!expanded) {
                 expandCollapse.setImageResource(R.drawable.ic_expand_more);
