@@ -62,9 +62,11 @@ public class WaterLogHolder extends WaterItemHolder {
     // Exact float comparison: only a remaining amount of exactly 0 shows the badge; 0.001 hides
     // it.
     achievementView.setVisibility((entryItem.getDistance() == 0.0f) ? View.VISIBLE : View.GONE);
-    // This only ever hides the button; nothing in this method makes it visible again.
+    // The button is hidden for entries without a name and shown otherwise.
     if (entry.getName() == null) {
       shareButton.setVisibility(View.INVISIBLE);
+    } else {
+      shareButton.setVisibility(View.VISIBLE);
     }
 
   }
