@@ -49,6 +49,7 @@ public class BodyMeasurement implements Parcelable {
         height = in.readFloat();
         repeats = in.readInt();
         waist = in.readFloat();
+        chest = in.readFloat();
         updatedAt = in.readLong();
     }
 
@@ -148,7 +149,7 @@ public class BodyMeasurement implements Parcelable {
     }
 
     /**
-     * Keep in step with the Parcel constructor: int, long, float, int, float, long.
+     * Keep in step with the Parcel constructor: int, long, float, int, float, float, long.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -157,6 +158,7 @@ public class BodyMeasurement implements Parcelable {
         dest.writeFloat(height);
         dest.writeInt(repeats);
         dest.writeFloat(waist);
+        dest.writeFloat(chest);
         dest.writeLong(updatedAt);
     }
 
