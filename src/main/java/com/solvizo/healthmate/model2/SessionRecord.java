@@ -22,13 +22,14 @@ public class SessionRecord implements Parcelable {
     }
 
     /**
-     * Reads the four values writeToParcel writes, in the same order: int, int, long, string.
+     * Reads the five values writeToParcel writes, in the same order: int, int, long, string, byte.
      */
     protected SessionRecord(Parcel in) {
         sessionId = in.readInt();
         count = in.readInt();
         timestamp = in.readLong();
         label = in.readString();
+        active = in.readByte() != 0;
     }
 
     public static final Creator<SessionRecord> CREATOR = new Creator<SessionRecord>() {
@@ -107,6 +108,7 @@ public class SessionRecord implements Parcelable {
         dest.writeInt(count);
         dest.writeLong(timestamp);
         dest.writeString(label);
+        dest.writeByte((byte) (active ? 1 : 0));
     }
 
     @Exclude
