@@ -239,13 +239,15 @@ public class OverviewFragment extends BaseFragment {
         OverviewAdapter adapter;
 
         WeakReference<Calendar> dateRef;
+        Calendar localDate;
 
         OverviewLoadTask(BaseFragment fragment, Calendar date, RecyclerView recycler, EmptyStateLayout emptyState) {
             // The list stays hidden until onPostExecute attaches the adapter. If the load fails,
             // it stays hidden behind the empty state.
             recycler.setVisibility(View.INVISIBLE);
             this.fragmentRef = new WeakReference<>(fragment);
-            dateRef = new WeakReference<>(date);
+            localDate = (Calendar) date.clone();
+            dateRef = new WeakReference<>(localDate);
             recyclerRef = new WeakReference<>(recycler);
             emptyStateRef = new WeakReference<>(emptyState);
             items = new ArrayList<>();
@@ -267,8 +269,8 @@ public class OverviewFragment extends BaseFragment {
                 if (!fragment.isAdded()) {
                     return true;
                 }
-                // The task holds the fragment's own Calendar, not a copy, so this change is kept
-                // after the load. For today the time becomes now, so "last before" lookups include
+                // The task holds its own copy of the fragment's Calendar, so this change stays
+                // with this load. For today the time becomes now, so "last before" lookups include
                 // entries made up to this moment. Any other day is set to 23:55:00 so lookups
                 // cover nearly the whole day.
                 if (ChartFormatter.isToday(date.getTimeInMillis())) {
@@ -498,8 +500,8 @@ public class OverviewFragment extends BaseFragment {
                             .row_overview_calories_gained_item, parent, false), new ValueListener() {
                         @Override
                         public void onValueChanged(int position) {
-                            // This Calendar is the same object the fragment and the load task use,
-                            // so setting 23:55 here also changes the fragment's date. Calories
+                            // This Calendar is the same object the load task used, so setting
+                            // 23:55 here also changes the adapter's date. Calories
                             // burned (below) passes the field directly, which is the same object.
                             Calendar date = OverviewAdapter.this.date;
 
