@@ -59,6 +59,7 @@ public class OverviewFragment2 extends BaseFragment {
         getBaseActivity().trackScreen("Overview");
         onLoadData();
         onRefreshData();
+        LocalBroadcastManager.getInstance(getBaseActivity()).unregisterReceiver(updateReceiver);
         LocalBroadcastManager.getInstance(getBaseActivity()).registerReceiver(updateReceiver,
                 new IntentFilter("update_views"));
 
@@ -130,9 +131,11 @@ public class OverviewFragment2 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Shifts selectedDate in place, then moves the pager. The resulting onPageSelected
-                // replaces selectedDate with the page's calendar.
+                // replaces selectedDate with the page's calendar. If the pager stays put, selectedDate
+                // is taken back from the current page.
                 selectedDate.add(Calendar.DAY_OF_YEAR, -1);
                 pager.setCurrentItem(DateUtils.getDayOffset(selectedDate));
+                selectedDate = DateUtils.getCalendarForOffset(pager.getCurrentItem());
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -140,6 +143,7 @@ public class OverviewFragment2 extends BaseFragment {
             public void onClick(View view) {
                 selectedDate.add(Calendar.DAY_OF_YEAR, 1);
                 pager.setCurrentItem(DateUtils.getDayOffset(selectedDate));
+                selectedDate = DateUtils.getCalendarForOffset(pager.getCurrentItem());
             }
         });
         dateTitle.setOnClickListener(new View.OnClickListener() {
