@@ -70,6 +70,9 @@ public class RestoreDataActivity extends BaseActivity {
     ProgressView progressView;
     DatabaseReference databaseRef;
     FirebaseAuth auth;
+    DatabaseReference userRef;
+    ValueEventListener userListener;
+    ValueEventListener syncListener;
 
     /**
      * This reads the user's node once and chooses between restoring and creating a user.
@@ -79,7 +82,8 @@ public class RestoreDataActivity extends BaseActivity {
         try {
             String userId = auth.getCurrentUser().getUid();
             AppPreferences.putBoolean("sync_in_progress", true);
-            databaseRef.child("users").child(userId).addValueEventListener(new ValueEventListener() {
+            userRef = databaseRef.child("users").child(userId);
+            userRef.addValueEventListener(userListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     try {
@@ -120,6 +124,7 @@ public class RestoreDataActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        openCreateUser();
                     } finally {
                         // Both the user node and the root are detached, so this listener handles a
                         // single snapshot only.
@@ -130,6 +135,7 @@ public class RestoreDataActivity extends BaseActivity {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
+                    openCreateUser();
                 }
             });
         } catch (Exception e) {
@@ -143,6 +149,16 @@ public class RestoreDataActivity extends BaseActivity {
             startActivity(intent);
             finish();
         }
+    }
+
+    private void openCreateUser() {
+        progressView.hide();
+        AppPreferences.putBoolean("sync_in_progress", false);
+        Intent intent = new Intent(getActivity(), CreateUserActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
     }
 
     //Restore Activity Log
@@ -203,7 +219,7 @@ public class RestoreDataActivity extends BaseActivity {
         // from this reference.
         databaseRef = databaseRef.child("users").child(userId);
         AppPreferences.putBoolean("sync_in_progress", true);
-        databaseRef.addValueEventListener(new ValueEventListener() {
+        databaseRef.addValueEventListener(syncListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // The listener is handed to the task so it can be detached after the restore. The
@@ -284,6 +300,12 @@ public class RestoreDataActivity extends BaseActivity {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    openCreateUser();
+                }
+            });
         }
         return false;
     }
@@ -575,6 +597,10 @@ public class RestoreDataActivity extends BaseActivity {
     protected void onDestroy() {
         ActivityTracker.forActivity(this).stop();
         try {
+            if (userRef != null) {
+                if (userListener != null) userRef.removeEventListener(userListener);
+                if (syncListener != null) userRef.removeEventListener(syncListener);
+            }
             // RestoreTask checks databaseRef for null because the task can outlive this activity.
             databaseRef = null;
             auth = null;
