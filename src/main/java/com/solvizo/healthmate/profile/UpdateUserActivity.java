@@ -375,7 +375,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // loadBannerAd hides the picker view before cropping. If the crop is cancelled and no
         // picture exists yet, the placeholder is restored here.
-        if (TextInputUtils.isBlank(profileDetails.getPicturePath())) {
+        if (photoUri == null) {
             if (resultCode != RESULT_OK || data == null) {
                 selectProfilePictureView.setVisibility(View.VISIBLE);
                 profilePicture.setVisibility(View.GONE);
