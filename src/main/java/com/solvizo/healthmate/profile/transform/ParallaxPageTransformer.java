@@ -16,9 +16,11 @@ public class ParallaxPageTransformer implements ViewPager.PageTransformer {
 
             int pageWidth = page.getWidth();
 
+            position = Math.max(-1.0f, Math.min(1.0f, position));
+
             float translateValue = position * pageWidth;
 
-            if (!(position <= -1.0f) && !(position >= 1.0f) && position != 0.0f) {
+            if (position >= -1.0f && position <= 1.0f) {
 
                 View title = page.findViewById(R.id.title);
                 title.setTranslationY(translateValue / 2);
