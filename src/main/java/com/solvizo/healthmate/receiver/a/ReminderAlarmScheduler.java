@@ -71,8 +71,9 @@ public class ReminderAlarmScheduler {
     public static void scheduleReminder(Context context) {
         SleepSchedule reminder = loadReminderSettings();
 
-        // Returning here skips cancelAlarm, so an earlier alarm stays scheduled.
+        // With no reminder, any earlier alarm is cancelled before returning.
         if (reminder == null) {
+            cancelAlarm(context);
             return; // No reminder settings found
         }
 
