@@ -82,8 +82,8 @@ public class FirebaseBackupService extends Service {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            // One exception skips all remaining sections, but the listener below is still
-            // attached.
+            // One exception skips all remaining sections, and the service then stops without
+            // attaching the listener below.
             try {
                 backupProfile();
                 backupUserDetails();
@@ -101,6 +101,9 @@ public class FirebaseBackupService extends Service {
                 backupCustomTags();
             } catch (Exception e) {
                 e.printStackTrace();
+                stopForeground(true);
+                stopSelf();
+                return false;
             }
 
             // The completion work (timestamp in app_value_7, clearing sync_in_progress, stopping)
@@ -188,7 +191,7 @@ public class FirebaseBackupService extends Service {
 
         // The root is fetched afresh on each start, so the per-user reassignment below never
         // builds on the previous one.
-        databaseReference = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference rootReference = FirebaseDatabase.getInstance().getReference();
         auth = FirebaseAuth.getInstance();
 
         if (auth.getCurrentUser() == null) {
@@ -222,7 +225,7 @@ public class FirebaseBackupService extends Service {
         // Set before the task starts. It is cleared on data change or in onDestroy.
         AppPreferences.put("sync_in_progress", true);
         String userId = auth.getCurrentUser().getUid();
-        databaseReference = databaseReference.child("users").child(userId);
+        databaseReference = rootReference.child("users").child(userId);
         DatabaseHelper.getDatabase(App.getInstance());
         new BackupTask().execute();
         // A system restart delivers a null intent, which the first check handles.
@@ -345,7 +348,7 @@ public class FirebaseBackupService extends Service {
                     uploadTask = FirebaseStorage.getInstance().getReferenceFromUrl(url);
                 } else {
                     File file = new File(model.getLocation());
-                    uploadTask = FirebaseStorage.getInstance().getReference().child("users").child(auth.getCurrentUser().getUid()).child("weight").child(file.getName());
+                    uploadTask = FirebaseStorage.getInstance().getReference().child("users").child(auth.getCurrentUser().getUid()).child("food_diary").child(file.getName());
                 }
 
                 try {
