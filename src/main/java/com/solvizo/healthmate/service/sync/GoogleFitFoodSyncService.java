@@ -172,7 +172,8 @@ public class GoogleFitFoodSyncService extends JobIntentService {
             );
         } catch (Exception e) {
             e.printStackTrace();
-            if (e instanceof com.google.android.gms.common.api.ApiException)
+            if (e instanceof com.google.android.gms.common.api.ApiException
+                    || e.getCause() instanceof com.google.android.gms.common.api.ApiException)
                 return;
             Crashlytics.log(GoogleFitWriter.getPlayServicesVersion(this));
             Crashlytics.log("Foods");
