@@ -166,6 +166,7 @@ public class AddReminderActivity extends BaseActivity implements ArrowDropdownVi
                     sleepSchedule.setHour(i);
                     sleepSchedule.setItemIndex(j);
                     sleepSchedule.setMinute(0);
+                    sleepSchedule.setRepeatingDays(repeatingDays);
                     sleepSchedule.setRepeatMode(-1);
                     schedules.add(sleepSchedule);
                 }

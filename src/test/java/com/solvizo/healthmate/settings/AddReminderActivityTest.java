@@ -47,6 +47,16 @@ public class AddReminderActivityTest {
     }
 
     @Test
+    public void waterRemindersKeepTheChosenDays() {
+        AddReminderActivity activity = open();
+        activity.typeSpinner.onItemClick(null, null, 2, 2);
+        activity.repeatingDays[0] = false;
+        activity.findViewById(R.id.add_record).performClick();
+        assertEquals(13, ReminderDao.getByType(3).size());
+        assertFalse(ReminderDao.getByType(3).get(0).getDays()[0]);
+    }
+
+    @Test
     public void noDayOrADuplicateSavesNothing() {
         AddReminderActivity activity = open();
         activity.hour = 8;
