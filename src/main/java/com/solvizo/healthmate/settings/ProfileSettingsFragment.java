@@ -139,7 +139,7 @@ public class ProfileSettingsFragment extends BaseFragment implements ArrowDropdo
                 if (isChecked) {
                     eventLabel = "Enabled";
                     // Enabling resets the interval to position 0. It schedules the first run one
-                    // day from now, then repeats every 7 days (7 × 86,400,000 = 604,800,000 ms).
+                    // day from now, then repeats every day (86,400,000 ms).
                     rootView.findViewById(R.id.container1).setVisibility(View.VISIBLE);
                     ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getBaseActivity(), R.array.sync_interval, R.layout.row_simple_spinner_item);
                     syncIntervalSpinner.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class ProfileSettingsFragment extends BaseFragment implements ArrowDropdo
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), R.string.label_enable_auto_sync, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     Calendar calendar = Calendar.getInstance();
                     calendar.add(Calendar.DAY_OF_YEAR, 1);
-                    am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
+                    am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                 } else {
                     eventLabel = "Disabled";
                     // Disabling writes "app_value_6" as true and "app_value_5" as 1, the same
