@@ -95,7 +95,6 @@ public class ReminderSettingsFragment extends BaseFragment {
         onRefreshData();
         if (getBaseActivity() instanceof HealthMateActivity) {
             ((HealthMateActivity) getBaseActivity()).loadBannerAd();
-            App.sendEvent("Add_Item", "Reminder", "Challenge");
         }
     }
 
@@ -120,6 +119,8 @@ public class ReminderSettingsFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK)
             return;
+        if (getBaseActivity() instanceof HealthMateActivity)
+            App.sendEvent("Add_Item", "Reminder", "Challenge");
         onSetupViews();
     }
 
