@@ -46,7 +46,7 @@ public class SleepSettingsFragment extends BaseFragment implements SequenceDialo
             public void onClick(View view) {
                 getBaseActivity().dialog = TutorialDialog.show(getBaseActivity(), R.drawable.ic_tutorial_sleep, 1, R.string.tutorial_sleep_title_1, R.string.tutorial_sleep_content_1,
                         R.string.tutorial_sleep_title_2, R.string.tutorial_sleep_content_2);
-                App.sendEvent("Heart_Rate", "Tutorial", "");
+                App.sendEvent("Sleep_Tracking", "Tutorial", "");
             }
         });
         sleepTrackingSwitch.setOnToggleListener(new ToggleView.OnToggleListener() {
