@@ -59,9 +59,10 @@ public class SplashScreenActivity extends BaseActivity {
                             }
                         }
                     } catch (CameraAccessException e) {
-                        // An access failure is caught here, so hasCamera stays false and 0 is
-                        // still cached below.
+                        // An access failure is caught here and nothing is cached, so "camera"
+                        // stays -1 and the check runs again on the next launch.
                         e.printStackTrace();
+                        return;
                     }
                 }
                 if (hasCamera == false) {
