@@ -49,13 +49,7 @@ public class TagsFragment extends BaseFragment {
         protected Boolean doInBackground(Void... voids) {
             // Built-in tags first, then the user's own tags
             defaultTags = TagDialogs.getDefaultTags(contextRef.get());
-            for (ChipItem tag : defaultTags) {
-                chipLayout.addChip(tag);
-            }
             userTags = CustomTagDao.getAll();
-            for (ChipItem tag : userTags) {
-                chipLayout.addChip(tag);
-            }
             return null;
         }
 
@@ -64,6 +58,13 @@ public class TagsFragment extends BaseFragment {
             // The task can outlive the screen, so the redraw is skipped once the context has been
             // collected.
             if (DeviceLayoutUtils.isReferenceAlive(contextRef)) {
+                chipLayout.clearChips();
+                for (ChipItem tag : defaultTags) {
+                    chipLayout.addChip(tag);
+                }
+                for (ChipItem tag : userTags) {
+                    chipLayout.addChip(tag);
+                }
                 chipLayout.layoutChips();
             }
         }
