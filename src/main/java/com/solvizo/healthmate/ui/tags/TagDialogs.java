@@ -220,7 +220,7 @@ public class TagDialogs {
         defaultTags.add(new ChipItem(-8, res.getResourceEntryName(R.drawable.ic_illness), context.getString(R.string.label_illness), 1));
         defaultTags.add(new ChipItem(-7, res.getResourceEntryName(R.drawable.ic_stress), context.getString(R.string.label_stress), 1));
 
-        defaultTags.add(new ChipItem(-12, res.getResourceEntryName(R.drawable.ic_water), context.getString(R.string.label_dehydration), 0));
+        defaultTags.add(new ChipItem(-12, res.getResourceEntryName(R.drawable.ic_water), context.getString(R.string.label_dehydration), 1));
         return defaultTags;
     }
 
