@@ -26,8 +26,10 @@ public class DateUtils {
     public static int getDayOffset(Calendar date) {
         int dayOffset = 0;
         if (date != null) {
-            // Division truncates toward zero and drops partial days. A null date gives 0.
-            dayOffset = (int) ((date.getTimeInMillis() - epochStart.getTimeInMillis()) / (24 * 60 * 60L * 1000L));
+            // Both times are taken at noon and the day count is rounded to the nearest whole day. A null date gives 0.
+            Calendar day = (Calendar) date.clone();
+            day.set(Calendar.HOUR_OF_DAY, 12);
+            dayOffset = (int) Math.round((day.getTimeInMillis() - epochStart.getTimeInMillis()) / (24 * 60 * 60.0 * 1000.0));
         }
         return dayOffset;
     }
