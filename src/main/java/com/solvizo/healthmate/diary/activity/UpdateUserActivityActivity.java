@@ -42,6 +42,7 @@ public class UpdateUserActivityActivity extends BaseActivity {
 
     // Widget Data Parameters
     float totalMinutes = 0;
+    boolean timeRestored = false;
 
     @Override
     public void onInit2() {
@@ -58,8 +59,8 @@ public class UpdateUserActivityActivity extends BaseActivity {
     }
 
     /**
-     * Requires an ExerciseRecord under "intent_item". The record's fields overwrite hour and
-     * minute, including any values restored in onCreate.
+     * Requires an ExerciseRecord under "intent_item". The record's fields fill hour and minute
+     * unless they were restored in onCreate.
      */
     @Override
     public void onLoad() {
@@ -67,9 +68,11 @@ public class UpdateUserActivityActivity extends BaseActivity {
         activityItem = getIntent().getParcelableExtra("intent_item");
         // Splits the stored minutes for display. For example, 95 gives hour 1 and minute 35, shown
         // as "01 : 35".
-        this.hour = activityItem.getRepeats() / 60;
-        this.minute = activityItem.getRepeats() % 60;
-        this.totalMinutes = activityItem.getRepeats();
+        if (!timeRestored) {
+            this.hour = activityItem.getRepeats() / 60;
+            this.minute = activityItem.getRepeats() % 60;
+        }
+        this.totalMinutes = hour * 60 + minute;
         activityName.setText(activityItem.getTitle());
         dateTime.setCalendar(activityItem.getCreatedAt());
         timePerformed.setText(String.format(Locale.getDefault(), "%02d", hour) + " : " + String.format(Locale.getDefault(), "%02d", minute));
@@ -102,6 +105,7 @@ public class UpdateUserActivityActivity extends BaseActivity {
         if (savedInstanceState != null && savedInstanceState.containsKey("ss.key.minute")) {
             minute = savedInstanceState.getInt("ss.key.minute");
         }
+        timeRestored = savedInstanceState != null && savedInstanceState.containsKey("ss.key.hour");
         onInit2();
         onLoad();
     }
