@@ -58,6 +58,7 @@ public class SearchFoodFragment extends BaseFragment {
 	RecyclerView searchResults, recentFoodList;
 	String query;
 	int page = 1;
+	boolean pagingStopped;
 	ProgressView searchProgress, moreResultsProgress;
 	View rootView;
 
@@ -87,7 +88,7 @@ public class SearchFoodFragment extends BaseFragment {
 				int lastVisible = ((LinearLayoutManager) searchResults.getLayoutManager()).findLastVisibleItemPosition();
 				// The static searching flag stops a second page request while one is running, and
 				// page only advances when a request actually starts.
-				if (!SearchFoodTask.searching && searchItems.size() <= (lastVisible + threshold)) {
+				if (!SearchFoodTask.searching && !pagingStopped && searchItems.size() <= (lastVisible + threshold)) {
 					page++;
 					moreResultsProgress.start();
 					searchFood();
@@ -287,13 +288,16 @@ public class SearchFoodFragment extends BaseFragment {
 
 		if (BillingHelper.isNetworkAvailable()) {
 			emptyState.hide();
+			pagingStopped = false;
 			// The task receives the shared searchItems list and adds results to it directly.
 			SearchFoodTask searchFoodTask = new SearchFoodTask(this, rootView, searchResults, searchItems, query, page);
 			searchFoodTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			App.sendEvent("Search_Item", "Food", "");
 		} else {
-			// The flag is cleared so the retry button and scroll paging can start a new request.
+			// The flag is cleared so the retry button can start a new request. Scroll paging stays
+			// stopped until a search runs again.
 			SearchFoodTask.searching = false;
+			pagingStopped = true;
 			searchProgress.stop();
 			emptyState.setButtonText(getString(R.string.label_retry));
 			// Retry reuses the current query and page.
@@ -416,6 +420,7 @@ public class SearchFoodFragment extends BaseFragment {
 					// Later pages never replace the on-screen list. An empty or failed page only
 					// shows a snackbar.
 					if (page > 1) {
+						((SearchFoodFragment) fragmentRef.get()).pagingStopped = true;
 						activity.showShortSnackbarRes(R.string.error_no_more_records);
 						return;
 					}
@@ -484,6 +489,7 @@ public class SearchFoodFragment extends BaseFragment {
 			// new rows arrive.
 			if (page == 1) {
 				items.clear();
+				recyclerRef.get().getAdapter().notifyDataSetChanged();
 			}
 		}
 	}
