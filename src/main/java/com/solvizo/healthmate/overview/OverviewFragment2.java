@@ -51,6 +51,7 @@ public class OverviewFragment2 extends BaseFragment {
     ViewPager pager;
     Calendar selectedDate;
     DatePagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,7 +109,9 @@ public class OverviewFragment2 extends BaseFragment {
     @Override
     public void onInitialize() {
         super.onInitialize();
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null)
+            pager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -126,7 +129,8 @@ public class OverviewFragment2 extends BaseFragment {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageChangeListener);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
