@@ -374,11 +374,10 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                     finalList.add(p);
                 }
                 // Splits the list into rows of 75 points: x 0–74, 75–149, 150–224 and 225 onward.
-                // With fewer than 75 points, the first subList call throws, and the catch leaves
-                // all four slices null.
+                // With fewer than 75 points, the first row holds them all.
                 List<DataPoint2> subList1 = null, subList2 = null, subList3 = null, subList4 = null;
                 try {
-                    subList1 = finalList.subList(0, 75);
+                    subList1 = finalList.subList(0, finalList.size() > 75 ? 75 : finalList.size());
                     if (finalList.size() > 75) {
                         subList2 = finalList.subList(75, finalList.size() > 150 ? 150 : finalList.size());
                     }
