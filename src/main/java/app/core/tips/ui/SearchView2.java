@@ -323,7 +323,7 @@ public class SearchView2 extends CoordinatorLayout {
         try {
             Intent searchIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             searchIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(StringRes.hint_search_default));
-            searchIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+            searchIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
             searchIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             searchIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
             // The result returns with request code 42 to the host Activity's onActivityResult, not
