@@ -228,10 +228,9 @@ public class FoodDetailScraper {
             // IOException, so the constructor does not catch it.
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-
             Scanner scanner = null;
             try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 scanner = new Scanner(in);
                 while (scanner.hasNextLine()) {
                     add(scanner.nextLine());
@@ -240,6 +239,7 @@ public class FoodDetailScraper {
                 if (scanner != null) {
                     scanner.close();
                 }
+                urlConnection.disconnect();
             }
         }
     }
