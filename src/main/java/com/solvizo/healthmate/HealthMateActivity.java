@@ -550,7 +550,7 @@ public class HealthMateActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        loadBannerAd();
+        loadReminders();
     }
 
     @Override
@@ -828,7 +828,7 @@ public class HealthMateActivity extends BaseActivity {
      * Schedules a reminder list reload 500 ms later on the calling thread's handler. It also runs
      * after a reminder is dismissed, to refresh the list.
      */
-    public void loadBannerAd() {
+    public void loadReminders() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1038,7 +1038,7 @@ public class HealthMateActivity extends BaseActivity {
                                 // Marks the reminder with action 1, then reloads the list so it
                                 // reflects the change.
                                 ReminderDao.updateAction(((SleepSchedule) reminder.getPayload()).getId(), 1);
-                                loadBannerAd();
+                                loadReminders();
                                 dialog.dismiss();
                             }
                         }

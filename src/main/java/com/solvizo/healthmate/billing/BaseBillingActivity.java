@@ -50,7 +50,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Purcha
     protected boolean billingReady = false;
     protected ProgressView progressView;
 
-    public void loadBannerAd() {
+    public void hideProgress() {
         progressView.hide();
     }
 

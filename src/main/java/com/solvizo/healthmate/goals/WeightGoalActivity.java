@@ -76,7 +76,7 @@ public class WeightGoalActivity extends BaseActivity implements
   View dateView;
   FloatingActionButton addGoalButton;
 
-  private boolean loadBannerAd() {
+  private boolean validateGoal() {
     // Only the current-weight spinner is consulted, since both spinners are always set to the same
     // unit.
     if (!InputRangeValidator.isValidTarget(goalWeightInput, currentWeightUnitSpinner)) {
@@ -182,7 +182,7 @@ public class WeightGoalActivity extends BaseActivity implements
       return false;
     }
     // Success clears any error on the goal weight field, including one set earlier by the range
-    // check in loadBannerAd.
+    // check in validateGoal.
     goalWeightInput.setError(null);
     return true;
   }
@@ -305,7 +305,7 @@ public class WeightGoalActivity extends BaseActivity implements
       if (goalDate == null) {
         goalDate = Calendar.getInstance();
         // The default goal date is 14 days ahead, well past the minimum span checked in
-        // loadBannerAd.
+        // validateGoal.
         goalDate.add(Calendar.DAY_OF_MONTH, 14);
       }
       String text = ChartFormatter.formatDate(goalDate);
@@ -340,7 +340,7 @@ public class WeightGoalActivity extends BaseActivity implements
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.add_goal:
-        if(loadBannerAd()) {
+        if(validateGoal()) {
           final DialogBuilder builder = new DialogBuilder();
           builder.setTitle(getString(R.string.info_are_you_sure));
           builder.setMessage(getString(R.string.info_macro_goal_updated));

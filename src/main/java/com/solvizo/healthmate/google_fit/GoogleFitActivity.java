@@ -45,7 +45,7 @@ public class GoogleFitActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 33001) {
-                loadBannerAd();
+                showConnected();
                 App.sendEvent("Connected", "Google_Fit", null);
                 GoogleFitWriter.syncWeights(getActivity());
             }
@@ -56,7 +56,7 @@ public class GoogleFitActivity extends BaseActivity {
      * Stores the connected flag and switches to the connected view. It runs after a granted
      * request, and at startup when both the flag and the permissions hold.
      */
-    private void loadBannerAd() {
+    private void showConnected() {
         AppPreferences.putBoolean("google_fit_connected", true);
         titleView.setText(R.string.label_connected);
         connectButton.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class GoogleFitActivity extends BaseActivity {
             if (AppPreferences.getBoolean("google_fit_connected", false)) {
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getActivity());
                 if (GoogleSignIn.hasPermissions(account, fitnessOptions)) {
-                    loadBannerAd();
+                    showConnected();
                 }
             }
 

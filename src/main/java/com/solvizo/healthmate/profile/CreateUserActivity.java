@@ -66,7 +66,7 @@ public class CreateUserActivity extends BaseActivity implements ArrowDropdownVie
     Calendar selectedDate = null;
     Uri photoUri;
 
-    private void loadBannerAd() {
+    private void createUser() {
         // Runs when the create button is tapped. Checks stop at the first failure and save
         // nothing. Only when every check passes does it replace the stored profile, user details
         // and weight entry, write the preferences, schedule alarms, open the splash screen and
@@ -453,7 +453,7 @@ public class CreateUserActivity extends BaseActivity implements ArrowDropdownVie
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadBannerAd();
+                createUser();
             }
         });
 

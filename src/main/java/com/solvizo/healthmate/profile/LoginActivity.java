@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements
      * after the views are looked up in onCreate. enableAutoManage ties the client to this activity
      * and reports connection errors to onConnectionFailed.
      */
-    private void loadBannerAd() {
+    private void setupGoogleSignIn() {
         setLoading(false);
         firebaseAuth = FirebaseAuth.getInstance();
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -359,10 +359,10 @@ public class LoginActivity extends BaseActivity implements
                 return viewGroup;
             }
         });
-        // onRefresh attaches the click listeners and loadBannerAd calls setLoading. Both need the
+        // onRefresh attaches the click listeners and setupGoogleSignIn calls setLoading. Both need the
         // views looked up above.
         onRefresh();
-        loadBannerAd();
+        setupGoogleSignIn();
         // With a limit of 3 and 4 pages, every page stays alive. Swiping never destroys a page and
         // re-creates it with its effects restarted.
         viewPager.setOffscreenPageLimit(3);

@@ -78,7 +78,7 @@ public class RestoreDataActivity extends BaseActivity {
      * This reads the user's node once and chooses between restoring and creating a user.
      * sync_in_progress is set true here and reset on each exit path below.
      */
-    private void loadBannerAd() {
+    private void checkUserBackup() {
         try {
             String userId = auth.getCurrentUser().getUid();
             AppPreferences.putBoolean("sync_in_progress", true);
@@ -570,7 +570,7 @@ public class RestoreDataActivity extends BaseActivity {
     public void onLoad() {
         super.onLoad();
         progressView.show();
-        loadBannerAd();
+        checkUserBackup();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
     ImageCropper imageCropper;
 
     // Opens the image cropper for a 1:1, oval-cropped profile picture.
-    private void loadBannerAd() {
+    private void openImageCropper() {
         selectProfilePictureView.setVisibility(View.GONE);
         // The cropper always writes to this same cache file, so each new crop overwrites the
         // previous picture.
@@ -373,7 +373,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // loadBannerAd hides the picker view before cropping. If the crop is cancelled and no
+        // openImageCropper hides the picker view before cropping. If the crop is cancelled and no
         // picture exists yet, the placeholder is restored here.
         if (photoUri == null) {
             if (resultCode != RESULT_OK || data == null) {
@@ -404,7 +404,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
             case R.id.select_profile_picture:
             case R.id.edit:
             case R.id.profile_picture:
-                loadBannerAd();
+                openImageCropper();
                 break;
             case R.id.date_of_birth_view:
                 showDatePicker(getActivity(), selectedDate, new DatePickerDialog.OnDateSetListener() {

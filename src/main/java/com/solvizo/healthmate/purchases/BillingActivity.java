@@ -90,7 +90,7 @@ public class BillingActivity extends BaseBillingActivity {
     public void onQueryError(int code) {
         if (code == -1) {
             loading = false;
-            loadBannerAd();
+            hideProgress();
         } else if (code == 7) {
             new RestorePurchasesTask().execute();
         } else {
@@ -110,7 +110,7 @@ public class BillingActivity extends BaseBillingActivity {
     @Override
     public void onPurchaseError(int error) {
         loading = false;
-        loadBannerAd();
+        hideProgress();
         if (error == 7) {
             new RestorePurchasesTask().execute();
         } else if (error != 1) {
@@ -202,7 +202,7 @@ public class BillingActivity extends BaseBillingActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             loading = false;
-            loadBannerAd();
+            hideProgress();
             PurchaseAdapter adapter = new PurchaseAdapter(products, productClickListener);
             recyclerView.setAdapter(adapter);
             if (purchases != null && purchases.size() > 0) {
@@ -248,7 +248,7 @@ public class BillingActivity extends BaseBillingActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             loading = false;
-            loadBannerAd();
+            hideProgress();
             if (purchases != null && purchases.size() > 0) {
                 adStatus.setText("( " + getString(R.string.label_without_ads) + " )");
                 AppPreferences.putBoolean("common_value_1", true);

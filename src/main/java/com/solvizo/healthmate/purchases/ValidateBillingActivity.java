@@ -79,7 +79,7 @@ public class ValidateBillingActivity extends BaseBillingActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            loadBannerAd();
+            hideProgress();
             if (purchases != null && purchases.size() > 0) {
                 AppPreferences.putBoolean("common_value_1", true);
                 for (Purchase purchase : purchases) {

@@ -96,7 +96,7 @@ public class AddReminderActivity extends BaseActivity implements ArrowDropdownVi
 
                 break;
         }
-        // A time of 00:00 counts as unset here and in loadBannerAd, so midnight is never shown or
+        // A time of 00:00 counts as unset here and in saveReminder, so midnight is never shown or
         // accepted.
         if (hour != 0 || minute != 0) {
             timeInput.setText(String.format(Locale.getDefault(), "%02d", hour) + " : " + String.format(Locale.getDefault(), "%02d", minute));
@@ -108,7 +108,7 @@ public class AddReminderActivity extends BaseActivity implements ArrowDropdownVi
      * Validates the form and saves the reminder. The checks run in order and the first failure
      * shows its error and returns before anything is written.
      */
-    public void loadBannerAd() {
+    public void saveReminder() {
         if (hour == 0 && minute == 0) {
             timeInput.setError(getString(R.string.error_enter_valid_value));
             return;
@@ -298,7 +298,7 @@ public class AddReminderActivity extends BaseActivity implements ArrowDropdownVi
         addRecordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadBannerAd();
+                saveReminder();
             }
         });
     }

@@ -300,7 +300,7 @@ public class GeneralSettingsFragment extends BaseFragment implements ArrowDropdo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         onRefreshData();
-        ((SettingsActivity)getBaseActivity()).loadBannerAd();
+        ((SettingsActivity)getBaseActivity()).updateGoProVisibility();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ReminderSettingsFragment extends BaseFragment {
         InterstitialAds.showInterstitial(true);
         onRefreshData();
         if (getBaseActivity() instanceof HealthMateActivity) {
-            ((HealthMateActivity) getBaseActivity()).loadBannerAd();
+            ((HealthMateActivity) getBaseActivity()).loadReminders();
         }
     }
 

@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onLoad() {
         super.onLoad();
-        loadBannerAd();
+        updateGoProVisibility();
         // Positions are turned into string resource ids because the entries vary by device
         // setting.
         int id = titleResIds.get(settingsSpinner.getSelectedPosition());
@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     /**
      * The go_pro view is hidden only when both flags are true.
      */
-    void loadBannerAd() {
+    void updateGoProVisibility() {
         if (AppPreferences.getBoolean("common_value_1", false)) {
             if (AppPreferences.getBoolean("app_value_1", false)) {
                 findViewById(R.id.go_pro).setVisibility(View.GONE);

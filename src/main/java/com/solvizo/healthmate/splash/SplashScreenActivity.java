@@ -28,7 +28,7 @@ import java.util.Calendar;
 public class SplashScreenActivity extends BaseActivity {
     // Caches once whether the device has a back-facing camera
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void loadBannerAd() {
+    private void checkBackCamera() {
         try {
             // -1 means the check has never run. 0 (no back camera) or 1 (back camera) is stored,
             // and after that the lookup is skipped on every later launch.
@@ -153,7 +153,7 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.initialize(savedInstanceState, this);
-        loadBannerAd();
+        checkBackCamera();
         // The database is opened before routing, because routeToStartScreen reads the profile
         // through ProfileDao.
         DatabaseHelper.getDatabase(App.getInstance());

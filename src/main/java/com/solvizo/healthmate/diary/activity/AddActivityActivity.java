@@ -41,7 +41,7 @@ public class AddActivityActivity
     ExerciseRecord item;
 
     // Fills in the calories burned from the item's rate and the chosen duration
-    private void loadBannerAd() {
+    private void updateCaloriesBurned() {
 
         // Fills the calories field from the record's weight and the chosen duration.
         float cal = item.getWeight();
@@ -193,7 +193,7 @@ public class AddActivityActivity
                             );
                             // Each valid duration recomputes calories and overwrites any value
                             // typed by hand.
-                            loadBannerAd();
+                            updateCaloriesBurned();
                         }
                     }
                 });

@@ -62,7 +62,7 @@ public class SearchActivityActivity extends BaseActivity {
      * Replaces the activities field with a fresh list and also returns it. Each id is fixed to its
      * entry, so after sorting a list position no longer equals the id.
      */
-    private List<ExerciseRecord> loadBannerAd() {
+    private List<ExerciseRecord> loadActivities() {
         activities = new ArrayList<>();
         activities.add(new ExerciseRecord(0, getString(R.string.activity_aerobics), 595F, "aerobics"));
         activities.add(new ExerciseRecord(1, getString(R.string.activity_aerobics_high), 641F, "aerobics"));
@@ -295,7 +295,7 @@ public class SearchActivityActivity extends BaseActivity {
         super.onLoad();
         // Must run before the adapter is set, because the adapter is built from the activities
         // field this call fills.
-        loadBannerAd();
+        loadActivities();
         searchView.setVoiceEnabled(false);
         // Suggestions appear only once the query reaches 3 characters.
         searchView.setSuggestionThreshold(3);

@@ -49,7 +49,7 @@ public class UpdateActivityActivity
     ExerciseRecord item;
 
     // Fills in the calories burned from the item's rate and the chosen duration
-    private void loadBannerAd() {
+    private void updateCaloriesBurned() {
 
         // Same rule as when adding: weight times duration over 100, for example 300 and 90 minutes
         // gives 270.
@@ -253,7 +253,7 @@ public class UpdateActivityActivity
                                     String.format(Locale.getDefault(),"%02d",UpdateActivityActivity.this.minute)
                             );
                             // Picking a new duration recomputes calories over the stored value.
-                            loadBannerAd();
+                            updateCaloriesBurned();
                         }
                     }
                 });

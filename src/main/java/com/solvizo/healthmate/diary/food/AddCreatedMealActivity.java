@@ -97,7 +97,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
      * Rebuilds everything that depends on foodItems or activityItem: the badge count, the empty
      * state, the four totals and the burn time. It must run after any change to either of them.
      */
-    private void loadBannerAd() {
+    private void updateTotals() {
         notificationBadge.setText(foodItems.size());
         if (foodItems.size() <= 0) {
             // totalCalories is a field because the save handler writes it to the meal. It has to
@@ -233,11 +233,11 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
 
         mealTitle.setText(mealItem.getName());
         dateTime.setCalendar(selectedCal.getTimeInMillis());
-        // A default activity is always set before loadBannerAd(), because the burn time reads
+        // A default activity is always set before updateTotals(), because the burn time reads
         // activityItem unconditionally.
         activityItem = SearchActivityActivity.createDefaultActivity(getActivity());
 
-        loadBannerAd();
+        updateTotals();
 
 
         // Tags already restored from saved state win over the meal's stored tags.
@@ -269,7 +269,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
         // stay in step.
         foodItems.remove(position);
         foodAdapter.notifyItemRemoved(position);
-        loadBannerAd();
+        updateTotals();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
                 activityItem = data.getParcelableExtra("intent_item");
             }
 
-            loadBannerAd();
+            updateTotals();
         }
     }
 

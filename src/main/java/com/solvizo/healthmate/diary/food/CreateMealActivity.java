@@ -88,8 +88,8 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
     ExerciseRecord activityEntry;
 
     /**
-     * Sum of item calories from the last loadBannerAd call. The create button stores it as the
-     * meal's calories, so every change to selectedItems must be followed by loadBannerAd.
+     * Sum of item calories from the last updateTotals call. The create button stores it as the
+     * meal's calories, so every change to selectedItems must be followed by updateTotals.
      */
     float totalCalories = 0.0f;
 
@@ -98,7 +98,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
      * selectedItems. With no items the fields show a placeholder and totalCalories keeps its
      * previous value.
      */
-    private void loadBannerAd() {
+    private void updateTotals() {
         badgeHelper.setText(selectedItems.size());
         if (selectedItems.size() <= 0) {
             emptyState.show();
@@ -198,9 +198,9 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
     @Override
     public void onLoad() {
         super.onLoad();
-        // Set before loadBannerAd, which reads it for the burn time.
+        // Set before updateTotals, which reads it for the burn time.
         activityEntry = SearchActivityActivity.createDefaultActivity(getActivity());
-        loadBannerAd();
+        updateTotals();
         Calendar date = (Calendar) getIntent().getSerializableExtra("intent_date");
         dateTimeLayout.setCalendar(date.getTimeInMillis());
         // -1 means no meal type was passed, so the spinner keeps its default.
@@ -224,7 +224,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
         // Remove, notify at the same position, then recompute so the badge and totals follow.
         selectedItems.remove(position);
         itemAdapter.notifyItemRemoved(position);
-        loadBannerAd();
+        updateTotals();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
                 activityEntry = (ExerciseRecord) data.getParcelableExtra("intent_item");
             }
             // Either result changes the totals or the burn time.
-            loadBannerAd();
+            updateTotals();
         }
     }
 

@@ -68,7 +68,7 @@ public class SearchFoodForMealActivity extends BaseActivity {
      * network it shows a retry button instead, and retry re-runs this method with the same query
      * and page.
      */
-    private void loadBannerAd() {
+    private void searchFood() {
         if (!BillingHelper.isNetworkAvailable()) {
             // Clears the shared flag. Scroll paging stays stopped until a search runs again.
             SearchFoodTask.searching = false;
@@ -81,7 +81,7 @@ public class SearchFoodForMealActivity extends BaseActivity {
             emptyState.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadBannerAd();
+                    searchFood();
                 }
             });
             return;
@@ -228,7 +228,7 @@ public class SearchFoodForMealActivity extends BaseActivity {
                 searchQuery = query;
                 progressView.start();
                 pageNumber = 1;
-                loadBannerAd();
+                searchFood();
                 return false;
             }
         });
@@ -241,7 +241,7 @@ public class SearchFoodForMealActivity extends BaseActivity {
                 searchView.close();
                 progressView.start();
                 pageNumber = 1;
-                loadBannerAd();
+                searchFood();
             }
         });
 
@@ -273,7 +273,7 @@ public class SearchFoodForMealActivity extends BaseActivity {
                 if (!SearchFoodTask.searching && !pagingStopped && (searchResults.size() <= (lastVisibleItem + i))) {
                     pageNumber += 1;
                     moreResultsProgress.start();
-                    loadBannerAd();
+                    searchFood();
                 }
             }
         });

@@ -169,7 +169,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
 
     /**
      * Content is hidden when the reveal starts. After 100 ms, the containers come back with
-     * graph_container collapsed, which matches graphExpanded being false. loadBannerAd may then
+     * graph_container collapsed, which matches graphExpanded being false. drawReadingsGraph may then
      * hide graph_card again when there are no readings.
      */
     private void showResult() {
@@ -203,7 +203,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
 
                         findViewById(R.id.graph_card).setVisibility(View.VISIBLE);
                         findViewById(R.id.graph_container).setVisibility(View.GONE);
-                        loadBannerAd();
+                        drawReadingsGraph();
 
                     }
                 }, 100);
@@ -325,7 +325,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
      * Draws the recorded readings across up to four rows when the app_value_1 preference is true,
      * and a grey placeholder otherwise. Any exception hides graph_card.
      */
-    public void loadBannerAd() {
+    public void drawReadingsGraph() {
         try {
             // With no readings, the whole graph card is hidden and nothing else is drawn.
             if (readings == null || readings.size() == 0) {
@@ -645,7 +645,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                         camera.setParameters(camParams);
                         camera.startPreview();
 
-                        // A new readings list starts each session, so loadBannerAd and the result
+                        // A new readings list starts each session, so drawReadingsGraph and the result
                         // check see only this run.
                         readings = new ArrayList<TimedPoint>();
                         heartRateTitle.setText(String.format(Locale.getDefault(), "%03d", 0));

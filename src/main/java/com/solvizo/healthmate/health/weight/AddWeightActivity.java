@@ -248,12 +248,12 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 				variationFromGoal.setText(R.string.error_goal_not_set);
 				return;
 			}
-			loadBannerAd();
+			updateGoalVariation();
 		}
 		catch (Exception e) {}
 	}
 
-	public void loadBannerAd() {
+	public void updateGoalVariation() {
 		if (goal == null) return;
 		float value = goal.getTargetWeight();
 		float weight = TextInputUtils.getFloatValue(newWeight);

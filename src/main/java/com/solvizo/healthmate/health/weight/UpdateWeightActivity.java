@@ -128,7 +128,7 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
             goalVariation = 0;
             variationFromGoal.setText(R.string.error_goal_not_set);
         } else {
-            loadBannerAd();
+            updateGoalVariation();
         }
     }
 
@@ -320,7 +320,7 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
     }
 
     // Computes how far the new weight is from the goal weight, in percent
-    public void loadBannerAd() {
+    public void updateGoalVariation() {
 
         if (goal == null) {
             return;

@@ -32,7 +32,7 @@ public class HealthCalculatorActivity extends BaseActivity {
     ExerciseStats healthItem;
 
     // Copies the entered values into the item and returns it to the caller.
-    private void loadBannerAd() {
+    private void returnHealthItem() {
         // This field mapping must match the one in onLoad and the one HealthFormulas reads: sets
         // is age, reps is the gender index, weightKg is the weight, intensity is the weight unit,
         // bodyFat is the height, pace is the height unit, warmup/cooldown are hip and its unit,
@@ -196,7 +196,7 @@ public class HealthCalculatorActivity extends BaseActivity {
                     if (!validateInputs()) {
                         return;
                     }
-                    loadBannerAd();
+                    returnHealthItem();
                 }
             }
         });

@@ -32,7 +32,7 @@ public class AddUpdateNotesActivity extends BaseActivity {
     WorkoutEntry note;
 
     // Validates the entered text, stores the note (insert or update) and closes the screen
-    private void loadBannerAd() {
+    private void saveNote() {
         // The blank check runs on trimmed plain text, but the stored value is the HTML of the full
         // editor text, so styling spans survive the round trip through fromHtml in onLoad.
         String noteText = TextInputUtils.trimTrailingWhitespace(TextInputUtils.getText(noteInput)).toString();
@@ -212,7 +212,7 @@ public class AddUpdateNotesActivity extends BaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadBannerAd();
+                saveNote();
             }
         });
     }
