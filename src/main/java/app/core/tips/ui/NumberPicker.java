@@ -196,9 +196,8 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // 0, 1, 2 and 3 are MotionEvent ACTION_DOWN, ACTION_UP, ACTION_MOVE and ACTION_CANCEL.
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pressed = true;
                 downX = motionEvent.getX();
                 downY = motionEvent.getY();
@@ -212,15 +211,15 @@ public class NumberPicker extends RelativeLayout implements View.OnTouchListener
                     subtractHandler.postDelayed(subtractRunnable, 1000);
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (pressed) {
                     addHandler.removeCallbacks(addRunnable);
                     subtractHandler.removeCallbacks(subtractRunnable);
                 }
                 pressed = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moving more than 10 px on either axis from the down point stops the repeat. The
                 // step already applied on down is kept.
                 if (pressed && (Math.abs(downX - motionEvent.getX()) > 10 || Math.abs(downY - motionEvent.getY()) > 10)) {

@@ -1,5 +1,6 @@
 package com.solvizo.healthmate.diary.food;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -187,10 +188,10 @@ public class FoodListFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK: the host forwards it and closes. 1 is RESULT_FIRST_USER and
-        // only reloads the list.
+        // RESULT_OK: the host forwards it and closes. 1 is RESULT_FIRST_USER and only reloads the
+        // list.
         if (requestCode == 106 || requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 getBaseActivity().setResult(resultCode);
                 getBaseActivity().finish();
             }

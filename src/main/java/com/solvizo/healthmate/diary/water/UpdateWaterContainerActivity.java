@@ -91,9 +91,8 @@ public class UpdateWaterContainerActivity extends BaseActivity {
                     } catch (Exception ignored) {
                     }
                     App.sendEvent("Update_Item", "Water_Container", "");
-                    // -1 is Activity.RESULT_OK, which tells the caller the container sizes
-                    // changed.
-                    UpdateWaterContainerActivity.this.setResult(-1);
+                    // RESULT_OK tells the caller the container sizes changed.
+                    UpdateWaterContainerActivity.this.setResult(RESULT_OK);
                     UpdateWaterContainerActivity.this.finish();
                     return;
                 }
