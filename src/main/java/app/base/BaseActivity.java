@@ -158,7 +158,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void onInit2() {
+    public void onInit() {
     }
 
     public void onLoad() {

@@ -482,8 +482,8 @@ public class HealthMateActivity extends BaseActivity {
 
     @Override
     @SuppressLint("InflateParams")
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
 
         progressView = (ProgressView) findViewById(R.id.progress_view);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -890,7 +890,7 @@ public class HealthMateActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        onInit2();
+        onInit();
         setupNavigationMenu();
 
         int menuId = -1;

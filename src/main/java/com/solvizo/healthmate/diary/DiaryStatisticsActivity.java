@@ -37,8 +37,8 @@ public class DiaryStatisticsActivity extends BaseActivity {
     Calendar date;
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         // This is null when the intent has no "intent_date". It is passed unchanged to the day
         // page and its tab title.
         date = (Calendar) getIntent().getSerializableExtra("intent_date");
@@ -56,8 +56,8 @@ public class DiaryStatisticsActivity extends BaseActivity {
         setContentView(R.layout.layout_diary_trends);
         setupToolbar(R.id.app_toolbar, R.string.title_trends, true);
         getActivity().trackScreen("Diary Trends");
-        // onInit2 must run before onLoad because the load task copies date when it is built.
-        onInit2();
+        // onInit must run before onLoad because the load task copies date when it is built.
+        onInit();
         onLoad();
     }
 

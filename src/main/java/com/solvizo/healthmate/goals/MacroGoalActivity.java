@@ -44,15 +44,15 @@ public class MacroGoalActivity extends BaseActivity implements
         setContentView(R.layout.layout_macro_goal);
         setupToolbar(R.id.app_toolbar, R.string.title_macro, true);
         getActivity().trackScreen("Macro Goal");
-        onInit2();
+        onInit();
         // Listeners are attached here, before onStart runs onLoad. Because of this, the values
         // onLoad fills in also trigger updateMacros.
         onRefresh();
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         addButton = (FloatingActionButton) findViewById(R.id.add_goal);
         caloriesInput = (InputText) findViewById(R.id.calories);
         fatInput = (InputText) findViewById(R.id.fat);

@@ -45,15 +45,15 @@ public class WaterGoalActivity extends BaseActivity implements
         setContentView(R.layout.layout_water_goal);
         setupToolbar(R.id.app_toolbar, R.string.label_water_intake, true);
         getActivity().trackScreen("Water Intake Goal");
-        onInit2();
+        onInit();
         // The goal is loaded only once at creation. onStart just reattaches the click listener, so
         // returning to this screen keeps any edits in progress.
         onLoad();
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         addButton = (FloatingActionButton) findViewById(R.id.add_goal);
         waterIntakeInput = (InputText) findViewById(R.id.goal_water_intake);
         unitSpinner = (Spinner) findViewById(R.id.goal_water_unit);

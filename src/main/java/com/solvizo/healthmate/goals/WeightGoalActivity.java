@@ -188,8 +188,8 @@ public class WeightGoalActivity extends BaseActivity implements
   }
 
   @Override
-  public void onInit2() {
-    super.onInit2();
+  public void onInit() {
+    super.onInit();
     if (screenMode == 1) {
       // weightScale, addGoalButton and dateView are bound only in add mode. Any code that touches
       // them must stay behind screenMode == 1.
@@ -470,7 +470,7 @@ public class WeightGoalActivity extends BaseActivity implements
     if (savedInstanceState != null && savedInstanceState.containsKey("ss.key.selected_date")) {
       goalDate = (Calendar) savedInstanceState.getSerializable("ss.key.selected_date");
     }
-    onInit2();
+    onInit();
     onRefresh();
   }
 

@@ -297,8 +297,8 @@ public class CreateUserActivity extends BaseActivity implements ArrowDropdownVie
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
 
         displayNameField = findViewById(R.id.display_name);
         dateOfBirthField = findViewById(R.id.date_of_birth);
@@ -411,7 +411,7 @@ public class CreateUserActivity extends BaseActivity implements ArrowDropdownVie
             }
         }
 
-        onInit2();
+        onInit();
         onLoad();
     }
 

@@ -559,8 +559,8 @@ public class RestoreDataActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         LabelView backupText = findViewById(R.id.label);
         progressView = findViewById(R.id.progress_view);
         backupText.setText(R.string.info_backup_data);
@@ -588,7 +588,7 @@ public class RestoreDataActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } else {
-            onInit2();
+            onInit();
             onLoad();
         }
     }

@@ -214,8 +214,8 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         toolbarTitle = (TitleView) findViewById(R.id.toolbar_title);
         floatToolbarTitle = (TitleView) findViewById(R.id.float_toolbar_title);
         selectProfilePictureView = findViewById(R.id.select_profile_picture);
@@ -434,7 +434,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.layout_update_user);
         toolbar2 = setupToolbar(R.id.app_toolbar, -1, true);
         getActivity().trackScreen("Update User");
-        // State is restored before onInit2 and onLoad run, so onLoad finds these fields already
+        // State is restored before onInit and onLoad run, so onLoad finds these fields already
         // set.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ss.key.selected_date"))
@@ -446,7 +446,7 @@ public class UpdateUserActivity extends BaseActivity implements View.OnClickList
             if (savedInstanceState.containsKey("ss.key.photo_uri"))
                 photoUri = savedInstanceState.getParcelable("ss.key.photo_uri");
         }
-        onInit2();
+        onInit();
         onLoad();
     }
 

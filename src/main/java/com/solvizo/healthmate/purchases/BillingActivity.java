@@ -50,8 +50,8 @@ public class BillingActivity extends BaseBillingActivity {
     };
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         accountStatus = (TitleView) findViewById(R.id.account_status);
         adStatus = (LabelView) findViewById(R.id.ad_status);
         recyclerView = (RecyclerView) findViewById(R.id.list_view);
@@ -138,7 +138,7 @@ public class BillingActivity extends BaseBillingActivity {
         setContentView(R.layout.layout_purchases);
         setToolbarTitleRes(R.string.title_purchases);
         trackScreen("Purchases");
-        onInit2();
+        onInit();
     }
 
     @Override

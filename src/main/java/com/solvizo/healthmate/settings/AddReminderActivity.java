@@ -29,7 +29,7 @@ import java.util.Locale;
 
 /**
  * Screen for adding one weight, meal or water reminder. The type spinner's positions follow the
- * list built in onInit2: 0 is weight, 1 is meals and 2 is water.
+ * list built in onInit: 0 is weight, 1 is meals and 2 is water.
  */
 public class AddReminderActivity extends BaseActivity implements ArrowDropdownView.OnItemSelectedListener {
     NoKeyboardInputText timeInput, repeatInput;
@@ -43,8 +43,8 @@ public class AddReminderActivity extends BaseActivity implements ArrowDropdownVi
      */
     boolean[] repeatingDays = new boolean[]{true, true, true, true, true, true, true,};
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         typeSpinner = findViewById(R.id.reminder_type);
         mealTypeSpinner = findViewById(R.id.challenges);
         timeInput = findViewById(R.id.time);
@@ -240,7 +240,7 @@ public class AddReminderActivity extends BaseActivity implements ArrowDropdownVi
         if (savedInstanceState != null && savedInstanceState.containsKey("ss.key.repeating_days"))
             repeatingDays = savedInstanceState.getBooleanArray("ss.key.repeating_days");
         // Views must be found before onLoad reads them.
-        onInit2();
+        onInit();
         onLoad();
     }
 

@@ -88,8 +88,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         // The listener registered on this file in onRefresh is held only by the field below.
         // SharedPreferences does not keep a strong reference to it.
         preferences = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
@@ -214,7 +214,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             resultChanged = false;
         setContentView(R.layout.layout_settings);
         setupToolbar(R.id.app_toolbar, R.string.title_settings, true);
-        onInit2();
+        onInit();
         onLoad();
         onRefresh();
         // The listener only sees later changes, so a sync already running is picked up here.

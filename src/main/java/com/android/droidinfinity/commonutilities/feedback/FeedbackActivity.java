@@ -36,7 +36,7 @@ public class FeedbackActivity extends BaseActivity {
     CheckBox shareDeviceInfoBox;
 
     @Override
-    public void onInit2() {
+    public void onInit() {
         sendButton = (FloatingActionButton) findViewById(ViewIds.sendEmail);
         shareDeviceInfoBox = (CheckBox) findViewById(ViewIds.shareDeviceInfo);
         feedbackInput = (InputText) findViewById(ViewIds.feedbackText);
@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
         setContentView(LayoutRes.layout_feedback);
         setupToolbar(ViewIds.app_toolbar, StringRes.title_feedback, true);
         getActivity().trackScreen("Feedback");
-        onInit2();
+        onInit();
     }
 
     @Override

@@ -25,8 +25,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         progressView = (ProgressView) findViewById(ViewIds.progress_view);
         webView = (WebView) findViewById(ViewIds.web_view);
         // Keeps only privacy-policy pages inside the WebView. Store links go to the store app, and
@@ -104,7 +104,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         setContentView(LayoutRes.layout_help);
         setupToolbar(ViewIds.app_toolbar, StringRes.label_privacy_policy, true);
         getActivity().trackScreen("Privacy Policy");
-        onInit2();
+        onInit();
         // Called once here at creation, unlike FeedbackActivity, which refreshes on every onStart.
         onRefresh();
     }

@@ -59,8 +59,8 @@ public class AddActivityActivity
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
 
         activityName = (TitleView)findViewById(R.id.activity_name);
 
@@ -131,8 +131,8 @@ public class AddActivityActivity
         if ((savedInstanceState != null) && savedInstanceState.containsKey("ss.key.minute"))
             this.minute = savedInstanceState.getInt("ss.key.minute");
 
-        onInit2();
-        // onLoad writes into the views, so it has to run after onInit2 has found them.
+        onInit();
+        // onLoad writes into the views, so it has to run after onInit has found them.
         onLoad();
     }
 

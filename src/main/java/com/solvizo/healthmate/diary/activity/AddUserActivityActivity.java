@@ -46,8 +46,8 @@ public class AddUserActivityActivity
     ExerciseRecord item;
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
 
         activityName = (InputText)findViewById(R.id.activity_name);
 
@@ -117,7 +117,7 @@ public class AddUserActivityActivity
             this.minute = savedInstanceState.getInt("ss.key.minute");
 
         // There is no incoming record, so there is no onLoad step. The record is built on save.
-        onInit2();
+        onInit();
     }
 
     @Override

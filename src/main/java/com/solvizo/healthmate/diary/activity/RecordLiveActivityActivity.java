@@ -38,8 +38,8 @@ public class RecordLiveActivityActivity extends BaseActivity {
     FloatingActionButton doneButton;
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         activityName = (TitleView) findViewById(R.id.activity_name);
         timer = (Chronometer) findViewById(R.id.timer);
         doneButton = (FloatingActionButton) findViewById(R.id.add_update_activity);
@@ -74,7 +74,7 @@ public class RecordLiveActivityActivity extends BaseActivity {
         setContentView(R.layout.layout_record_live_activity);
         setupToolbar(R.id.app_toolbar, R.string.title_activity, true);
         getActivity().trackScreen("Record Live Activity");
-        onInit2();
+        onInit();
         onLoad();
         onRefresh();
     }

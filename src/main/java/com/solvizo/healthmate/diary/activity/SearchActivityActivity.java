@@ -279,8 +279,8 @@ public class SearchActivityActivity extends BaseActivity {
 
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         searchView = (SearchView) findViewById(R.id.search_view);
         activityList = (RecyclerView) findViewById(R.id.activity_list);
         createButton = (FloatingActionButton) findViewById(R.id.create_activity);
@@ -377,13 +377,13 @@ public class SearchActivityActivity extends BaseActivity {
      *****************/
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // initialize runs before the layout is set; onInit2 must run before onLoad, because onLoad
+        // initialize runs before the layout is set; onInit must run before onLoad, because onLoad
         // uses the views it looks up.
         super.initialize(savedInstanceState, this);
         setContentView(R.layout.layout_search_activity);
         setupToolbar(R.id.app_toolbar, R.string.title_search_activity, true);
         getActivity().trackScreen("Search Activity");
-        onInit2();
+        onInit();
         onLoad();
     }
 

@@ -65,8 +65,8 @@ public class UpdateActivityActivity
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
 
         activityName = (TitleView)findViewById(R.id.activity_name);
 
@@ -176,7 +176,7 @@ public class UpdateActivityActivity
             this.minute = savedInstanceState.getInt("ss.key.minute");
         timeRestored = (savedInstanceState != null) && savedInstanceState.containsKey("ss.key.hour");
 
-        onInit2();
+        onInit();
         onLoad();
     }
 

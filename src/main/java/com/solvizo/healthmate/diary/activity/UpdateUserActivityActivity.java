@@ -45,8 +45,8 @@ public class UpdateUserActivityActivity extends BaseActivity {
     boolean timeRestored = false;
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         activityName = (InputText) findViewById(R.id.activity_name);
         timePerformed = (NoKeyboardInputText) findViewById(R.id.time_performed);
         timePerformedView = findViewById(R.id.time_performed_view);
@@ -91,7 +91,7 @@ public class UpdateUserActivityActivity extends BaseActivity {
     }
 
     /**
-     * onInit2 must run before onLoad, because onLoad writes into the views it looks up.
+     * onInit must run before onLoad, because onLoad writes into the views it looks up.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class UpdateUserActivityActivity extends BaseActivity {
             minute = savedInstanceState.getInt("ss.key.minute");
         }
         timeRestored = savedInstanceState != null && savedInstanceState.containsKey("ss.key.hour");
-        onInit2();
+        onInit();
         onLoad();
     }
 

@@ -43,8 +43,8 @@ public class AddCreatedFoodActivity extends BaseActivity {
     FloatingActionButton addUpdateButton;
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         foodName = (TitleView) findViewById(R.id.food_name);
         brandName = (LabelView) findViewById(R.id.brand_name);
         calories = (InputText) findViewById(R.id.calories);
@@ -143,7 +143,7 @@ public class AddCreatedFoodActivity extends BaseActivity {
         setContentView(R.layout.layout_add_update_created_food);
         setupToolbar(R.id.app_toolbar, R.string.title_add_food, true);
         getActivity().trackScreen("Add Created Food");
-        onInit2();
+        onInit();
         onLoad();
     }
 

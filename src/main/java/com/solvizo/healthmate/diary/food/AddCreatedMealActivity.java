@@ -142,8 +142,8 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         InputText inputText = (InputText) findViewById(R.id.meal_name);
@@ -318,7 +318,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
         setContentView(R.layout.layout_create_add_meal);
         setupToolbar(R.id.app_toolbar, R.string.title_add_meal, true);
         getActivity().trackScreen("Add Created Meal");
-        // Restored before onInit2() and onLoad(), because onLoad() checks tags for null to decide
+        // Restored before onInit() and onLoad(), because onLoad() checks tags for null to decide
         // whether to reparse them.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ss.key.content_items"))
@@ -326,7 +326,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
             if (savedInstanceState.containsKey("ss.key.tags"))
                 tags = savedInstanceState.getParcelableArrayList("ss.key.tags");
         }
-        onInit2();
+        onInit();
         onLoad();
     }
 
@@ -436,7 +436,7 @@ public class AddCreatedMealActivity extends BaseActivity implements FoodAdapter.
         searchResults.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same preference decides the icon set in onInit2(). Without it, a tap shows
+                // The same preference decides the icon set in onInit(). Without it, a tap shows
                 // the pro dialog instead of opening the activity search.
                 if (AppPreferences.getBoolean("app_value_1", false)) {
                     Intent intent = new Intent(getActivity(), SearchActivityActivity.class);

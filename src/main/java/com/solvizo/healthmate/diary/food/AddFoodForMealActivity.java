@@ -76,8 +76,8 @@ public class AddFoodForMealActivity extends BaseActivity
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         foodTitleView = (TitleView) findViewById(R.id.food_name);
         brandLabelView = (LabelView) findViewById(R.id.brand_name);
         caloriesProgress = (ProgressStackValueView) findViewById(R.id.calories);
@@ -129,7 +129,7 @@ public class AddFoodForMealActivity extends BaseActivity
 
         // The total is the sum of the three macro values, truncated to int. For example, 10.4 +
         // 20.3 + 5.5 = 36.2 gives 36. The stack is ordered protein, carb, fat to match the first,
-        // second and third colours set in onInit2.
+        // second and third colours set in onInit.
         float cal = foodItem.getCalories() + foodItem.getSpeed() + foodItem.getPace();
         caloriesProgress.setValue(foodItem.getDuration());
         // Calories are kept in a field rather than read back from a view, because the watcher
@@ -234,7 +234,7 @@ public class AddFoodForMealActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The saved record must be restored before onLoad runs so that its early return keeps it.
-        // The layout has to be set before onInit2 looks up the views.
+        // The layout has to be set before onInit looks up the views.
         super.initialize(savedInstanceState, this);
 
         setContentView(R.layout.layout_add_meal_food);
@@ -246,7 +246,7 @@ public class AddFoodForMealActivity extends BaseActivity
         if (savedInstanceState != null && savedInstanceState.containsKey("ss.key.food_rank"))
             foodRank = (Account) savedInstanceState.get("ss.key.food_rank");
 
-        onInit2();
+        onInit();
         onLoad();
     }
 

@@ -43,8 +43,8 @@ public class CreateFoodActivity extends BaseActivity {
     Calendar intentDate;
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
 
         foodName = (InputText) findViewById(R.id.food_name);
         brandName = (InputText) findViewById(R.id.brand_name);
@@ -149,7 +149,7 @@ public class CreateFoodActivity extends BaseActivity {
         }
 
         // Views must be bound before onLoad, which reads and fills them.
-        onInit2();
+        onInit();
         onLoad();
     }
 

@@ -151,8 +151,8 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         drawerLayout = findViewById(R.id.drawer_layout);
         mealName = findViewById(R.id.meal_name);
         foodTypeSpinner = findViewById(R.id.food_type);
@@ -271,8 +271,8 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Saved items and tags are restored before onInit2 so the adapter is built on the restored
-        // list. onInit2 must run before onLoad, which fills the views it binds.
+        // Saved items and tags are restored before onInit so the adapter is built on the restored
+        // list. onInit must run before onLoad, which fills the views it binds.
         super.initialize(savedInstanceState, CreateMealActivity.this);
         setContentView(R.layout.layout_create_add_meal);
         setupToolbar(R.id.app_toolbar, R.string.title_create_meal, true);
@@ -281,7 +281,7 @@ public class CreateMealActivity extends BaseActivity implements FoodAdapter.Food
             selectedItems = savedInstanceState.getParcelableArrayList("ss.key.content_items");
         if (savedInstanceState != null && savedInstanceState.containsKey("ss.key.tags"))
             tags = savedInstanceState.getParcelableArrayList("ss.key.tags");
-        onInit2();
+        onInit();
         onLoad();
     }
 

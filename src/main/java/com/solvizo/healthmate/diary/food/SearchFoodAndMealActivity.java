@@ -32,8 +32,8 @@ public class SearchFoodAndMealActivity extends BaseActivity {
     int currentPage;
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         searchView = findViewById(R.id.search_view);
         searchView.setHistoryType(1);
         pager = findViewById(R.id.search_food_meal_pager);
@@ -129,7 +129,7 @@ public class SearchFoodAndMealActivity extends BaseActivity {
         super.initialize(savedInstanceState, SearchFoodAndMealActivity.this);
         setContentView(R.layout.layout_search_food_meal);
         setupToolbar(R.id.app_toolbar, R.string.title_search_food, true);
-        onInit2();
+        onInit();
     }
 
     @Override

@@ -96,8 +96,8 @@ public class SearchFoodForMealActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         searchView = (SearchView) findViewById(R.id.search_view);
         progressView = (ProgressView) findViewById(R.id.progress_view);
         progressView.setVisibility(View.INVISIBLE);
@@ -170,7 +170,7 @@ public class SearchFoodForMealActivity extends BaseActivity {
         super.initialize(savedInstanceState, this);
         setContentView(R.layout.layout_search_food_for_meal);
         setupToolbar(R.id.app_toolbar, R.string.title_search_food, true);
-        onInit2();
+        onInit();
         onLoad();
     }
 

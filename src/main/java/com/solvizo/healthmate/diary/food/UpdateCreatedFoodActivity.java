@@ -46,8 +46,8 @@ public class UpdateCreatedFoodActivity extends BaseActivity {
     DetailedRecord food;
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         foodNameView = (TitleView) findViewById(R.id.food_name);
         brandNameView = (LabelView) findViewById(R.id.brand_name);
         caloriesInput = (InputText) findViewById(R.id.calories);
@@ -127,7 +127,7 @@ public class UpdateCreatedFoodActivity extends BaseActivity {
         setContentView(R.layout.layout_add_update_created_food);
         setupToolbar(R.id.app_toolbar, R.string.title_update_food, true);
         getActivity().trackScreen("Updated Created Food");
-        onInit2();
+        onInit();
         onLoad();
     }
 

@@ -81,8 +81,8 @@ public class AddUpdateWaterActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         unit = AppPreferences.getInt("default_water_unit", 0);
         date = (Calendar) getIntent().getSerializableExtra("intent_date");
         if (date == null)
@@ -116,7 +116,7 @@ public class AddUpdateWaterActivity extends BaseActivity {
         setContentView(R.layout.layout_add_update_water);
         setupToolbar(R.id.app_toolbar, R.string.title_water, true);
         getActivity().trackScreen("Add Update Water");
-        onInit2();
+        onInit();
         onLoad();
         onRefresh();
     }

@@ -28,8 +28,8 @@ public class UpdateWaterContainerActivity extends BaseActivity {
     InputText halfGlassInput, fullGlassInput, halfBottleInput, fullBottleInput;
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         // Unit 0 means litres and any other value means fluid ounces; both onLoad and the save
         // path branch on this value.
         this.defaultUnit = AppPreferences.getInt("default_water_unit", 0);
@@ -125,13 +125,13 @@ public class UpdateWaterContainerActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        // The layout must be set before onInit2 looks up views, and onInit2 must run before onLoad
+        // The layout must be set before onInit looks up views, and onInit must run before onLoad
         // because onLoad uses the input fields and defaultUnit that it sets.
         super.initialize(bundle, this);
         setContentView(R.layout.layout_update_containers);
         setupToolbar(R.id.app_toolbar, R.string.title_update_container, true);
         getActivity().trackScreen("Update Water Container");
-        onInit2();
+        onInit();
         onLoad();
     }
 

@@ -59,13 +59,13 @@ public class ManualHeartRateActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        onInit2();
+        onInit();
         onLoad();
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         heartRateInput = (InputText) findViewById(R.id.heart_rate);
         measuringTypeSpinner = (Spinner) findViewById(R.id.measuring_type);
         dateTimeLayout = (DateTimeLayout) findViewById(R.id.date_time);

@@ -268,8 +268,8 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
 
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
 
         heartRateTitle = (TitleView) findViewById(R.id.heart_rate);
         statusLabel = (LabelView) findViewById(R.id.status);
@@ -732,7 +732,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout must be set before onInit2, because onInit2 looks up every view by id.
+        // The layout must be set before onInit, because onInit looks up every view by id.
         super.initialize(savedInstanceState, this);
         setContentView(R.layout.layout_measure_heart_rate);
         setupToolbar(R.id.app_toolbar, R.string.title_add_heart_rate, true);
@@ -745,7 +745,7 @@ public class MeasureHeartRateActivity extends BaseActivity implements SurfaceHol
                 tags = savedInstanceState.getParcelableArrayList("ss.key.tags");
             }
         }
-        onInit2();
+        onInit();
         onLoad();
 
 

@@ -134,8 +134,8 @@ public class UpdateHeartRateActivity extends BaseActivity
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         titleView = findViewById(R.id.heart_rate);
         measuringTypeSpinner = findViewById(R.id.measuring_type);
         activityNameInput = findViewById(R.id.activity_name);
@@ -462,7 +462,7 @@ public class UpdateHeartRateActivity extends BaseActivity
             if (savedInstanceState.containsKey("ss.key.tags"))
                 selectedTags = savedInstanceState.getParcelableArrayList("ss.key.tags");
         }
-        onInit2();
+        onInit();
         onLoad();
     }
 

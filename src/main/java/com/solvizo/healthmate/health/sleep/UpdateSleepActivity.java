@@ -74,8 +74,8 @@ public class UpdateSleepActivity extends BaseActivity implements View.OnClickLis
     boolean timeChanged = false;
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         progressView = (LinearDeterminateProgressView) findViewById(R.id.progress_view);
         timeSleptView = (LabelInputView) findViewById(R.id.time_slept);
         startDateView = (LabelView) findViewById(R.id.start_date);
@@ -393,7 +393,7 @@ public class UpdateSleepActivity extends BaseActivity implements View.OnClickLis
         getActivity().trackScreen("Update Sleep");
         boolean isUpdateItem = getIntent().getIntExtra("intent_type", 0) == 0;
         setToolbarTitleRes(isUpdateItem ? R.string.title_update_sleep : R.string.label_good_morning);
-        // Saved state is read before onInit2 and onLoad so that onLoad sees it.
+        // Saved state is read before onInit and onLoad so that onLoad sees it.
         if (savedInstanceState != null && savedInstanceState.containsKey("ss.key_intent_item")) {
             sleepItem = savedInstanceState.getParcelable("ss.key_intent_item");
         }
@@ -405,7 +405,7 @@ public class UpdateSleepActivity extends BaseActivity implements View.OnClickLis
         if (savedInstanceState != null && savedInstanceState.containsKey("ss.key_time_changed")) {
             timeChanged = savedInstanceState.getBoolean("ss.key_time_changed");
         }
-        onInit2();
+        onInit();
         onLoad();
     }
 

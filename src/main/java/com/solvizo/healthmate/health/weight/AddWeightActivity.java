@@ -86,7 +86,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		if (savedInstanceState != null && savedInstanceState.containsKey("ss.key.tags")) {
 			chipItems = savedInstanceState.getParcelableArrayList("ss.key.tags");
 		}
-		onInit2();
+		onInit();
 		onLoad();
 	}
 
@@ -97,8 +97,8 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onInit2() {
-		super.onInit2();
+	public void onInit() {
+		super.onInit();
 		weightScale = (ScaleView) findViewById(R.id.weight_scale);
 		// The default unit index is taken from preferences and picks the scale's label from the
 		// weight unit array.

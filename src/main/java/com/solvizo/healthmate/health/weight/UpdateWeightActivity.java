@@ -162,8 +162,8 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
      * Binds views. Both unit spinners are shown disabled, so the unit changes only through code.
      */
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         scaleView = findViewById(R.id.weight_scale);
         scaleView.setUnitText(getResources().getStringArray(R.array.weight_unit)[AppPreferences.getInt("default_weight_unit", 0)]);
 
@@ -511,7 +511,7 @@ public class UpdateWeightActivity extends BaseActivity implements View.OnClickLi
 
         }
 
-        onInit2();
+        onInit();
         onLoad();
     }
 

@@ -84,8 +84,8 @@ public class HealthCalculatorActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         ageInput = findViewById(R.id.age);
         genderSpinner = findViewById(R.id.gender);
         weightInput = findViewById(R.id.weight);
@@ -156,7 +156,7 @@ public class HealthCalculatorActivity extends BaseActivity {
         if (savedInstanceState != null && savedInstanceState.containsKey("intent_item")) {
             healthItem = savedInstanceState.getParcelable("intent_item");
         }
-        onInit2();
+        onInit();
         onLoad();
     }
 

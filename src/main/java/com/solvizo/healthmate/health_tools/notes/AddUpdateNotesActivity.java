@@ -66,8 +66,8 @@ public class AddUpdateNotesActivity extends BaseActivity {
     }
 
     @Override
-    public void onInit2() {
-        super.onInit2();
+    public void onInit() {
+        super.onInit();
         noteInput = (NotepadInputText) findViewById(R.id.note_pad);
         saveButton = (FloatingActionButton) findViewById(R.id.add_record);
     }
@@ -139,7 +139,7 @@ public class AddUpdateNotesActivity extends BaseActivity {
         setupToolbar(R.id.app_toolbar, -1, true);
         // Views are looked up only after setContentView, since findViewById returns null before
         // the layout exists.
-        onInit2();
+        onInit();
     }
 
     @Override
