@@ -43,7 +43,7 @@ public class RecordLiveActivityActivityTest {
 
         activity.startTime = System.currentTimeMillis() - 30 * 60000L - 1000;
         activity.findViewById(R.id.add_update_activity).performClick();
-        ExerciseRecord row = ActivityDao.getByDate(System.currentTimeMillis()).get(0);
+        ExerciseRecord row = ActivityDao.getByDate(activity.startTime).get(0);
         assertEquals("Walking", row.getTitle());
         assertEquals(30, row.getRepeats());
         assertEquals(120, row.getSets());
