@@ -112,15 +112,9 @@ public class RestoreDataActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            progressView.hide();
-                            AppPreferences.putBoolean("sync_in_progress", false);
                             // Unlike the success path, user_created is not set here.
                             AppPreferences.putBoolean("log_in_visited", true);
-                            Intent intent = new Intent(getActivity(), CreateUserActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
-                            finish();
+                            openCreateUser();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -141,13 +135,7 @@ public class RestoreDataActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
-            progressView.hide();
-            AppPreferences.putBoolean("sync_in_progress", false);
-            Intent intent = new Intent(getActivity(), CreateUserActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-            finish();
+            openCreateUser();
         }
     }
 
