@@ -154,23 +154,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		unitFlag = defaultUnit == 0;
 		// Only an entry before the selected date and time counts as the previous weight. It is
 		// shown in the default unit whatever unit it was saved in.
-		MealEntry2 previous = WeightTrackerDao.getLastBefore(dateTime.getCalendar().getTimeInMillis());
-		if (previous != null) {
-			if (defaultUnit != previous.getUnit()) {
-				if (defaultUnit == 0) {
-					TextInputUtils.setFormattedFloat(previousWeight, UnitConverter.toKilograms(previous.getWeight()));
-				} else {
-					TextInputUtils.setFormattedFloat(previousWeight, UnitConverter.toPounds(previous.getWeight()));
-				}
-			} else {
-				TextInputUtils.setFormattedFloat(previousWeight, previous.getWeight());
-			}
-		} else {
-			// With no earlier entry both fields are hidden, and the new weight starts from empty
-			// text.
-			previousWeight.setVisibility(View.GONE);
-			previousWeightUnit.setVisibility(View.GONE);
-		}
+		loadPreviousWeight(defaultUnit);
 
 		if (valueIntent > 0) {
 			weightScale.setValue(valueIntent);
@@ -251,6 +235,27 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 			updateGoalVariation();
 		}
 		catch (Exception e) {}
+	}
+
+	/**
+	 * Shows the last entry before the selected date and time in the given unit. With no earlier
+	 * entry both fields are hidden, and the new weight starts from empty text.
+	 */
+	private void loadPreviousWeight(int unit) {
+		MealEntry2 previous = WeightTrackerDao.getLastBefore(dateTime.getCalendar().getTimeInMillis());
+		if (previous != null) {
+			float value = previous.getWeight();
+			if (unit != previous.getUnit()) {
+				value = (unit == 0) ? UnitConverter.toKilograms(value) : UnitConverter.toPounds(value);
+			}
+			TextInputUtils.setFormattedFloat(previousWeight, value);
+			previousWeight.setVisibility(View.VISIBLE);
+			previousWeightUnit.setVisibility(View.VISIBLE);
+		} else {
+			previousWeight.setText("");
+			previousWeight.setVisibility(View.GONE);
+			previousWeightUnit.setVisibility(View.GONE);
+		}
 	}
 
 	public void updateGoalVariation() {
@@ -402,21 +407,7 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		dateTime.setOnDateTimeChangedListener(new app.core.picker.DateTimeLayout.OnDateTimeChangedListener() {
 			@Override
 			public void onDateTimeChanged() {
-				MealEntry2 previous = WeightTrackerDao.getLastBefore(dateTime.getCalendar().getTimeInMillis());
-				int unit = newWeightUnit.getSelectedIndex();
-				if (previous != null) {
-					float value = previous.getWeight();
-					if (unit != previous.getUnit()) {
-						value = (unit == 0) ? UnitConverter.toKilograms(value) : UnitConverter.toPounds(value);
-					}
-					TextInputUtils.setFormattedFloat(previousWeight, value);
-					previousWeight.setVisibility(View.VISIBLE);
-					previousWeightUnit.setVisibility(View.VISIBLE);
-				} else {
-					previousWeight.setText("");
-					previousWeight.setVisibility(View.GONE);
-					previousWeightUnit.setVisibility(View.GONE);
-				}
+				loadPreviousWeight(newWeightUnit.getSelectedIndex());
 				// The goal is looked up again for the newly chosen date, since a different goal
 				// may apply then.
 				SessionRecord mealGoal = GoalDao.getLatestGoal(
