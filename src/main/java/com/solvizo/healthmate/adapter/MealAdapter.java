@@ -55,7 +55,6 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
         // The expanded flag is restored from the state recorded for the day bound here, so a
         // recycled holder does not carry over the state of the row it showed before.
         holder.day = day;
-        holder.collapsedDays = collapsedDays;
         holder.expanded = !collapsedDays.contains(day);
         if (!holder.expanded)
         {
@@ -82,7 +81,7 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
     {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.row_created_meal_item, parent, false);
-        return new MealViewHolder(view, context, listener);
+        return new MealViewHolder(view, context, listener, collapsedDays);
     }
 
     static class MealViewHolder extends RecyclerView.ViewHolder {
@@ -96,13 +95,14 @@ public class MealAdapter extends RecyclerView.Adapter<MealAdapter.MealViewHolder
          */
         private boolean expanded = true;
         private DiaryDay day;
-        private Set<DiaryDay> collapsedDays;
+        private final Set<DiaryDay> collapsedDays;
 
         private ImageView deleteIcon, expandIcon;
 
-        MealViewHolder(final View itemView, final Context context, final OnMealClickListener listener)
+        MealViewHolder(final View itemView, final Context context, final OnMealClickListener listener, final Set<DiaryDay> collapsedDays)
         {
             super(itemView);
+            this.collapsedDays = collapsedDays;
             mealName = (TitleView) itemView.findViewById(R.id.meal_name);
             mealTypeList = (RecyclerView) itemView.findViewById(R.id.meal_type_list);
             calories = (TitleView) itemView.findViewById(R.id.calories);
