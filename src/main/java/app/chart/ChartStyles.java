@@ -254,8 +254,8 @@ public class ChartStyles {
                                       String fileName) {
         Context context = contextRef.get();
         chart.saveToGallery(fileName + " " + new Random().nextInt(1000),
-                "",
                 folder,
+                "",
                 Bitmap.CompressFormat.PNG,
                 100);
     }
