@@ -128,10 +128,10 @@ public class ChipLayout extends RelativeLayout {
                     deleteIcon.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Without a delete listener the icon does nothing. The chip is removed
-                            // and the views rebuilt before the listener is called.
+                            // The chip is removed and the views rebuilt before any delete
+                            // listener is called.
+                            removeChip(chipCurrentIndex);
                             if (deleteListener != null) {
-                                removeChip(chipCurrentIndex);
                                 deleteListener.onChipDelete(chip, chipCurrentIndex);
                             }
                         }
@@ -222,6 +222,10 @@ public class ChipLayout extends RelativeLayout {
 
     public void setOnChipClickListener(OnChipClickListener listener) {
         clickListener = listener;
+    }
+
+    public void setOnChipDeleteListener(OnChipDeleteListener listener) {
+        deleteListener = listener;
     }
 
     public ArrayList<ChipItem> getChips() {

@@ -71,5 +71,9 @@ public class TagDialogsTest {
         activity.dialog.findViewById(R.id.button_accept).performClick();
         assertEquals(2, chips.getChips().size());
         assertEquals(1, CustomTagDao.getAll().size());
+
+        // A chip's delete icon removes it.
+        chips.getChildAt(0).findViewById(R.id.delete_icon).performClick();
+        assertEquals(1, chips.getChips().size());
     }
 }
