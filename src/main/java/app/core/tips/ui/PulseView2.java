@@ -108,7 +108,7 @@ public class PulseView2 extends View {
     }
 
     private void loadIcon() {
-        if (iconRes < 0) throw new IllegalArgumentException("Icon not found. Please select the icon and set to PulseView");
+        if (iconRes <= 0) throw new IllegalArgumentException("Icon not found. Please select the icon and set to PulseView");
 
         // A configured width or height of 0 keeps that dimension of the decoded image.
         icon = vectorDrawable ? AppThemeUtils.toBitmap(VectorDrawableCompat.create(getResources(), iconRes, getContext().getTheme())) : BitmapFactory.decodeResource(getResources(), iconRes);
