@@ -1,5 +1,6 @@
 package com.solvizo.healthmate.health.weight;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -493,11 +494,11 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 				UserDetailsDao.updateWeight(weight);
 				GoogleFitWriter.insertWeight(this, weight);
 				// Runs after the insert, so the achievement check uses the saved entry's date and
-				// unit.
-				showGoalAchieved(weight);
+				// unit. A shown achievement closes the screen when it is dismissed.
+				boolean achieved = showGoalAchieved(weight);
 				App.sendEvent("Add_Item", "Weight", "");
 				setResult(RESULT_OK);
-				finish();
+				if (!achieved) finish();
 		}
 	}
 
@@ -517,16 +518,16 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 		return weightInput;
 	}
 
-	private void showGoalAchieved(MealEntry2 weightTracker ) {
+	private boolean showGoalAchieved(MealEntry2 weightTracker ) {
 		int type = AppPreferences.getInt("weight_goal_type", 1);
 		SessionRecord sessionRecord = GoalDao.getLatestGoal(type, weightTracker.getDate());
-		if (sessionRecord == null) return;
+		if (sessionRecord == null) return false;
 		Type typeToken = new TypeToken<com.solvizo.healthmate.model.goal.WeightGoal>() {}.getType();
 		com.solvizo.healthmate.model.goal.WeightGoal weightGoal = new Gson().fromJson(sessionRecord.getData(), typeToken);
 		// A goal whose target date is before this entry, or one already marked achieved, is never
 		// re-announced.
-		if (weightGoal.getTargetDate() < weightTracker.getDate()) return;
-		if (sessionRecord.isAchieved()) return;
+		if (weightGoal.getTargetDate() < weightTracker.getDate()) return false;
+		if (sessionRecord.isAchieved()) return false;
 		// The target is converted into the entry's unit so the comparison below uses one unit.
 		if (weightTracker.getUnit() != weightGoal.getUnit()) {
 			if (weightTracker.getUnit() == 0) {
@@ -558,9 +559,16 @@ public class AddWeightActivity extends BaseActivity implements View.OnClickListe
 					R.string.tip_goal_achieved_1, R.string.tip_goal_achieved_2, R.string.tip_goal_achieved_3));
 			tipDialog.setIcon(R.drawable.ic_trophy);
 			tipDialog.setDimAmount(0.4f);
+			tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialogInterface) {
+					finish();
+				}
+			});
 			tipDialog.show();
 			App.sendEvent("Weight", "Achievement", "");
 		}
+		return achieved;
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddWeightActivityTest {
@@ -61,6 +62,11 @@ public class AddWeightActivityTest {
         assertEquals(saved.getCount(), UserDetailsDao.getUserDetails().getDurationSec());
         assertTrue(GoalDao.getAll().get(0).isAchieved());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        // The achievement stays up until it is dismissed, and then the screen closes.
+        assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
