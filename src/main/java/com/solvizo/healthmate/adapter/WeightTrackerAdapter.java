@@ -107,8 +107,8 @@ public class WeightTrackerAdapter extends RecyclerView.Adapter<WeightTrackerAdap
         // A recycled holder may still have the arrow hidden, so it is made visible before the
         // checks below.
         holder.changeDirection.setVisibility(View.VISIBLE);
-        // The arrow shows only when getFat is positive. The comparison uses the stored weight
-        // before unit conversion. Lower means loss, higher means gain, and equal hides the arrow.
+        // The arrow shows only when getFat is positive. getFat holds the previous record's weight
+        // in the same unit. Lower means loss, higher means gain, and equal hides the arrow.
         if (_weight.getFat() > 0) {
 
             if (_weight.getCalories() < _weight.getFat()) {

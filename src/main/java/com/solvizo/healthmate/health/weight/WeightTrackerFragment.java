@@ -166,9 +166,6 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
         if (weight.getLabel() != null)
           list = gson.fromJson(weight.getLabel(), listType);
         weight.setItems(list);
-        // Each record keeps the weight of the record before it
-        weight.fat = lastWeight;
-        lastWeight = weight.calories;
 
         // Convert records saved in another unit to the preferred one
         if (savedWeightUnit != weight.getServings()) {
@@ -187,6 +184,9 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
           weight.setFat(newBf);
           weight.setServings(savedWeightUnit);
         }
+        // Each record keeps the weight of the record before it, both in the preferred unit
+        weight.fat = lastWeight;
+        lastWeight = weight.calories;
       }
 
       // The history page gets a reversed copy, while the trends page keeps the original order.

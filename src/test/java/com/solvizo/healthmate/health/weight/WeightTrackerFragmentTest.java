@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -137,6 +138,19 @@ public class WeightTrackerFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
         back(main, delete);
         assertEquals("[68, 69] 68 kg - 69 kg", shown(root));
+    }
+
+    @Test
+    public void theChangeArrowComparesWeightsSavedInDifferentUnitsInTheDefaultUnit() {
+        HealthMateActivityTest.signedUp();
+        WeightTrackerDao.insert(row(70f, 1000L));
+        MealEntry2 pounds = row(150f, 2000L);
+        pounds.setUnit(1);
+        WeightTrackerDao.insert(pounds);
+        View root = HealthMateActivityTest.screen(R.id.navigation_weight_tracker).getView();
+        // 150 lb is 68 kg, a loss from 70 kg.
+        ImageView arrow = history(root).getChildAt(0).findViewById(R.id.change_direction);
+        assertEquals(R.drawable.ic_weight_loss, shadowOf(arrow.getDrawable()).getCreatedFromResId());
     }
 
     @Test
