@@ -217,6 +217,7 @@ public class RestoreDataActivity extends BaseActivity {
 
             @Override
             public void onCancelled(DatabaseError error) {
+                openCreateUser();
             }
         });
     }
