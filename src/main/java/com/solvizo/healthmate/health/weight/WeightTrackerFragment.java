@@ -170,18 +170,14 @@ public class WeightTrackerFragment extends BaseFragment implements View.OnClickL
         // Convert records saved in another unit to the preferred one
         if (savedWeightUnit != weight.getServings()) {
           float newWeight;
-          float newBf;
           // Unit 0 converts to kilograms and any other unit to pounds. servings holds the unit a
           // record is stored in and is updated to match the converted values.
           if (savedWeightUnit == 0) {
             newWeight = UnitConverter.lbToKg(weight.getCalories());
-            newBf = UnitConverter.lbToKg(weight.getFat());
           } else {
             newWeight = UnitConverter.kgToLb(weight.getCalories());
-            newBf = UnitConverter.kgToLb(weight.getFat());
           }
           weight.setCalories(newWeight);
-          weight.setFat(newBf);
           weight.setServings(savedWeightUnit);
         }
         // Each record keeps the weight of the record before it, both in the preferred unit
